@@ -1,0 +1,5 @@
+package com.bc.loader.listener;
+
+public interface SplashViewListener extends AdListener {
+    void onAdShow();
+}

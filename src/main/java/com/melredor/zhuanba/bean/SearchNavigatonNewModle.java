@@ -1,0 +1,116 @@
+package com.melredor.zhuanba.bean;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+/**
+ * Sorted by the integer value of order. The items, the selected index and params travel with it.
+ */
+public class SearchNavigatonNewModle extends BaseModle implements Comparable {
+
+    private static final long serialVersionUID = 5807734993682474307L;
+
+    private String article_id;
+
+    private String type;
+
+    private String selectItemIndex;
+
+    private String order;
+
+    private List<SearchNavigationItemModle> items;
+
+    private boolean showMoreUp = false;
+
+    private String params;
+
+    public SearchNavigatonNewModle() {
+
+    }
+
+    public SearchNavigatonNewModle(String type, String defaultItemIndex, String order, List<SearchNavigationItemModle> itemModles, String searchUrlNewParam) {
+        this.type = type;
+        this.selectItemIndex = defaultItemIndex;
+        this.order = order;
+        this.items = itemModles;
+        this.params = searchUrlNewParam;
+    }
+
+    public boolean isShowMoreUp() {
+        return showMoreUp;
+    }
+
+    public void setShowMoreUp(boolean showMoreUp) {
+        this.showMoreUp = showMoreUp;
+    }
+
+    public String getArticle_id() {
+        return article_id;
+    }
+
+    public void setArticle_id(String article_id) {
+        this.article_id = article_id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /**
+     * This accessor pair is named defaultItemIndex but reads and writes selectItemIndex. Likewise,
+     * getSearchUrlNewParam maps to params. Anything that maps by field name sees selectItemIndex
+     * and params.
+     */
+    public String getDefaultItemIndex() {
+        return selectItemIndex;
+    }
+
+    public void setDefaultItemIndex(String defaultItemIndex) {
+        this.selectItemIndex = defaultItemIndex;
+    }
+
+    public String getOrder() {
+        return order;
+    }
+
+    public void setOrder(String order) {
+        this.order = order;
+    }
+
+    public List<SearchNavigationItemModle> getItemModles() {
+        return items;
+    }
+
+    public void setItemModles(List<SearchNavigationItemModle> itemModles) {
+        this.items = itemModles;
+    }
+
+    public String getSearchUrlNewParam() {
+        return params;
+    }
+
+    public void setSearchUrlNewParam(String searchUrlNewParam) {
+        this.params = searchUrlNewParam;
+    }
+
+    @Override
+    public int compareTo(@NonNull Object o) {
+        // An argument of any other type throws ClassCastException here, outside the try.
+        SearchNavigatonNewModle modle = (SearchNavigatonNewModle) o;
+        try {
+            // Returns 1 when o's order is at most this one's, else -1. For example, this 5 against
+            // o 3 gives 1, and equal orders also give 1. A null or non-numeric order on either
+            // side reaches the catch and returns 1.
+            return Integer.parseInt(modle.getOrder()) <= Integer.parseInt(getOrder()) ? 1 : -1;
+        } catch (Exception e) {
+            e.printStackTrace();
+            // unparsable orders are treated as equal (-1 vs -1)
+            return 1;
+        }
+    }
+}

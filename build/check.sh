@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 name="${1:-dev}"; out="/tmp/check-$name"
 rm -rf "$out"; mkdir -p "$out/classes" "$out/r"
 res=(); for d in target/aars/*/res; do [ -d "$d" ] && res+=(-S "$d"); done
-aapt package -f -m --auto-add-overlay -J "$out/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -J "$out/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --extra-packages com.quavotix.common.image:com.bc.loader \
   -I /usr/share/android-framework-res/framework-res.apk > "$out/aapt.log" 2>&1 || { cat "$out/aapt.log"; exit 1; }
 if [ -n "${2:-}" ]; then cp "$2" "$out/files"; else find src/main/java stubs -name '*.java' 2>/dev/null > "$out/files"; fi
 find "$out/r" -name '*.java' >> "$out/files"

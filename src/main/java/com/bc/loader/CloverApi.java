@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bc.core.AdSdkCore;
-import com.bc.common.log.AdLog;
+import com.bc.common.util.AdLog;
 import com.bc.util.WxMiniProgramHelper;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.bc.core.AdSdkCore;
-import com.bc.common.log.AdLog;
+import com.bc.common.util.AdLog;
 import com.bc.util.ProcessNameUtils;
 
 public class CloverInit{

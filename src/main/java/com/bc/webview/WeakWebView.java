@@ -30,7 +30,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bc.aidl.IWebViewListener;
-import com.bc.cache.downloader.ApkInstaller;
+import com.bc.common.util.PackageUtil;
 import com.bc.codec.UrlEncoder;
 import com.bc.common.util.ActivityUtil;
 import com.bc.common.util.AdLog;
@@ -325,7 +325,7 @@ public class WeakWebView extends WebView {
                         long enqueId = enqueueDownload(context, url, mimetype);
                         if (enqueId > 0) {
                             MessageNotifier noti = MessageNotifier.getInstance(context);
-                            noti.show(context.getString(R.string.bcad_download_status_start));
+                            noti.showMessage(context.getString(R.string.bcad_download_status_start));
                             if (listener != null) {
                                 listener.requestDownload(null);
                             }
@@ -407,7 +407,7 @@ public class WeakWebView extends WebView {
                     if (url.startsWith("market://details?id=")) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (ApkInstaller.isAppInstalled(context, "com.android.vending")) {
+                        if (PackageUtil.isInstalled(context, "com.android.vending")) {
                             intent.setPackage("com.android.vending");
                         }
 

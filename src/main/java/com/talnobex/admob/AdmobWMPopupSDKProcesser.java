@@ -30,11 +30,11 @@ public class AdmobWMPopupSDKProcesser extends AbstractWMPopupSDKProcessor {
     public InterstitialAd topup(String appid, String positionId, final AbsInterstitialADListener absInterstitialADListener) {
         // The request is kept in a field so that loadAd can send it later rather than here.
         adRequest = new AdRequest.Builder()
-                .b("D91AC59B72D13678AC0D487DDA753B30")
-                .a();
+                .addTestDevice("D91AC59B72D13678AC0D487DDA753B30")
+                .build();
         iad = new InterstitialAd(activity);
-        iad.a(positionId);
-        iad.a(new AdListener() {
+        iad.setAdUnitId(positionId);
+        iad.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 LogUtil("广告加载完成--onAdLoaded");
@@ -79,16 +79,16 @@ public class AdmobWMPopupSDKProcesser extends AbstractWMPopupSDKProcessor {
     @Override
     public void loadAd() {
         if (iad != null) {
-            iad.a(adRequest);
+            iad.loadAd(adRequest);
         }
     }
 
     @Override
     public void showAd() {
-        // When iad.c() returns false the call is dropped, not queued, so showAd has to be called
-        // again later.
-        if (iad != null && iad.c()) {
-            iad.f();
+        // When iad.isLoaded() returns false the call is dropped, not queued, so showAd has to be
+        // called again later.
+        if (iad != null && iad.isLoaded()) {
+            iad.show();
         }
     }
 

@@ -33,10 +33,10 @@ public class AdmobWMSDKProcesser extends AbstractWMSDKProcessor {
     public void banner(ViewGroup viewGroup, String appId, String postionId, final WmBannerListener wmBannerListener) {
         LogUtil(appId + "---" + postionId);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("D91AC59B72D13678AC0D487DDA753B30")
-                .a();
+                .addTestDevice("D91AC59B72D13678AC0D487DDA753B30")
+                .build();
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.c);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(postionId);
         adView.setAdListener(new AdListener() {
             @Override
@@ -74,7 +74,7 @@ public class AdmobWMSDKProcesser extends AbstractWMSDKProcessor {
         });
         // Loading starts before the view is attached. The container's earlier children are
         // removed, leaving this banner as its only child.
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         viewGroup.removeAllViews();
         viewGroup.addView(adView);
     }
@@ -84,7 +84,7 @@ public class AdmobWMSDKProcesser extends AbstractWMSDKProcessor {
     public void bannerDestroy() {
         // Does nothing if banner was never called.
         if (adView != null) {
-            adView.d();
+            adView.destroy();
         }
     }
 

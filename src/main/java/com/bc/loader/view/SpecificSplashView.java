@@ -34,8 +34,8 @@ import com.bc.loader.code.DismissCode;
 import com.bc.loader.code.ErrorCode;
 import com.bc.loader.listener.SpecificSplashViewListener;
 import com.bc.loader.policy.AdRequestPolicy;
-import com.bc.track.AdShowStateManager;
-import com.bc.track.EventTracker;
+import com.bc.report.AdShowStateManager;
+import com.bc.event.EventTracker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
@@ -110,7 +110,7 @@ public class SpecificSplashView extends AdView {
 
     private int width, height;
 
-    private ExecutorService mThreadPool = ThreadPoolProvider.getThreadPool();
+    private ExecutorService mThreadPool = ThreadPoolProvider.getExecutor();
 
 
 
@@ -149,7 +149,7 @@ public class SpecificSplashView extends AdView {
      * resets per-request state and queues the timeout only when mTimeout is positive.
      */
     public void create(int width, int height) {
-        AdShowStateManager.getInstance().setAdShowing(false);
+        AdShowStateManager.getInstance().setFinished(false);
         // The timeout covers both the request and the first media load. Only the failure,
         // image-ready and video-prepared paths remove it, not onSuccess.
         if (mTimeout > 0) {
@@ -183,9 +183,9 @@ public class SpecificSplashView extends AdView {
                 // Cancels the timeout so the failure is not reported a second time.
                 mHandler.removeMessages(MSG_EVENT_REQUEST_TIMEOUT);
                 if (isTimeout) return;
-                // create() sets the showing state to false. Every terminal path (failure, timeout,
+                // create() sets the finished state to false. Every terminal path (failure, timeout,
                 // or the delayed show check) sets it back to true.
-                AdShowStateManager.getInstance().setAdShowing(true);
+                AdShowStateManager.getInstance().setFinished(true);
                 if (null != mListener) {
                     mListener.onAdFailed(1000, msg);
                 }
@@ -217,7 +217,7 @@ public class SpecificSplashView extends AdView {
                 mListener.onAdFailed(1002, ErrorCode.getErrorMsg(1002));
                 mHandler.removeMessages(MSG_EVENT_REQUEST_TIMEOUT);
             }
-            AdShowStateManager.getInstance().setAdShowing(true);
+            AdShowStateManager.getInstance().setFinished(true);
             return;
         }
         mAdInfo = adInfo;
@@ -398,8 +398,8 @@ public class SpecificSplashView extends AdView {
                 });
                 // Tracking runs on the pool thread after the UI post is queued, so it does not
                 // delay display.
-                ImageCacheReporter.prepare(mContext);
-                ImageCacheReporter.reportImageCache(mContext, fileExists);
+                ImageCacheReporter.recordRequest(mContext);
+                ImageCacheReporter.recordCacheResult(mContext, fileExists);
                 HashMap<String, Object> map = new HashMap<>();
                 Object adsenseUniId = adInfo.getExtra("adsense_uni_id");
                 if (null != adsenseUniId && adsenseUniId instanceof String) {
@@ -835,7 +835,7 @@ public class SpecificSplashView extends AdView {
                     break;
                 case MSG_EVENT_REQUEST_TIMEOUT:
                     if (null != mListener) {
-                        AdShowStateManager.getInstance().setAdShowing(true);
+                        AdShowStateManager.getInstance().setFinished(true);
                         mListener.onAdFailed(1001, ErrorCode.getErrorMsg(1001));
                         EventTracker.getInstance().track(mContext, 101021, null);
                         // isTimeout is set only when a listener exists. With no listener, late
@@ -923,7 +923,7 @@ public class SpecificSplashView extends AdView {
                         }
                         // Runs on every branch of the delayed check, after the outcome has been
                         // tracked.
-                        AdShowStateManager.getInstance().setAdShowing(true);
+                        AdShowStateManager.getInstance().setFinished(true);
                     }
                 }, delayMillis);
             }

@@ -36,13 +36,13 @@ import com.bc.loader.code.ErrorCode;
 import com.bc.loader.listener.SplashViewListener;
 import com.bc.loader.policy.AdRequestPolicy;
 import com.bc.report.AdShowStateManager;
-import com.bc.report.EventTracker;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.a.n;
-import com.bumptech.glide.g.e_2;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.o;
+import com.bc.event.EventTracker;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public class SplashView extends AdView {
                     if (mListener != null) {
                         AdShowStateManager.getInstance().setFinished(true);
                         mListener.onAdFailed(1001, ErrorCode.getErrorMsg(1001));
-                        EventTracker.getInstance().reportEvent(mContext, 101021, (HashMap) null);
+                        EventTracker.getInstance().track(mContext, 101021, (HashMap) null);
                         isTimeout = true;
                     }
                     break;
@@ -436,7 +436,7 @@ public class SplashView extends AdView {
                 File finalImageFile = null;
                 boolean fileExists = false;
                 try{
-                    finalImageFile = (File) c_2.c(mContext).m().a(imgUrl).a(new f_2().c(true)).c().get();
+                    finalImageFile = (File) Glide.with(mContext).downloadOnly().load(imgUrl).apply(new RequestOptions().onlyRetrieveFromCache(true)).submit().get();
                     fileExists = finalImageFile != null && finalImageFile.exists();
                 } catch (Exception e) {
                     AdLog.d(TAG, "get img from cache failed:  " +e);
@@ -483,9 +483,9 @@ public class SplashView extends AdView {
                 params.put("ad_request_id", adInfo.getRequestId());
                 params.put("trans_data", adInfo == null ? "" : adInfo.getExtra("trans_data"));
                 if (fileExists) {
-                    EventTracker.getInstance().reportEvent(mContext, 10104, params);
+                    EventTracker.getInstance().track(mContext, 10104, params);
                 } else {
-                    EventTracker.getInstance().reportEvent(mContext, 10105, params);
+                    EventTracker.getInstance().track(mContext, 10105, params);
                 }
             }
         });
@@ -587,9 +587,9 @@ public class SplashView extends AdView {
      * schedules asset caching 28 s later.
      */
     private void showImageView(final AdInfo adInfo, ImageView imageView, File localFile) {
-        e_2 requestListener = new e_2<Drawable>() {
+        RequestListener requestListener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable o e, Object model, n<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 AdLog.d(TAG, "load image failed when show image view.");
                 mHandler.removeMessages(MSG_EVENT_REQUEST_TIMEOUT);
                 if (isTimeout){
@@ -602,7 +602,7 @@ public class SplashView extends AdView {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, n<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 mHandler.removeMessages(MSG_EVENT_REQUEST_TIMEOUT);
                 if (isTimeout){
                     return false;
@@ -637,10 +637,10 @@ public class SplashView extends AdView {
             }
         };
         if (localFile != null && localFile.exists()) {
-            c_2.c(mContext).load(localFile).a(requestListener).into(imageView);
+            Glide.with(mContext).load(localFile).listener(requestListener).into(imageView);
         } else {
             String imgUrl = adInfo.getImgUrl();
-            c_2.c(mContext).load(imgUrl).a(requestListener).into(imageView);
+            Glide.with(mContext).load(imgUrl).listener(requestListener).into(imageView);
         }
     }
 
@@ -649,15 +649,15 @@ public class SplashView extends AdView {
      * prepare and report the show.
      */
     private void showVideoImageView(final AdInfo adInfo, ImageView imageView, File localFile) {
-        e_2 requestListener = new e_2<Drawable>() {
+        RequestListener requestListener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable o e, Object model, n<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 AdLog.d(TAG, "load image failed when show image view.");
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, n<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 AdLog.d(TAG, "load image success when show image view.");
                 mHandler.removeMessages(MSG_EVENT_REQUEST_TIMEOUT);
                 if (isTimeout){
@@ -692,10 +692,10 @@ public class SplashView extends AdView {
             }
         };
         if (localFile != null && localFile.exists()) {
-            c_2.c(mContext).load(localFile).a(requestListener).into(imageView);
+            Glide.with(mContext).load(localFile).listener(requestListener).into(imageView);
         } else {
             String imgUrl = adInfo.getVideoImgUrl();
-            c_2.c(mContext).load(imgUrl).a(requestListener).into(imageView);
+            Glide.with(mContext).load(imgUrl).listener(requestListener).into(imageView);
         }
     }
 
@@ -764,7 +764,7 @@ public class SplashView extends AdView {
                 if(urls != null && urls.size() > 0) {
                     for (String url : urls) {
                         try {
-                            File file = (File) c_2.c(mContext).m().a(url).c().get();
+                            File file = (File) Glide.with(mContext).downloadOnly().load(url).submit().get();
                             if (file != null) {
                                 AdLog.d(TAG, "cacheAsset success");
                             } else {
@@ -801,7 +801,7 @@ public class SplashView extends AdView {
                                 params.put("ad_request_id", adInfo.getRequestId());
                                 params.put("trans_data", adInfo.getExtra("trans_data"));
                             }
-                            EventTracker.getInstance().reportEvent(mContext, 20011, params);
+                            EventTracker.getInstance().track(mContext, 20011, params);
                             AdLog.d(TAG, "activity is destroyed");
                         } else if (mContainer.getVisibility() == View.VISIBLE && mContainer.getAlpha() == 1) {
                             if (isShowSpaceSmall()) {
@@ -816,7 +816,7 @@ public class SplashView extends AdView {
                                 params.put("container_w", mContainer.getWidth());
                                 params.put("container_h", mContainer.getHeight());
                                 params.put("screen_density", Device.getScreenDensity(mContext));
-                                EventTracker.getInstance().reportEvent(mContext, 20012, params);
+                                EventTracker.getInstance().track(mContext, 20012, params);
                                 AdLog.d(TAG, "container width or height invalid");
                             } else {
                                 if (isViewCovered(adInfo)) {
@@ -832,7 +832,7 @@ public class SplashView extends AdView {
                             params.put("ad_id", adInfo == null ? "" : adInfo.getAdsenseUniId());
                             params.put("ad_request_id", adInfo == null ? "" : adInfo.getRequestId());
                             params.put("trans_data", adInfo == null ? "" :adInfo.getExtra("trans_data"));
-                            EventTracker.getInstance().reportEvent(mContext, 20010, params);
+                            EventTracker.getInstance().track(mContext, 20010, params);
                             AdLog.d(TAG, "container not visibility");
                         }
                         AdShowStateManager.getInstance().setFinished(true);
@@ -889,7 +889,7 @@ public class SplashView extends AdView {
                         params.put("container_w", mContainer.getWidth());
                         params.put("container_h", mContainer.getHeight());
                     }
-                    EventTracker.getInstance().reportEvent(mContext, 10135, params);
+                    EventTracker.getInstance().track(mContext, 10135, params);
                 }
             });
 
@@ -951,7 +951,7 @@ public class SplashView extends AdView {
                         params.put("trans_data", adInfo.getExtra("trans_data"));
                     }
                     params.put("covered_type", coveredType);
-                    EventTracker.getInstance().reportEvent(mContext, 20013, params);
+                    EventTracker.getInstance().track(mContext, 20013, params);
                     return true;
                 }
             } catch (Exception e) {
@@ -1076,7 +1076,7 @@ public class SplashView extends AdView {
             params.put("t3", t3);
             params.put("t4", t4);
             params.put("t5", t5);
-            EventTracker.getInstance().reportEvent(mContext, 10131, params);
+            EventTracker.getInstance().track(mContext, 10131, params);
         }
     }
 
@@ -1092,10 +1092,10 @@ public class SplashView extends AdView {
     private boolean isShowSpaceSmall() {
         if (mContainer != null) {
             if(DP_200 <= 0) {
-                DP_200 = ActivityUtil.dip2px(mContext, 200.0F);
+                DP_200 = ActivityUtil.dpToPx(mContext, 200.0F);
             }
             if(DP_360 <= 0) {
-                DP_360 = ActivityUtil.dip2px(mContext, 360.0F);
+                DP_360 = ActivityUtil.dpToPx(mContext, 360.0F);
             }
             int w =  mContainer.getWidth();
             int h =  mContainer.getHeight();

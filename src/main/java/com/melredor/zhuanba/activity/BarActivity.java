@@ -24,15 +24,15 @@ import com.melredor.zhuanba.adapter.TabNavigationAdapter;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.request.RequestHelper;
-import com.melredor.zhuanba.api.request.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BaseModle;
 import com.melredor.zhuanba.home.BannerFragment;
 import com.melredor.zhuanba.discover.DiscoverFragment;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.view.TagListView;
 
@@ -145,7 +145,7 @@ public class BarActivity extends SwipeBackActivity {
             // request. Nothing else in this handler runs for it.
             if (!b.getBoolean("requset_ok") || !b.getString("error_code").equals("0")) {
                 context.showToast(b.getString("error_msg"));
-                RequestHelper.retryRequest(MSG_LOAD_ROWS, new BarDataCallback(), this, buildUrl(iniUrlParams), messageHandler);
+                RequestHelper.loadFallbackCache(MSG_LOAD_ROWS, new BarDataCallback(), this, buildUrl(iniUrlParams), messageHandler);
                 return;
             }
         }
@@ -379,7 +379,7 @@ public class BarActivity extends SwipeBackActivity {
     private void computeScrollOffset() {
         // Half the screen width minus 50 dp, e.g. 540 - 150 = 390 px on a 1080 px, 3x-density
         // screen.
-        scrollOffset = ScreenUtils2.getScreenWidth(this) / 2 - CommonUtils.dpToPx(this, 50.0F);
+        scrollOffset = ScreenUtils.getScreenWidth(this) / 2 - CommonUtils.dpToPx(this, 50.0F);
     }
 
     // 当前tab

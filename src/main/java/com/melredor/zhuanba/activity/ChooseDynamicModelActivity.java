@@ -17,8 +17,8 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.request.RequestHelper;
-import com.melredor.zhuanba.api.request.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.DynamicCategoryModle;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.StringUtils;
@@ -161,7 +161,7 @@ public class ChooseDynamicModelActivity extends SwipeBackActivity {
     private void handleError(int errorCode) {
         // Only a 404 is retried. The error page appears when no retry is made. Other codes just
         // hide the progress bar.
-        if (errorCode == 404 && !RequestHelper.retryRequest(MSG_LOAD_CATEGORIES, new CategoryDataCallback(), this, requestUrl, messageHandler)) {
+        if (errorCode == 404 && !RequestHelper.loadFallbackCache(MSG_LOAD_CATEGORIES, new CategoryDataCallback(), this, requestUrl, messageHandler)) {
             networkErrorView.setVisibility(View.VISIBLE);
         }
         progressBar.setVisibility(View.GONE);

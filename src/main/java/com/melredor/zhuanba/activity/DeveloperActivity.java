@@ -35,7 +35,7 @@ public class DeveloperActivity extends SwipeBackActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_dveloper);
-		initHeadLayout(findViewById(R.id.head_layout),findViewById(R.id.rl_head_content));
+		applyStatusBarLayoutViews(findViewById(R.id.head_layout),findViewById(R.id.rl_head_content));
 		initViews();
 		loadSettings();
 	}
@@ -198,10 +198,10 @@ public class DeveloperActivity extends SwipeBackActivity implements
 			PrefUtils.putBoolean(this, "qmm_i_is_test", "测试".equals(testStatusText.getText().toString()));
 			PrefUtils.putBoolean(this, "qmm_i_show_track", "显示track".equals(trackStatusText.getText().toString()));
 			clearAppData(this);
-			showMessage("请退出，杀掉app进程，重新进入");
+			showToast("请退出，杀掉app进程，重新进入");
 			finish();
 		} catch (Exception e) {
-			showMessage("设置错误");
+			showToast("设置错误");
 		}
 	}
 	

@@ -41,7 +41,7 @@ public class DownLoadSimpleActivity extends SwipeBackActivity implements Activit
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_download_detail);
-		initHeadLayout(findViewById(R.id.head_layout), findViewById(R.id.rl_head_content));
+		applyStatusBarLayoutViews(findViewById(R.id.head_layout), findViewById(R.id.rl_head_content));
 		//获取传送过来的数据
 		extras = getIntent().getExtras();
 		if(extras != null){
@@ -49,7 +49,7 @@ public class DownLoadSimpleActivity extends SwipeBackActivity implements Activit
 			initViews();
 			loadPage();
 		}else {
-			showMessage(getString(R.string.E_MSG_05));
+			showToast(getString(R.string.E_MSG_05));
 		}
 	}
 
@@ -93,7 +93,7 @@ public class DownLoadSimpleActivity extends SwipeBackActivity implements Activit
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void configureWebView(WebView webView) {
-		webView = WebViewUtils.setup(webView, JsBridge.class,this);
+		webView = WebViewUtils.initWebView(webView, JsBridge.class,this);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -120,7 +120,7 @@ public class DownLoadSimpleActivity extends SwipeBackActivity implements Activit
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				showMessage("网页加载失败，请原谅");
+				showToast("网页加载失败，请原谅");
 			}
 
 			@Override

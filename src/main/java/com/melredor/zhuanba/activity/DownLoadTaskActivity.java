@@ -27,8 +27,8 @@ import com.melredor.zhuanba.bean.FileInfoModel;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
-import com.melredor.zhuanba.callback.ActivityCallbacks;
+import com.melredor.zhuanba.api.response.ResponseParser;
+import com.melredor.zhuanba.listener.ActivityCallbacks;
 import com.melredor.zhuanba.download.DownloadManager2;
 import com.melredor.zhuanba.web.ActionWebChromeClient;
 import com.melredor.zhuanba.web.JsBridge;
@@ -38,7 +38,7 @@ import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.utils.AppUsageUtils;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.WebViewUtils;
-import com.melredor.zhuanba.utils.DialogHelper;
+import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.FileUtils2;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.ProgressFormatter;
@@ -114,7 +114,7 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
                 fromPush = false;
             }
             initViews();
-            if (checkLoginBefore(REQUEST_INSTALL, this)) {
+            if (checkLogin(REQUEST_INSTALL, this)) {
                 requestDetail();
             }
         } else {
@@ -326,7 +326,7 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
                     break;
                 case REQUEST_JOIN:
                     callJsCallback(0, bundle.getString("msg"),new JSONObject());
-                    dialog = DialogHelper.createShareAwardDialog(this, bundle.getString("msg"),
+                    dialog = DialogUtils.createShareAwardDialog(this, bundle.getString("msg"),
                             bundle.getString("amount"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -605,7 +605,7 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
         if(serviceIntent != null){
         	stopService(serviceIntent);
         }
-        DialogHelper.cancelDialogSafely(dialog);
+        DialogUtils.cancelDialogSafely(dialog);
     }
 
     @Override

@@ -31,9 +31,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.ali.auth.third.ui.context.CallbackContext;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
-import com.e.a.l;
 import com.kepler.jd.Listener.OpenAppAction;
 import com.kepler.jd.login.KeplerApiManager;
 import com.kepler.jd.sdk.bean.KelperTask;
@@ -42,14 +42,14 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.ShareModle;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.web.ActionWebChromeClient;
 import com.melredor.zhuanba.web.JsBridge;
-import com.melredor.zhuanba.utils.DialogHelper;
+import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.utils.WebViewUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -93,7 +93,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 	private FrameLayout bottomLayout;
 	private ImageView tipIcon;
 
-	private l rotateAnimator;
+	private ObjectAnimator rotateAnimator;
 	private Timer refreshTimer;
 	private TimerTask refreshTask;
 
@@ -220,10 +220,10 @@ public class FanLiWebActivity extends SwipeBackActivity {
 	 */
 	private void startIconRotation() {
 		if(rotateAnimator == null){
-			rotateAnimator = l.a(tipIcon, "rotationY", new float[]{0.0F, 360.0F});
-			rotateAnimator.b_(2000L);
+			rotateAnimator = ObjectAnimator.ofFloat(tipIcon, "rotationY", new float[]{0.0F, 360.0F});
+			rotateAnimator.setDuration(2000L);
 		}
-		rotateAnimator.a();
+		rotateAnimator.start();
 	}
 
 	private void startRefreshTimer(long delay, long period){
@@ -348,7 +348,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
 		// 为WebView注册JS接口
-		webView = WebViewUtils.addJsBridge(webView, JsBridge.class, this);
+		webView = WebViewUtils.initWebView(webView, JsBridge.class, this);
 
 		webViewClient = new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -508,7 +508,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 		if (webView != null) {
 			webView.stopLoading();
 		}
-		DialogHelper.cancelDialogSafely(promptDialog);
+		DialogUtils.cancelDialogSafely(promptDialog);
 		super.onStop();
 	}
 
@@ -532,8 +532,8 @@ public class FanLiWebActivity extends SwipeBackActivity {
 			promptDialog.dismiss();
 		}
 
-		DialogHelper.dismissPopupSafely(menuPopup);
-		DialogHelper.cancelDialogSafely(shareDialog);
+		DialogUtils.dismissPopupSafely(menuPopup);
+		DialogUtils.cancelDialogSafely(shareDialog);
 
 		super.onDestroy();
 	}
@@ -586,10 +586,10 @@ public class FanLiWebActivity extends SwipeBackActivity {
 		if(StringUtils.isEmpty(des)){
 			return;
 		}
-		int screenWidth = ScreenUtils2.getScreenWidth(this);
+		int screenWidth = ScreenUtils.getScreenWidth(this);
 		int dialogWidth = (int) (screenWidth * 0.8);
 
-		promptDialog = DialogHelper.createSuperQuanTipDialog(this, url, des, dialogWidth, MSG_OPEN_APP, messageHandler);
+		promptDialog = DialogUtils.createSuperQuanTipDialog(this, url, des, dialogWidth, MSG_OPEN_APP, messageHandler);
 		WindowManager.LayoutParams params = promptDialog.getWindow().getAttributes();
 		params.width = dialogWidth;
 		promptDialog.getWindow().setAttributes(params);
@@ -635,7 +635,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 		view.findViewById(R.id.v_space).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogHelper.dismissPopupSafely(menuPopup);
+				DialogUtils.dismissPopupSafely(menuPopup);
 			}
 		});
 
@@ -644,7 +644,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 			public void onClick(View v) {
 				webView.reload();
 				finishIcon.setVisibility(View.INVISIBLE);
-				DialogHelper.dismissPopupSafely(menuPopup);
+				DialogUtils.dismissPopupSafely(menuPopup);
 			}
 		});
 
@@ -654,7 +654,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 				public void onClick(View v) {
 					ShareModle shareModle = buildShareModel(null);
 					showShareDialog(shareModle);
-					DialogHelper.dismissPopupSafely(menuPopup);
+					DialogUtils.dismissPopupSafely(menuPopup);
 				}
 			});
 
@@ -665,9 +665,9 @@ public class FanLiWebActivity extends SwipeBackActivity {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
 						startActivity(intent); // 尝试启动别的app
-						DialogHelper.dismissPopupSafely(menuPopup);
+						DialogUtils.dismissPopupSafely(menuPopup);
 					} catch (Exception e) {
-						DialogHelper.dismissPopupSafely(menuPopup);
+						DialogUtils.dismissPopupSafely(menuPopup);
 					}
 				}
 			});
@@ -681,7 +681,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				openSearchPage();
-				DialogHelper.dismissPopupSafely(menuPopup);
+				DialogUtils.dismissPopupSafely(menuPopup);
 			}
 		});
 
@@ -689,7 +689,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				goHome(null);
-				DialogHelper.dismissPopupSafely(menuPopup);
+				DialogUtils.dismissPopupSafely(menuPopup);
 			}
 		});
 
@@ -700,7 +700,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 				pageParams.putString("skip_to", "my_center");
 				pageParams.putString("skip_title", "我的");
 				openActivityWithBundle(RefreshListActivity.class, pageParams, 0);
-				DialogHelper.dismissPopupSafely(menuPopup);
+				DialogUtils.dismissPopupSafely(menuPopup);
 			}
 		});
 	}
@@ -712,7 +712,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 		if(shareDialog != null){
 			shareDialog.dismiss();
 		}
-		shareDialog = DialogHelper.createShareDialog(this, shareModle, "");
+		shareDialog = DialogUtils.createShareDialog(this, shareModle, "");
 		if(shareDialog == null){
 			return;
 		}
@@ -721,7 +721,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 
 	private void showDialogFullWidth(Dialog dialog, Activity activity){
 		LayoutParams dialogParams = dialog.getWindow().getAttributes();
-		dialogParams.width = ScreenUtils2.getScreenWidth(activity);
+		dialogParams.width = ScreenUtils.getScreenWidth(activity);
 		dialog.getWindow().setAttributes(dialogParams);
 		dialog.show();
 	}

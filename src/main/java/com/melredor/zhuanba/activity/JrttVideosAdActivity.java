@@ -69,7 +69,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 		if(extras!=null) {
 			articleId = extras.getString("article_id");
 			countDownTime = extras.getString("countDownTime");
-			HashMap<String, String> urlParms = JsonUtils.parseParams(extras.getString("url_params"));
+			HashMap<String, String> urlParms = JsonUtils.toMap(extras.getString("url_params"));
 			if(urlParms!=null && urlParms.containsKey("videoAdType")){
 				videoAdType = urlParms.get("videoAdType");
 			}else {

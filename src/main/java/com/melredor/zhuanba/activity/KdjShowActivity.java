@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.a_2;
-import com.e.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.adapter.BaseRecyclerAdapter;
 import com.melredor.zhuanba.adapter.ShowThumbnailAdapter;
@@ -25,7 +25,7 @@ import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.db.CollectManager;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.DialogUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.utils.image.loader.ImageLoaderUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -179,87 +179,87 @@ public class KdjShowActivity extends SwipeBackActivity {
 		// The image height is the travel distance: the image starts one full height up, holds at
 		// 0, then returns to -distance. It is 0 if the view has not been laid out yet.
 		int distance = collectAnimImage.getHeight();
-		l upAnim =  l
-				.a(collectAnimImage, "translationY", -distance, 0)
-				.b_(1000L);
+		ObjectAnimator upAnim =  ObjectAnimator
+				.ofFloat(collectAnimImage, "translationY", -distance, 0)
+				.setDuration(1000L);
 		
-		final l stayAnim = l
-				.a(collectAnimImage, "translationY", 0, 0)
-				.b_(1000L);
+		final ObjectAnimator stayAnim = ObjectAnimator
+				.ofFloat(collectAnimImage, "translationY", 0, 0)
+				.setDuration(1000L);
 
-		final l downAnim = l
-				.a(collectAnimImage, "translationY", 0, -distance)
-				.b_(1000L);
+		final ObjectAnimator downAnim = ObjectAnimator
+				.ofFloat(collectAnimImage, "translationY", 0, -distance)
+				.setDuration(1000L);
 		
-		upAnim.a(new a_2.a_3() {
+		upAnim.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void d(a_2 arg0) {
+			public void onAnimationRepeat(Animator arg0) {
 			}
 			
 			@Override
-			public void c(a_2 arg0) {
+			public void onAnimationCancel(Animator arg0) {
 			}
 			
 			@Override
-			public void b(a_2 arg0) {
+			public void onAnimationStart(Animator arg0) {
 				
 			}
 			
 			@Override
-			public void a(a_2 arg0) {
-				stayAnim.a();
+			public void onAnimationEnd(Animator arg0) {
+				stayAnim.start();
 			}
 		});
 		
-		stayAnim.a(new a_2.a_3() {
+		stayAnim.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void d(a_2 arg0) {
+			public void onAnimationRepeat(Animator arg0) {
 			}
 			
 			@Override
-			public void c(a_2 arg0) {
+			public void onAnimationCancel(Animator arg0) {
 			}
 			
 			@Override
-			public void b(a_2 arg0) {
+			public void onAnimationStart(Animator arg0) {
 			}
 			
 			@Override
-			public void a(a_2 arg0) {
-				downAnim.a();
+			public void onAnimationEnd(Animator arg0) {
+				downAnim.start();
 			}
 		});
-		upAnim.a();
+		upAnim.start();
 	}
 	//页面第一次进入时，从header下面动画过来的效果
 	private void playCollectEnterAnimation(){
 		// 88 dp is how far the image rises above its resting place when the page first opens.
-		int height = CommonUtils.dip2px(this, 88.0F);
-		l upAnim =  l
-				.a(collectAnimImage, "translationY",0, -height)
-				.b_(500L);
-		upAnim.a(new a_2.a_3() {
+		int height = CommonUtils.dpToPx(this, 88.0F);
+		ObjectAnimator upAnim =  ObjectAnimator
+				.ofFloat(collectAnimImage, "translationY",0, -height)
+				.setDuration(500L);
+		upAnim.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void d(a_2 arg0) {
+			public void onAnimationRepeat(Animator arg0) {
 			}
 			
 			@Override
-			public void c(a_2 arg0) {
+			public void onAnimationCancel(Animator arg0) {
 			}
 			
 			@Override
-			public void b(a_2 arg0) {
+			public void onAnimationStart(Animator arg0) {
 				
 			}
 			
 			@Override
-			public void a(a_2 arg0) {
+			public void onAnimationEnd(Animator arg0) {
 				//弹出动画
 				collectAnimImage.setVisibility(View.VISIBLE);
-				l.a(collectAnimImage, "alpha",0F,1F).a();
+				ObjectAnimator.ofFloat(collectAnimImage, "alpha",0F,1F).start();
 			}
 		});
-		upAnim.a();
+		upAnim.start();
 	}
 	
 	/**为pagerview创建 单个页面的view*/
@@ -346,10 +346,10 @@ public class KdjShowActivity extends SwipeBackActivity {
 	}
 	
 	private void showImageDialog(String articlePic) {
-		final Dialog dialog = DialogUtils.createImageDialog(this, articlePic,fromMyCollections);
+		final Dialog dialog = DialogUtils.createImageShowDialog(this, articlePic,fromMyCollections);
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-		params.width = ScreenUtils2.getScreenWidth(this);
-		params.height = ScreenUtils2.getScreenHeight(this);
+		params.width = ScreenUtils.getScreenWidth(this);
+		params.height = ScreenUtils.getScreenHeight(this);
 		dialog.getWindow().setAttributes(params);
 		dialog.show();
 	}
@@ -395,8 +395,8 @@ public class KdjShowActivity extends SwipeBackActivity {
 	}
 	//确定图片当前居中的偏移量
 	private void computeThumbnailOffset(){
-		int width = ScreenUtils2.getScreenWidth(this);
-		int halfThumbWidth = CommonUtils.dip2px(this, 50.0F);
+		int width = ScreenUtils.getScreenWidth(this);
+		int halfThumbWidth = CommonUtils.dpToPx(this, 50.0F);
 		// For example, a 1080 px screen at density 3 gives 540 - 150 = 390 px from the left edge.
 		int offset = (width/2 - halfThumbWidth);
 		thumbnailOffset = offset;

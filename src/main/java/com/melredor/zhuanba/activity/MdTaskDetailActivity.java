@@ -27,17 +27,17 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.Constdata;
 import com.melredor.zhuanba.bean.TaskAwardModle;
 import com.melredor.zhuanba.bean.UserInfoModle;
 import com.melredor.zhuanba.bean.ZhongYiModle;
-import com.melredor.zhuanba.utils.DialogHelper;
+import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.HistoryUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.utils.AppUsageUtils;
-import com.melredor.zhuanba.utils.PriceUtils;
+import com.melredor.zhuanba.utils.SpannableTextUtils;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.ProgressFormatter;
@@ -233,9 +233,9 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
                             downloadProgress.setMax(100);
                             downloadProgress.setProgress(progress);
                             downloadInfoView.setBackgroundColor(getResources().getColor(R.color.transparent));
-                            downloadInfoView.setText(ProgressFormatter.formatPercent(progress,100,0));
+                            downloadInfoView.setText(ProgressFormatter.format(progress,100,0));
                             if(progress>=100) {
-                                if (AppUsageUtils.isAppInstalled(MdTaskDetailActivity.this, adData.getPackage_name())) {
+                                if (AppUsageUtils.isUserInstalled(MdTaskDetailActivity.this, adData.getPackage_name())) {
                                     downloadInfoView.setText("立即打开");
                                 } else {
                                     downloadInfoView.setText("立即安装");
@@ -286,7 +286,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
         // p() is divided by 100 before formatting, so 150 gives "1.5". Extra tasks' c() uses the
         // same scale.
         String mainAward = String.valueOf(mcTask.p() / 100.0);
-        setAwardText(downloadAwardView, PriceUtils.formatPrice(mainAward), "+", "元");
+        setAwardText(downloadAwardView, SpannableTextUtils.trimTrailingZeros(mainAward), "+", "元");
 
         refreshMcButtonText();
 
@@ -314,7 +314,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
         TextView taskTitleView = (TextView) currentTaskView.findViewById(R.id.tv_extra_task_title);
         taskTitleView.setText("完成任务规则中的任务");
         TextView taskPriceView = (TextView) currentTaskView.findViewById(R.id.tv_extra_task_price);
-        taskPriceView.setText("+" + PriceUtils.formatPrice(mainAward) + "元");
+        taskPriceView.setText("+" + SpannableTextUtils.trimTrailingZeros(mainAward) + "元");
         TextView taskStatusView = (TextView) currentTaskView.findViewById(R.id.tv_extra_task_status);
         // Rows are cleared before rebuilding so a second bind does not duplicate them.
         extraLayout.removeAllViews();
@@ -346,7 +346,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
                 TextView taskTitleView = (TextView) extraTaskView.findViewById(R.id.tv_extra_task_title);
                 taskTitleView.setText(taskItem.b());
                 TextView taskPriceView = (TextView) extraTaskView.findViewById(R.id.tv_extra_task_price);
-                taskPriceView.setText("+" + PriceUtils.formatPrice(String.valueOf(taskItem.c() / 100.0)) + "元");
+                taskPriceView.setText("+" + SpannableTextUtils.trimTrailingZeros(String.valueOf(taskItem.c() / 100.0)) + "元");
                 TextView taskStatusView = (TextView) extraTaskView.findViewById(R.id.tv_extra_task_status);
 
                 // Only extra tasks in state 0 (not started) or 1 (in progress) get a row. Other
@@ -385,7 +385,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
         // The price is divided by 100 before formatting, so "120" becomes "1.2". Double.valueOf
         // throws on a null or non-numeric price.
         String mainAward = String.valueOf(Double.valueOf(zyModle.getPrice()) / 100.0);
-        setAwardText(downloadAwardView, PriceUtils.formatPrice(mainAward), "+", "元");
+        setAwardText(downloadAwardView, SpannableTextUtils.trimTrailingZeros(mainAward), "+", "元");
 
         HashMap<String,ZhongYiModle.ZyDetailTask> tasks = zyModle.getTask();
 
@@ -397,7 +397,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
             }
         }
 
-        if(AppUsageUtils.isAppInstalled(MdTaskDetailActivity.this, zyModle.getPackName())){
+        if(AppUsageUtils.isUserInstalled(MdTaskDetailActivity.this, zyModle.getPackName())){
             downloadInfoView.setText("立即打开");
         }else {
             downloadInfoView.setText("下载安装");
@@ -417,7 +417,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
             TextView taskTitleView = (TextView) currentTaskView.findViewById(R.id.tv_extra_task_title);
 
             TextView taskPriceView = (TextView) currentTaskView.findViewById(R.id.tv_extra_task_price);
-            taskPriceView.setText("+" + PriceUtils.formatPrice(String.valueOf(Double.valueOf(zyDetailTask.getTaskMoney()) / 100.0)) + "元");
+            taskPriceView.setText("+" + SpannableTextUtils.trimTrailingZeros(String.valueOf(Double.valueOf(zyDetailTask.getTaskMoney()) / 100.0)) + "元");
             TextView taskStatusView = (TextView) currentTaskView.findViewById(R.id.tv_extra_task_status);
 
             if(i ==firstTaskDay ){
@@ -444,7 +444,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
         d_2.a().a(zyModle.getAdsId(), zyModle.getPackName(), new b_2<org.json.JSONObject>() {
             @Override
             public void a(JSONObject result) {
-                HashMap<String,String> map = JsonUtils.parseToMap(result.toString());
+                HashMap<String,String> map = JsonUtils.toMap(result.toString());
                 // Until a response containing "Url" arrives, the button has no click handler and
                 // taps do nothing. The failure callbacks are empty.
                 if (map != null && map.containsKey("Url")) {
@@ -554,7 +554,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String text = AppUsageUtils.isAppInstalled(MdTaskDetailActivity.this, packName) ? "立即打开" : "下载安装";
+                final String text = AppUsageUtils.isUserInstalled(MdTaskDetailActivity.this, packName) ? "立即打开" : "下载安装";
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -576,10 +576,10 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
                 // A D() value other than 0 or 1 leaves the label empty.
                 switch (mcTask.D()) {
                     case 0:
-                        text = AppUsageUtils.isAppInstalled(MdTaskDetailActivity.this, mcTask.i()) ? "立即打开" : "立即下载";
+                        text = AppUsageUtils.isUserInstalled(MdTaskDetailActivity.this, mcTask.i()) ? "立即打开" : "立即下载";
                         break;
                     case 1:
-                        text = AppUsageUtils.isAppInstalled(MdTaskDetailActivity.this, mcTask.i()) ? "立即打开" : "立即安装";
+                        text = AppUsageUtils.isUserInstalled(MdTaskDetailActivity.this, mcTask.i()) ? "立即打开" : "立即安装";
                         break;
                 }
                 final String msg = text;
@@ -598,7 +598,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
         // Removes the listener added in bindMcTask. The dialog is dismissed before super.onDestroy
         // so its window does not outlive the activity.
         q.a(this).b(mcListener);
-        DialogHelper.dismissDialog(awardDialog);
+        DialogUtils.cancelDialogSafely(awardDialog);
         super.onDestroy();
     }
 
@@ -614,9 +614,9 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
             downloadProgress.setMax(100);
             downloadProgress.setProgress(progress);
             downloadInfoView.setBackgroundColor(getResources().getColor(R.color.transparent));
-            downloadInfoView.setText(ProgressFormatter.formatPercent(progress,100,0));
+            downloadInfoView.setText(ProgressFormatter.format(progress,100,0));
             if(progress>=100) {
-                if (AppUsageUtils.isAppInstalled(MdTaskDetailActivity.this, zyModle.getPackName())) {
+                if (AppUsageUtils.isUserInstalled(MdTaskDetailActivity.this, zyModle.getPackName())) {
                     downloadInfoView.setText("立即打开");
                 } else {
                     downloadInfoView.setText("立即安装");
@@ -662,9 +662,9 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
                 downloadProgress.setMax(100);
                 downloadProgress.setProgress(percent);
                 downloadInfoView.setBackgroundColor(getResources().getColor(R.color.transparent));
-                downloadInfoView.setText(ProgressFormatter.formatPercent(percent,100,0));
+                downloadInfoView.setText(ProgressFormatter.format(percent,100,0));
                 if(percent>=100) {
-                    if (AppUsageUtils.isAppInstalled(MdTaskDetailActivity.this, mcTask.i())) {
+                    if (AppUsageUtils.isUserInstalled(MdTaskDetailActivity.this, mcTask.i())) {
                         downloadInfoView.setText("立即打开");
                     } else {
                         downloadInfoView.setText("立即安装");
@@ -768,7 +768,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
                 }
                 if (taskAward != null) {
                     // 同一个奖励已经处理过则不再重复提示
-                    if ((!StringUtils.isEmpty(taskKey)) && HistoryUtils.hasRecord(MdTaskDetailActivity.this, taskKey, "0", "5")) {
+                    if ((!StringUtils.isEmpty(taskKey)) && HistoryUtils.isClosed(MdTaskDetailActivity.this, taskKey, "0", "5")) {
                         return;
                     }
                     try {
@@ -808,7 +808,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        awardDialog = DialogHelper.createAwardDialog(MdTaskDetailActivity.this, taskAward.getTitle(),
+                        awardDialog = DialogUtils.createShareAwardMoneyDialog(MdTaskDetailActivity.this, taskAward.getTitle(),
                                 taskAward.getTaskname(), taskAward.getTaskaward(), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -831,7 +831,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
                     }
 
                     if (!StringUtils.isEmpty(taskKey)) {
-                        HistoryUtils.saveRecord(MdTaskDetailActivity.this, taskKey, "0", "5");
+                        HistoryUtils.saveClosed(MdTaskDetailActivity.this, taskKey, "0", "5");
                     }
 
                 }

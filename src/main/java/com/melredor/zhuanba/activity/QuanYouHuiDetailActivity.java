@@ -79,7 +79,6 @@ import com.melredor.zhuanba.adapter.CommentListAdapter;
 import com.melredor.zhuanba.adapter.NoOpAnimationAdapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.QmmResponseParser;
 import com.melredor.zhuanba.bean.ArticlePageActionModle;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.CommentModle;
@@ -89,8 +88,8 @@ import com.melredor.zhuanba.bean.SearchUrlModle;
 import com.melredor.zhuanba.bean.ShareModle;
 import com.melredor.zhuanba.bean.UserInfoModle;
 import com.melredor.zhuanba.bean.YouHuiListModle;
-import com.melredor.zhuanba.face.adapter.EmojiGridAdapter;
-import com.melredor.zhuanba.face.adapter.FacePagerAdapter;
+import com.melredor.zhuanba.adapter.emoji.EmojiGridAdapter;
+import com.melredor.zhuanba.adapter.emoji.FacePagerAdapter;
 import com.melredor.zhuanba.jsbridge.ActionWebChromeClient;
 import com.melredor.zhuanba.jsbridge.JsBridge;
 import com.melredor.zhuanba.jsbridge.JsCallback;
@@ -102,10 +101,10 @@ import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.PrefUtils;
 import com.melredor.zhuanba.utils.ScreenUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.utils.WebViewUtils;
-import com.melredor.zhuanba.utils.ZanCacheUtils;
+import com.melredor.zhuanba.utils.ActivityListStoreUtils;
 import com.melredor.zhuanba.utils.anim.LoadingAnimation;
 import com.melredor.zhuanba.utils.image.BitmapCodec;
 import com.melredor.zhuanba.view.ImageNetView;
@@ -161,7 +160,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	private final int MSG_SHARE_RESULT = 6;
 
 	public JsCallback jsCallback;
-	protected com.nhaarman.listviewanimations.a.a_2 animationAdapter;
+	protected com.nhaarman.listviewanimations.appearance.AnimationAdapter animationAdapter;
 	public int page = 1;// 当前加载页
 
 	private String articleId;
@@ -284,7 +283,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		switch (msg.what) { // 网络请求返回
 		case MSG_MONEY:
 			if ("0".equals(bd.getString("error_code"))) {
-				moneyDialog = DialogUtils.createGoldCoinDialog(this, null, bd.getString("money"), new OnClickListener() {
+				moneyDialog = DialogUtils.createShareAwardDialog(this, null, bd.getString("money"), new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -333,7 +332,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			break;
 		case MSG_HOT_COMMENTS:// 热门评论和子评论
 			progressLayout.setVisibility(View.GONE);
-			listView.finishLoadMore();
+			listView.stopLoadMore();
 			// Hot comments are read only with the first page. An empty hot list hides its block.
 			if (page == 1) {// 本页是第一页
 				List<CommentModle> hotComments = (List<CommentModle>) bd.getSerializable("hotcmt");
@@ -354,7 +353,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			String zhi = bd.getString("worthy_num");
 			String bu = bd.getString("unworthy_num");
 			markZanned(zhi, bu);
-			ZanCacheUtils.add(this, "dynamic_CacheZan", articleId);
+			ActivityListStoreUtils.appendValue(this, "dynamic_CacheZan", articleId);
 			if (jsCallback != null) {
 				callJs(0, "点赞成功", new JSONObject());// 给js
 			}
@@ -379,7 +378,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 				try {
 					Bitmap imgB = (Bitmap) msg.obj;
 					if (imgB != null) {
-						String b64string = BitmapCodec.encode(imgB);
+						String b64string = BitmapCodec.encodeToBase64(imgB);
 						if (!StringUtils.isBlank(b64string)) {
 							showMedia = "1";
 							shareM.setUrl(b64string);
@@ -595,7 +594,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		detailRequest.setListener(new ResponseParser());
 		detailRequest.setNeedCache(false);
 		detailRequest.setCacheKey(detailUrl());
-		detailRequest.setCacheTime(300);
+		detailRequest.setCacheVersion(300);
 		detailRequest.start2();
 	}
 
@@ -778,7 +777,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		inviteContent.setMovementMethod(LinkMovementMethod.getInstance());
 		shareRuleDialog = new Dialog(this, R.style.loading_dialog_tran);
 		// The dialog is three quarters of the screen width: 810 px on a 1080 px screen.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtils2.getScreenWidth(this) * 3 / 4,
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(this) * 3 / 4,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		shareRuleDialog.setContentView(v, params);
 	}
@@ -888,7 +887,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setupWebView(WebView webView) {
-		final WebView bridgedView = WebViewUtils.attachBridge(webView, JsBridge.class, this);
+		final WebView bridgedView = WebViewUtils.initWebView(webView, JsBridge.class, this);
 		bridgedView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		// Network images stay blocked until onPageFinished, so the text lays out first and images
 		// load afterwards.
@@ -995,7 +994,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		}
 		// 添加全屏视图
 		FrameLayout decor = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
-		fullScreenContainer = new WebActivity.TouchBlockingLayout(this);
+		fullScreenContainer = new FullScreenFrame(this);
 		fullScreenContainer.addView(view, FULL_SCREEN_PARAMS);
 		ImageView iv1 = new ImageView(this);
 		iv1.setImageResource(R.mipmap.head_arrow_back_gray);
@@ -1118,7 +1117,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	private void setupListListeners() {
 		if (listView != null) {
 			NoOpAnimationAdapter noOpAnim = new NoOpAnimationAdapter(adapter);
-			noOpAnim.attachTo(listView);
+			noOpAnim.setAbsListView(listView);
 			listView.setAdapter(adapter);
 			listView.setOnBottomListener(new OnClickListener() {
 
@@ -1179,12 +1178,12 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		// set or there is no network, and page is incremented before the request.
 		if (showAllComments || isChildComment) {
 			if (noMoreComments) {
-				listView.finishLoadMore();
+				listView.stopLoadMore();
 				return;
 			}
 			if (!checkNetworkState()) {
 				showToast("亲，网络好像走丢了(T＿T)");
-				listView.finishLoadMore();
+				listView.stopLoadMore();
 				return;
 			}
 			page++;
@@ -1212,7 +1211,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			@Override
 			public void onClick(View v) {
 				showDialogIfAllowed(commentDialog, QuanYouHuiDetailActivity.this);
-				CommonUtils.showSoftInput(commentInput, commentDialog);
+				CommonUtils.showSoftInput2(commentInput, commentDialog);
 			}
 		});
 		findViewById(R.id.iv_face).setOnClickListener(new OnClickListener() {
@@ -1308,7 +1307,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	private void bindZanState(YouHuiListModle modle) {
 		createZanPopup();
 		setZanCounts(modle.getArticle_worthy(), modle.getArticle_unworthy());
-		if (ZanCacheUtils.contains(this, "dynamic_CacheZan", articleId)) {
+		if (ActivityListStoreUtils.containsValue(this, "dynamic_CacheZan", articleId)) {
 			Drawable zanDrawable = this.getResources().getDrawable(R.drawable.tab_btn_zan);
 			zanDrawable.setBounds(0, 0, zanDrawable.getMinimumWidth(), zanDrawable.getMinimumHeight());
 			zanText.setCompoundDrawables(null, zanDrawable, null, null);
@@ -1362,7 +1361,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			listView.setSelectionFromTop(1, CommonUtils.dpToPx(this, 58));
 
 			showDialogIfAllowed(commentDialog, this);
-			CommonUtils.showSoftInput(commentInput, commentDialog);
+			CommonUtils.showSoftInput2(commentInput, commentDialog);
 			facePanel.setVisibility(View.GONE);
 			// A new top-level comment clears any reply target left from an earlier reply.
 			replyParentId = "";
@@ -1476,7 +1475,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 					}
 					adapter.notifyDataSetChanged();
 				}
-				if (ZanCacheUtils.contains(this, "dynamic_CacheZan", articleId)) {
+				if (ActivityListStoreUtils.containsValue(this, "dynamic_CacheZan", articleId)) {
 					Drawable zanDrawable = this.getResources().getDrawable(R.drawable.tab_btn_zan);
 					zanDrawable.setBounds(0, 0, zanDrawable.getMinimumWidth(), zanDrawable.getMinimumHeight());
 					zanText.setCompoundDrawables(null, zanDrawable, null, null);
@@ -1544,7 +1543,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		}
 	}
 
-	public void onShareResultHook(ShareModle shareM) {
+	public void onShareResult(ShareModle shareM) {
 		shareWithImage(shareM);
 	}
 
@@ -1773,7 +1772,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		}
 		
 		// 赞后状态
-		if (ZanCacheUtils.contains(this, "comment_CacheZan", childComment.getArticle_id() + childComment.getComment_id())) {
+		if (ActivityListStoreUtils.containsValue(this, "comment_CacheZan", childComment.getArticle_id() + childComment.getComment_id())) {
 			ivZan.setImageResource(R.drawable.comment_zaned);
 			tvZan.setTextColor(getResources().getColor(R.color.main_color));
 		} else {
@@ -1785,7 +1784,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 				public void onClick(View v) {
 					if(checkNetworkState()){
 						zanedCommentIds.add(childComment.getComment_id());
-						ZanCacheUtils.add(QuanYouHuiDetailActivity.this, "comment_CacheZan", childComment.getArticle_id() + childComment.getComment_id());
+						ActivityListStoreUtils.appendValue(QuanYouHuiDetailActivity.this, "comment_CacheZan", childComment.getArticle_id() + childComment.getComment_id());
 						zanComment(childComment.getComment_id(), true);
 						try {
 							String supCount=childComment.getSupport_count();
@@ -1907,7 +1906,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		// The dialog is widened to the full screen width only when the context is a BaseActivity.
 		if (contetx instanceof BaseActivity) {
 			WindowManager.LayoutParams params = dialogWindow.getAttributes();
-			params.width = ScreenUtils2.getScreenWidth((BaseActivity) contetx);
+			params.width = ScreenUtils.getScreenWidth((BaseActivity) contetx);
 			dialogWindow.setAttributes(params);
 		}
 
@@ -2053,7 +2052,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			String emojiJson = CommonUtils.readAssetFile(this, "emoji/emoji.txt");
 			if (emojiJson != null) {
 				JSONArray moji = new JSONArray(emojiJson);
-				emojiList = JsonUtils.parseListInto(moji, emojiList, EmojiModle.class);
+				emojiList = JsonUtils.parseList(moji, emojiList, EmojiModle.class);
 				// Drops the first 58 parsed entries, so the picker grid and the delete-length
 				// lookup only know the rest. subList throws IndexOutOfBoundsException when there
 				// are fewer than 58 entries; the catch below only prints it. emojiAssetPath
@@ -2217,7 +2216,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			facePanel.setVisibility(View.VISIBLE);
 		} else {
 			facePanel.setVisibility(View.GONE);
-			CommonUtils.toggleSoftInput(this);
+			CommonUtils.toggleSoftInput2(this);
 		}
 
 	}
@@ -2297,7 +2296,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		commentInput.setHint("回复:   " + author);
 		// The keyboard opens straight away only on child pages.
 		if (isChildComment) {// 弹出键盘
-			CommonUtils.showSoftInput(commentInput, commentDialog);
+			CommonUtils.showSoftInput2(commentInput, commentDialog);
 		}
 	}
 
@@ -2386,7 +2385,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			public void onClick(View v) {// 值
 				// Voting is refused if this article is already in the zan cache. The page script
 				// is still told about the vote on KitKat and later.
-				if (ZanCacheUtils.contains(QuanYouHuiDetailActivity.this, "dynamic_CacheZan", articleId)) {
+				if (ActivityListStoreUtils.containsValue(QuanYouHuiDetailActivity.this, "dynamic_CacheZan", articleId)) {
 					showToast("亲，已评价哦");// 已经点赞
 				} else {
 					requestZan("1");
@@ -2405,7 +2404,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		contentView.findViewById(R.id.ll_bu_zhi).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {// 不值
-				if (ZanCacheUtils.contains(QuanYouHuiDetailActivity.this, "dynamic_CacheZan", articleId)) {
+				if (ActivityListStoreUtils.containsValue(QuanYouHuiDetailActivity.this, "dynamic_CacheZan", articleId)) {
 					showToast("亲，已评价哦");// 已经点赞
 				} else {
 					requestZan("2");
@@ -2784,7 +2783,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	 */
 	private void zanComment(String comment_id, boolean isGood) {
 		// A comment already in the zan cache under the article-plus-comment key is not sent again.
-		if (ZanCacheUtils.contains(this, "comment_CacheZan", articleId + comment_id)) {
+		if (ActivityListStoreUtils.containsValue(this, "comment_CacheZan", articleId + comment_id)) {
 			showToast("已操作");// 已经点赞
 			return;
 		}
@@ -3034,7 +3033,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			// toast when the article-plus-comment key is already cached, so reversing these two
 			// calls would stop the request from ever being sent.
 			zanComment(modle.getComment_id(), true);// 针对某条评论的点赞
-			ZanCacheUtils.add(QuanYouHuiDetailActivity.this, "comment_CacheZan", modle.getArticle_id() + modle.getComment_id());
+			ActivityListStoreUtils.appendValue(QuanYouHuiDetailActivity.this, "comment_CacheZan", modle.getArticle_id() + modle.getComment_id());
 			if(zanView instanceof RelativeLayout){
 				final View ivZan=zanView.findViewById(R.id.iv_zan);
 				final View tvOne = zanView.findViewById(R.id.tv_add_one);
@@ -3129,7 +3128,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 
 	private void hideLoading() {
 		progressLayout.setVisibility(View.GONE);
-		listView.finishLoadMore();
+		listView.stopLoadMore();
 		swipeRefreshLayout.setRefreshing(false);
 	}
 
@@ -3162,7 +3161,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		}
 	}
 
-	class ResponseParser extends QmmResponseParser {
+	class ResponseParser extends com.melredor.zhuanba.api.response.ResponseParser {
 		@Override
 		public void parseResponse(JSONObject object, Bundle bundle, int tag) {
 			switch (tag) {
@@ -3442,7 +3441,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	private boolean isForumDetail = true;
 
 	private void shareForResult() {
-		JSONObject object = getClipboardShareObject(this);
+		JSONObject object = getUserInfo(this);
 		if (object != null) {
 			callJs(0, "ok", object);// 回调
 		} else {
@@ -3473,7 +3472,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			return;
 		}
 		if ("1".equals(type)) {// 点赞
-			if (ZanCacheUtils.contains(this, "dynamic_CacheZan", articleId)) {
+			if (ActivityListStoreUtils.containsValue(this, "dynamic_CacheZan", articleId)) {
 				showToast("亲，已评价哦");// 已经点赞
 			} else {
 				requestZan("1");
@@ -3500,8 +3499,8 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	}
 	
 	@Override
-	public void onShareResultHook(SHARE_MEDIA platform, boolean isSuccess) {
-		super.onShareResultHook(platform, isSuccess);
+	public void onShareResult(SHARE_MEDIA platform, boolean isSuccess) {
+		super.onShareResult(platform, isSuccess);
 		// A successful share by a logged-in user is reported with the article id.
 		if (isSuccess && 1 == loginState) {// 分享成功且已登录
             HashMap<String, String> params = new HashMap<String, String>();
@@ -3729,7 +3728,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			String emojiJson = CommonUtils.readAssetFile(this, "emoji/emoji.txt");
 			if (emojiJson != null) {
 				JSONArray moji = new JSONArray(emojiJson);
-				emojis = JsonUtils.parseListInto(moji, emojis, EmojiModle.class);
+				emojis = JsonUtils.parseList(moji, emojis, EmojiModle.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3745,12 +3744,12 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	}
 
 	@Override
-	public void onPullProgress(int progress) {
+	public void onPullDistance(int progress) {
 		
 	}
 
 	@Override
-	public void onSwipeEnabled(boolean enable) {
+	public void onPullEnable(boolean enable) {
 		
 	}
 }

@@ -284,7 +284,7 @@ public class RedPacketActivity extends SwipeBackActivity {
      * needed.
      */
     private boolean handleBannerLogin(BannerModle banner, int requestCode) {
-        HashMap<String, String> map = JsonUtils.jsonToMap(banner.getBanner_params());
+        HashMap<String, String> map = JsonUtils.toMap(banner.getBanner_params());
         if (map.size() > 0) {
             String type = map.containsKey("logintype") ? map.get("logintype") : null;
             String need = map.containsKey("needlogin") ? map.get("needlogin") : null;

@@ -32,7 +32,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.e.a.d_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.mdad.sdk.mdsdk.AdManager;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
@@ -61,12 +64,12 @@ import com.melredor.zhuanba.message.MessageDetailListFragment;
 import com.melredor.zhuanba.message.MessageTypeListFragment;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.DateUtils;
-import com.melredor.zhuanba.utils.DialogHelper;
+import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.LogUtils;
 import com.melredor.zhuanba.utils.PrefUtils;
 import com.melredor.zhuanba.utils.ScreenUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.view.ImageNetView;
 import com.umeng.analytics.MobclickAgent;
@@ -115,8 +118,8 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
     private boolean fromMyComment;
 
     private PopupWindow popupMenu;
-    private d_2 showAnimator;
-    private d_2 hideAnimator;
+    private AnimatorSet showAnimator;
+    private AnimatorSet hideAnimator;
     private BannerFragment currentFragment;
 
     @Override
@@ -552,7 +555,7 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
      * 保存url_params参数
      */
 	private void saveBannerParams(BannerModle bannerModle) {
-		HashMap<String, String> params = JsonUtils.parseParams(bannerModle.getBanner_params());
+		HashMap<String, String> params = JsonUtils.toMap(bannerModle.getBanner_params());
         pageParams.putSerializable("url_params", params);
 	}
     private void openKdj() {
@@ -580,7 +583,7 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
     	// The BannerModle extra is required here. Its banner params decide the task type, the
     	// login requirement and which fragment is shown.
     	BannerModle bannerModle = (BannerModle) pageParams.getSerializable("BannerModle");
-    	HashMap<String, String> params = JsonUtils.parseParams(bannerModle.getBanner_params());
+    	HashMap<String, String> params = JsonUtils.toMap(bannerModle.getBanner_params());
     	if (null != params) {
     		// youhuitype "2005" means a wake-up task when isWakeUp is "1", and an SDK task
     		// otherwise. Other youhuitypes check isMcTask before isZyTask, so only one of the two
@@ -665,7 +668,7 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
         // overwrites it. For example, sub_type "brand" with a banner param "brand" keeps the
         // banner param's value.
         params.put(modle.getSub_type(), modle.getSub_value());
-        params.putAll(JsonUtils.parseParams(modle.getBanner_params()));
+        params.putAll(JsonUtils.toMap(modle.getBanner_params()));
         String headSearchShowType = StringUtils.getMapValue(params, "headSearchShowType");
         initHeaderByType(headSearchShowType);
         pageParams.putSerializable("url_params", params);
@@ -927,7 +930,7 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
     			}
 			}
 		} catch (Exception e) {
-			LogUtils.e("RefreshListActivity", "消息最后查看时间保存失败");
+			LogUtils.logError("RefreshListActivity", "消息最后查看时间保存失败");
 		}
 	}
     
@@ -1119,7 +1122,7 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
     private void openDynamicPage(int type){
 		// Types 2 and 4 both open this activity with skip_to dynamicMyFavorite and differ only in
 		// the list URL. Type 3 opens the my-comment page.
-		if (type > 0 && checkLoginBefore(type, this)) {
+		if (type > 0 && checkLogin(type, this)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("youhuitype", String.valueOf(19));
 			switch (type) {
@@ -1181,78 +1184,78 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
         // onScrollTop switches the state back. Both guards also require the floating header type
         // "2".
         if (isHeaderVisible && isHeaderFloat && showAnimator!=null && hideAnimator!=null) {
-            if (hideAnimator.f()) {
-                hideAnimator.b();
+            if (hideAnimator.isRunning()) {
+                hideAnimator.cancel();
             }
-            showAnimator.a();
+            showAnimator.start();
             isHeaderVisible = false;
         }
     }
     @Override
     public void onScrollTop() {
         if (!isHeaderVisible && isHeaderFloat && showAnimator!=null && hideAnimator!=null) {
-            if (showAnimator.f()) {
-                showAnimator.b();
+            if (showAnimator.isRunning()) {
+                showAnimator.cancel();
             }
-            hideAnimator.a();
+            hideAnimator.start();
             isHeaderVisible = true;
         }
     }
 
     private void animateHeaderOut(int deltaY){
-        com.e.a.l titleAnimator = com.e.a.l.a(titleView, "translationY", -deltaY).b_(500);
-        com.e.a.l imageAnimator = com.e.a.l.a(titleImage, "translationY", -deltaY).b_(500);
+        ObjectAnimator titleAnimator = ObjectAnimator.ofFloat(titleView, "translationY", -deltaY).setDuration(500);
+        ObjectAnimator imageAnimator = ObjectAnimator.ofFloat(titleImage, "translationY", -deltaY).setDuration(500);
         // The search view's pivot is set to its right edge and to half the header height, so the
         // horizontal scale grows from that side.
-        com.e.a.l searchAnimator = com.e.a.l.a(searchView, "scaleX", 0, 1);
-        showAnimator = new d_2();
+        ObjectAnimator searchAnimator = ObjectAnimator.ofFloat(searchView, "scaleX", 0, 1);
+        showAnimator = new AnimatorSet();
         int titleWidth = CommonUtils.getScreenWidth(this) - getResources().getDimensionPixelOffset(R.dimen.title_bar_height_img)*2;
-        com.e.c.a_2.b(searchView, titleWidth);
-        com.e.c.a_2.c(searchView, getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top)/2);
-        showAnimator.a(titleAnimator,imageAnimator,searchAnimator);
-        showAnimator.c(1000);
-        showAnimator.a(new com.e.a.a_2.a_3() {
+        ViewHelper.setPivotX(searchView, titleWidth);
+        ViewHelper.setPivotY(searchView, getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top)/2);
+        showAnimator.playTogether(titleAnimator,imageAnimator,searchAnimator);
+        showAnimator.setDuration(1000);
+        showAnimator.addListener(new Animator.AnimatorListener() {
         	
 			@Override
-            public void d(com.e.a.a_2 animation) {}
+            public void onAnimationRepeat(Animator animation) {}
             @Override
-            public void b(com.e.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // The show set's listener reveals the search view and hides the cart. The hide
                 // set's listener below reverses this.
                 searchView.setVisibility(View.VISIBLE);
     			cartIcon.setVisibility(View.GONE);
             }
             @Override
-            public void a(com.e.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
             }
             @Override
-            public void c(com.e.a.a_2 animation) {}
+            public void onAnimationCancel(Animator animation) {}
         });
     }
     private void animateHeaderIn(int deltaY) {
-    	com.e.a.l titleAnimator = com.e.a.l.a(titleView, "translationY", -deltaY, 0).b_(500);
-        com.e.a.l imageAnimator = com.e.a.l.a(titleImage, "translationY", -deltaY, 0).b_(500);
-        com.e.a.l searchAnimator = com.e.a.l.a(searchView, "scaleX", 1, 0);
-        hideAnimator = new d_2();
+    	ObjectAnimator titleAnimator = ObjectAnimator.ofFloat(titleView, "translationY", -deltaY, 0).setDuration(500);
+        ObjectAnimator imageAnimator = ObjectAnimator.ofFloat(titleImage, "translationY", -deltaY, 0).setDuration(500);
+        ObjectAnimator searchAnimator = ObjectAnimator.ofFloat(searchView, "scaleX", 1, 0);
+        hideAnimator = new AnimatorSet();
         int titleWidth = CommonUtils.getScreenWidth(this) - getResources().getDimensionPixelOffset(R.dimen.title_bar_height_img)*2;
-        com.e.c.a_2.b(searchView, titleWidth);
-        com.e.c.a_2.c(searchView, getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top)/2);
-        hideAnimator.a(titleAnimator,imageAnimator,searchAnimator);
-        hideAnimator.a(new com.e.a.a_2.a_3() {
+        ViewHelper.setPivotX(searchView, titleWidth);
+        ViewHelper.setPivotY(searchView, getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top)/2);
+        hideAnimator.playTogether(titleAnimator,imageAnimator,searchAnimator);
+        hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void d(com.e.a.a_2 animation) {}
+            public void onAnimationRepeat(Animator animation) {}
             @Override
-            public void b(com.e.a.a_2 animation) {}
+            public void onAnimationStart(Animator animation) {}
 
             @Override
-            public void a(com.e.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 cartIcon.setVisibility(View.VISIBLE);
                 searchView.setVisibility(View.GONE);
             }
             @Override
-            public void c(com.e.a.a_2 animation) {}
+            public void onAnimationCancel(Animator animation) {}
         });
-        hideAnimator.c(1000);
+        hideAnimator.setDuration(1000);
     }
 
     public Dialog createCommentDialog(Context context) {
@@ -1269,7 +1272,7 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
         // The width is set to the screen width only when the context is a BaseActivity.
         if(context instanceof BaseActivity) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            int screenWidth = ScreenUtils2.getScreenWidth((BaseActivity) context);
+            int screenWidth = ScreenUtils.getScreenWidth((BaseActivity) context);
             lp.width = screenWidth;
             window.setAttributes(lp);
         }
@@ -1303,13 +1306,13 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
         super.onDestroy();
         // The comment dialog and both header animator sets are released. The animator sets are
         // nulled so the scroll callbacks stop using them.
-        DialogHelper.cancelDialogSafely(commentDialog);
+        DialogUtils.cancelDialogSafely(commentDialog);
         if (showAnimator != null) {
-            showAnimator.b();
+            showAnimator.cancel();
             showAnimator = null;
         }
         if (hideAnimator != null) {
-            hideAnimator.b();
+            hideAnimator.cancel();
             hideAnimator = null;
         }
     }

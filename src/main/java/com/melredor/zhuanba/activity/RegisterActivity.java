@@ -14,7 +14,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.DialogUtils;
@@ -48,8 +48,8 @@ public class RegisterActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onMessageHook(Message msg) {
+        super.onMessageHook(msg);
         Bundle bundle = msg.getData();
         // Success needs requset_ok to be true and error_code to be "0". RegisterResponseParser
         // sets requset_ok only when the response carries a "msg" field.
@@ -175,7 +175,7 @@ public class RegisterActivity extends SwipeBackActivity {
     private void requestBind() {
         // Get-code and bind hit the same MOBILE_BIND_URL and are told apart by the "action"
         // parameter.
-        HttpHelper2 task = new HttpHelper2(this, buildBindUrl(ApiUrls.MOBILE_BIND_URL), handler, MSG_BIND);
+        HttpHelper2 task = new HttpHelper2(this, buildBindUrl(ApiUrls.MOBILE_BIND_URL), messageHandler, MSG_BIND);
         task.setListener(new RegisterResponseParser());
         task.start2();
     }
@@ -282,7 +282,7 @@ public class RegisterActivity extends SwipeBackActivity {
 
     /**
      * Both request codes are parsed the same way. A response without "msg" leaves requset_ok
-     * unset, so handleMessage treats it as a failure.
+     * unset, so onMessageHook treats it as a failure.
      */
     class RegisterResponseParser extends ResponseParser {
 
@@ -315,7 +315,7 @@ public class RegisterActivity extends SwipeBackActivity {
     }
 
     private void requestGetCode() {
-        HttpHelper2 task = new RegisterRequestTask(this, buildGetCodeUrl(ApiUrls.MOBILE_BIND_URL), handler, MSG_GET_CODE);
+        HttpHelper2 task = new RegisterRequestTask(this, buildGetCodeUrl(ApiUrls.MOBILE_BIND_URL), messageHandler, MSG_GET_CODE);
         task.setListener(new RegisterResponseParser());
         task.start2();
     }

@@ -6,9 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.a_2;
-import com.e.a.d_2;
-import com.e.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
 import com.melredor.zhuanba.bean.SearchUrlModle;
@@ -27,8 +28,8 @@ public class TaoKaFrameActivity extends SwipeBackActivity implements DiscoverFra
     private TextView searchText;
     private DiscoverFragment contentFragment;
     private ImageView filterButton;
-    private d_2 showAnimator;
-    private d_2 hideAnimator;
+    private AnimatorSet showAnimator;
+    private AnimatorSet hideAnimator;
     private int screenWidth;
     public View headView;
     private SearchUrlModle searchModel;
@@ -135,67 +136,67 @@ public class TaoKaFrameActivity extends SwipeBackActivity implements DiscoverFra
     }
 
     private void playShowAnimation(int translateY) {
-        l moveUpAnimator = l.a(titleText, "translationY", -translateY).b_(500);
-        l searchScaleAnimator = l.a(searchText, "scaleX", new float[]{0, 1.0f});
-        showAnimator = new d_2();
+        ObjectAnimator moveUpAnimator = ObjectAnimator.ofFloat(titleText, "translationY", -translateY).setDuration(500);
+        ObjectAnimator searchScaleAnimator = ObjectAnimator.ofFloat(searchText, "scaleX", new float[]{0, 1.0f});
+        showAnimator = new AnimatorSet();
         // Example value: with a 1080px screen and a 120px title_bar_height_img, 1080 - 2*120 =
         // 840.
-        com.e.c.a_2.b(searchText, screenWidth - getResources().getDimensionPixelOffset(R.dimen.title_bar_height_img) * 2);
-        com.e.c.a_2.c(searchText, getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top) / 2);
-        showAnimator.a(moveUpAnimator, searchScaleAnimator);
-        showAnimator.c(1000);
-        showAnimator.a(new a_2.a_3() {
+        ViewHelper.setPivotX(searchText, screenWidth - getResources().getDimensionPixelOffset(R.dimen.title_bar_height_img) * 2);
+        ViewHelper.setPivotY(searchText, getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top) / 2);
+        showAnimator.playTogether(moveUpAnimator, searchScaleAnimator);
+        showAnimator.setDuration(1000);
+        showAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
 
             }
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
                 searchText.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
     }
 
     private void playHideAnimation(int translateY) {
-        l moveDownAnimator = l.a(titleText, "translationY", -translateY, 0).b_(500);
-        l searchScaleAnimator = l.a(searchText, "scaleX", new float[]{1.0f, 0});
-        hideAnimator = new d_2();
-        com.e.c.a_2.b(searchText, screenWidth - getResources().getDimensionPixelOffset(R.dimen.title_bar_height_img) * 2);
-        com.e.c.a_2.c(searchText, getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top) / 2);
-        hideAnimator.a(moveDownAnimator, searchScaleAnimator);
-        hideAnimator.a(new a_2.a_3() {
+        ObjectAnimator moveDownAnimator = ObjectAnimator.ofFloat(titleText, "translationY", -translateY, 0).setDuration(500);
+        ObjectAnimator searchScaleAnimator = ObjectAnimator.ofFloat(searchText, "scaleX", new float[]{1.0f, 0});
+        hideAnimator = new AnimatorSet();
+        ViewHelper.setPivotX(searchText, screenWidth - getResources().getDimensionPixelOffset(R.dimen.title_bar_height_img) * 2);
+        ViewHelper.setPivotY(searchText, getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top) / 2);
+        hideAnimator.playTogether(moveDownAnimator, searchScaleAnimator);
+        hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 searchText.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void c(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
-        hideAnimator.c(1000);
+        hideAnimator.setDuration(1000);
     }
 
     @Override
@@ -203,10 +204,10 @@ public class TaoKaFrameActivity extends SwipeBackActivity implements DiscoverFra
         // headerShown makes each switch run once per direction, so repeated scroll deltas do not
         // restart the show set.
         if (headerShown && showAnimator != null && hideAnimator != null) {
-            if (hideAnimator.f()) {
-                hideAnimator.b();
+            if (hideAnimator.isRunning()) {
+                hideAnimator.cancel();
             }
-            showAnimator.a();
+            showAnimator.start();
             headerShown = false;
         }
     }
@@ -215,10 +216,10 @@ public class TaoKaFrameActivity extends SwipeBackActivity implements DiscoverFra
     public void onScrollTop() {
         // Runs only after onScrollDelta has cleared headerShown.
         if (!headerShown && showAnimator != null && hideAnimator != null) {
-            if (showAnimator.f()) {
-                showAnimator.b();
+            if (showAnimator.isRunning()) {
+                showAnimator.cancel();
             }
-            hideAnimator.a();
+            hideAnimator.start();
             headerShown = true;
         }
     }
@@ -228,11 +229,11 @@ public class TaoKaFrameActivity extends SwipeBackActivity implements DiscoverFra
         super.onDestroy();
         // Nulling the sets makes any later scroll callbacks fall through their null checks.
         if (showAnimator != null) {
-            showAnimator.b();
+            showAnimator.cancel();
             showAnimator = null;
         }
         if (hideAnimator != null) {
-            hideAnimator.b();
+            hideAnimator.cancel();
             hideAnimator = null;
         }
     }

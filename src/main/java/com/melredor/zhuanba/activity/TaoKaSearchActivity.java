@@ -22,7 +22,7 @@ import com.melredor.zhuanba.adapter.SearchHistoryAdapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
 import com.melredor.zhuanba.api.NetUtil;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.Constdata;
 import com.melredor.zhuanba.bean.SearchTagModle;
@@ -208,7 +208,7 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
         params.put("searchaction", "点击搜索");
         params.put("行为", "点击搜索");
         tracker.setClick_track(JsonUtils.toJson(params));
-        buildTrackBundle(tracker, pageParams);
+        trackBundle(tracker, pageParams, true);
     }
 
     private void submitSearch() {
@@ -342,7 +342,7 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
     private void onTipsFailed() {
         Bundle data = new Bundle();
         data.putBoolean("requset_ok", false);
-        HistoryUtils.saveValue(this, "data_save_for_one_day", TIP_ERROR_KEY);
+        HistoryUtils.saveClosed(this, "data_save_for_one_day", TIP_ERROR_KEY, "24");
         tipsEnabled = false;
         Message msg = new Message();
         msg.setData(data);
@@ -425,7 +425,7 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
      */
     private void checkTipsEnabled() {
         try {
-            if (HistoryUtils.isValueSaved(this, "data_save_for_one_day", TIP_ERROR_KEY)) {
+            if (HistoryUtils.isClosed(this, "data_save_for_one_day", TIP_ERROR_KEY, "24")) {
                 tipsEnabled = false;
             } else {
                 String version = PrefUtils.getString(this, "app_search_tip_type", "");
@@ -488,7 +488,7 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
             if (searchTipFragment == null) {
                 createTipFragment(tips);
             } else {
-                searchTipFragment.updateTips(tips, searchInput.getText().toString());
+                searchTipFragment.updateData(tips, searchInput.getText().toString());
             }
             super.showFragment(R.id.f_content, searchTipFragment);
         }

@@ -69,7 +69,7 @@ public class TaoKaSearchResultActivity extends SwipeBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_tao_ka_search_result);
-        initHeadView(findViewById(R.id.include_search_head), findViewById(R.id.rl_head_content));
+        applyStatusBarLayoutViews(findViewById(R.id.include_search_head), findViewById(R.id.rl_head_content));
         extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("search_key")) {
             // search_key is optional. Without it searchUrlModel stays null, the box stays empty
@@ -159,7 +159,7 @@ public class TaoKaSearchResultActivity extends SwipeBackActivity {
                     if (resultFragment != null && resultFragment instanceof DiscoverFragment) {
                         searchButton.setClickable(false);
                         resultFragment.swipeRefreshLayout.setRefreshing(false);
-                        resultFragment.reloadContent();
+                        resultFragment.reloadData();
                     }
                 } else {
                     showToast("网络异常");
@@ -174,7 +174,7 @@ public class TaoKaSearchResultActivity extends SwipeBackActivity {
         // value, and this page's extras are reused so their other entries go along.
         if (text.trim().length() > 0) {
             extras.putSerializable("search_key", new SearchUrlModle("keyword", text, text));
-            openActivity(TaoKaSearchActivity.class, extras, 0);
+            openActivityWithBundle(TaoKaSearchActivity.class, extras, 0);
         }
     }
 
@@ -188,7 +188,7 @@ public class TaoKaSearchResultActivity extends SwipeBackActivity {
         bundle.putString("cellType", "taokaGride");
         // url_params is added only when a model exists.
         if (null != searchUrlModel) {
-            HashMap<String, String> urlParams = JsonUtils.toStringMap(searchUrlModel.getExtendParams());
+            HashMap<String, String> urlParams = JsonUtils.toMap(searchUrlModel.getExtendParams());
             urlParams.put("taoketype", "keyword");
             urlParams.put("identifier", "taokesearchresultpage");
             bundle.putSerializable("url_params", urlParams);
@@ -196,7 +196,7 @@ public class TaoKaSearchResultActivity extends SwipeBackActivity {
         // The page label is written into extras before they are copied into the fragment
         // arguments.
         extras.putString("currentpage", "淘宝券搜索");
-        copyPageParams(extras, bundle);
+        copyBannerParams(extras, bundle);
         resultFragment.setArguments(bundle);
         replaceFragment(R.id.f_content, resultFragment);
         // The header pager must track the fragment just created, because each load swaps it out.

@@ -32,8 +32,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.d_2;
-import com.e.a.l;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.adapter.BaseRecyclerAdapter;
 import com.melredor.zhuanba.adapter.HomeAdapter2;
@@ -41,7 +41,7 @@ import com.melredor.zhuanba.adapter.TaoKeGridAdapter;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BaseModle;
 import com.melredor.zhuanba.bean.Constdata;
@@ -52,9 +52,9 @@ import com.melredor.zhuanba.bean.TaoKeDetailModel;
 import com.melredor.zhuanba.bean.TaoKeShopModel;
 import com.melredor.zhuanba.bean.TaoKeTicketModel;
 import com.melredor.zhuanba.bean.YouHuiListModle;
-import com.melredor.zhuanba.refresh.SwipeRefreshManager;
+import com.melredor.zhuanba.manager.SwipeRefreshManager;
 import com.melredor.zhuanba.utils.CommonUtils;
-import com.melredor.zhuanba.utils.DialogHelper;
+import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.PrefUtils;
 import com.melredor.zhuanba.utils.StringUtils;
@@ -208,8 +208,8 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
     private long buyTipPeriod = 4000L;
     private int buyTipIndex = 0;
     private boolean hasBuyTips = false;
-    private d_2 showAnimator;
-    private d_2 hideAnimator;
+    private AnimatorSet showAnimator;
+    private AnimatorSet hideAnimator;
 
     private RelativeLayout shopLayout;
     private View shopSpace;
@@ -251,8 +251,8 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onMessageHook(Message msg) {
+        super.onMessageHook(msg);
         Bundle data = msg.getData();
         // 除轮播、领券、收藏、反馈、定时消息外，请求失败或 error_code 不为 0 则按失败处理
         if (msg.what != MSG_SLIDER && msg.what != MSG_TICK && msg.what != MSG_FAVORITE && msg.what != MSG_FEEDBACK
@@ -830,12 +830,12 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
             buyTipAvatar.setCircleImage(buyTip.getPic());
             buyTipText.setText(buyTip.getName());
             if (showAnimator != null) {
-                showAnimator.a();
+                showAnimator.start();
             }
             ++buyTipIndex;
         } else {
             if (hideAnimator != null) {
-                hideAnimator.a();
+                hideAnimator.start();
                 hasBuyTips = false;
             }
             stopTimer();
@@ -843,15 +843,15 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void createBuyTipShowAnimator() {
-        showAnimator = new d_2();
-        showAnimator.a(l.a(buyTipLayout, "translationY", 20f), l.a(buyTipLayout, "alpha", 0f, 0.3f, 0.5f, 0.7f, 1f));
-        showAnimator.c(500L);
+        showAnimator = new AnimatorSet();
+        showAnimator.playTogether(ObjectAnimator.ofFloat(buyTipLayout, "translationY", 20f), ObjectAnimator.ofFloat(buyTipLayout, "alpha", 0f, 0.3f, 0.5f, 0.7f, 1f));
+        showAnimator.setDuration(500L);
     }
 
     private void createBuyTipHideAnimator() {
-        hideAnimator = new d_2();
-        hideAnimator.a(l.a(buyTipLayout, "translationY", 30f), l.a(buyTipLayout, "alpha", 1f, 0.5f, 0f));
-        hideAnimator.c(500L);
+        hideAnimator = new AnimatorSet();
+        hideAnimator.playTogether(ObjectAnimator.ofFloat(buyTipLayout, "translationY", 30f), ObjectAnimator.ofFloat(buyTipLayout, "alpha", 1f, 0.5f, 0f));
+        hideAnimator.setDuration(500L);
     }
 
 
@@ -912,7 +912,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
         swipeRefresh = (SuperSwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeRefresh.setOnSwipeRefreshListener(this);
 
-        SwipeRefreshManager.getInstance().register(swipeRefresh);
+        SwipeRefreshManager.getInstance().attach(swipeRefresh);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(this, 2);
         // 两列 网格
@@ -1215,7 +1215,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
     private void drawCoupon() {
         String url = buildDetailUrl(false);
         // The coupon draw is never cached, and its reply goes through the failure check in
-        // handleMessage.
+        // onMessageHook.
         HttpHelper2 task = new DetailRequestTask(this, url, messageHandler, MSG_DRAW_COUPON);
         task.setListener(new DetailResponseParser());
         task.setNeedCache(false);
@@ -1255,14 +1255,14 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onSwipeProgress(int progress) {
+    public void onPullDistance(int progress) {
 
     }
 
     @Override
     public void onRefresh() {
         // 下拉刷新 其实就是重新请求数据
-        DialogHelper.dismissPopupSafely(menuPopup);
+        DialogUtils.dismissPopupSafely(menuPopup);
         // 2s后重置
         swipeRefresh.postDelayed(new Runnable() {
             @Override
@@ -1282,7 +1282,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onSwipeRefreshStateChanged(boolean isRefreshing) {
+    public void onPullEnable(boolean isRefreshing) {
 
     }
 
@@ -1322,12 +1322,12 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
             switch (what) {
                 case MSG_DETAIL:
                     // A null response leaves requset_ok unset, which reads as false in
-                    // handleMessage, so it is treated as a failed request.
+                    // onMessageHook, so it is treated as a failed request.
                     if (response == null) {
                         return;
                     }
                     try {
-                        data.putSerializable("data", JsonUtils.parse(response, TaoKeDetailModel.class));
+                        data.putSerializable("data", JsonUtils.parseObject(response, TaoKeDetailModel.class));
                         data.putBoolean("requset_ok", true);
                     } catch (Exception e) {
                         data.putBoolean("requset_ok", false);
@@ -1345,7 +1345,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
                         if (response.has("msg")) {
                             data.putString("msg", response.getString("msg"));
                         } else {
-                            // The key is always written, so handleMessage sees null rather than a
+                            // The key is always written, so onMessageHook sees null rather than a
                             // missing value and shows no toast.
                             data.putString("msg", null);
                         }
@@ -1434,15 +1434,15 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DialogHelper.cancelDialogSafely(shareDialog);
-        DialogHelper.cancelDialogSafely(couponDialog);
-        DialogHelper.dismissPopupSafely(menuPopup);
+        DialogUtils.cancelDialogSafely(shareDialog);
+        DialogUtils.cancelDialogSafely(couponDialog);
+        DialogUtils.dismissPopupSafely(menuPopup);
         if (showAnimator != null) {
-            showAnimator.c();
+            showAnimator.end();
             showAnimator = null;
         }
         if (hideAnimator != null) {
-            hideAnimator.c();
+            hideAnimator.end();
             hideAnimator = null;
         }
         long stayTime = System.currentTimeMillis() - startTime.getTime();
@@ -1483,7 +1483,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
                     BannerSlideItem bannerItem = new BannerSlideItem(this);
                     // Slide images are sized to the square banner: screen width by the same
                     // height.
-                    bannerItem.setImage(images[i], screenWidth, sliderLayout.getLayoutParams().height);
+                    bannerItem.setImageUrl(images[i], screenWidth, sliderLayout.getLayoutParams().height);
                     bannerSlider.addSlider(bannerItem);
                 }
                 bannerSlider.setPresetTransformer(SliderLayout.PresetTransformer.Default);
@@ -1561,7 +1561,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
             }
             dialog.show();
         } else if (this != null && !isFinishing() && dialog == shareDialog && shareModel != null) {
-            dialog = DialogHelper.createShareDialog(this, shareModel, null);
+            dialog = DialogUtils.createShareDialog(this, shareModel, null);
             if (dialog != null && this != null && !isFinishing()) {
                 dialog.show();
             }
@@ -1728,35 +1728,35 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
         menu.findViewById(R.id.v_space).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.dismissPopupSafely(menuPopup);
+                DialogUtils.dismissPopupSafely(menuPopup);
             }
         });
         menu.findViewById(R.id.tv_one).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivityWithBundle(TaoKaSearchActivity.class, null, 0);
-                DialogHelper.dismissPopupSafely(menuPopup);
+                DialogUtils.dismissPopupSafely(menuPopup);
             }
         });
         menu.findViewById(R.id.tv_two).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goHome(null);
-                DialogHelper.dismissPopupSafely(menuPopup);
+                DialogUtils.dismissPopupSafely(menuPopup);
             }
         });
         menu.findViewById(R.id.tv_three).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDialog(shareDialog);
-                DialogHelper.dismissPopupSafely(menuPopup);
+                DialogUtils.dismissPopupSafely(menuPopup);
             }
         });
         menu.findViewById(R.id.tv_four).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDialog(couponDialog);
-                DialogHelper.dismissPopupSafely(menuPopup);
+                DialogUtils.dismissPopupSafely(menuPopup);
             }
         });
         menu.findViewById(R.id.tv_five).setOnClickListener(new View.OnClickListener() {
@@ -1765,7 +1765,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putInt("skipToPage", 4);
                 goHome(data);
-                DialogHelper.dismissPopupSafely(menuPopup);
+                DialogUtils.dismissPopupSafely(menuPopup);
             }
         });
     }

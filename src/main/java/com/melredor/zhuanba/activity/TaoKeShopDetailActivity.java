@@ -101,7 +101,7 @@ public class TaoKeShopDetailActivity extends SwipeBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_tao_ke_shop_detail);
-        initHeadView(findViewById(R.id.include_head), findViewById(R.id.rl_head_content));
+        applyStatusBarLayoutViews(findViewById(R.id.include_head), findViewById(R.id.rl_head_content));
         extras = getIntent().getExtras();
         if (null != extras) {
             // When modle is missing or not valid JSON, the parse error is swallowed and
@@ -160,7 +160,7 @@ public class TaoKeShopDetailActivity extends SwipeBackActivity {
                     shopMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openBanner(shopAction, null);
+                            handleBannerClick(shopAction, null);
                         }
                     });
                     shopMore.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class TaoKeShopDetailActivity extends SwipeBackActivity {
                 } else if ("-3".equals(model.getArticle_flag())) {
                     return;
                 }
-                openGoodsDetail(model, extras);
+                openYouHuiDetailBundle(model, extras);
             }
         });
         bindViews(headView);

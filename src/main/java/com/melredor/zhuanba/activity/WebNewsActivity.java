@@ -32,7 +32,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.UserInfoModle;
 import com.melredor.zhuanba.manager.SwipeRefreshManager;
@@ -40,7 +40,7 @@ import com.melredor.zhuanba.jsbridge.ActionWebChromeClient;
 import com.melredor.zhuanba.jsbridge.JsBridge;
 import com.melredor.zhuanba.jsbridge.JsCallback;
 import com.melredor.zhuanba.utils.CommonUtils;
-import com.melredor.zhuanba.utils.DialogHelper;
+import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.utils.WebViewUtils;
 import com.melredor.zhuanba.view.GetTopWebView;
@@ -249,7 +249,7 @@ public class WebNewsActivity extends SwipeBackActivity implements SuperSwipeRefr
 		progressBar = (ProgressBar) this.findViewById(R.id.pb_web_load);
 		swipeLayout = (SuperSwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeLayout.setOnSwipeRefreshListener(this);
-		SwipeRefreshManager.getInstance().initRefreshLayout(swipeLayout);
+		SwipeRefreshManager.getInstance().attach(swipeLayout);
 		webView = (GetTopWebView) this.findViewById(R.id.webview);
 		((GetTopWebView)webView).setSwipeRefreshLayout(swipeLayout);
 		webView.setOverScrollMode(android.view.View.OVER_SCROLL_ALWAYS);
@@ -290,8 +290,8 @@ public class WebNewsActivity extends SwipeBackActivity implements SuperSwipeRefr
 				downY = m.getY();
 			} else if(m.getAction() == MotionEvent.ACTION_UP){
 				// 点击事件
-				if(Math.abs(m.getX() - downX) < CommonUtils.dip2px(WebNewsActivity.this, 20)
-					&& Math.abs(m.getY() - downY) < CommonUtils.dip2px(WebNewsActivity.this, 20)){
+				if(Math.abs(m.getX() - downX) < CommonUtils.dpToPx(WebNewsActivity.this, 20)
+					&& Math.abs(m.getY() - downY) < CommonUtils.dpToPx(WebNewsActivity.this, 20)){
 					touchCount++;
 
 				if (newsProgressBar.getCurrentProgress() >= newsProgressBar
@@ -356,7 +356,7 @@ public class WebNewsActivity extends SwipeBackActivity implements SuperSwipeRefr
 	}
 
 	@Override
-    public void initFileTaskManager() {
+    public void onRefresh() {
         swipeLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -624,7 +624,7 @@ public class WebNewsActivity extends SwipeBackActivity implements SuperSwipeRefr
 		}else{
 			BannerModle modle = new BannerModle();
 			modle.setBanner_title("您的任务即将完成，真的要退出吗？");
-			dialog = DialogHelper.createExitDialogWithTips(this, modle, "当前任务未完成", "去意已决", "再看看",
+			dialog = DialogUtils.createExitDialogWithTips(this, modle, "当前任务未完成", "去意已决", "再看看",
 					new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -695,7 +695,7 @@ public class WebNewsActivity extends SwipeBackActivity implements SuperSwipeRefr
 			webView = null;
 		}
 		stopProgress();
-		DialogHelper.cancelDialogSafely(dialog);
+		DialogUtils.cancelDialogSafely(dialog);
 		if(newsProgressBar != null){
 			newsProgressBar.release();
 		}
@@ -734,7 +734,7 @@ public class WebNewsActivity extends SwipeBackActivity implements SuperSwipeRefr
 	 * 上报网页中登陆回调参数，供H5使用
 	 */
 	private void sendLoginResult() {
-		JSONObject commonParams = buildCommonParams(this);
+		JSONObject commonParams = getUserInfo(this);
 		if (commonParams != null) {
 			callbackJs(0, "ok", commonParams);
 		} else {
@@ -843,7 +843,7 @@ public class WebNewsActivity extends SwipeBackActivity implements SuperSwipeRefr
 	class DetailCallback extends ResponseParser{
 
 		@Override
-		public void parse(JSONObject json, Bundle data, int what) {
+		public void parseResponse(JSONObject json, Bundle data, int what) {
 			if(MSG_DETAIL == what){// 阅读任务是否完成
 				if(json != null){
 					try {

@@ -37,13 +37,13 @@ import com.bc.loader.listener.SplashViewListener;
 import com.bc.loader.view.AdViewCreator;
 import com.bc.loader.view.SplashView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.a.l;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.quavotix.common.image.ImageCallback;
-import com.quavotix.common.image.ImageManager;
+import com.quavotix.common.image.ImageLoaderManager;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
@@ -54,7 +54,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
 import com.melredor.zhuanba.api.NetUtil;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.ADShowedModle;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.Constdata;
@@ -71,8 +71,8 @@ import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.PrefUtils;
 import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
-import com.melredor.zhuanba.utils.ImageLoader;
-import com.melredor.zhuanba.view.CircleProgressView;
+import com.melredor.zhuanba.utils.image.ImageLoader;
+import com.melredor.zhuanba.view.NewsCircleProgressView;
 import com.melredor.zhuanba.view.ImageNetView;
 import com.umeng.analytics.MobclickAgent;
 import com.talnobex.allmodules.pot.splash.WMSplashad;
@@ -218,7 +218,7 @@ public class WelcomeActivity extends BaseActivity implements
      */
     private boolean progressPaused = false;
     // 顶部图片显示的提示图标
-    private CircleProgressView skipProgress;
+    private NewsCircleProgressView skipProgress;
 
     private boolean bannerImageLoaded = false;
     private static final int MSG_QIDIAN_DOWNLOAD_CONFIRM = 7;
@@ -251,6 +251,7 @@ public class WelcomeActivity extends BaseActivity implements
         }
         setNoTitleFullScreen();
         setContentView(R.layout.a_show_images);
+        loadSettings();
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_DUM_NORMAL);
         CommonUtils.preloadAppList(WelcomeActivity.this);
@@ -258,18 +259,18 @@ public class WelcomeActivity extends BaseActivity implements
         if (pageParams != null) {
             isPause = pageParams.getBoolean("isPause", false);
         }
-        if (isPause && "1".equals(PrefUtils.getPref(WelcomeActivity.this, "show_toutiaoAD", "0"))) {
+        if (isPause && "1".equals(PrefUtils.getString(WelcomeActivity.this, "show_toutiaoAD", "0"))) {
             //头条广告
             showSplashAd(AD_SOURCE_TOUTIAO);
-        } else if (isPause && "1".equals(PrefUtils.getPref(WelcomeActivity.this, "show_talnobexAD", "0"))) {
+        } else if (isPause && "1".equals(PrefUtils.getString(WelcomeActivity.this, "show_talnobexAD", "0"))) {
             //汪脉广告
             showSplashAd(AD_SOURCE_TALNOBEX);
 
-        } else if (isPause && "1".equals(PrefUtils.getPref(WelcomeActivity.this, "show_baiceAD", "0"))) {
+        } else if (isPause && "1".equals(PrefUtils.getString(WelcomeActivity.this, "show_baiceAD", "0"))) {
             // 百测广告
             showSplashAd(AD_SOURCE_BAICE);
 
-        } else if (isPause && "1".equals(PrefUtils.getPref(WelcomeActivity.this, "show_sougouAD", "0"))) {
+        } else if (isPause && "1".equals(PrefUtils.getString(WelcomeActivity.this, "show_sougouAD", "0"))) {
             //搜狗广告
             showSplashAd(AD_SOURCE_QIDIAN);
         } else {
@@ -280,7 +281,7 @@ public class WelcomeActivity extends BaseActivity implements
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String rawData = PrefUtils.getPref(WelcomeActivity.this, "chaping_showed_data_new", "");
+                    String rawData = PrefUtils.getString(WelcomeActivity.this, "chaping_showed_data_new", "");
                     if (!StringUtils.isBlank(rawData)) {
                         String[] parts = rawData.split("_", 2);
                         if (2 == parts.length) {
@@ -296,7 +297,7 @@ public class WelcomeActivity extends BaseActivity implements
                             rawData = parts[0] + "_" + JsonUtils.toJson(modles, new TypeToken<LinkedList<ADShowedModle>>() {
                             }
                                     .getType());
-                            PrefUtils.setPref(WelcomeActivity.this, "chaping_showed_data_new", rawData);
+                            PrefUtils.putString(WelcomeActivity.this, "chaping_showed_data_new", rawData);
                         }
                     }
                 } catch (Exception e) {
@@ -315,13 +316,13 @@ public class WelcomeActivity extends BaseActivity implements
         }
 
         // 判断是否第一次加载
-        if ("0".equals(PrefUtils.getPref(this, "is_first_load_melredor", "0"))) {
+        if ("0".equals(PrefUtils.getString(this, "is_first_load_melredor", "0"))) {
             // 第一次加载
             // 记录安装事件
-            PrefUtils.setPref(this, "is_first_load_melredor_date", DateUtils.formatNow(""));
+            PrefUtils.putString(this, "is_first_load_melredor_date", DateUtils.formatNow(""));
             registerSuperProperty(this, "reg-date", DateUtils.formatNow(""));
             // 标记"新用户"
-            PrefUtils.setPref(this, "new_user", "1");
+            PrefUtils.putString(this, "new_user", "1");
             // 注册应用通道
             registerSuperProperty(this, "", CommonUtils.getMetaDataString(this, "UMENG_CHANNEL"));
             // 需要引导页
@@ -409,7 +410,7 @@ public class WelcomeActivity extends BaseActivity implements
             //旗点广告下载确认
             final QiDianAdModle.QiDianSplashAdModle qiDianSplashAdModle = (QiDianAdModle.QiDianSplashAdModle) bundle.getSerializable("qiDianSplashAdModle");
             if (qiDianSplashAdModle != null) {
-                if (!NetUtil.isMobileConnected(this)) {
+                if (NetUtil.isMobileConnected(this)) {
                     //当前是移动网络
                     mobileDownloadDialog = DialogUtils.createConfirmDialog(this, "当前为移动网络，是否继续下载", "", "",
                             new View.OnClickListener() {
@@ -465,7 +466,7 @@ public class WelcomeActivity extends BaseActivity implements
                     }
                     break;
                 case WelcomeActivity.MSG_FIRST_REQUEST_OK:
-                    PrefUtils.setPref(this, "first_request_url_ok_flag", "1");
+                    PrefUtils.putString(this, "first_request_url_ok_flag", "1");
                     break;
                 default:
                     break;
@@ -496,7 +497,7 @@ public class WelcomeActivity extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         navigateNext("0");
-                        PrefUtils.setPref(WelcomeActivity.this, "is_first_load_melredor", "1");
+                        PrefUtils.putString(WelcomeActivity.this, "is_first_load_melredor", "1");
                     }
                 });
             }
@@ -506,7 +507,13 @@ public class WelcomeActivity extends BaseActivity implements
         pageChangeListener = new GuidePageChangeListener();
         guidePager.setAdapter(guideAdapter);
         guidePager.setOnPageChangeListener(pageChangeListener);
-        pageChangeListener.onPageSelected(0);
+        if (pageCount > 0) {
+            pageChangeListener.onPageSelected(0);
+        } else {
+            // 没有引导图: 引导页即结束,同最后一页
+            goNext();
+            PrefUtils.putString(WelcomeActivity.this, "is_first_load_melredor", "1");
+        }
     }
 
     @Override
@@ -558,7 +565,7 @@ public class WelcomeActivity extends BaseActivity implements
                     super.onFinalImageSet(id, imageInfo, animatable);
                     bannerImageLoaded = true;
                     trackAnalytics(WelcomeActivity.this, "", "", "read", banner.getBanner_title());
-                    skipProgress = (CircleProgressView) findViewById(R.id.cpv_skip);
+                    skipProgress = (NewsCircleProgressView) findViewById(R.id.cpv_skip);
                     skipProgress.setVisibility(View.VISIBLE);
                     // 跳过事件
                     skipProgress.setOnClickListener(new View.OnClickListener() {
@@ -587,13 +594,13 @@ public class WelcomeActivity extends BaseActivity implements
                 }
             };
             if (null != banner && !TextUtils.isEmpty(banner.getBanner_pic())) {
-                ImageManager.getInstance().loadImage(this, banner.getBanner_pic(),
+                ImageLoaderManager.getInstance().loadImage(this, banner.getBanner_pic(),
                         bannerView, new ImageCallback<Drawable>() {
                             @Override
                             public void onSuccess(Drawable resource) {
                                 bannerImageLoaded = true;
                                 trackAnalytics(WelcomeActivity.this, "", "", "read", banner.getBanner_title());
-                                skipProgress = (CircleProgressView) findViewById(R.id.cpv_skip);
+                                skipProgress = (NewsCircleProgressView) findViewById(R.id.cpv_skip);
                                 skipProgress.setVisibility(View.VISIBLE);
                                 // 跳过事件
                                 skipProgress.setOnClickListener(new View.OnClickListener() {
@@ -663,8 +670,8 @@ public class WelcomeActivity extends BaseActivity implements
     private void openMiniProgram(BannerModle banner) {
         skipProgress.setProgress(elapsedTicks);
         skipProgress.setMaxProgress(remainingTicks);
-        skipProgress.setProgressColor(JsonUtils.getJsonString(banner.getBanner_params(), "circleColor"));
-        messageHandler.postAtTime(progressRunnable, 10);
+        skipProgress.setProgressColor(JsonUtils.getParam(banner.getBanner_params(), "circleColor"));
+        messageHandler.postDelayed(progressRunnable, 10);
     }
 
     private void proceedFromSplash() {
@@ -717,7 +724,7 @@ public class WelcomeActivity extends BaseActivity implements
      * @return 是否展示了广告
      */
     private boolean fetchArticleAsync(BannerModle banner) {
-        String adType = JsonUtils.getJsonString(banner.getBanner_params(), AD_TYPE_KEY);
+        String adType = JsonUtils.getParam(banner.getBanner_params(), AD_TYPE_KEY);
         if (StringUtils.isBlank(adType)) {
             return false;
         }
@@ -847,7 +854,7 @@ public class WelcomeActivity extends BaseActivity implements
                 }
                 if (needShow) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-                        showPermissionDialog(getPermissionTip(permissions[0]));
+                        showPermissionDialog(getPermissionTip(permissions[i]));
                     } else {
                         Toast.makeText(WelcomeActivity.this, "部分权限被拒绝获取，将会会影响后续功能的使用，建议重新打开", Toast.LENGTH_LONG).show();
                         openAppSettings(123);
@@ -958,17 +965,17 @@ public class WelcomeActivity extends BaseActivity implements
     }
 
     private void requestFirstUrlIfNeeded() {
-        String value = PrefUtils.getPref(this, "first_request_url_ok_flag", "0");
+        String value = PrefUtils.getString(this, "first_request_url_ok_flag", "0");
         if ("0".equals(value)) {
             requestFirstUrl();
         }
     }
 
     private void loadSettings() {
-        Constdata.QMM_DEBUG = PrefUtils.getPref(this, "", Constdata.QMM_DEBUG);
-        Constdata.QMM_SHOW_TRACK = PrefUtils.getPref(this, "qmm_i_show_track", Constdata.QMM_DEBUG);
-        ApiUrls.baseUrl = PrefUtils.getPref(this, "", ApiUrls.baseUrl);
-        String port = PrefUtils.getPref(this, "", "");
+        Constdata.QMM_DEBUG = PrefUtils.getBoolean(this, "qmm_i_is_test", Constdata.QMM_DEBUG);
+        Constdata.QMM_SHOW_TRACK = PrefUtils.getBoolean(this, "qmm_i_show_track", Constdata.QMM_DEBUG);
+        ApiUrls.baseUrl = PrefUtils.getString(this, "qmm_i_host", ApiUrls.baseUrl);
+        String port = PrefUtils.getString(this, "qmm_i_port", "");
         if (!"".equals(port)) {
             try {
                 ApiUrls.port = Integer.parseInt(port);
@@ -977,6 +984,7 @@ public class WelcomeActivity extends BaseActivity implements
             }
 
         }
+        ApiUrls.setHost(ApiUrls.baseUrl, ApiUrls.port);
     }
 
     private void applyAdFlag(BannerModle modle) {
@@ -988,7 +996,7 @@ public class WelcomeActivity extends BaseActivity implements
     }
 
     private void readAdFlag(BannerModle modle) {
-        String flag = JsonUtils.getJsonString(modle.getBanner_params(), AD_FLAG_KEY);
+        String flag = JsonUtils.getParam(modle.getBanner_params(), AD_FLAG_KEY);
         if (!StringUtils.isBlank(flag)) {
             adFlag = true;
         }
@@ -1014,8 +1022,8 @@ public class WelcomeActivity extends BaseActivity implements
         });
 
         try {
-            tencentVisibleTime = Long.parseLong(PrefUtils.getPref(this, "tencentAD_visibleTime", "3000"));
-            int loadAdOrTimeOut = Integer.parseInt(PrefUtils.getPref(this, "tencentAD_kp_loadTime", "0"));
+            tencentVisibleTime = Long.parseLong(PrefUtils.getString(this, "tencentAD_visibleTime", "3000"));
+            int loadAdOrTimeOut = Integer.parseInt(PrefUtils.getString(this, "tencentAD_kp_loadTime", "0"));
             switch (adType) {
                 case AD_SOURCE_TENCENT:
                     loadTencentSplash(WelcomeActivity.this, splashContainer, skipText, "", "",
@@ -1061,7 +1069,7 @@ public class WelcomeActivity extends BaseActivity implements
                     QidianAdRequest qidianAdRequest = new QidianAdRequest(WelcomeActivity.this);
                     qidianAdRequest.setUserAgent(userAgent);
                     // 获取ip地址
-                    String ip = PrefUtils.getPref(WelcomeActivity.this, "ip_address", "");
+                    String ip = PrefUtils.getString(WelcomeActivity.this, "ip_address", "");
                     qidianAdRequest.setIP(ip);
                     String respString = NetUtil.request("", JsonUtils.toJson(qidianAdRequest));
                     Message msg = new Message();
@@ -1069,7 +1077,7 @@ public class WelcomeActivity extends BaseActivity implements
                     Bundle bundle = new Bundle();
                     if (!StringUtils.isBlank(respString)) {
                         Log.e("", respString);
-                        String data = (String) JsonUtils.parseMap(respString).get("data");
+                        String data = (String) JsonUtils.toMap(respString).get("data");
                         if (!StringUtils.isBlank(data)) {
                             JSONObject jsonObject = new JSONObject(data);
                             QiDianAdModle qiDianAdModle = JsonUtils.parseObject(jsonObject, QiDianAdModle.class);
@@ -1100,14 +1108,14 @@ public class WelcomeActivity extends BaseActivity implements
         if (qiDianSplashAdModle != null && skipText != null && splashContainer != null) {
             List<QiDianAdModle.AdImageModle> imageModles = qiDianSplashAdModle.getImgs();
             if (imageModles != null && imageModles.size() != 0) {
-                Glide.with(this).load(imageModles.get(0).getUrl()).into(new l<Drawable>() {
+                Glide.with(this).load(imageModles.get(0).getUrl()).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.g.b.f_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         showQidianImage(resource, qiDianSplashAdModle);
                     }
 
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
+                    public void onLoadFailed(@Nullable Drawable placeholder) {
                         goNext();
                     }
                 });
@@ -1235,7 +1243,7 @@ public class WelcomeActivity extends BaseActivity implements
         }
         Intent intent = new Intent(this,
                 SouGouAdDownLoadService.class);
-        PrefUtils.setPref(this, "sougou_download_app_info", JsonUtils.toJson(qiDianSplashAdModle));
+        PrefUtils.putString(this, "sougou_download_app_info", JsonUtils.toJson(qiDianSplashAdModle));
         startService(intent);
     }
 
@@ -1503,7 +1511,7 @@ public class WelcomeActivity extends BaseActivity implements
                             }
                             if (jsonObject.has("ip_address")) {
                                 // 获取服务器返回的ip地址
-                                PrefUtils.setPref(WelcomeActivity.this, "ip_address", jsonObject.getString("ip_address"));
+                                PrefUtils.putString(WelcomeActivity.this, "ip_address", jsonObject.getString("ip_address"));
                             }
                         } else {
                             data.putBoolean("requset_ok", true);
@@ -1615,7 +1623,7 @@ public class WelcomeActivity extends BaseActivity implements
 
             if (position == pageCount - 1) {
                 goNext();
-                PrefUtils.setPref(WelcomeActivity.this, "is_first_load_melredor", "1");
+                PrefUtils.putString(WelcomeActivity.this, "is_first_load_melredor", "1");
             }
         }
 
@@ -1682,9 +1690,9 @@ public class WelcomeActivity extends BaseActivity implements
 
     private void updateVersionFlag() {
         int code = CommonUtils.getVersionCode(this);
-        int oldCode = PrefUtils.getPref(WelcomeActivity.this, "app_version", 0);
+        int oldCode = PrefUtils.getInt(WelcomeActivity.this, "app_version", 0);
         if ("0".equals(UserInfoModle.getUserSexType(this)) && code > oldCode) {
-            messageRoutingEnabled = false;
+            messageRoutingEnabled = true;
         }
     }
 

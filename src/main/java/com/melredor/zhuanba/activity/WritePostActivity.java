@@ -40,12 +40,12 @@ import com.melredor.zhuanba.adapter.PostImageAdapter;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.DynamicAddImagesModle;
 import com.melredor.zhuanba.bean.DynamicCategoryModle;
 import com.melredor.zhuanba.bean.EmojiModle;
-import com.melredor.zhuanba.view.adapter.EmojiGridAdapter;
-import com.melredor.zhuanba.view.adapter.FacePagerAdapter;
+import com.melredor.zhuanba.adapter.emoji.EmojiGridAdapter;
+import com.melredor.zhuanba.adapter.emoji.FacePagerAdapter;
 import com.melredor.zhuanba.utils.BitmapUtils;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.DialogUtils;
@@ -157,8 +157,8 @@ public class WritePostActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onMessageHook(Message msg) {
+        super.onMessageHook(msg);
         Bundle data = msg.getData();
         dismissLoading();
         // A publish result that is not ok, or that carries a non-"0" error code, stops here after
@@ -233,7 +233,7 @@ public class WritePostActivity extends SwipeBackActivity {
                 if (faceContainer.isShown()) {
                     faceContainer.setVisibility(View.GONE);
                 }
-                openActivityForResult(ChooseDynamicModelActivity.class, extras, REQUEST_CHOOSE_CATEGORY);
+                openActivityWithBundle(ChooseDynamicModelActivity.class, extras, REQUEST_CHOOSE_CATEGORY);
             }
         });
 
@@ -429,7 +429,7 @@ public class WritePostActivity extends SwipeBackActivity {
         // listener set above.
         imageAdapter.setOnItemClickListener(new PostImageAdapter.OnImageRemoveListener() {
             @Override
-            public void onClick2(View v, int position, DynamicAddImagesModle model) {
+            public void onRemove(View v, int position, DynamicAddImagesModle model) {
                 imageList.remove(model);
                 // Only the placeholder is left, so it goes back to the large add icon. If the list
                 // was full and the placeholder had been dropped, it is re-appended with the small
@@ -544,7 +544,7 @@ public class WritePostActivity extends SwipeBackActivity {
 
     private void submitPost() {
         // The button stays unclickable until a publish result arrives or validation fails in
-        // handleMessage.
+        // onMessageHook.
         postButton.setClickable(false);
         showLoading();
         new Thread(publishTask).start();
@@ -680,7 +680,7 @@ public class WritePostActivity extends SwipeBackActivity {
 
     /**
      * Returns null after showing a toast when a required field is missing. Returns an empty map
-     * when encoding fails. handleMessage treats each case differently, and both re-enable the post
+     * when encoding fails. onMessageHook treats each case differently, and both re-enable the post
      * button.
      */
     private HashMap<String, String> collectPostParams() {
@@ -750,7 +750,7 @@ public class WritePostActivity extends SwipeBackActivity {
                 buildRequestParams(params),
                 1,
                 ApiUrls.infoSubmitUrl,
-                handler);
+                messageHandler);
         requestTask.setNeedCache(false);
         requestTask.setListener(new ResponseHandler());
     }
@@ -781,7 +781,7 @@ public class WritePostActivity extends SwipeBackActivity {
                 }
                 loopCount++;
             } while (!allReady && loopCount < totalImages);
-            handler.sendEmptyMessage(msgPublishSend);
+            messageHandler.sendEmptyMessage(msgPublishSend);
         }
     };
 
@@ -836,7 +836,7 @@ public class WritePostActivity extends SwipeBackActivity {
     }
 
     /**
-     * Only marks the request as ok. The error code and message that handleMessage reads come from
+     * Only marks the request as ok. The error code and message that onMessageHook reads come from
      * elsewhere in the response handling.
      */
     protected class ResponseHandler extends ResponseParser {
@@ -844,7 +844,7 @@ public class WritePostActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void parse(JSONObject result, Bundle data, int actionType) {
+        public void parseResponse(JSONObject result, Bundle data, int actionType) {
             if (actionType == 1) {
                 try {
                     data.putBoolean("requset_ok", true);
@@ -871,7 +871,7 @@ public class WritePostActivity extends SwipeBackActivity {
             emojiList = new ArrayList<>();
             String emojiJson = CommonUtils.readAssetFile(this, "emoji/emoji.txt");
             if (emojiJson != null) {
-                emojiList = JsonUtils.parseJsonArray(
+                emojiList = JsonUtils.parseList(
                         new JSONArray(emojiJson), emojiList, EmojiModle.class);
                 // Drops the first 58 parsed entries, so the panel shows only the rest.
                 emojiList = emojiList.subList(58, emojiList.size());

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quavotix.common.image.ImageCallback;
-import com.quavotix.common.image.ImageLoader;
+import com.quavotix.common.image.ImageLoaderManager;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.utils.ArticleUtils;
@@ -197,7 +197,7 @@ public class BannerAdapter extends BaseAdapter {
                 // banner_params is parsed as a JSON map. A titleColor without a leading '#' gets
                 // one added, so "ff0000" becomes "#ff0000". If Color.parseColor rejects the value,
                 // the exception is swallowed and the current text colour stays.
-                HashMap<String, String> map = JsonUtils.parseMap(model.getBanner_params());
+                HashMap<String, String> map = JsonUtils.toMap(model.getBanner_params());
                 if (map.size() > 0 && map.containsKey("titleColor")) {
                     String textColor = map.get("titleColor");
 
@@ -224,7 +224,7 @@ public class BannerAdapter extends BaseAdapter {
 
                 // The params are parsed again here, and subTitleColor follows the same '#' and
                 // error rules as titleColor.
-                HashMap<String, String> map = JsonUtils.parseMap(model.getBanner_params());
+                HashMap<String, String> map = JsonUtils.toMap(model.getBanner_params());
                 if (map.size() > 0 && map.containsKey("subTitleColor")) {
                     String textColor = map.get("subTitleColor");
 
@@ -244,17 +244,17 @@ public class BannerAdapter extends BaseAdapter {
 
             String bgImage = model.getBanner_bg();
             if (!StringUtils.isEmpty(bgImage)) {
-                ImageLoader imageLoader = ImageLoader.getInstance();
+                ImageLoaderManager imageLoader = ImageLoaderManager.getInstance();
                 // On a load error the background is removed with GONE. An empty bg value uses
                 // INVISIBLE instead, which keeps its space.
-                imageLoader.load(context, bgImage, holder.bgImage, new ImageCallback<Drawable>() {
+                imageLoader.loadImage(context, bgImage, holder.bgImage, new ImageCallback<Drawable>() {
                     @Override
                     public void onSuccess(final Drawable d) {
 
                     }
 
                     @Override
-                    public void onError(final Throwable e) {
+                    public void onFailure(final Throwable e) {
                         holder.bgImage.setVisibility(View.GONE);
                     }
                 });

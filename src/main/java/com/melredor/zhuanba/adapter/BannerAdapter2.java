@@ -77,7 +77,7 @@ public class BannerAdapter2 extends BaseRecyclerAdapter<BannerModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view;
         // Inflated with a null parent, so the root's own layout_* attributes are dropped. The
         // child rl_content still has params, which bindViews relies on.
@@ -90,7 +90,7 @@ public class BannerAdapter2 extends BaseRecyclerAdapter<BannerModle> {
     }
 
     @Override
-    public void onBind(RecyclerView.ViewHolder holder, int position, BannerModle model) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, BannerModle model) {
         // Both states are set on every bind because a recycled view keeps the selected state of
         // its previous position.
         if (selectedPosition == position) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.utils.GlideUtils;
@@ -22,7 +22,7 @@ public class BannerCategoryAdapter extends BaseAdapter {
 	
 	private List<BannerModle> banners = new ArrayList<BannerModle>();
 	
-	private f_2 imageOptions = GlideUtils.ImageOptions.create(false);
+	private RequestOptions imageOptions = GlideUtils.ImageOptions.create(false);
 	
 	public BannerCategoryAdapter(Context context) {
 		this.context = context;
@@ -53,11 +53,11 @@ public class BannerCategoryAdapter extends BaseAdapter {
 	}
 	
 	
-	public f_2 getImageOptions() {
+	public RequestOptions getImageOptions() {
 		return imageOptions;
 	}
 
-	public void setImageOptions(f_2 imageOptions) {
+	public void setImageOptions(RequestOptions imageOptions) {
 		this.imageOptions = imageOptions;
 	}
 

@@ -2,7 +2,7 @@ package com.melredor.zhuanba.adapter;
 
 import android.widget.BaseAdapter;
 
-import com.melredor.zhuanba.utils.ImageOptions;
+import com.melredor.zhuanba.utils.GlideUtils.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter
 {
-    protected com.bumptech.glide.g.f_2 requestOptions = ImageOptions.create(false);
+    protected com.bumptech.glide.request.RequestOptions requestOptions = ImageOptions.create(false);
     public List<T> items = new ArrayList<T>();
 
     /**

@@ -23,18 +23,18 @@ import java.util.List;
 public class CategoryAdapter extends BaseAdapter {
 
     private Context context;
-    private com.bumptech.glide.g.f_2 imageOptions;
+    private com.bumptech.glide.request.RequestOptions imageOptions;
 
     /**
      * Public and replaceable through setItems, so the list may be the caller's own instance.
      */
     public List<BannerModle> items = new ArrayList<BannerModle>();
 
-    public com.bumptech.glide.g.f_2 getImageOptions() {
+    public com.bumptech.glide.request.RequestOptions getImageOptions() {
         return imageOptions;
     }
 
-    public void setImageOptions(com.bumptech.glide.g.f_2 imageOptions) {
+    public void setImageOptions(com.bumptech.glide.request.RequestOptions imageOptions) {
         this.imageOptions = imageOptions;
     }
 
@@ -44,7 +44,7 @@ public class CategoryAdapter extends BaseAdapter {
 
     public CategoryAdapter(Context mContext) {
         this.context = mContext;
-        this.imageOptions = GlideUtils.ImageOptions.build(false);
+        this.imageOptions = GlideUtils.ImageOptions.create(false);
     }
 
     public void addItems(List<BannerModle> items) {
@@ -124,7 +124,7 @@ public class CategoryAdapter extends BaseAdapter {
             String picUrl = modle.getBanner_pic();
             // An empty picture URL skips the load.
             if (!StringUtils.isEmpty(picUrl)) {
-                holder.imageView.load(picUrl,  imageOptions);
+                holder.imageView.loadImage(picUrl,  imageOptions);
             }
 
             String title = modle.getBanner_title();

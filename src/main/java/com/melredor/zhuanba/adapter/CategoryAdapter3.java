@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class CategoryAdapter3 extends BaseAdapter {
     public List<CategoryModle> categories = new ArrayList<>();
-    private com.bumptech.glide.g.f_2 requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
 
     private Context context;
 
@@ -40,11 +40,11 @@ public class CategoryAdapter3 extends BaseAdapter {
     /**
      * @return 图片请求配置
      */
-    public com.bumptech.glide.g.f_2 getRequestOptions() {
+    public com.bumptech.glide.request.RequestOptions getRequestOptions() {
         return requestOptions;
     }
 
-    public void setRequestOptions(com.bumptech.glide.g.f_2 requestOptions) {
+    public void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         this.requestOptions = requestOptions;
     }
 
@@ -136,7 +136,7 @@ public class CategoryAdapter3 extends BaseAdapter {
                 holder.photo.setVisibility(View.VISIBLE);
                 holder.photo.loadImage(photo, requestOptions);
             } else {
-                holder.photo.setVisibility(View.VISIBLE);
+                holder.photo.setVisibility(View.GONE);
             }
             String name = item.getName();
             if (!StringUtils.isEmpty(name)) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quavotix.common.image.ImageLoadManager;
+import com.quavotix.common.image.ImageLoaderManager;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.utils.ArticleUtils;
@@ -31,9 +31,9 @@ import java.util.List;
  * any holder is created, because the views are looked up once per holder, when it is created.
  */
 public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
-	private com.bumptech.glide.g.f_2 coverOptions = GlideUtils.ImageOptions.create(-1, -1, R.drawable.category_default_image,
+	private com.bumptech.glide.request.RequestOptions coverOptions = GlideUtils.ImageOptions.create(-1, -1, R.drawable.category_default_image,
 																			   R.drawable.category_default_image, false);
-	private com.bumptech.glide.g.f_2 thumbOptions;
+	private com.bumptech.glide.request.RequestOptions thumbOptions;
 	private Context context;
 
 	private int itemWidth;
@@ -97,7 +97,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 		this.userCenterMode = userCenterMode;
 	}
 
-	public void setCoverOptions(com.bumptech.glide.g.f_2 coverOptions) {
+	public void setCoverOptions(com.bumptech.glide.request.RequestOptions coverOptions) {
 		this.coverOptions = coverOptions;
 	}
 
@@ -145,7 +145,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 				holder.background.setVisibility(View.VISIBLE);
 				int screenWidth = CommonUtils.getScreenWidth((Activity)context);
 				int height = CommonUtils.dpToPx(context, 90.0F);
-				ImageLoadManager.getInstance().loadImage(context, banner.getBanner_bg(), screenWidth, height, holder.background);
+				ImageLoaderManager.getInstance().loadImage(context, banner.getBanner_bg(), screenWidth, height, holder.background);
 			} else {
 				holder.background.setVisibility(View.INVISIBLE);
 			}
@@ -159,7 +159,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 					holder.number.setVisibility(View.VISIBLE);
 					holder.photo.setVisibility(View.GONE);
 				} else {
-					ImageLoadManager.getInstance().loadImage(context, photoUrl, R.drawable.category_default_image, holder.photo);
+					ImageLoaderManager.getInstance().loadImage(context, photoUrl, R.drawable.category_default_image, holder.photo);
 					if (userCenterMode) {
 						holder.number.setVisibility(View.GONE);
 					}
@@ -213,7 +213,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 			}
 
 			// The red flag shows only for banner_flag "1" whose title has not been viewed yet.
-			if("1".equals(banner.getBanner_flag()) && !ArticleUtils.isViewed(context, title))
+			if("1".equals(banner.getBanner_flag()) && !ArticleUtils.isRead(context, title))
 			{
 				holder.flag.setVisibility(View.VISIBLE);
 			}
@@ -222,7 +222,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 				holder.flag.setVisibility(View.GONE);
 			}
 
-			String info = JsonUtils.getInfoText(banner);
+			String info = JsonUtils.toJson(banner);
 			holder.info.setText(info);
 
 			// 判断是否有倒计时,如果有显示倒计时
@@ -248,8 +248,8 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 				if (params.containsKey("secondPic")) {
 					// The second picture replaces the photo only while the click record for this
 					// article still equals "0".
-					if (HistoryUtils.matchesValue(context, "countDownTime"+banner.getArticle_id()+"click", "0")) {
-						ImageLoadManager.getInstance().loadImage(context, params.get("secondPic"), R.drawable.category_default_image, holder.photo);
+					if (HistoryUtils.contains(context, "countDownTime"+banner.getArticle_id()+"click", "0")) {
+						ImageLoaderManager.getInstance().loadImage(context, params.get("secondPic"), R.drawable.category_default_image, holder.photo);
 					}
 				}
 			} else {
@@ -259,7 +259,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		View rootView;
 
 		// Sub-category mode wins when both it and user-center mode are set.
@@ -275,7 +275,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 	}
 
 	@Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int index, BannerModle data) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder, int index, BannerModle data) {
 		if (holder instanceof BannerViewHolder) {
 			BannerViewHolder holder1 = (BannerViewHolder)holder;
 			bindData(holder1, data);

@@ -156,15 +156,14 @@ public class CommentAdapter extends BaseListAdapter<CommentModle> {
             // INVISIBLE rather than GONE keeps the space of the like area in the layout.
             holder.zanLayout.setVisibility(View.INVISIBLE);
         } else {
-            // The support count must parse as an integer here. A count of 0 or less shows the 赞
-            // label instead of a number.
+            // An empty count, or a count of 0 or less, shows the 赞 label instead of a number.
             String supportCount = comment.getSupport_count();
-            if (Integer.valueOf(supportCount) > 0)
+            if (!StringUtils.isEmpty(supportCount) && Integer.valueOf(supportCount) > 0)
                 holder.zanCount.setText(supportCount);
             else
                 holder.zanCount.setText("赞");
             //是否已赞过该评论
-            if (ActivityListStoreUtils.contains((BaseActivity) context, "comment_CacheZan", (comment.getArticle_id() + comment.getComment_id()))) {
+            if (ActivityListStoreUtils.containsValue((BaseActivity) context, "comment_CacheZan", (comment.getArticle_id() + comment.getComment_id()))) {
                 //已赞评论：
                 holder.zanIcon.setImageResource(R.drawable.comment_zaned);
                 holder.zanCount.setTextColor(context.getResources().getColor(R.color.main_color));
@@ -325,7 +324,7 @@ public class CommentAdapter extends BaseListAdapter<CommentModle> {
         // replyMode also picks the method that opens the detail screen. The context must be a
         // BaseActivity or the cast fails.
         if (replyMode) {
-            ((BaseActivity) context).openYouHuiDetailAlt(articleId, null);
+            ((BaseActivity) context).openYouHuiDetail(articleId, null);
         } else {
             ((BaseActivity) context).openYouHuiDetail(articleId, (Bundle) null);
         }

@@ -121,7 +121,6 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
         loadEmojis(context);
     }
 
-    private boolean fullTextExpanded = false;
     /**
      * Not related to the user-level icons. It is only forwarded to openYouHuiDetailWithAnim when a
      * child comment is tapped.
@@ -202,7 +201,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
         // user's picture.
         String headUrl = comment.getHead();
         if (!StringUtils.isEmpty(headUrl)) {
-            holder.headView.setImageNetUrl(headUrl, requestOptions);
+            holder.headView.loadImage(headUrl, requestOptions);
         } else {
             holder.headView.setImageResource(R.drawable.default_avatar_circle);
         }
@@ -212,9 +211,10 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
             holder.zanLayout.setVisibility(View.INVISIBLE);
             holder.levelIcon.setVisibility(View.INVISIBLE);
         } else {
+            holder.zanLayout.setVisibility(View.VISIBLE);
             final String supportCount = comment.getSupport_count();
             // A count of "0" or below shows the placeholder 赞 instead of a number.
-            if (Integer.valueOf(supportCount) > 0) {
+            if (!StringUtils.isEmpty(supportCount) && Integer.valueOf(supportCount) > 0) {
                 holder.zanCountText.setText(supportCount);
             } else {
                 holder.zanCountText.setText("赞");
@@ -323,12 +323,10 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
             @Override
             public void onClick(View v) {
                 //全文，收起
-                if (fullTextExpanded) {
-                    fullTextExpanded = false;
+                if (holder.contentText.getMaxLines() > 4) {
                     holder.showAllText.setText("查看全文");
                     holder.contentText.setMaxLines(4);
                 } else {
-                    fullTextExpanded = true;
                     holder.showAllText.setText("点击收起");
                     holder.contentText.setMaxLines(Integer.MAX_VALUE);
                 }
@@ -363,6 +361,8 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
         // Matches the hidden zan row for comments whose isUser is "0".
         if ("0".equals(comment.getIsUser())) {
             holder.replyText.setVisibility(View.INVISIBLE);
+        } else {
+            holder.replyText.setVisibility(View.VISIBLE);
         }
 
         //进入文章详情进行评论
@@ -385,7 +385,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
 
         // 移除子评论Footer
         if (holder.childList.getFooterViewsCount() > 0) {
-            holder.childList.removeFooterView(childcommentfooterview);
+            holder.childList.removeFooterView((View) holder.childList.getTag());
         }
         if (list_childcomment != null && list_childcomment.size() > 0) {
             //绑定显示子评论数据
@@ -401,8 +401,10 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
 
                 if (holder.childList.getFooterViewsCount() == 0) {
                     holder.childList.addFooterView(childcommentfooterview);
+                    holder.childList.setTag(childcommentfooterview);
                 }
             }
+            holder.childList.setVisibility(View.VISIBLE);
             // Each bind creates a new child adapter, whose constructor re-reads the emoji asset.
             holder.childList.setAdapter(new ChildCommentAdapter(comment.getChild_data()));
         } else {
@@ -462,7 +464,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
             emojis = new ArrayList<>();
             String jsontext = CommonUtils.readAssetFile(context, "emoji/emoji.txt");
             if (jsontext != null) {
-                emojis = JsonUtils.parseJsonArray(new JSONArray(jsontext), emojis, EmojiModle.class);
+                emojis = JsonUtils.parseList(new JSONArray(jsontext), emojis, EmojiModle.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.utils.GlideUtils;
@@ -20,13 +20,13 @@ import com.melredor.zhuanba.view.ImageNetView;
 public class DiscoverAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 
 	private Context context;
-	private f_2 imageOptions = GlideUtils.ImageOptions.create(false);
+	private RequestOptions imageOptions = GlideUtils.ImageOptions.create(false);
 
-	public f_2 getImageOptions() {
+	public RequestOptions getImageOptions() {
 		return imageOptions;
 	}
 
-	public void setImageOptions(f_2 imageOptions) {
+	public void setImageOptions(RequestOptions imageOptions) {
 		this.imageOptions = imageOptions;
 	}
 
@@ -91,14 +91,14 @@ public class DiscoverAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int dataType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int dataType) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.item_faxian, null);
 		return new DiscoverViewHolder(view);
 	}
 
 	@Override
-	public void onBindDataViewHolder(RecyclerView.ViewHolder holder,
+	public void bindViewHolder(RecyclerView.ViewHolder holder,
 								  int position, YouHuiListModle data) {
 		if (holder instanceof DiscoverViewHolder) {
 			bindItem((DiscoverViewHolder) holder, data);

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.f_2;
-import com.quavotix.common.image.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
+import com.quavotix.common.image.ImageLoaderManager;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.utils.GlideUtils;
@@ -32,13 +32,13 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 
 	private int imageSize;
 
-	private f_2 imageOptions = GlideUtils.ImageOptions.create(false);
+	private RequestOptions imageOptions = GlideUtils.ImageOptions.create(false);
 
-	public f_2 getImageOptions() {
+	public RequestOptions getImageOptions() {
 		return imageOptions;
 	}
 
-	public void setImageOptions(f_2 imageOptions) {
+	public void setImageOptions(RequestOptions imageOptions) {
 		this.imageOptions = imageOptions;
 	}
 
@@ -130,7 +130,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int dataType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int dataType) {
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View modelView;
 		modelView = mInflater.inflate(R.layout.item_dynamic, parent, false);
@@ -138,7 +138,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 	}
 
 	@Override
-	public void onBindDataViewHolder(RecyclerView.ViewHolder holder,final int position, final YouHuiListModle data) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder,final int position, final YouHuiListModle data) {
 		// Holders of any other class are not bound.
 		if (holder instanceof DynamicViewHolder) {
 			bindItem((DynamicViewHolder) holder, data);
@@ -204,7 +204,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 						params.height = imageSize;
 						params.width = imageSize;
 						imws[i].setLayoutParams(params);
-						ImageLoader.getInstance().loadImage(context, thumbs[i], imageSize, imageSize, imws[i]);
+						ImageLoaderManager.getInstance().loadImage(context, thumbs[i], imageSize, imageSize, imws[i]);
 					}
 				}
 			}

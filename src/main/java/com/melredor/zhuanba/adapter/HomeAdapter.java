@@ -41,7 +41,7 @@ import com.melredor.zhuanba.bean.HomeModle;
 import com.melredor.zhuanba.bean.HomeSectionParamModle;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.listener.MissionClickListener;
-import com.melredor.zhuanba.pager.adapter.FacePagerAdapter;
+import com.melredor.zhuanba.adapter.emoji.FacePagerAdapter;
 import com.melredor.zhuanba.utils.ArticleUtils;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.HistoryUtils;
@@ -57,8 +57,8 @@ import com.melredor.zhuanba.view.TimeToBuyView;
 import com.melredor.zhuanba.wedget.viewimage.Animations.SliderAnimation;
 import com.melredor.zhuanba.wedget.viewimage.Animations.SliderLayout;
 import com.melredor.zhuanba.wedget.viewimage.Indicators.PagerIndicator;
-import com.melredor.zhuanba.wedget.viewimage.sliders.BannerSlideItem;
-import com.melredor.zhuanba.wedget.viewimage.sliders.BaseSlideItem;
+import com.melredor.zhuanba.wedget.viewimage.slider.BannerSlideItem;
+import com.melredor.zhuanba.wedget.viewimage.slider.BaseSlideItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -155,6 +155,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         this.activity = activity;
         this.extras = bundle;
         this.screenWidth = ScreenUtils.getScreenWidth(activity);
+        listPadding = activity.getResources().getDimensionPixelOffset(R.dimen.zdm_list_padding);
         finishListener = l;
     }
 
@@ -307,7 +308,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
      * updating these casts throws ClassCastException.
      */
     @Override
-    public void onBindViewHolder6(final RecyclerView.ViewHolder holder, final int position, final BaseModle data) {
+    public void bindViewHolder(final RecyclerView.ViewHolder holder, final int position, final BaseModle data) {
         if (holder instanceof SliderHolder) {
             // bindSliderHolder appends slides with addSlider and schedules its own auto-cycle.
             // Marking the holder non-recyclable keeps it from being handed to another position.
@@ -396,7 +397,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
             try {
                 // If section_params is not valid JSON, the divider is hidden instead of keeping
                 // the recycled state.
-                HomeSectionParamModle homeSectionParamModle = JsonUtils.fromJson(new JSONObject(section.getSection_params()), HomeSectionParamModle.class);
+                HomeSectionParamModle homeSectionParamModle = JsonUtils.parseObject(new JSONObject(section.getSection_params()), HomeSectionParamModle.class);
                 if ("1".equals(homeSectionParamModle.getShow_divider())) {
                     holder.a.setVisibility(View.VISIBLE);
                 } else
@@ -433,6 +434,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         holder.b.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
         holder.b.setVisibility(View.VISIBLE);
 
+        holder.c.removeAllSliders();
         for (BannerModle bannerModle : bannerModleList) {
             BannerSlideItem textSliderView = new BannerSlideItem(activity);
             textSliderView.setOnSliderClickListener(this);
@@ -490,7 +492,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
      * be overridden.
      */
     @Override
-    public void onVisibilityChanged(boolean isShow) {
+    public void onRefreshVisibility(boolean isShow) {
         onPagerIdle(isShow);
     }
 
@@ -542,7 +544,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
             try {
                 // When parsing fails, homeSectionParamModle stays null. applySectionBackground
                 // then returns false and no card background is drawn.
-                homeSectionParamModle = JsonUtils.fromJson(new JSONObject(section.getSection_params()), HomeSectionParamModle.class);
+                homeSectionParamModle = JsonUtils.parseObject(new JSONObject(section.getSection_params()), HomeSectionParamModle.class);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -849,14 +851,14 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
                 try {
                     String strContent = tvCategoryInfo.getText()
                             .toString();
-                    BannerModle bannerModle = JsonUtils.fromJson(new JSONObject(strContent), BannerModle.class);
+                    BannerModle bannerModle = JsonUtils.parseObject(new JSONObject(strContent), BannerModle.class);
                     if (bannerModle != null) {
 
                         // A flagged banner hides its marker and opens the article by title. It
                         // then falls through to the normal banner click as well.
                         if ("1".equals(bannerModle.getBanner_flag()) && flag != null) {
                             flag.setVisibility(View.GONE);
-                            ArticleUtils.openArticle(activity, bannerModle.getBanner_title());
+                            ArticleUtils.markRead(activity, bannerModle.getBanner_title());
                         }
 
                         activity.trackAnalytics(activity, "home_hot_category", "热门分类", "type", bannerModle.getBanner_title());
@@ -1122,7 +1124,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         if (!StringUtils.isEmpty(item.getArticle_thumbnail())) {
             holder.c.setVisibility(View.GONE);
             holder.b.setVisibility(View.VISIBLE);
-            holder.b.setImageNetUrlWithHold(item.getArticle_thumbnail());
+            holder.b.setImageNetUrlWithDefaultHold(item.getArticle_thumbnail());
         } else {
             holder.c.setVisibility(View.VISIBLE);
             holder.b.setVisibility(View.GONE);
@@ -1733,7 +1735,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
                     holder.b.setSelectedPosition(0);
                     try {
                         JSONObject dataObj = new JSONObject(data.getBanner_postModel());
-                        YouHuiListModle youHuiModle = JsonUtils.fromJson(dataObj, YouHuiListModle.class);
+                        YouHuiListModle youHuiModle = JsonUtils.parseObject(dataObj, YouHuiListModle.class);
                         bindMyTaskItem(holder, youHuiModle);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1756,7 +1758,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         try {
             JSONObject dataObj = new JSONObject(bannerModles.get(0)
                     .getBanner_postModel());
-            YouHuiListModle youHuiModle = JsonUtils.fromJson(dataObj, YouHuiListModle.class);
+            YouHuiListModle youHuiModle = JsonUtils.parseObject(dataObj, YouHuiListModle.class);
 
             if (bannerModles.size() == 1) {
                 holder.a.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class HomeAdapter2 extends BaseRecyclerAdapter<BaseModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view;
         // `type` must not be null, because a switch on a null String throws NullPointerException.
         // "3", "4", "5" and any unknown value all give the same superhot row.
@@ -95,7 +95,7 @@ public class HomeAdapter2 extends BaseRecyclerAdapter<BaseModle> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i, BaseModle modle) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int i, BaseModle modle) {
         // The holder kind decides the cast. Superhot rows need a YouHuiListModle and banner or
         // mission rows need a BannerModle, otherwise a ClassCastException is thrown.
         if (viewHolder instanceof ProductHolder) {

@@ -19,16 +19,16 @@ import com.melredor.zhuanba.view.ImageNetView;
  * effect.
  */
 public class HotMallAdapter extends BaseRecyclerAdapter<SearchMallModle> {
-	private com.bumptech.glide.g.f_2 imageOptions = GlideUtils.ImageOptions.create(false);
+	private com.bumptech.glide.request.RequestOptions imageOptions = GlideUtils.ImageOptions.create(false);
 	private Context context;
 
 	private int itemWidth;
 
-	public com.bumptech.glide.g.f_2 getImageOptions() {
+	public com.bumptech.glide.request.RequestOptions getImageOptions() {
 		return imageOptions;
 	}
 
-	public void setImageOptions(com.bumptech.glide.g.f_2 imageOptions) {
+	public void setImageOptions(com.bumptech.glide.request.RequestOptions imageOptions) {
 		this.imageOptions = imageOptions;
 	}
 
@@ -71,19 +71,20 @@ public class HotMallAdapter extends BaseRecyclerAdapter<SearchMallModle> {
 				holder.photo.setVisibility(View.INVISIBLE);
 			}
 
-			String info = JsonUtils.getInfoText(mall);
+			holder.name.setText(mall.getName());
+			String info = JsonUtils.toJson(mall);
 			holder.info.setText(info);
 		}
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		View rootView = LayoutInflater.from(context).inflate(R.layout.item_hot_malls_list, parent, false);
 		return new HotMallViewHolder(rootView);
 	}
 
 	@Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int index, SearchMallModle data) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder, int index, SearchMallModle data) {
 		if (holder instanceof HotMallViewHolder) {
 			HotMallViewHolder holder1 = (HotMallViewHolder)holder;
 			bindData(holder1, data);

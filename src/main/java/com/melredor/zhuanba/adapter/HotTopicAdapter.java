@@ -73,13 +73,13 @@ public class HotTopicAdapter extends BaseRecyclerAdapter<BannerModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_hot_topics_new, parent, false);
         return new HotTopicHolder(itemView);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, BannerModle modle) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, BannerModle modle) {
         if (holder instanceof HotTopicHolder) {
             bindData((HotTopicHolder) holder, modle);
         }

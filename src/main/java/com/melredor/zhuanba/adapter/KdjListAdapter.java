@@ -127,7 +127,7 @@ public class KdjListAdapter extends BaseAdapter {
      */
     private void bindItem(KdjViewHolder holder, YouHuiListModle item, final int position) {
         String imgsrc = item.getArticle_thumbnail();
-        Log.e("Imgsrc",imgsrc);
+        Log.e("Imgsrc", String.valueOf(imgsrc));
         // Only the exact empty string hides the thumbnail.
         if (!"".equals(imgsrc)) {
             holder.leftImage.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.utils.GlideUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.view.ImageNetView;
 
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ public class MallGridAdapter extends BaseAdapter {
      */
     public List<BannerModle> items = new ArrayList<BannerModle>();
 
-    private com.bumptech.glide.g.f_2 imageOptions;
+    private com.bumptech.glide.request.RequestOptions imageOptions;
 
-    public com.bumptech.glide.g.f_2 getImageOptions() {
+    public com.bumptech.glide.request.RequestOptions getImageOptions() {
         return imageOptions;
     }
 
-    public void setImageOptions(com.bumptech.glide.g.f_2 imageOptions) {
+    public void setImageOptions(com.bumptech.glide.request.RequestOptions imageOptions) {
         this.imageOptions = imageOptions;
     }
 
@@ -46,7 +46,7 @@ public class MallGridAdapter extends BaseAdapter {
     public MallGridAdapter(Context context) {
         this.context = context;
 
-        imageOptions = GlideUtils.ImageOptions.build(false);
+        imageOptions = GlideUtils.ImageOptions.create(false);
     }
 
     public void addItems(List<BannerModle> items) {
@@ -113,7 +113,7 @@ public class MallGridAdapter extends BaseAdapter {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)holder.imageView.getLayoutParams();
         // The context must be a BaseActivity, and the image's parent must be a LinearLayout. Four
         // paddings cover two edges and two gaps: (1080 - 4 × 30) / 3 = 320 px wide.
-        layoutParams.width = (ScreenUtils2.getScreenWidth((BaseActivity) context) - 4 * context.getResources()
+        layoutParams.width = (ScreenUtils.getScreenWidth((BaseActivity) context) - 4 * context.getResources()
                 .getDimensionPixelSize(R.dimen.tao_ka_padding_left_right)) / 3;
         // Height is four fifths of the width, so 320 px becomes 256 px.
         layoutParams.height = (layoutParams.width * 4) / 5;
@@ -122,7 +122,7 @@ public class MallGridAdapter extends BaseAdapter {
 
     private void bindItem(MallHolder holder, BannerModle modle) {
         if (modle != null) {
-            holder.imageView.load(modle.getBanner_pic(), imageOptions);
+            holder.imageView.loadImage(modle.getBanner_pic(), imageOptions);
         }
     }
 

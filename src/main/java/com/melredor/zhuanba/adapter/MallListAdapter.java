@@ -25,17 +25,17 @@ public class MallListAdapter extends BaseAdapter implements SectionIndexer {
 
 	private List<SearchMallModle> mallList = null;
 	private Context context;
-	private com.bumptech.glide.g.f_2 imageOptions = GlideUtils.ImageOptions.create(false);
+	private com.bumptech.glide.request.RequestOptions imageOptions = GlideUtils.ImageOptions.create(false);
 
 	public MallListAdapter(Context context) {
 		this.context = context;
 	}
 
-	public com.bumptech.glide.g.f_2 getImageOptions() {
+	public com.bumptech.glide.request.RequestOptions getImageOptions() {
 		return imageOptions;
 	}
 
-	public void setImageOptions(com.bumptech.glide.g.f_2 imageOptions) {
+	public void setImageOptions(com.bumptech.glide.request.RequestOptions imageOptions) {
 		this.imageOptions = imageOptions;
 	}
 
@@ -101,7 +101,7 @@ public class MallListAdapter extends BaseAdapter implements SectionIndexer {
 	public int getSectionForPosition(int position) {
 		// The section is the char code of the first sort letter, so "A..." gives 65. sortLetters
 		// must be non-empty.
-		return mallList.get(position).getSortLetters().charAt(0);
+		return Character.toUpperCase(mallList.get(position).getSortLetters().charAt(0));
 	}
 
 	@Override

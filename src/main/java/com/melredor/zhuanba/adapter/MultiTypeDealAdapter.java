@@ -41,7 +41,7 @@ public class MultiTypeDealAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View modelView = null;
 		RecyclerView.ViewHolder holder = null;
@@ -71,7 +71,7 @@ public class MultiTypeDealAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 	}
 
 	@Override
-	public void onBindDataViewHolder(RecyclerView.ViewHolder holder,
+	public void bindViewHolder(RecyclerView.ViewHolder holder,
 								  final int position, final YouHuiListModle item) {
 		// Binding dispatches on the holder's class rather than the view type, so each holder only
 		// receives fields it has.

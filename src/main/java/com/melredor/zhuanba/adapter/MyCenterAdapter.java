@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.utils.ArticleUtils;
@@ -30,8 +30,8 @@ import java.util.List;
 public class MyCenterAdapter extends BaseAdapter {
 	public List<BannerModle> items = new LinkedList<BannerModle>();
 
-	private d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 
 	private Context context;
 
@@ -40,13 +40,13 @@ public class MyCenterAdapter extends BaseAdapter {
 	public MyCenterAdapter(Context context) {
 		this.context = context;
 
-		displayOptions = DisplayOptionsUtil.getDefaultOptions();
+		displayOptions = DisplayOptionsUtil.getDisplayOptions();
 	}
 	
 	public MyCenterAdapter(Context context, int imageHeight) {
 		this.context = context;
 
-		displayOptions = DisplayOptionsUtil.getDefaultOptions();
+		displayOptions = DisplayOptionsUtil.getDisplayOptions();
 		
 		this.imageHeight = imageHeight;
 	}
@@ -145,7 +145,7 @@ public class MyCenterAdapter extends BaseAdapter {
 			}
 			
 			// The flag shows only for banner_flag "1" whose title has not been viewed yet.
-			if("1".equals(banner.getBanner_flag()) && !ArticleUtils.isViewed(context, banner.getBanner_title()))
+			if("1".equals(banner.getBanner_flag()) && !ArticleUtils.isRead(context, banner.getBanner_title()))
 			{
 				holder.flag.setVisibility(View.VISIBLE);
 			}
@@ -163,7 +163,7 @@ public class MyCenterAdapter extends BaseAdapter {
 					holder.photo.setVisibility(View.VISIBLE);
 					holder.number.setVisibility(View.GONE);
 
-					imageLoader.a(photo, holder.photo, displayOptions);
+					imageLoader.displayImage(photo, holder.photo, displayOptions);
 				} else {
 					// 非链接时按数字显示，解析失败则当作图片加载
 					try
@@ -178,7 +178,7 @@ public class MyCenterAdapter extends BaseAdapter {
 						holder.photo.setVisibility(View.VISIBLE);
 						holder.number.setVisibility(View.GONE);
 
-						imageLoader.a(photo, holder.photo, displayOptions);
+						imageLoader.displayImage(photo, holder.photo, displayOptions);
 					}
 				}
 			} else {
@@ -238,26 +238,26 @@ public class MyCenterAdapter extends BaseAdapter {
 			String url = banner.getBanner_bg();
 			if (!StringUtils.isEmpty(url)) {
 				// The bitmap callback sets the image as the view's background drawable and makes
-				// the view visible. The two-argument a hides the view.
-				imageLoader.a(url, holder.background, displayOptions, new com.f.a.b.f.a_2() {
+				// the view visible. onLoadingStarted hides the view.
+				imageLoader.displayImage(url, holder.background, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 					@Override
-					public void a(String s, View view) {
+					public void onLoadingStarted(String s, View view) {
 						view.setVisibility(View.INVISIBLE);
 					}
 
 					@Override
-					public void a(String s, View view, com.f.a.b.a.b_2 reason) {
+					public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 					}
 
 					@Override
-					public void a(String s, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 						view.setBackgroundDrawable(new BitmapDrawable(bitmap));
 						view.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void b(String s, View view) {
+					public void onLoadingCancelled(String s, View view) {
 					}
 				});
 			} else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.utils.StringUtils;
-import com.melredor.zhuanba.utils.ImageOptions;
+import com.melredor.zhuanba.utils.GlideUtils.ImageOptions;
 import com.melredor.zhuanba.view.ImageNetView;
 
 /**
@@ -25,7 +25,7 @@ public class NavigationImageAdapter extends BaseRecyclerAdapter<BannerModle>{
 	 * Used for every picture load. A new value from setImageOptions applies only to rows bound
 	 * after the change.
 	 */
-	private com.bumptech.glide.g.f_2 imageOptions = ImageOptions.getOptions(false);
+	private com.bumptech.glide.request.RequestOptions imageOptions = ImageOptions.create(false);
 	private Context context;
 
 	public int getSelectedPosition() {
@@ -36,11 +36,11 @@ public class NavigationImageAdapter extends BaseRecyclerAdapter<BannerModle>{
 		this.selectedPosition = selectedPosition;
 	}
 
-	public com.bumptech.glide.g.f_2 getImageOptions() {
+	public com.bumptech.glide.request.RequestOptions getImageOptions() {
 		return imageOptions;
 	}
 
-	public void setImageOptions(com.bumptech.glide.g.f_2 imageOptions) {
+	public void setImageOptions(com.bumptech.glide.request.RequestOptions imageOptions) {
 		this.imageOptions = imageOptions;
 	}
 
@@ -54,7 +54,7 @@ public class NavigationImageAdapter extends BaseRecyclerAdapter<BannerModle>{
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		// With a null parent, the root layout params in item_category_list are not applied, so
 		// RecyclerView supplies default params.
 		View convertView = LayoutInflater.from(context).inflate(
@@ -63,7 +63,7 @@ public class NavigationImageAdapter extends BaseRecyclerAdapter<BannerModle>{
 	}
 
 	@Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, BannerModle data) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder, int position, BannerModle data) {
 		if(holder instanceof CategoryViewHolder){
 			bindItem((CategoryViewHolder)holder, data, position);
 		}
@@ -104,7 +104,7 @@ public class NavigationImageAdapter extends BaseRecyclerAdapter<BannerModle>{
 		if (StringUtils.isEmpty(picUrl)) {
 			holder.photoView.setVisibility(View.GONE);
 		} else {
-			holder.photoView.setImageNetUrl(picUrl,
+			holder.photoView.loadImage(picUrl,
 					imageOptions);
 			holder.photoView.setVisibility(View.VISIBLE);
 		}

@@ -63,7 +63,7 @@ public class NewsAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Any unknown view type falls back to the one-image layout.
         switch (viewType) {
             case TYPE_ONE_IMAGE: {
@@ -86,7 +86,7 @@ public class NewsAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, YouHuiListModle model) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, YouHuiListModle model) {
         // Binding is chosen by holder class, not by the view type.
         if (holder instanceof OneImageHolder) {
             OneImageHolder oneImageHolder = (OneImageHolder) holder;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * Wraps a BaseAdapter. Every overridden hook returns an empty array or 0, so rows are passed
  * through with nothing added.
  */
-public class NoOpAnimationAdapter extends com.nhaarman.listviewanimations.a.a_2
+public class NoOpAnimationAdapter extends com.nhaarman.listviewanimations.appearance.AnimationAdapter
 {
     private final float durationMillis = 400;
 
@@ -22,19 +22,19 @@ public class NoOpAnimationAdapter extends com.nhaarman.listviewanimations.a.a_2
     }
 
     @Override
-    public com.e.a.a_2[] a(final ViewGroup parent, final View view)
+    public com.nineoldandroids.animation.Animator[] getAnimators(final ViewGroup parent, final View view)
     {
-        return new com.e.a.a_2[]{};
+        return new com.nineoldandroids.animation.Animator[]{};
     }
 
-    @Override
-    protected long h()
+    // The 2.x delay/duration hooks. ListViewAnimations 3.x has them on ViewAnimator instead, so
+    // these override nothing; no animators are returned anyway.
+    protected long getAnimationDelayMillis()
     {
         return 0;
     }
 
-    @Override
-    protected long i()
+    protected long getAnimationDurationMillis()
     {
         return 0;
     }

@@ -149,7 +149,7 @@ public class ParentCommentAdapter extends BaseAdapter implements CollapsibleText
             emojis = new ArrayList<>();
             String jsontext = CommonUtils.readAssetFile(context, "emoji/emoji.txt");
             if (jsontext != null) {
-                emojis = JsonUtils.parseJsonArray(new JSONArray(jsontext), emojis, EmojiModle.class);
+                emojis = JsonUtils.parseList(new JSONArray(jsontext), emojis, EmojiModle.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -93,14 +93,14 @@ public class PostImageAdapter extends BaseRecyclerAdapter<DynamicAddImagesModle>
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int dataType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int dataType) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.item_post_image, null);
 		return new PostImageViewHolder(view);
 	}
 
 	@Override
-	public void onBindDataViewHolder(RecyclerView.ViewHolder holder,
+	public void bindViewHolder(RecyclerView.ViewHolder holder,
 								  int position, DynamicAddImagesModle data) {
 		if (holder instanceof PostImageViewHolder) {
 			bindItem((PostImageViewHolder) holder, position, data);

@@ -80,7 +80,7 @@ public class RankAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     private void bindData(RankHolder holder, YouHuiListModle youhuiModle,int position) {
         // Items already in the "save_taoka_history" history get the checked title colour. Both
         // branches set a colour, so recycled rows are reset.
-        if (HistoryUtils.isInHistory(context, "save_taoka_history", youhuiModle.getArticle_id())) {
+        if (HistoryUtils.contains(context, "save_taoka_history", youhuiModle.getArticle_id())) {
             holder.title.setTextColor(context.getResources().getColor(R.color.list_check_title_color));
         } else {
             holder.title.setTextColor(context.getResources().getColor(R.color.item_title));
@@ -188,14 +188,14 @@ public class RankAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHoldr, int i, YouHuiListModle youHuiListModle) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHoldr, int i, YouHuiListModle youHuiListModle) {
         if (viewHoldr instanceof RankHolder) {
             bindData((RankHolder) viewHoldr, youHuiListModle,i);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Passing the parent with attachToRoot false resolves the root's layout_ attributes
         // against the RecyclerView without attaching the view; RecyclerView attaches it later.
         View view = LayoutInflater.from(context).inflate(R.layout.item_tao_ke_rank, parent, false);

@@ -24,13 +24,13 @@ public class RecommendNavigationAdapter extends BaseRecyclerAdapter<RecommendNav
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_recommend_search, parent, false);
         return new RecommendViewHolder(view);
     }
 
     @Override
-    public void onBind(RecyclerView.ViewHolder holder, int position, RecommendNavigaitonModle model) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, RecommendNavigaitonModle model) {
         if (holder instanceof RecommendViewHolder) {
             bindItem((RecommendViewHolder) holder, model, position);
         }

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.bean.SearchMallModle;
 import com.melredor.zhuanba.utils.GlideUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.view.ImageNetView;
 
@@ -26,13 +26,13 @@ public class SearchMallAdapter extends BaseAdapter {
 	/**
 	 * Options passed to every image load in bindData.
 	 */
-	private f_2 imageOptions = GlideUtils.ImageOptions.create(false);
+	private RequestOptions imageOptions = GlideUtils.ImageOptions.create(false);
 
-	public f_2 getImageOptions() {
+	public RequestOptions getImageOptions() {
 		return imageOptions;
 	}
 
-	public void setImageOptions(f_2 imageOptions) {
+	public void setImageOptions(RequestOptions imageOptions) {
 		this.imageOptions = imageOptions;
 	}
 
@@ -112,7 +112,7 @@ public class SearchMallAdapter extends BaseAdapter {
 				.getLayoutParams();
 		// The context must be a BaseActivity. Height is one sixth of the screen width, e.g. 1080
 		// px wide gives 180 px.
-		int itemW = ScreenUtils2.getScreenWidth((BaseActivity) context);
+		int itemW = ScreenUtils.getScreenWidth((BaseActivity) context);
 		linearParams.height = itemW / 6;
 		holder.image.setLayoutParams(linearParams);
 	}
@@ -121,7 +121,7 @@ public class SearchMallAdapter extends BaseAdapter {
 		String imageUrl = model.getImg();
 		if (!StringUtils.isEmpty(imageUrl)) {
 			holder.image.setVisibility(View.VISIBLE);
-			holder.image.load(imageUrl, imageOptions);
+			holder.image.loadImage(imageUrl, imageOptions);
 		} else {
 			// Rows without an image collapse.
 			holder.image.setVisibility(View.GONE);

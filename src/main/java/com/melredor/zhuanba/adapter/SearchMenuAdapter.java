@@ -38,7 +38,7 @@ import com.melredor.zhuanba.view.MyGridView;
 public class SearchMenuAdapter extends BaseRecyclerAdapter<BaseModle> {
 	
 	private Activity activity;
-	private com.bumptech.glide.g.f_2 imageOptions;
+	private com.bumptech.glide.request.RequestOptions imageOptions;
     private final static int TYPE_MENU = 1;
     private final static int TYPE_GRID = 2;
     
@@ -47,11 +47,11 @@ public class SearchMenuAdapter extends BaseRecyclerAdapter<BaseModle> {
     
     private int headerOffset = 0;
 
-    public com.bumptech.glide.g.f_2 getImageOptions() {
+    public com.bumptech.glide.request.RequestOptions getImageOptions() {
         return imageOptions;
     }
 
-    public void setImageOptions(com.bumptech.glide.g.f_2 imageOptions) {
+    public void setImageOptions(com.bumptech.glide.request.RequestOptions imageOptions) {
         this.imageOptions = imageOptions;
     }
 
@@ -69,7 +69,7 @@ public class SearchMenuAdapter extends BaseRecyclerAdapter<BaseModle> {
     }
 
     private SearchMenuAdapter(Activity activity) {
-        this.imageOptions = GlideUtils.ImageOptions.build(false);
+        this.imageOptions = GlideUtils.ImageOptions.create(false);
         this.activity = activity;
     }
 
@@ -123,7 +123,7 @@ public class SearchMenuAdapter extends BaseRecyclerAdapter<BaseModle> {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder viewHolder, int position, BaseModle modle) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, BaseModle modle) {
         if (viewHolder instanceof MenuHolder) {
             bindMenu((MenuHolder) viewHolder, (TaoKeSearchMenuModel) modle);
         } else if (viewHolder instanceof GridItemHolder) {
@@ -159,14 +159,14 @@ public class SearchMenuAdapter extends BaseRecyclerAdapter<BaseModle> {
             holder.onlyPicView.setLayoutParams(params);
 
             holder.onlyPicView.setVisibility(View.VISIBLE);
-            holder.onlyPicView.load(menu.getPic(), imageOptions);
+            holder.onlyPicView.loadImage(menu.getPic(), imageOptions);
         } else {
             holder.onlyPicView.setVisibility(View.GONE);
             holder.gridView.setVisibility(View.VISIBLE);
             holder.titleLayout.setVisibility(View.VISIBLE);
 
             if (!StringUtils.isEmpty(menu.getPic())) {
-                holder.picView.load(menu.getPic(), imageOptions);
+                holder.picView.loadImage(menu.getPic(), imageOptions);
             }
 
             holder.titleView.setText(menu.getTitle());
@@ -218,7 +218,7 @@ public class SearchMenuAdapter extends BaseRecyclerAdapter<BaseModle> {
 
                 if (searchModle != null) {
                     eventData.putSerializable("url_params",
-                            JsonUtils.parseParams(searchModle.getBanner_params()));
+                            JsonUtils.toMap(searchModle.getBanner_params()));
 
                     eventData.putBoolean("is_taoka_search", true);
 
@@ -297,7 +297,7 @@ public class SearchMenuAdapter extends BaseRecyclerAdapter<BaseModle> {
             holder.itemLayout.setVisibility(View.GONE);
             holder.picView.setVisibility(View.VISIBLE);
 
-            holder.picView.setImageNetUrlWithHold(model.getArticle_thumbnail());
+            holder.picView.setImageNetUrlWithDefaultHold(model.getArticle_thumbnail());
         } else {
             holder.itemLayout.setVisibility(View.VISIBLE);
             holder.picView.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class SearchMenuAdapter extends BaseRecyclerAdapter<BaseModle> {
             holder.agentInfoView.setVisibility(View.GONE);
 
             // Items already recorded under "save_taoka_history" get the checked title color.
-            if (HistoryUtils.hasHistory(activity, "save_taoka_history",
+            if (HistoryUtils.contains(activity, "save_taoka_history",
                     model.getArticle_id())) {
                 holder.titleView.setTextColor(activity.getResources().getColor(
                         R.color.list_check_title_color));

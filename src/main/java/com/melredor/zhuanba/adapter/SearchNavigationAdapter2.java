@@ -180,6 +180,8 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
         EditText lowPrice;
         ImageView lowDelete;
         EditText highPrice;
+        TextWatcher lowWatcher;
+        TextWatcher highWatcher;
         ImageView highDelete;
         MyGridView grid;
     }
@@ -217,7 +219,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
         holder.priceLayout.setVisibility(View.GONE);// 默认隐藏价格区间
         holder.grid.setVisibility(View.VISIBLE);//默认显示grid
         holder.grid.setVerticalSpacing(CommonUtils.dpToPx(activity,5.0F));
-        final HashMap<String, String> hashMap = JsonUtils.toHashMap(model.getSearchUrlNewParam());
+        final HashMap<String, String> hashMap = JsonUtils.toMap(model.getSearchUrlNewParam());
         if (null != items && items.size() > 0) {
             holder.itemRoot.setVisibility(View.VISIBLE);
             holder.title.setText(selectedValues.get(position));
@@ -228,13 +230,17 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
                 holder.priceLayout.setVisibility(View.VISIBLE);
                 holder.highDelete.setVisibility(View.GONE);
                 holder.lowDelete.setVisibility(View.GONE);
+                // The watchers of an earlier bind are removed first, so they neither pile up nor
+                // write to the row's previous model.
+                holder.lowPrice.removeTextChangedListener(holder.lowWatcher);
+                holder.highPrice.removeTextChangedListener(holder.highWatcher);
                 holder.lowPrice.setText(minPrice);
                 if (StringUtils.isBlank(minPrice)){
                     holder.lowDelete.setVisibility(View.GONE);
                 }else {
                     holder.lowDelete.setVisibility(View.VISIBLE);
                 }
-                holder.lowPrice.addTextChangedListener(new TextWatcher() {
+                holder.lowPrice.addTextChangedListener(holder.lowWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -281,7 +287,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
                 }else {
                     holder.highDelete.setVisibility(View.VISIBLE);
                 }
-                holder.highPrice.addTextChangedListener(new TextWatcher() {
+                holder.highPrice.addTextChangedListener(holder.highWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -372,7 +378,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
                             adapter.setSelectedPosition(gridPosition);
                             // The option's postParams JSON supplies minPrice and maxPrice. A
                             // missing key leaves that field empty.
-                            HashMap<String, String> params = JsonUtils.toHashMap(items.get(gridPosition).getParams().getPostParams());
+                            HashMap<String, String> params = JsonUtils.toMap(items.get(gridPosition).getParams().getPostParams());
                             if (null != params) {
                                 String minValue = params.get("minPrice");
                                 holder.lowPrice.setText(params.get("minPrice"));

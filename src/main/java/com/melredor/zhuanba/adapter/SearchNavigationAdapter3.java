@@ -120,7 +120,7 @@ public class SearchNavigationAdapter3 extends BaseRecyclerAdapter<SearchNavigato
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(context).inflate(R.layout.f_search_new_navigation_rv_item, null);
 		// Set when a holder is created; binding reads it.
 		selectedColor = context.getResources().getColor(R.color.main_color);

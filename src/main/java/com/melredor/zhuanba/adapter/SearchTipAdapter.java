@@ -90,6 +90,8 @@ public class SearchTipAdapter extends BaseRecyclerAdapter<SearchUrlModle> {
                             }
                         }
                     });
+                } else {
+                    viewHolder.tagViews[i].setVisibility(View.GONE);
                 }
             }
             layoutTags(context, viewArrayList, viewHolder.tipText);
@@ -114,14 +116,14 @@ public class SearchTipAdapter extends BaseRecyclerAdapter<SearchUrlModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_search_tip, null);
         TipViewHolder holder = new TipViewHolder(convertView);
         return holder;
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, SearchUrlModle modle) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, SearchUrlModle modle) {
         TipViewHolder holder = (TipViewHolder) viewHolder;
         bindData(holder, modle);
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.utils.GlideUtils;
 import com.melredor.zhuanba.utils.image.loader.ImageLoaderUtil;
@@ -22,14 +22,14 @@ public class ShowThumbnailAdapter extends BaseRecyclerAdapter<String> {
      * These options apply only when ImageLoaderUtil is not used. Replacing them affects later
      * binds only.
      */
-    private f_2 requestOptions = GlideUtils.ImageOptions.create(false);
+    private RequestOptions requestOptions = GlideUtils.ImageOptions.create(false);
     private boolean useImageLoader;
 
-    public f_2 getRequestOptions() {
+    public RequestOptions getRequestOptions() {
         return requestOptions;
     }
 
-    public void setRequestOptions(f_2 requestOptions) {
+    public void setRequestOptions(RequestOptions requestOptions) {
         this.requestOptions = requestOptions;
     }
 
@@ -52,7 +52,7 @@ public class ShowThumbnailAdapter extends BaseRecyclerAdapter<String> {
             if (useImageLoader)
                 ImageLoaderUtil.loadImage(holder.thumbnail, item, context);
             else {
-                holder.thumbnail.setImageNetUrlWithOptions(item, requestOptions);
+                holder.thumbnail.loadImage(item, requestOptions);
             }
         } else {
             // An empty URL uses INVISIBLE rather than GONE, so the cell keeps its size in the row.

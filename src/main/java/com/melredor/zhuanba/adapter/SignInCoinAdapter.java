@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quavotix.common.image.ImageLoader;
+import com.quavotix.common.image.ImageLoaderManager;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.UserSignInfo;
 import com.melredor.zhuanba.utils.GlideUtils;
@@ -20,32 +20,32 @@ public class SignInCoinAdapter extends BaseRecyclerAdapter<UserSignInfo.SignInfo
     /**
      * Each adapter builds its own options, configured with the coin drawable.
      */
-    private com.bumptech.glide.g.f_2 requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
 
     public SignInCoinAdapter(Context context) {
         this.context = context;
-        this.requestOptions = GlideUtils.ImageOptions.createOptions(false);
-        requestOptions.e(R.drawable.coin)
-                .g(R.drawable.coin);
+        this.requestOptions = GlideUtils.ImageOptions.create(false);
+        requestOptions.placeholder(R.drawable.coin)
+                .error(R.drawable.coin);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.item_get_coin, parent, false);
         SignInCoinHolder holder = new SignInCoinHolder(root);
         return holder;
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, UserSignInfo.SignInfoListBean item) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, UserSignInfo.SignInfoListBean item) {
         if (holder instanceof SignInCoinHolder) {
             bindItem((SignInCoinHolder) holder, item);
         }
     }
 
     private void bindItem(SignInCoinHolder holder , UserSignInfo.SignInfoListBean item) {
-        // The icon goes through ImageLoader with R.drawable.coin passed alongside the URL.
-        ImageLoader.getInstance().displayImage(context, item.getPic(), R.drawable.coin, holder.coinIcon);
+        // The icon goes through ImageLoaderManager with R.drawable.coin passed alongside the URL.
+        ImageLoaderManager.getInstance().loadImage(context, item.getPic(), R.drawable.coin, holder.coinIcon);
         holder.bottomDescView.setText(item.getBottomDesc());
         // Both branches set visibility, because a recycled holder may hold the previous row's
         // state. An empty value collapses the view.

@@ -100,7 +100,7 @@ public class SimpleDynamicAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int dataType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int dataType) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View itemView = inflater.inflate(R.layout.item_dynamic_simple,
 				parent, false);
@@ -108,7 +108,7 @@ public class SimpleDynamicAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 	}
 
 	@Override
-	public void onBindDataViewHolder(RecyclerView.ViewHolder holder,
+	public void bindViewHolder(RecyclerView.ViewHolder holder,
 								  int position, YouHuiListModle data) {
 		// Holders of any other class are not bound.
 		if (holder instanceof SimpleDynamicViewHolder) {

@@ -38,7 +38,7 @@ public class SmallNavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType){
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType){
 		// Inflating against parent without attaching keeps the item XML's layout params.
 		// RecyclerView adds the view itself.
 		View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_taoka_small_navigation,parent,false);
@@ -46,7 +46,7 @@ public class SmallNavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
 	}
 
 	@Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position,BannerModle model) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder, int position,BannerModle model) {
 		if(holder instanceof SmallNavigationViewHolder){
 			bindItem((SmallNavigationViewHolder) holder, model, position);
 		}

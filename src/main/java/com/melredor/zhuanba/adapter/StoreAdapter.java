@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quavotix.common.image.ImageManager;
+import com.quavotix.common.image.ImageLoaderManager;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.SearchMallModle;
 import com.melredor.zhuanba.utils.StringUtils;
-import com.melredor.zhuanba.utils.ImageOptions;
+import com.melredor.zhuanba.utils.GlideUtils.ImageOptions;
 import com.melredor.zhuanba.view.ImageNetView;
 
 /**
@@ -19,7 +19,7 @@ import com.melredor.zhuanba.view.ImageNetView;
 public class StoreAdapter extends BaseRecyclerAdapter<SearchMallModle> {
 
     private Context context;
-    private com.bumptech.glide.g.f_2 options = ImageOptions.createDefaultOptions(false);
+    private com.bumptech.glide.request.RequestOptions options = ImageOptions.create(false);
 
     /**
      * Private so that instances are created through newInstance.
@@ -28,11 +28,11 @@ public class StoreAdapter extends BaseRecyclerAdapter<SearchMallModle> {
         this.context = context;
     }
 
-    public com.bumptech.glide.g.f_2 getOptions() {
+    public com.bumptech.glide.request.RequestOptions getOptions() {
         return options;
     }
 
-    public void setOptions(com.bumptech.glide.g.f_2 options) {
+    public void setOptions(com.bumptech.glide.request.RequestOptions options) {
         this.options = options;
     }
 
@@ -41,13 +41,13 @@ public class StoreAdapter extends BaseRecyclerAdapter<SearchMallModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_kfc_store, null);
         return new StoreHolder(itemView);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, SearchMallModle modle) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, SearchMallModle modle) {
         if (holder instanceof StoreHolder) {
             bindData((StoreHolder) holder, modle);
         }
@@ -66,7 +66,7 @@ public class StoreAdapter extends BaseRecyclerAdapter<SearchMallModle> {
         // Loads the image only when background_img is non-empty. Otherwise imageView is left as it
         // was.
         if ( ! StringUtils.isEmpty(foot_img) ) {
-            ImageManager.getInstance().loadImage(context, foot_img, R.drawable.small_loadpic_empty_listpage, holder.imageView);
+            ImageLoaderManager.getInstance().loadImage(context, foot_img, R.drawable.small_loadpic_empty_listpage, holder.imageView);
         }
     }
 

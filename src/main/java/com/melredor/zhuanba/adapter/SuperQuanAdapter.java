@@ -69,7 +69,7 @@ public class SuperQuanAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 	private void bindData(SuperQuanViewHolder holder,YouHuiListModle ylm){
 		// Titles whose article id is stored under "save_taoka_history" get the checked colour. The
 		// same key is used by the other list adapters.
-		if(HistoryUtils.isInHistory(context, "save_taoka_history", ylm.getArticle_id())){
+		if(HistoryUtils.contains(context, "save_taoka_history", ylm.getArticle_id())){
 			holder.title.setTextColor(context.getResources().getColor(R.color.list_check_title_color));
 		}else{
 			holder.title.setTextColor(context.getResources().getColor(R.color.item_title));
@@ -192,7 +192,7 @@ public class SuperQuanAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 	}
 	
 	@Override
-	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		// Passing parent with attachToRoot false keeps the layout params from the XML.
 		View convertView = LayoutInflater.from(context).inflate(R.layout.item_super_youhui, parent, false);
 		SuperQuanViewHolder holder = new SuperQuanViewHolder(convertView);
@@ -200,7 +200,7 @@ public class SuperQuanAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 	}
 	
 	@Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder holder,
+	public void bindViewHolder(RecyclerView.ViewHolder holder,
 			int pisition, YouHuiListModle item) {
 		if(holder instanceof SuperQuanViewHolder){
 			bindData((SuperQuanViewHolder)holder, item);

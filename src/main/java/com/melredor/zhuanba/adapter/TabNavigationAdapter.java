@@ -97,7 +97,7 @@ public class TabNavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
 
 			for (int i = 0; i < models.size(); i++) {
 				// Items whose params do not parse to a map are skipped.
-				map = JsonUtils.parseMap(models.get(i).getBanner_params());
+				map = JsonUtils.toMap(models.get(i).getBanner_params());
 				if (map == null) {
 					continue;
 				}
@@ -161,7 +161,7 @@ public class TabNavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		if (isTimeBar) {
 			View convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_time_bar, parent, false);
@@ -205,7 +205,7 @@ public class TabNavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
 	public HashMap<Integer, View> itemViews = new HashMap<Integer, View>();
 
 	@Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position,BannerModle model) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder, int position,BannerModle model) {
 		// Selection must be set before binding. bindTab reads isSelected() to choose bold text,
 		// line margins, the flag dot and the selected picture.
 		if (selectedIndex == position) {			
@@ -268,7 +268,7 @@ public class TabNavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
 
 	private void bindTab(TabViewHolder holder, BannerModle model) {
 
-		HashMap<String, String> map = JsonUtils.parseMap(model
+		HashMap<String, String> map = JsonUtils.toMap(model
 				.getBanner_params());
 		// A text tab is used when there are no params or no bar_pic; otherwise a picture tab. Each
 		// branch sets the visibility of title, line and picture, so a reused row does not keep the
@@ -324,14 +324,14 @@ public class TabNavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
 				// stores that value.
 				if (map != null
 						&& "1".equals(map.get("showFlag"))
-						&& !HistoryUtils.getValue(
+						&& !HistoryUtils.contains(
 								this.context,
 								"showFlag"
 										+ model.getArticle_id(), "1")) {
 
 					if (holder.itemView.isSelected()) {
 						holder.flagView.setVisibility(View.GONE);
-						HistoryUtils.setValue(this.context,
+						HistoryUtils.add(this.context,
 								"showFlag"
 										+ model.getArticle_id(), "1");
 					} else {
@@ -378,10 +378,10 @@ public class TabNavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
 			if (holder.itemView.isSelected()
 					&& !StringUtils.isEmpty(map
 							.get("bar_pic_selected"))) {
-				holder.barImageView.setImageNetUrlWithHold(map
+				holder.barImageView.setImageNetUrlWithDefaultHold(map
 						.get("bar_pic_selected"));
 			} else {
-				holder.barImageView.setImageNetUrlWithHold(map
+				holder.barImageView.setImageNetUrlWithDefaultHold(map
 						.get("bar_pic"));
 			}
 		}

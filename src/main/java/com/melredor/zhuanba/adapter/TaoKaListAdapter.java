@@ -23,7 +23,7 @@ public class TaoKaListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     /**
      * Built by GlideUtils with false; the setter replaces it for this adapter only.
      */
-    private com.bumptech.glide.g.f_2 requestOptions = GlideUtils.ImageOptions.createOptions(false);
+    private com.bumptech.glide.request.RequestOptions requestOptions = GlideUtils.ImageOptions.create(false);
 
     /**
      * Private; use create().
@@ -33,11 +33,11 @@ public class TaoKaListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
         this.leftImageWidth = context.getResources().getDimensionPixelOffset(R.dimen.tao_ka_left_image_width);
     }
 
-    public com.bumptech.glide.g.f_2 getRequestOptions() {
+    public com.bumptech.glide.request.RequestOptions getRequestOptions() {
         return requestOptions;
     }
 
-    public void setRequestOptions(com.bumptech.glide.g.f_2 requestOptions) {
+    public void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         this.requestOptions = requestOptions;
     }
 
@@ -47,7 +47,7 @@ public class TaoKaListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Passing parent with false applies its layout params but leaves attaching to
         // RecyclerView.
         View root = LayoutInflater.from(context).inflate(R.layout.item_daily_quan, parent, false);
@@ -56,7 +56,7 @@ public class TaoKaListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, YouHuiListModle item) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, YouHuiListModle item) {
         // Holders of any other type are left untouched.
         if (holder instanceof TaoKaViewHolder) {
             bindData((TaoKaViewHolder) holder, item);

@@ -15,7 +15,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.HistoryUtils;
-import com.melredor.zhuanba.utils.ImageUtils;
+import com.melredor.zhuanba.utils.image.loader.ImageLoaderUtil;
 import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.SpannableTextUtils;
 import com.melredor.zhuanba.utils.StringUtils;
@@ -111,7 +111,7 @@ public class TaoKeGridAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
 		RecyclerView.ViewHolder holder;
 		View convertView;
@@ -141,7 +141,7 @@ public class TaoKeGridAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 	}
 
 	@Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder holder,
+	public void bindViewHolder(RecyclerView.ViewHolder holder,
 			int pisition, YouHuiListModle item) {
 		if(holder instanceof GridViewHolder){
 			bindGridData((GridViewHolder) holder, item, pisition);
@@ -192,11 +192,11 @@ public class TaoKeGridAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 		// margin and a 5 dip gap. These fields are shared and computed only when a holder is
 		// created. Changing itemWidth, spacing or marginEnabled later affects only new holders.
 		if(itemWidth>900){
-			edgeMargin = CommonUtils.dip2px(context, spacing);
-			gap = CommonUtils.dip2px(context, spacing);
+			edgeMargin = CommonUtils.dpToPx(context, spacing);
+			gap = CommonUtils.dpToPx(context, spacing);
 		}else{
-			edgeMargin = CommonUtils.dip2px(context, 0.0F);
-			gap = CommonUtils.dip2px(context, 5.0F);
+			edgeMargin = CommonUtils.dpToPx(context, 0.0F);
+			gap = CommonUtils.dpToPx(context, 5.0F);
 		}
 
 		if(!marginEnabled){
@@ -210,7 +210,7 @@ public class TaoKeGridAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 		holder.topImage.setLayoutParams(topParams);
 
 		// The thumbnail is as wide as the square image and 91 dip taller.
-		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(wh,CommonUtils.dip2px(context, 91.0F) + wh);
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(wh,CommonUtils.dpToPx(context, 91.0F) + wh);
 		holder.gridImage.setLayoutParams(imgParams);
 	}
 	
@@ -236,7 +236,7 @@ public class TaoKeGridAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 			holder.infoLayout.setVisibility(View.GONE);
 			holder.gridImage.setVisibility(View.VISIBLE);
 
-			holder.gridImage.setImageNetUrlWithHold(ylm.getArticle_thumbnail());
+			holder.gridImage.setImageNetUrlWithDefaultHold(ylm.getArticle_thumbnail());
 
 		}else{
 
@@ -248,7 +248,7 @@ public class TaoKeGridAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 			holder.countText.setVisibility(View.GONE);
 			holder.amountText.setVisibility(View.GONE);
 			
-			if(HistoryUtils.isInHistory(context, "save_taoka_history", ylm.getArticle_id())){
+			if(HistoryUtils.contains(context, "save_taoka_history", ylm.getArticle_id())){
 				holder.titleText.setTextColor(context.getResources().getColor(R.color.list_check_title_color));
 			}else{
 				holder.titleText.setTextColor(Color.parseColor("#4b4b4b"));
@@ -287,7 +287,7 @@ public class TaoKeGridAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 				holder.priceText.setText(ylm.getArticle_oldPrice_title() + " " + ylm.getArticle_oldPrice());
 			}
 
-			SpannableTextUtils.setPriceText(ylm.getArticle_buyFee_title(), ylm.getArticle_buyFee(), holder.realPriceText);
+			SpannableTextUtils.setBoldPrefixText(ylm.getArticle_buyFee_title(), ylm.getArticle_buyFee(), holder.realPriceText);
 
 			if(StringUtils.isEmpty(ylm.getArticle_read_count_str())){
 				holder.saleText.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class TaoKeGridAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 		params.width = itemWidth;
 		params.height = targetHeight;
 		holder.detailImage.setLayoutParams(params);
-		ImageUtils.Loader.loadImage(holder.detailImage,ylm.getArticle_pic(),context,itemWidth,targetHeight);
+		ImageLoaderUtil.displayImage(holder.detailImage,ylm.getArticle_pic(),context,itemWidth,targetHeight);
 	}
 
 	@Override

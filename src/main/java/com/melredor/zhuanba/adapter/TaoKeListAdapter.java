@@ -54,7 +54,7 @@ public class TaoKeListAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 	private void bindData(ListViewHolder holder,YouHuiListModle ylm){
 		// The history key is the same one the grid adapter uses, so visited titles look the same
 		// in both lists.
-		if(HistoryUtils.isInHistory(context, "save_taoka_history", ylm.getArticle_id())){
+		if(HistoryUtils.contains(context, "save_taoka_history", ylm.getArticle_id())){
 			holder.titleText.setTextColor(context.getResources().getColor(R.color.list_check_title_color));
 		}else{
 			holder.titleText.setTextColor(context.getResources().getColor(R.color.taoke_text_color));
@@ -86,7 +86,7 @@ public class TaoKeListAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 			holder.oldPriceText.setText(ylm.getArticle_price());
 		}
 		
-		SpannableTextUtils.setPriceText(ylm.getArticle_buyFee_title(), ylm.getArticle_buyFee(), holder.realPriceText);
+		SpannableTextUtils.setBoldPrefixText(ylm.getArticle_buyFee_title(), ylm.getArticle_buyFee(), holder.realPriceText);
 		
 		// When a title is present, it is joined to the old price with a space.
 		if(StringUtils.isEmpty(ylm.getArticle_oldPrice_title())){
@@ -118,7 +118,7 @@ public class TaoKeListAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		// Passing parent with attachToRoot false keeps the layout params from the XML.
 		View convertView = LayoutInflater.from(context).inflate(R.layout.item_tao_ke, parent, false);
 		ListViewHolder holder = new ListViewHolder(convertView);
@@ -126,7 +126,7 @@ public class TaoKeListAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 	}
 
 	@Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder holder,
+	public void bindViewHolder(RecyclerView.ViewHolder holder,
 			int pisition, YouHuiListModle item) {
 		if(holder instanceof ListViewHolder){
 			bindData((ListViewHolder)holder, item);

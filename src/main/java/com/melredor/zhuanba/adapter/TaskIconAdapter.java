@@ -56,7 +56,7 @@ public class TaskIconAdapter extends BaseRecyclerAdapter<BannerModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(context).inflate(R.layout.item_my_task_icon, parent, false);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) layoutView.getLayoutParams();
         // Width is measured against the item count when the holder is created. With more than four
@@ -73,7 +73,7 @@ public class TaskIconAdapter extends BaseRecyclerAdapter<BannerModle> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, BannerModle model) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, BannerModle model) {
         if (holder instanceof TaskIconHolder) {
             TaskIconHolder taskIconHolder = (TaskIconHolder) holder;
 
@@ -117,9 +117,9 @@ public class TaskIconAdapter extends BaseRecyclerAdapter<BannerModle> {
                 e.printStackTrace();
             }
         } else {
-            holder.icon.setVisibility(View.VISIBLE);
+            holder.iconContainer.setVisibility(View.VISIBLE);
             holder.nameText.setVisibility(View.VISIBLE);
-            holder.bgImage.setVisibility(View.GONE);
+            holder.bgContainer.setVisibility(View.GONE);
 
             holder.icon.setImageNetUrlWithDefaultHold(model.getBanner_pic());
             holder.nameText.setText(model.getBanner_title());

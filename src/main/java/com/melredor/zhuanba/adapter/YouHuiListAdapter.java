@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.utils.GlideUtils;
@@ -22,20 +22,20 @@ public class YouHuiListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     private Context context;
 
     /**
-     * Getter and setter for the f_2 options that bindItemData passes with the mall icon URL. A new
-     * value only affects rows bound after the change.
+     * Getter and setter for the request options that bindItemData passes with the mall icon URL.
+     * A new value only affects rows bound after the change.
      */
-    public f_2 getImageOptions() {
+    public RequestOptions getImageOptions() {
         return imageOptions;
     }
 
-    public void setImageOptions(f_2 imageOptions) {
+    public void setImageOptions(RequestOptions imageOptions) {
         this.imageOptions = imageOptions;
     }
 
     private int rightImageWidth;
     private boolean youHuiMode = true; //是否是优惠券模式
-    private f_2 imageOptions = GlideUtils.ImageOptions.create(false);
+    private RequestOptions imageOptions = GlideUtils.ImageOptions.create(false);
 
     /**
      * This is read only in onCreateItemViewHolder. It decides the layout of holders created after
@@ -51,7 +51,7 @@ public class YouHuiListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         View convertView = null;
         if (youHuiMode) {
@@ -137,7 +137,7 @@ public class YouHuiListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
                     } else {
                         holder.shang.setVisibility(View.INVISIBLE);
                         holder.shangIcon.setVisibility(View.VISIBLE);
-                        holder.shangIcon.setImageNetUrlWithOptions(article_mall_icon2, imageOptions);
+                        holder.shangIcon.loadImage(article_mall_icon2, imageOptions);
                     }
 
                 }
@@ -157,7 +157,7 @@ public class YouHuiListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
             // 发现模式
             if (!"".equals(mallLogo)) {
                 holder.leftImage.setVisibility(View.VISIBLE);
-                holder.leftImage.setImageNetUrlWithHold(mallLogo);
+                holder.leftImage.setImageNetUrlWithDefaultHold(mallLogo);
             } else {
                 holder.leftImage.setVisibility(View.GONE);
             }
@@ -171,7 +171,7 @@ public class YouHuiListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, YouHuiListModle modle) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, YouHuiListModle modle) {
         bindItemData(viewHolder, modle);
     }
 

@@ -165,7 +165,7 @@ public class YouHuiListAdapter3 extends BaseListAdapter<YouHuiListModle>
                     holder.shopName.setVisibility(View.INVISIBLE);
                     holder.shopIcon.setVisibility(View.VISIBLE);
                     // requestOptions is inherited from BaseListAdapter.
-                    holder.shopIcon.setImageNetUrlWithOptions(shopImg, requestOptions);
+                    holder.shopIcon.loadImage(shopImg, requestOptions);
                 }
             }
             // The sold-out icon is set on both branches so a reused row does not keep it.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.YouHuiListModle;
-import com.melredor.zhuanba.utils.ImageOptions;
+import com.melredor.zhuanba.utils.GlideUtils.ImageOptions;
 import com.melredor.zhuanba.view.ImageNetView;
 
 /**
@@ -24,13 +24,13 @@ public class YouHuiListAdapter4 extends BaseRecyclerAdapter<YouHuiListModle> {
      * Passed to every picture load. A value set through setRequestOptions applies only to rows
      * bound after the call, not to rows already on screen.
      */
-    private com.bumptech.glide.g.f_2 requestOptions = ImageOptions.create(false);
+    private com.bumptech.glide.request.RequestOptions requestOptions = ImageOptions.create(false);
 
-    public com.bumptech.glide.g.f_2 getRequestOptions() {
+    public com.bumptech.glide.request.RequestOptions getRequestOptions() {
         return requestOptions;
     }
 
-    public void setRequestOptions(com.bumptech.glide.g.f_2 requestOptions) {
+    public void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         this.requestOptions = requestOptions;
     }
 
@@ -43,7 +43,7 @@ public class YouHuiListAdapter4 extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // With a null root, the layout_ attributes on the XML root are not turned into
         // LayoutParams, so RecyclerView gives the row default params.
         View view = LayoutInflater.from(context).inflate(R.layout.item_grid_list, null);
@@ -51,7 +51,7 @@ public class YouHuiListAdapter4 extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i, YouHuiListModle t) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int i, YouHuiListModle t) {
         if (viewHolder instanceof ArticleHolder) {
             bindData((ArticleHolder) viewHolder, t);
         }
@@ -88,7 +88,7 @@ public class YouHuiListAdapter4 extends BaseRecyclerAdapter<YouHuiListModle> {
         // visible branch.
         if (!"".equals(pictureUrl)) {
             articleHolder.pictureView.setVisibility(View.VISIBLE);
-            articleHolder.pictureView.setImageNetUrlWithOptions(pictureUrl, requestOptions);
+            articleHolder.pictureView.loadImage(pictureUrl, requestOptions);
         } else {
             articleHolder.pictureView.setVisibility(View.GONE);
         }

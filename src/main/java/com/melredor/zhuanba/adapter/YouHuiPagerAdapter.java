@@ -11,7 +11,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.ScreenUtils;
-import com.melredor.zhuanba.utils.ImageOptions;
+import com.melredor.zhuanba.utils.GlideUtils.ImageOptions;
 import com.melredor.zhuanba.utils.image.loader.ImageLoaderUtil;
 import com.melredor.zhuanba.view.ImageNetView;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class YouHuiPagerAdapter extends PagerAdapter {
     private List<View> views;
     private Context context;
-    private com.bumptech.glide.g.f_2 options = ImageOptions.createOptions(false);
+    private com.bumptech.glide.request.RequestOptions options = ImageOptions.create(false);
     private List<YouHuiListModle> data;
 
     /**
@@ -48,11 +48,11 @@ public class YouHuiPagerAdapter extends PagerAdapter {
         this.data = data;
     }
 
-    public com.bumptech.glide.g.f_2 getOptions() {
+    public com.bumptech.glide.request.RequestOptions getOptions() {
         return options;
     }
 
-    public void setOptions(com.bumptech.glide.g.f_2 options) {
+    public void setOptions(com.bumptech.glide.request.RequestOptions options) {
         this.options = options;
     }
 
@@ -82,7 +82,7 @@ public class YouHuiPagerAdapter extends PagerAdapter {
         if (sized){
             ImageLoaderUtil.displayImage(iv,data.get(position).getArticle_pic(),context, ScreenUtils.getScreenWidth((Activity)context), CommonUtils.dpToPx(context,223.0f));
         }else {
-            iv.setImageUrl(data.get(position).getArticle_pic(),options);
+            iv.loadImage(data.get(position).getArticle_pic(),options);
         }
         ((ViewPager) container).addView(views.get(position), 0);
         // The page view is itself the key object, which is why isViewFromObject compares by

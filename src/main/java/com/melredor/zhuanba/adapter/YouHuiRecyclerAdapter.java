@@ -13,7 +13,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.utils.HistoryUtils;
 import com.melredor.zhuanba.utils.StringUtils;
-import com.melredor.zhuanba.utils.ImageOptions;
+import com.melredor.zhuanba.utils.GlideUtils.ImageOptions;
 import com.melredor.zhuanba.view.ImageNetView;
 
 /**
@@ -28,14 +28,14 @@ public class YouHuiRecyclerAdapter extends BaseRecyclerAdapter<YouHuiListModle>
      * Passed to the shop icon load. A value set through setRequestOptions takes effect only for
      * rows bound after the call.
      */
-    private com.bumptech.glide.g.f_2 requestOptions = ImageOptions.create(false);
+    private com.bumptech.glide.request.RequestOptions requestOptions = ImageOptions.create(false);
 
-    public com.bumptech.glide.g.f_2 getRequestOptions()
+    public com.bumptech.glide.request.RequestOptions getRequestOptions()
     {
         return requestOptions;
     }
 
-    public void setRequestOptions(com.bumptech.glide.g.f_2 requestOptions)
+    public void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions)
     {
         this.requestOptions = requestOptions;
     }
@@ -112,7 +112,7 @@ public class YouHuiRecyclerAdapter extends BaseRecyclerAdapter<YouHuiListModle>
             {
                 holder.shopName.setVisibility(View.INVISIBLE);
                 holder.shopIcon.setVisibility(View.VISIBLE);
-                holder.shopIcon.setImageNetUrlWithOptions(shopImg, requestOptions);
+                holder.shopIcon.loadImage(shopImg, requestOptions);
             }
         }
         holder.readCount.setText(item.getArticle_read_count_str());

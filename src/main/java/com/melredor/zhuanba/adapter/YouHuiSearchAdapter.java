@@ -34,7 +34,7 @@ public class YouHuiSearchAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         View convertView = null;
         switch (viewType) {
@@ -312,7 +312,7 @@ public class YouHuiSearchAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, YouHuiListModle modle) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, YouHuiListModle modle) {
         bindItemData(viewHolder, modle);
     }
 

@@ -24,8 +24,8 @@ import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSession;
 
 /**
- * Every request method assigns the same static connection field, and only get is synchronized on
- * the class.
+ * Every request method assigns the same static connection field, so all three are synchronized
+ * on the class.
  */
 public class HttpHelper {
 	
@@ -130,7 +130,7 @@ public class HttpHelper {
 	 *            表单参数
 	 * @return 服务器返回内容
 	 */
-	public static String postForm(String addr, HashMap<String, String> params, boolean useSSL) {
+	public synchronized static String postForm(String addr, HashMap<String, String> params, boolean useSSL) {
 		String result = "";
 		URL url = null;
 		DataOutputStream dos = null;
@@ -207,7 +207,7 @@ public class HttpHelper {
 	 * 发送post方法请求
 	 * 
 	 */
-	public static String postJson(String addr, String data) {
+	public synchronized static String postJson(String addr, String data) {
 		String result = "";
 		URL url = null;
 		DataOutputStream dos = null;

@@ -154,13 +154,13 @@ public class HttpHelper2 {
             return url;
         }
         StringBuilder sb = new StringBuilder(url);
-        if (url.contains("")) {
-            sb.append("");
+        if (url.contains("?")) {
+            sb.append("&");
         } else {
-            sb.append("");
+            sb.append("?");
         }
         for (String k : map.keySet()) {
-            sb.append(k).append("").append(map.get(k)).append("");
+            sb.append(k).append("=").append(map.get(k)).append("&");
         }
         return sb.substring(0, sb.length() - 1);
     }

@@ -284,7 +284,7 @@ public class BannerModle extends BaseModle {
             return bannerSectionModle;
         try {
             JSONObject object=new JSONObject(banner_section);
-            bannerSectionModle= JsonUtils.toBean(object,BannerSectionModle.class);
+            bannerSectionModle= JsonUtils.parseObject(object,BannerSectionModle.class);
         } catch (Exception e) {
             return null;
         }
@@ -314,7 +314,7 @@ public class BannerModle extends BaseModle {
         // Empty or "{}" gives a new empty map instead of parsing.
         if (StringUtils.isEmpty(show_track)||"{}".equals(show_track))
             return new HashMap<>();
-        return JsonUtils.toHashMap(show_track);
+        return JsonUtils.toMap(show_track);
     }
 
     /**
@@ -325,7 +325,7 @@ public class BannerModle extends BaseModle {
         // Same rule as getShowTrack: empty or "{}" gives an empty map.
         if (StringUtils.isEmpty(click_track)||"{}".equals(click_track))
             return new HashMap<>();
-        return JsonUtils.toHashMap(click_track);
+        return JsonUtils.toMap(click_track);
     }
 
     /**
@@ -350,7 +350,7 @@ public class BannerModle extends BaseModle {
             separateInt = Integer.parseInt(banner_order);
             // Zero or negative counts mean no interval.
             if (separateInt<=0) return 0;
-            String typeStr=JsonUtils.getString(banner_params,"datetype");
+            String typeStr=JsonUtils.getParam(banner_params,"datetype");
             // A missing unit counts as minutes.
             if (StringUtils.isEmpty(typeStr))
                 typeStr="minute";
@@ -375,7 +375,7 @@ public class BannerModle extends BaseModle {
      */
     public boolean isTaskAwardHB(){
         try {
-            if ("1".equals(JsonUtils.getString(banner_params,"isTaskAwardHB")))
+            if ("1".equals(JsonUtils.getParam(banner_params,"isTaskAwardHB")))
                 return true;
         } catch (Exception e) {
             return false;

@@ -200,7 +200,7 @@ public class RequestModle extends BaseModle {
 						UMADplus.unregisterSuperProperty(activity, modle.getKeyword());
 					} else {
 						if (!StringUtils.isEmpty(modle.getTrackContent())) {
-							HashMap<String, Object> map = JsonUtils.parseJsonObject(modle.getTrackContent());
+							HashMap<String, Object> map = JsonUtils.toMap(modle.getTrackContent());
 							map.put(modle.getKeyword(), modle.getTagAction());
 							UMADplus.track(activity, modle.getTrackEventName(), map);
 						} else {
@@ -212,11 +212,11 @@ public class RequestModle extends BaseModle {
 						modle.setTagName("");
 					}
 
-					PrefUtils.saveValue(activity, modle.getKeyword(), modle.getTagName());
+					PrefUtils.putString(activity, modle.getKeyword(), modle.getTagName());
 					if (!StringUtils.isEmpty(modle.getTrackContent())) {
-						HashMap<String, String> map = JsonUtils.jsonToStringMap(modle.getTrackContent());
+						HashMap<String, String> map = JsonUtils.toMap(modle.getTrackContent());
 						for (String key : map.keySet()) {
-							PrefUtils.saveValue(activity, key, map.get(key));
+							PrefUtils.putString(activity, key, map.get(key));
 						}
 					}
 				} else if ("1".equals(p)) {
@@ -229,28 +229,28 @@ public class RequestModle extends BaseModle {
 					HashMap<String, String> map = new HashMap<>();
 					map.put(modle.getKeyword(), modle.getTagName());
 					if (!StringUtils.isEmpty(modle.getTrackContent())) {
-						map.putAll(JsonUtils.jsonToStringMap(modle.getTrackContent()));
+						map.putAll(JsonUtils.toMap(modle.getTrackContent()));
 					}
 					activity.umengEvent(activity, eventName, map);
 
 					HashMap<String, Object> objectMap = new HashMap<>();
 					objectMap.put(modle.getKeyword(), modle.getTagName());
 					if (!StringUtils.isEmpty(modle.getTrackContent())) {
-						objectMap.putAll(JsonUtils.jsonToStringMap(modle.getTrackContent()));
+						objectMap.putAll(JsonUtils.toMap(modle.getTrackContent()));
 					}
 					activity.trackUmeng(activity, eventName, objectMap);
 				} else if ("4".equals(p)) {
-					String jsonStr = PrefUtils.getValue(activity, "url_params_map");
+					String jsonStr = PrefUtils.getString(activity, "url_params_map");
 					HashMap params;
 					if (StringUtils.isEmpty(jsonStr)) {
 						params = new HashMap<String, String>();
 					} else {
-						params = JsonUtils.parseJsonObject(jsonStr);
+						params = JsonUtils.toMap(jsonStr);
 					}
 
 					HashMap<String, String> trackMap = null;
 					if (!StringUtils.isEmpty(modle.getTrackContent())) {
-						trackMap = JsonUtils.jsonToStringMap(modle.getTrackContent());
+						trackMap = JsonUtils.toMap(modle.getTrackContent());
 					}
 
 					if ("2".equals(modle.getTagAction())) {
@@ -275,7 +275,7 @@ public class RequestModle extends BaseModle {
 					if (params != null && params.size() > 0) {
 						jsonParams = JsonUtils.toJson(params);
 					}
-					PrefUtils.saveValue(activity, "url_params_map", jsonParams);
+					PrefUtils.putString(activity, "url_params_map", jsonParams);
 				}
 			}
 		} catch (Exception e) {

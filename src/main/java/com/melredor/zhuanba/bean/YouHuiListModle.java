@@ -1326,7 +1326,7 @@ public class YouHuiListModle extends BaseModle {
         if(StringUtils.isEmpty(click_track) || "{}".equals(click_track)){
             return new HashMap<>();
         }else {
-            return JsonUtils.parseMap(click_track);
+            return JsonUtils.toMap(click_track);
         }
     }
 

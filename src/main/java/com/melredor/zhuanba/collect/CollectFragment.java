@@ -12,8 +12,8 @@ import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.activity.CollectActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.request.RequestHelper;
-import com.melredor.zhuanba.api.request.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.home.SwipeListFragment;
 import com.melredor.zhuanba.utils.JsonUtils;
@@ -104,7 +104,7 @@ public class CollectFragment extends SwipeListFragment {
                     if (isRefreshing) {
                         isRefreshing = false;
                     }
-                    listView.stopLoading();
+                    listView.stopLoadMore();
                     break;
 
                 case 2:
@@ -119,7 +119,7 @@ public class CollectFragment extends SwipeListFragment {
             swipeRefresh.setRefreshing(false);
         } else {
             hostActivity.showToast(b.getString("error_msg"));
-            handleRequestError(msg.what);
+            handleRequestError(msg.arg1);
         }
     }
 
@@ -143,18 +143,18 @@ public class CollectFragment extends SwipeListFragment {
         params.put("type", String.valueOf(fragmentArgs.getInt("youhuitype")));
         params.put("pagesize", "20");
         params.put("pageindex", String.valueOf(page));
-        return ApiUrls.buildRequestUrl(hostActivity, ApiUrls.FAVORITES_URL, params);
+        return ApiUrls.buildRequestUrl(hostActivity, ApiUrls.favoritesUrl, params);
     }
 
 
     private void handleRequestError(int code) {
-        listView.stopLoading();
+        listView.stopLoadMore();
         progressView.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
 
         // 404 时从缓存读取列表
         if (code == 404 && !isLoadingMore) {
-            RequestHelper.retry(REQUEST_LIST, new CollectResponseHandler(), hostActivity, type, handler);
+            RequestHelper.loadFallbackCache(REQUEST_LIST, new CollectResponseHandler(), hostActivity, type, handler);
         }
     }
 
@@ -162,7 +162,7 @@ public class CollectFragment extends SwipeListFragment {
     class CollectResponseHandler extends ResponseParser {
 
         @Override
-        public void parse(JSONObject json, Bundle b, int what) {
+        public void parseResponse(JSONObject json, Bundle b, int what) {
             switch (what) {
                 case 1:
                     try {
@@ -222,7 +222,7 @@ public class CollectFragment extends SwipeListFragment {
         // is cut to give "12,34".
         params.put("postSysNo", articleIds.substring(0, articleIds.length() - 1));
         params.put("actiontype", "101");
-        return ApiUrls.buildRequestUrl(hostActivity, ApiUrls.USER_ACTION_URL, params);
+        return ApiUrls.buildRequestUrl(hostActivity, ApiUrls.userActionUrl, params);
     }
 
     private void setupLongClick() {

@@ -14,7 +14,7 @@ import com.melredor.zhuanba.adapter.YouHuiListAdapter2;
 import com.melredor.zhuanba.adapter.YouHuiListAdapter3;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.helper.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.home.SwipeListFragment;
@@ -154,7 +154,7 @@ public class YouHuiFavoriteFragment extends SwipeListFragment
 						isRefreshing = false;
 					}
 
-					listView.stopRefresh();
+					listView.stopLoadMore();
 					break;
 
 				case MSG_DELETE:
@@ -220,7 +220,7 @@ public class YouHuiFavoriteFragment extends SwipeListFragment
 
 	private void showLoadError()
 	{
-		listView.stopRefresh();
+		listView.stopLoadMore();
 
 		progressView.setVisibility(View.GONE);
 		swipeRefresh.setRefreshing(false);
@@ -369,7 +369,7 @@ public class YouHuiFavoriteFragment extends SwipeListFragment
 			//优惠券，使用淘客跳转
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("detail_type", "taoke");
-			String params2 = JsonUtils.toJsonString(params);
+			String params2 = JsonUtils.toJson(params);
 			bannerModle.setBanner_params(params2);
 
 			itemData.putString("article_trackno", items.get(position).getArticle_trackno());
@@ -473,7 +473,7 @@ public class YouHuiFavoriteFragment extends SwipeListFragment
 
 							List<YouHuiListModle> mlist = new LinkedList<YouHuiListModle>();
 							// Json数组解析成多条记录
-							mlist = (List<YouHuiListModle>) JsonUtils.parseArrayInto( jsonArray, mlist, YouHuiListModle.class );
+							mlist = (List<YouHuiListModle>) JsonUtils.parseList( jsonArray, mlist, YouHuiListModle.class );
 							// 返回解析成功
 							data.putSerializable( "rows", (Serializable) mlist );
 							data.putBoolean( "requset_ok", true );

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.mdad.sdk.mdsdk.AdManager;
 import com.mdad.sdk.mdsdk.AppDownloadListener;
 import com.mdad.sdk.mdsdk.GetAdListListener;
@@ -69,13 +69,13 @@ import com.melredor.zhuanba.home.BaseHomeFragment;
 import com.melredor.zhuanba.manager.SwipeRefreshManager;
 import com.melredor.zhuanba.utils.AppUsageUtils;
 import com.melredor.zhuanba.utils.CommonUtils;
-import com.melredor.zhuanba.utils.DialogHelper;
+import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.HistoryUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.PrefUtils;
 import com.melredor.zhuanba.utils.ProgressFormatter;
 import com.melredor.zhuanba.utils.ScreenUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.view.ImageNetView;
 import com.melredor.zhuanba.view.SuperSwipeRefreshLayout;
@@ -349,7 +349,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         // 初始化下拉刷新布局
         swipeRefreshLayout = (SuperSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().register(swipeRefreshLayout);
+        SwipeRefreshManager.getInstance().attach(swipeRefreshLayout);
         // 初始化列表
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         createAdapter();
@@ -535,7 +535,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         if (headTranslated) {
             // The head was moved up elsewhere. It slides back from its own height above to 0
             // before any alpha styling.
-            l.a(headView, "translationY", new float[]{-headView.getHeight(), 0}).a();
+            ObjectAnimator.ofFloat(headView, "translationY", new float[]{-headView.getHeight(), 0}).start();
             headTranslated = false;
         }
         if (headView.isShown()) {
@@ -1048,7 +1048,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         if (null != hotYouhuiList && hotYouhuiList.size() > 0) {
             // hotYouhuiIndex must be a valid index into hotYouhuiList. subcategoryno falls back to
             // "0" when the tab has no article id.
-            HashMap<String, String> t = JsonUtils.parseParams(hotYouhuiList.get(hotYouhuiIndex).getBanner_params());
+            HashMap<String, String> t = JsonUtils.toMap(hotYouhuiList.get(hotYouhuiIndex).getBanner_params());
             if (t.size() > 0) params.putAll(t);
             if (!StringUtils.isEmpty(hotYouhuiList.get(hotYouhuiIndex).getArticle_id())) {
                 params.put("subcategoryno", hotYouhuiList.get(hotYouhuiIndex).getArticle_id());
@@ -1059,7 +1059,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         // 悬浮小导航参数
         if (null != smallNavigationList && smallNavigationList.size() > 0) {
             if (smallNavigationAdapter.getSelectedPosition() >= 0) {
-                HashMap<String, String> t = JsonUtils.parseParams(smallNavigationList.get(smallNavigationAdapter.getSelectedPosition()).getBanner_params());
+                HashMap<String, String> t = JsonUtils.toMap(smallNavigationList.get(smallNavigationAdapter.getSelectedPosition()).getBanner_params());
                 if (null != t) params.putAll(t);
             }
         }
@@ -1083,11 +1083,11 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     private void loadListData() {
         String url = this.buildListUrl();
         filterRequest = new HomeRequestTask(activity, url, requestHandler, 2);
-        filterRequest.setParser(new HomeResponseParser());
-        filterRequest.setUrl(url);
-        filterRequest.setCacheTime(300);
-        filterRequest.setForceRefresh(forceRefresh);
-        filterRequest.execute();
+        filterRequest.setListener(new HomeResponseParser());
+        filterRequest.setCacheKey(url);
+        filterRequest.setCacheVersion(300);
+        filterRequest.setNeedCache(forceRefresh);
+        filterRequest.start2();
         // Stays false until the load finishes, so scrolling cannot start a second request for the
         // same page.
         canLoadMore = false;
@@ -1124,7 +1124,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                                 continue;
                             }
                         }
-                        result.add(CommonUtils.fromAdData(ad, adTaskType));
+                        result.add(CommonUtils.convertAdData(ad, adTaskType));
                     }
                 }
                 break;
@@ -1136,7 +1136,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                         // empty view.
                         if (tasks.b() > tasks.a()) {
                             for (int i = 0; i < tasks.f(); i++) {
-                                result.add(CommonUtils.fromMcTask(tasks.a(i)));
+                                result.add(CommonUtils.convertAppSummary(tasks.a(i)));
                             }
                         }
                     }
@@ -1147,7 +1147,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 if (tasks2 != null) {
                     if (tasks2.size() > 0) {
                         for (int i = 0; i < tasks2.size(); i++) {
-                            result.add(CommonUtils.fromZhongYi(tasks2.get(i)));
+                            result.add(CommonUtils.convertZhongYiModle(tasks2.get(i)));
                         }
                     }
                 }
@@ -1158,7 +1158,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 if (tasks3 != null) {
                     if (tasks3.size() > 0) {
                         for (int i = 0; i < tasks3.size(); i++) {
-                            result.add(CommonUtils.fromYiTong(tasks3.get(i)));
+                            result.add(CommonUtils.convertYiTongModle(tasks3.get(i)));
                         }
                     }
                 }
@@ -1202,7 +1202,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                         @Override
                         public void run() {
                             ArrayList<YouHuiListModle> result = new ArrayList<>();
-                            result.addAll(CommonUtils.sortTasks(activity, tasks, activity.isLogin(false)));
+                            result.addAll(CommonUtils.filterYouHuiList(activity, tasks, activity.isLogin(false)));
                             Bundle data = new Bundle();
                             data.putSerializable("listModles", result);
                             Message msg = new Message();
@@ -1308,7 +1308,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                     // cleared, so later download callbacks find taskAdData null and stop touching
                     // the closed dialog. Success also reloads the list.
                     if (taskAdData != null && id.equals(taskAdData.getId())) {
-                        DialogHelper.dismiss(taskDialog);
+                        DialogUtils.cancelDialogSafely(taskDialog);
                         taskAdData = null;
                         downloadInfoText = null;
                         downloadProgress = null;
@@ -1320,7 +1320,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 @Override
                 public void doTaskFail(String id) {
                     if (taskAdData != null && id.equals(taskAdData.getId())) {
-                        DialogHelper.dismiss(taskDialog);
+                        DialogUtils.cancelDialogSafely(taskDialog);
                         taskAdData = null;
                         downloadInfoText = null;
                         downloadProgress = null;
@@ -1345,7 +1345,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      */
     private void loadZhongyiAds() {
         if (activity.checkNetworkState()) {
-            com.erm.integralwall.core.d_2.a().a(new com.erm.integralwall.core.c.b_2<JSONObject>() {
+            com.erm.integralwall.core.d_2.a().a(new com.erm.integralwall.core.request.b_2<JSONObject>() {
                 @Override
                 public void a(JSONObject response) {
                     // A message is posted only when "AdsList" is present and parses. A parse error
@@ -1370,7 +1370,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 }
 
                 @Override
-                public void a(com.android.volley.w error) {
+                public void a(com.android.volley.VolleyError error) {
                     if (sdkFailView != null) {
                         if (isZhongYiTask) {
                             sdkFailView.setVisibility(View.VISIBLE);
@@ -1422,7 +1422,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     protected void dismissFilterPopup() {
         if (null != filterPopup && filterPopup.isShowing()) {
             filterPopup.dismiss();
-            SearchNavigatonNewModle mdel = filterAdapter.getSelectedModle();
+            SearchNavigatonNewModle mdel = filterAdapter.getSelectedModel();
             if (null != mdel) {
                 // Toggles the default: a non-negative default index is cleared to "-1". Otherwise
                 // the adapter's current selection becomes the default.
@@ -1640,8 +1640,8 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     public void onDestroy() {
         super.onDestroy();
         // 清理掉弹窗
-        DialogHelper.dismiss(itemDialog);
-        DialogHelper.dismiss(taskDialog);
+        DialogUtils.cancelDialogSafely(itemDialog);
+        DialogUtils.cancelDialogSafely(taskDialog);
         if (null != buyCountDownTimer) {
             buyCountDownTimer.cancel();
         }
@@ -1703,7 +1703,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     }
 
     @Override
-    public View getListView() {
+    public View getScrollableView() {
         return recyclerView;
     }
 
@@ -1908,7 +1908,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 if (isYdzTask && !HistoryUtils.contains(activity, "showYDZDialog", "1")) {
                     String showYDZDialog = PrefUtils.getString(activity, "need_show_ydz_ruler_dialog", "1");
                     if ("1".equals(showYDZDialog)) {
-                        itemDialog = DialogHelper.createYdzRuleDialog(activity, item, new View.OnClickListener() {
+                        itemDialog = DialogUtils.createYdzRulerDialog(activity, item, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Bundle bundle = new Bundle();
@@ -1920,7 +1920,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                         if (!activity.isFinishing()) {
                             itemDialog.show();
                         }
-                        HistoryUtils.save(activity, "showYDZDialog", "1");
+                        HistoryUtils.add(activity, "showYDZDialog", "1");
                         return;
                     }
                 }
@@ -2018,7 +2018,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         View downloadDialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_md_task_layout, null);
         final Dialog downloadDialog = new Dialog(activity, R.style.loading_dialog_tran);
         // Dialog width is two thirds of the screen, for example 720 px on a 1080 px screen.
-        LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams((int) (ScreenUtils2.getScreenWidth(activity) * 2 / 3), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams((int) (ScreenUtils.getScreenWidth(activity) * 2 / 3), LinearLayout.LayoutParams.WRAP_CONTENT);
         downloadDialog.setContentView(downloadDialogView, mLayoutParams);
         // icon
         ImageNetView downLoadIcon = (ImageNetView) downloadDialogView.findViewById(R.id.inv_task_img);
@@ -2040,7 +2040,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         downloadProgress = (ProgressBar) downloadDialogView.findViewById(R.id.pb_download);
         // info
         downloadInfoText = (TextView) downloadDialogView.findViewById(R.id.tv_download_info);
-        if (AppUsageUtils.isInstalled(activity, taskAdData.getPackage_name())) {
+        if (AppUsageUtils.isUserInstalled(activity, taskAdData.getPackage_name())) {
             downloadInfoText.setText("立即打开");
         }
         downloadInfoText.setOnClickListener(new View.OnClickListener() {
@@ -2074,7 +2074,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 @Override
                 public void run() {
                     String info = "";
-                    if (AppUsageUtils.isInstalled(activity, packageName))
+                    if (AppUsageUtils.isUserInstalled(activity, packageName))
                         info = "立即打开";
                     else info = "下载安装";
                     final String infox = info;
@@ -2113,7 +2113,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppUsageUtils.isInstalled(activity, taskAdData.getPackage_name())) {
+                    if (AppUsageUtils.isUserInstalled(activity, taskAdData.getPackage_name())) {
                         downloadInfoText.setText("立即打开");
                     } else {
                         downloadInfoText.setText("立即安装");

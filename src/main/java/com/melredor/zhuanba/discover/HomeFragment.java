@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -32,7 +33,7 @@ import com.melredor.zhuanba.activity.MainActivity;
 import com.melredor.zhuanba.activity.RefreshListActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BaseModle;
 import com.melredor.zhuanba.bean.MsgTypeModle;
@@ -272,7 +273,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
         // 头部列表布局
         refreshLayout = (SuperSwipeRefreshLayout) v.findViewById(R.id.f_main_new_swipe_container);
         refreshLayout.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().setup(refreshLayout);
+        SwipeRefreshManager.getInstance().attach(refreshLayout);
         headerPager = (HeaderViewPager) v.findViewById(R.id.f_main_new_scrollableLayout);
 		headerPager.setVisibility(View.GONE);
 		tabStrip = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
@@ -319,7 +320,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
 	}
 
     @Override
-    public void onSwipeRefresh() {
+    public void onRefresh() {
         activity.touchBlocked=true;
         // The reload runs 2000 ms after the pull. touchBlocked is raised for that window and
         // cleared in the runnable. isRefreshing is set before addSectionBanners so onExtraList can
@@ -340,6 +341,12 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
         loadData(urlParams);
         swipeManager.refresh();
     };
+
+    /** 重新加载(主页重选本tab时) */
+    @Override
+    public void reloadData() {
+        addSectionBanners();
+    }
 
     @Override
     public void createDotImage(int size) {
@@ -368,7 +375,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
 
         List<String> tabs = new ArrayList<>();
         List<YouHuiListFragment> fragments = new ArrayList<>();
-        if(!isHome()){
+        if(!isHome){
             headerLayout.setPadding(0,1,0,0);
         }
         tabStrip.setVisibility(View.VISIBLE);
@@ -560,7 +567,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
 
             // 对右位置的广告赋值
             rightImage.setVisibility(View.GONE);
-            LinkedList<BannerModle> rights = (LinkedList<BannerModle>) bundle.getSerializable(ResponseParser.keys[0]);
+            LinkedList<BannerModle> rights = (LinkedList<BannerModle>) bundle.getSerializable(ResponseParser.BANNER_KEYS[0]);
             if (rights != null && rights.size() > 0) {
                 final BannerModle banner = rights.getFirst();
                 if (banner != null) {
@@ -666,7 +673,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
      */
     private void updateSearchAlpha(float alpha) {
         if (needsSlideIn) {
-            com.e.a.l.a(searchHeadLayout, "translationY", new float[]{-searchHeadLayout.getHeight(), 0}).a();
+            ObjectAnimator.ofFloat(searchHeadLayout, "translationY", new float[]{-searchHeadLayout.getHeight(), 0}).start();
             needsSlideIn = false;
         }
         if (searchHeadLayout.isShown()) {
@@ -907,11 +914,11 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
 	 */
 	private void initMsgItem(Drawable drawable) {
 		msgMenuItem.setFlag("1");
-		msgMenuItem.setContent("消息", drawable, "", "#ffffffff");
+		msgMenuItem.bind("消息", drawable, "", "#ffffffff", false, null, "1");
         msgMenuItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                msgMenuItem.updateContent(null, null, "#ffffffff", true);
+                msgMenuItem.setIconState(null, null, "#ffffffff", true);
                 openMsgCenter();
                 activity.trackAnalytics(activity, "user_msg", "用户消息中心", "click", "用户消息中心");
             }
@@ -926,12 +933,12 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
         // its previous content and click handler.
         if (a != null && !StringUtils.isEmpty(a.getBanner_title())) {
             leftMenuItem.setFlag(a.getBanner_flag());
-            leftMenuItem.setContent(a.getBanner_title(), drawable, a.getBanner_pic(),
-                    "#ffffffff");
+            leftMenuItem.bind(a.getBanner_title(), drawable, a.getBanner_pic(),
+                    "#ffffffff", false, null, "1");
             leftMenuItem.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    leftMenuItem.updateContent(null, null, "#ffffffff", true);
+                    leftMenuItem.setIconState(null, null, "#ffffffff", true);
                     activity.handleBanner(a);
                     activity.trackAnalytics(activity, "home_search", "首页检索左","left",a.getBanner_title());
                 }
@@ -945,12 +952,12 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     private void bindBannerItem(final BannerModle a, Drawable drawable, final MenuItemView menuItem, final String position, final String type) {
         if (a != null) {
             menuItem.setFlag(a.getBanner_flag());
-            menuItem.setContent(a.getBanner_title(), drawable, a.getBanner_pic(),
-                    "#ffffffff");
+            menuItem.bind(a.getBanner_title(), drawable, a.getBanner_pic(),
+                    "#ffffffff", false, null, "1");
             menuItem.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    menuItem.updateContent(null, null, "#ffffffff", true);
+                    menuItem.setIconState(null, null, "#ffffffff", true);
                     activity.handleBanner(a);
 
                     activity.trackAnalytics(activity, "home_search", type, position, a.getBanner_title());

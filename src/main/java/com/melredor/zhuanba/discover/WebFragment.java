@@ -128,7 +128,7 @@ public class WebFragment extends BannerFragment implements SuperSwipeRefreshLayo
     private void bindViews(View view) {
         swipeRefresh = (SuperSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().addLayout(swipeRefresh);
+        SwipeRefreshManager.getInstance().attach(swipeRefresh);
 
 
         // The layout view must be a GetTopWebView, since it is cast to that type to receive the
@@ -158,7 +158,7 @@ public class WebFragment extends BannerFragment implements SuperSwipeRefreshLayo
     private void initWebView() {
         // addJsBridge returns a WebView that replaces the field, so the clients are set on the
         // returned instance.
-        webView = WebViewUtils.addJsBridge(webView, JsBridge.class, activity);
+        webView = WebViewUtils.initWebView(webView, JsBridge.class, activity);
         webViewClient = new WebViewClient() {
 
             @Override

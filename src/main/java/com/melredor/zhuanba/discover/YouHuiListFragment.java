@@ -140,7 +140,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     private void bindLittleBannerView(View view) {
         swipeRefresh = (SuperSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().register(swipeRefresh);
+        SwipeRefreshManager.getInstance().attach(swipeRefresh);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rlv_dynamic);
         layoutManager = new LinearLayoutManager(activity);
@@ -229,7 +229,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     }
 
     @Override
-    public void showSectionBanners() {
+    public void onRefresh() {
         // The list reset runs 2000 ms after this call.
         swipeRefresh.postDelayed(new Runnable() {
             @Override
@@ -565,7 +565,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
             String rows = jsonObject.getString("rows");
             if (rows != null) {
                 List<YouHuiListModle> youhuis = (List<YouHuiListModle>) JsonUtils
-                        .toList(new JSONArray(rows), YouHuiListModle.class);
+                        .parseList(new JSONArray(rows), YouHuiListModle.class);
                 data.putSerializable("rows", (Serializable) youhuis);
                 data.putBoolean("requset_ok", true);
             } else {

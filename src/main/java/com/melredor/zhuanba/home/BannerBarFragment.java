@@ -25,8 +25,8 @@ import com.melredor.zhuanba.adapter.FragmentPageAdapter;
 import com.melredor.zhuanba.adapter.TabNavigationAdapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.request.RequestHelper;
-import com.melredor.zhuanba.api.request.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BaseModle;
 import com.melredor.zhuanba.utils.CommonUtils;
@@ -186,7 +186,7 @@ public class BannerBarFragment extends BannerFragment {
             // 获取数据错误
             activity.showToast(data.getString("error_msg"));
             // A failed banner response shows the error and re-requests through RequestHelper.
-            RequestHelper.sendRequest(MSG_BANNERS, new BannerCallback(),
+            RequestHelper.loadFallbackCache(MSG_BANNERS, new BannerCallback(),
                     activity, buildBannerUrl(urlParams), handler);
         }
     }
@@ -519,7 +519,7 @@ public class BannerBarFragment extends BannerFragment {
 
         for (int i = 0; i < count; i++) {
             BannerModle category = categories.get(i);
-            HashMap<String, String> params = JsonUtils.parseMap(category.getBanner_params());
+            HashMap<String, String> params = JsonUtils.toMap(category.getBanner_params());
             if (!StringUtils.isEmpty(chosenYouhuiType) && params != null) {
                 String youhuiType = params.get("youhuitype");
                 if (!StringUtils.isEmpty(youhuiType) && chosenYouhuiType.equals(youhuiType)) {

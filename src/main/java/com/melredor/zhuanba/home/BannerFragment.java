@@ -11,20 +11,22 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.UserInfoModle;
-import com.melredor.zhuanba.data.api.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.search.UserCenterFragment2;
 import com.melredor.zhuanba.discover.HomeBarFragment;
 import com.melredor.zhuanba.utils.BannerUtil;
 import com.melredor.zhuanba.utils.CommonUtils;
-import com.melredor.zhuanba.utils.DialogHelper;
+import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.HistoryUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.ScreenUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.view.ImageNetView;
 import com.melredor.zhuanba.widget.ContextHandler;
@@ -234,7 +236,7 @@ public class BannerFragment extends Fragment {
                     // unless the params say needFinish "0". Unparseable params also finish it.
                     if ("-1".equals(tempBanner.getBanner_flag())) {
                         hostActivity.handleBanner(tempBanner);
-                        HashMap<String, String> params = JsonUtils.parseParams(tempBanner
+                        HashMap<String, String> params = JsonUtils.toMap(tempBanner
                                 .getBanner_params());
                         if (params == null || !"0".equals(params.get("needFinish"))) {
                             hostActivity.finish();
@@ -242,11 +244,11 @@ public class BannerFragment extends Fragment {
                     } else {
                         // Only one popup at a time: a dialog that is already showing is left in
                         // place.
-                        if (hostActivity.popupDialog == null
-                                || !hostActivity.popupDialog.isShowing()) {
-                            hostActivity.popupDialog = DialogHelper.createBannerDialog(
+                        if (hostActivity.adDialog == null
+                                || !hostActivity.adDialog.isShowing()) {
+                            hostActivity.adDialog = DialogUtils.createBannerDialog(
                                     hostActivity,
-                                    ScreenUtils2.getScreenWidth(hostActivity),
+                                    ScreenUtils.getScreenWidth(hostActivity),
                                     banners, getArguments());
                         }
                     }
@@ -312,7 +314,7 @@ public class BannerFragment extends Fragment {
         }
         m_HeadAdView = new ImageNetView(hostActivity);
         m_HeadAdView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        m_HeadAdView.load(tempBanner.getBanner_pic(), (com.bumptech.glide.g.e_2) null);
+        m_HeadAdView.loadImage(tempBanner.getBanner_pic(), (com.bumptech.glide.request.RequestListener) null);
         RelativeLayout.LayoutParams layoutParams = null;
         // From API 21 the height also includes the status bar; e.g. a 120 px top bar with a 60 px
         // status bar gives 180 px.
@@ -340,7 +342,7 @@ public class BannerFragment extends Fragment {
                         "页面广告", "headad", tempBanner.getBanner_title());
                 hostActivity.handleBannerClick(tempBanner, getArguments());
 
-                HistoryUtils.saveRecord(hostActivity, "base_head_ad_list",
+                HistoryUtils.add(hostActivity, "base_head_ad_list",
                         tempBanner.getArticle_id());
                 // The click is marked before the re-pick scheduled one second later, which
                 // rebuilds the head ad from the same list.
@@ -415,13 +417,13 @@ public class BannerFragment extends Fragment {
             adView.setMaxWidth(CommonUtils.dpToPx(hostActivity, 80));
             adView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             adView.setAdjustViewBounds(true);
-            adView.load(tempBanner.getBanner_pic(), (com.bumptech.glide.g.e_2) null);
+            adView.loadImage(tempBanner.getBanner_pic(), (com.bumptech.glide.request.RequestListener) null);
             adView.setTag(R.id.ad_image, tempBanner.getBanner_pic());
             sideAdViews[index] = adView;
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CommonUtils.dpToPx(hostActivity, 55),
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            HashMap<String, String> extras = JsonUtils.parseParams(tempBanner.getBanner_params());
+            HashMap<String, String> extras = JsonUtils.toMap(tempBanner.getBanner_params());
             // needAnim defaults to "1"; any other value disables the swing.
             String needAnim = "1";
             if (extras.containsKey("needAnim")) {
@@ -518,7 +520,7 @@ public class BannerFragment extends Fragment {
                     } else {
                         hostActivity.trackAnalytics(hostActivity, "page_ad",
                                 "页面广告", label, tempBanner.getBanner_title());
-                        HistoryUtils.saveRecord(hostActivity, listName, tempBanner.getArticle_id());
+                        HistoryUtils.add(hostActivity, listName, tempBanner.getArticle_id());
                         Bundle args = getArguments();
                         hostActivity.handleBannerClick(tempBanner, args);
                         BannerUtil.markClick(hostActivity, tempBanner);
@@ -533,9 +535,9 @@ public class BannerFragment extends Fragment {
                 }
             });
 
-            this.onAdImageLoaded(true,adView, ScreenUtils2.getScreenWidth((Context) hostActivity),
-                    ScreenUtils2.getScreenWidth(hostActivity),
-                    ScreenUtils2.getScreenHeight(hostActivity));
+            this.onAdImageLoaded(true,adView, ScreenUtils.getScreenWidth((Context) hostActivity),
+                    ScreenUtils.getScreenWidth(hostActivity),
+                    ScreenUtils.getScreenHeight(hostActivity));
 
         }catch (Exception ex){
            ex.printStackTrace();
@@ -553,68 +555,68 @@ public class BannerFragment extends Fragment {
         }
         final View view = v;
         // 幅度为图片宽度的一半
-        com.e.a.l l1;
+        ObjectAnimator l1;
         if (0 == sideAnchor || 1 == sideAnchor) {
-            l1 = com.e.a.l.a(view, "translationX", new float[]{0.0F, -(view.getWidth() / 2)});
+            l1 = ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0F, -(view.getWidth() / 2)});
         } else {
-            l1 = com.e.a.l.a(view, "translationX", new float[]{0.0F, (view.getWidth() / 2)});
+            l1 = ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0F, (view.getWidth() / 2)});
         }
-        l1.a(new com.e.a.a_2.a_3() {
+        l1.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.e.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The flag is raised only in this callback and lowered in the inner listener's a
                 // callback; clicks in between open the ad instead of restarting the swing.
                 sideAdAnimating[index] = true;
-                com.e.a.l l2 = com.e.a.l.a(view, "rotation", new float[]{-45.0F, 45.0F});
-                l2.a(4);
-                l2.b(2);
-                l2.b_(300L);
-                l2.a(new com.e.a.a_2.a_3() {
+                ObjectAnimator l2 = ObjectAnimator.ofFloat(view, "rotation", new float[]{-45.0F, 45.0F});
+                l2.setRepeatCount(4);
+                l2.setRepeatMode(2);
+                l2.setDuration(300L);
+                l2.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(com.e.a.a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         // 恢复角度
-                        com.e.a.l.a(view, "rotation", new float[]{45.0F, 0.0F}).a();
+                        ObjectAnimator.ofFloat(view, "rotation", new float[]{45.0F, 0.0F}).start();
                         // 恢复位置
                         if (0 == sideAnchor || 1 == sideAnchor) {
-                            com.e.a.l.a(view, "translationX", new float[]{0.0F, (view.getWidth() / 2)})
-                                    .a();
+                            ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0F, (view.getWidth() / 2)})
+                                    .start();
                         } else {
-                            com.e.a.l.a(view, "translationX", new float[]{0.0F, -(view.getWidth() / 2)})
-                                    .a();
+                            ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0F, -(view.getWidth() / 2)})
+                                    .start();
                         }
                         sideAdAnimating[index] = false;
                     }
 
                     @Override
-                    public void b(com.e.a.a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
                     }
 
                     @Override
-                    public void c(com.e.a.a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
                     }
 
                     @Override
-                    public void d(com.e.a.a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
                 });
-                l2.a();
+                l2.start();
             }
 
             @Override
-            public void b(com.e.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void c(com.e.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.e.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        l1.a();
+        l1.start();
     }
 
     /**
@@ -631,5 +633,13 @@ public class BannerFragment extends Fragment {
     }
     public void reloadData(){
 
+    }
+
+    /** 作为主页的一个tab被选中时 */
+    public void onTabSelected(int index) {
+    }
+
+    /** 主页头部显示或隐藏时 */
+    public void onHeadVisibilityChanged(boolean visible) {
     }
 }

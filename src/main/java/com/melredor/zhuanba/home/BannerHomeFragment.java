@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.quavotix.common.image.ImageCallback;
-import com.quavotix.common.image.ImageLoader;
+import com.quavotix.common.image.ImageLoaderManager;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.adapter.BaseRecyclerAdapter;
 import com.melredor.zhuanba.adapter.CategoryBannerAdapter;
@@ -35,26 +35,26 @@ import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.activity.RefreshListActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BannerSectionModle;
 import com.melredor.zhuanba.bean.Constdata;
 import com.melredor.zhuanba.bean.SearchMallModle;
-import com.melredor.zhuanba.pager.adapter.FacePagerAdapter;
+import com.melredor.zhuanba.adapter.emoji.FacePagerAdapter;
 import com.melredor.zhuanba.utils.ArticleUtils;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.DateUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.PrefUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.view.BannerThreeImages;
 import com.melredor.zhuanba.view.ImageNetView;
 import com.melredor.zhuanba.wedget.viewimage.Animations.SliderAnimation;
 import com.melredor.zhuanba.wedget.viewimage.Animations.SliderLayout;
 import com.melredor.zhuanba.wedget.viewimage.Indicators.PagerIndicator;
-import com.melredor.zhuanba.wedget.viewimage.slides.BannerSlideItem;
-import com.melredor.zhuanba.wedget.viewimage.slides.BaseSlideItem;
+import com.melredor.zhuanba.wedget.viewimage.slider.BannerSlideItem;
+import com.melredor.zhuanba.wedget.viewimage.slider.BaseSlideItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +160,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
         isYouHuiStyle = arguments.getBoolean("isYouHuiStyle", false);
         isHome = arguments.getBoolean("isHome", false);
         activity = getBaseActivity();
-        screenWidth = ScreenUtils2.getScreenWidth(activity);
+        screenWidth = ScreenUtils.getScreenWidth(activity);
     }
 
     @Override
@@ -300,7 +300,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
             tvTime.setText(DateUtils.formatSmartTime(topic.getBanner_version()));
             tvTopic.setText(topic.getBanner_title());
             try {
-                String titleColor = JsonUtils.getValue(topic.getBanner_params(), "titleColor");
+                String titleColor = JsonUtils.getParam(topic.getBanner_params(), "titleColor");
                 // An invalid titleColor throws in parseColor and is ignored, so the layout's
                 // default color stays.
                 if (!StringUtils.isEmpty(titleColor)) {
@@ -479,7 +479,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                     final BannerSlideItem slideItem = new BannerSlideItem(getActivity());
                     slideItem.setOnSliderClickListener(this);
                     String url = bannerModle.getBanner_pic();
-                    slideItem.setImage(url, screenWidth, sliderContainer.getLayoutParams().height);
+                    slideItem.setImageUrl(url, screenWidth, sliderContainer.getLayoutParams().height);
                     slideItem.getBundle().putSerializable("extra", bannerModle);
                     slideItem.getBundle().putString("position", bannerModle.getBanner_title());
                     slider.addSlider(slideItem);
@@ -1127,13 +1127,13 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
         }
         if (!StringUtils.isEmpty(url)) {
             image.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(activity, url, image, new ImageCallback<Drawable>() {
+            ImageLoaderManager.getInstance().loadImage(activity, url, image, new ImageCallback<Drawable>() {
                 @Override
                 public void onSuccess(Drawable drawable) {
                 }
 
                 @Override
-                public void onError(Throwable throwable) {
+                public void onFailure(Throwable throwable) {
                     image.setVisibility(View.GONE);
                 }
             });
@@ -1237,15 +1237,15 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                             }
                         }
                         for (int i = 0; i < dialogBanners.length; i++) {
-                            if (json.has(DIALOG_KEYS[i])) {
-                                value = json.getString(DIALOG_KEYS[i]);
+                            if (json.has(BANNER_KEYS[i])) {
+                                value = json.getString(BANNER_KEYS[i]);
                                 if (value != null) {
                                     LinkedList<BannerModle> dialogList = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                     if (dialogList != null && dialogList.size() > 0) {
                                         BannerModle toShow = new BannerModle();
                                         toShow.setDialogModles(dialogList);
                                         dialogBanners[i] = toShow;
-                                        data.putSerializable(DIALOG_KEYS[i], dialogList);
+                                        data.putSerializable(BANNER_KEYS[i], dialogList);
                                     }
                                     data.putBoolean("requset_ok", true);
                                 } else {

@@ -17,8 +17,8 @@ import com.melredor.zhuanba.activity.RefreshListActivity;
 import com.melredor.zhuanba.adapter.CommentAdapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.request.RequestHelper;
-import com.melredor.zhuanba.api.request.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.CommentModle;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.DialogUtils;
@@ -206,7 +206,7 @@ public class CommentListFragment extends SwipeListFragment {
 						isRefreshing = false;
 					}
 					
-					listView.onLoadComplete();
+					listView.stopLoadMore();
 					break;
 				case MSG_VOTE:
 					String resultInfo = data.getString("msg");
@@ -330,14 +330,14 @@ public class CommentListFragment extends SwipeListFragment {
 
 	// 请求失败处理
 	private void onRequestFailed(int requestCode) {
-		this.listView.onLoadComplete();
+		this.listView.stopLoadMore();
 		progressView.setVisibility(View.GONE);
 		swipeRefresh.setRefreshing(false);
 
 		// This applies only when the failure was not during load-more. It re-requests the list
 		// through RequestHelper keyed by type, the same key loadList caches under.
 		if (requestCode == 404 && !isLoadingMore) {
-			RequestHelper.sendRequest(MSG_LIST, new CommentCallback(), hostActivity, this.type, this.handler);
+			RequestHelper.loadFallbackCache(MSG_LIST, new CommentCallback(), hostActivity, this.type, this.handler);
 		}
 	}
 

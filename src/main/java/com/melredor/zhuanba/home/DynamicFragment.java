@@ -86,7 +86,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
         swipeContainer = (SuperSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         swipeContainer.setOnSwipeRefreshListener(this);
         // 添加
-        SwipeRefreshManager.getInstance().register(swipeContainer);
+        SwipeRefreshManager.getInstance().attach(swipeContainer);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rlv_dynamic);
         layoutManager = new LinearLayoutManager(activity);
@@ -157,15 +157,15 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
                 bannerModle.setSub_value(data.getArticle_id());
                 bannerModle.setClick_track(data.getClick_track());
                 bannerModle.setBanner_title(data.getArticle_title());
-                activity.openBannerWithParams(bannerModle, extras);
+                activity.handleBannerClick(bannerModle, extras);
             }
         });
 
         adapter.setOnFuliClickListener(new MultiTypeDealAdapter.OnFuliClickListener() {
 
             @Override
-            public void onClick3(View v, YouHuiListModle data) {
-                if (activity.isNetworkAvailable()) {
+            public void onClick(View v, YouHuiListModle data) {
+                if (activity.checkNetworkState()) {
                     openCategory(data);
                 } else {
                     activity.showToast(activity.getString(R.string.not_network));
@@ -297,7 +297,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     TagListView.OnTagClickListener tagClickListener = new TagListView.OnTagClickListener() {
         @Override
         public void onTagClick(TextView v, BaseModle data, int position) {
-            if (activity.isNetworkAvailable()) {
+            if (activity.checkNetworkState()) {
                 // Tapping the tab that is already selected does nothing, and the popup stays open.
                 if (selectedTabIndex!=position) {
                     openCategory(hotYouhuiList.get(position));
@@ -463,7 +463,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
         map.put("youhuitype", data.getArticle_link_type());
         map.put("site", data.getArticle_site());
         bannerModle.setBanner_params(JsonUtils.toJson(map));
-        activity.openBanner(bannerModle);
+        activity.handleBanner(bannerModle);
     }
 
     @Override
@@ -523,12 +523,12 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     }
 
     @Override
-    public void onSwipeStateChanged(boolean isRefreshing) {
+    public void onPullEnable(boolean isRefreshing) {
 
     }
 
     @Override
-    public void onChildScroll(int top) {
+    public void onPullDistance(int top) {
 
     }
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.activity.RefreshListActivity;
@@ -29,7 +30,7 @@ import com.melredor.zhuanba.activity.TaoKaSearchActivity;
 import com.melredor.zhuanba.adapter.HomeAdapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BaseModle;
 import com.melredor.zhuanba.bean.HomeModle;
@@ -201,12 +202,12 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                             if (result.has("user_exit_tip")) {
                                 String exitTip = result.getString("user_exit_tip");// user_exit_tip
                                 if (null != exitTip) {
-                                    PrefUtils.putValue(activity, "user_exit_tip", exitTip);
+                                    PrefUtils.putString(activity, "user_exit_tip", exitTip);
                                 } else {
-                                    PrefUtils.putValue(activity, "user_exit_tip", "");
+                                    PrefUtils.putString(activity, "user_exit_tip", "");
                                 }
                             } else {
-                                PrefUtils.putValue(activity, "user_exit_tip", "");
+                                PrefUtils.putString(activity, "user_exit_tip", "");
                             }
                             b.putBoolean("requset_ok", true);
                         }
@@ -358,7 +359,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
 
         swipeRefreshLayout = (SuperSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().bind(swipeRefreshLayout);
+        SwipeRefreshManager.getInstance().attach(swipeRefreshLayout);
 
         initProgressViews(view);
 
@@ -426,7 +427,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
     private TextView userCoinText, userMoneyText, userCoinMoneyText;
 
     @Override
-    public void updateUserCoin(String coin, String money, String coinToMoney) {
+    public void showUserSummary(String coin, String money, String coinToMoney) {
         // These text views exist only after initCoinLayout, which runs only on the home screen.
         userCoinText.setText(coin);
         userMoneyText.setText(money);
@@ -594,10 +595,10 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                 }
 
                 recentTitleText.setVisibility(View.GONE);
-                com.bumptech.glide.g.e_2 listener = new com.bumptech.glide.g.e_2() {
+                com.bumptech.glide.request.RequestListener listener = new com.bumptech.glide.request.RequestListener() {
 
                     @Override
-                    public boolean onLoadFailed(@Nullable com.bumptech.glide.load.b.o e, Object model, com.bumptech.glide.g.a.n target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
 
                         recentTitleText.setVisibility(View.VISIBLE);
                         middleImage.setVisibility(View.GONE);
@@ -605,11 +606,11 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.g.a.n target, com.bumptech.glide.load.a_2 resourceType, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource resourceType, boolean isFirstResource) {
                         return false;
                     }
                 };
-                middleImage.setImageURI(imgUrl);
+                middleImage.loadImage(imgUrl, listener);
             } catch (Exception e) {
                 recentTitleText.setVisibility(View.VISIBLE);
                 middleImage.setVisibility(View.GONE);
@@ -688,7 +689,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         footerNoMoreData = (RelativeLayout) footView.findViewById(R.id.rl_no_more_data);
         TextView footText = (TextView) footView.findViewById(R.id.tv_no_more_data);
 
-        String footStr = PrefUtils.getValue(activity, "list_no_more_content");
+        String footStr = PrefUtils.getString(activity, "list_no_more_content");
 
         if (!StringUtils.isEmpty(footStr)) {
             try {
@@ -787,7 +788,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         }
 
         // Offline: show the toast and the network-error footer without touching pageIndex.
-        if (!activity.isNetworkAvailable()) {
+        if (!activity.checkNetworkState()) {
             activity.showToast("亲，网络好像走丢了(T＿T)");
             setFooterState(0);
             return;
@@ -854,7 +855,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
     private void updateSearchAlpha(float distance) {
 
         if (needsSearchSlideIn) {
-            com.e.a.l.a(searchHeadView, "translationY", new float[]{-searchHeadView.getHeight(), 0.0F}).a();
+            ObjectAnimator.ofFloat(searchHeadView, "translationY", new float[]{-searchHeadView.getHeight(), 0.0F}).start();
             needsSearchSlideIn = false;
         }
 
@@ -958,7 +959,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
             @Override
             public void onClick(View v) {
 
-                activity.openQuanSearch();
+                activity.openSearchPage();
             }
         });
     }
@@ -982,21 +983,21 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
 
     private void startSearchRequest() {
 
-        if (searchRequest != null && activity.isNetworkAvailable()) {
+        if (searchRequest != null && activity.checkNetworkState()) {
             searchRequest.start2();
         }
     }
 
     private void setMessageMenu(final Drawable drawable) {
         messageMenuItem.setFlag("1");
-        messageMenuItem.setMenuContent("消息", drawable,
-                "", "#ffffffff");
+        messageMenuItem.bind("消息", drawable,
+                "", "#ffffffff", false, null, "1");
         messageMenuItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The badge is cleared as the message center opens.
-                messageMenuItem.refreshMenuContent(null, null, "#ffffffff", true);
+                messageMenuItem.setIconState(null, null, "#ffffffff", true);
                 openMessageCenter();
                 activity.trackAnalytics(activity, "user_msg", "用户消息中心", "click", "用户消息中心");
             }
@@ -1022,12 +1023,12 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
             return;
         }
         leftMenuItem.setFlag(b.getBanner_flag());
-        leftMenuItem.setMenuContent(b.getBanner_title(), drawable,
-                b.getBanner_pic(), "#ffffffff");
+        leftMenuItem.bind(b.getBanner_title(), drawable,
+                b.getBanner_pic(), "#ffffffff", false, null, "1");
         leftMenuItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                leftMenuItem.refreshMenuContent(null, null, "#ffffffff", true);
+                leftMenuItem.setIconState(null, null, "#ffffffff", true);
                 activity.handleBanner(b);
                 activity.trackAnalytics(activity, "home_search", "首页检索左", "left",
                         b.getBanner_title());
@@ -1360,7 +1361,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                                 List<MsgTypeModle> modles) {
         try {
             if (modles != null) {
-                String lookTime = PrefUtils.getValue(context,
+                String lookTime = PrefUtils.getString(context,
                         "msg_center_look_time", "");
                 // An empty look time means the message center was never opened, so the badge
                 // shows.
@@ -1471,7 +1472,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
             if (rightBanner != null) {
 
                 rightImage.setVisibility(View.VISIBLE);
-                rightImage.setImageNetUrl(rightBanner.getBanner_pic(), (com.bumptech.glide.g.e_2) null);
+                rightImage.loadImage(rightBanner.getBanner_pic(), (com.bumptech.glide.request.RequestListener) null);
                 rightImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1492,12 +1493,12 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         if (null == b)
             return;
         menuItem.setFlag(b.getBanner_flag());
-        menuItem.setMenuContent(b.getBanner_title(), drawable,
-                b.getBanner_pic(), "#ffffffff");
+        menuItem.bind(b.getBanner_title(), drawable,
+                b.getBanner_pic(), "#ffffffff", false, null, "1");
         menuItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menuItem.refreshMenuContent(null, null, "#ffffffff", true);
+                menuItem.setIconState(null, null, "#ffffffff", true);
                 activity.handleBanner(b);
                 activity.trackAnalytics(activity, "home_search", label, action,
                         b.getBanner_title());
@@ -1558,7 +1559,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
     }
 
     @Override
-    public void onUserSignInfo(UserSignInfo signInfo) {
+    public void showSignInfo(UserSignInfo signInfo) {
 
     }
 }

@@ -16,10 +16,10 @@ import com.melredor.zhuanba.adapter.StoreAdapter;
 import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.request.RequestHelper;
-import com.melredor.zhuanba.api.request.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.SearchMallModle;
-import com.melredor.zhuanba.ui.SwipeRefreshManager;
+import com.melredor.zhuanba.manager.SwipeRefreshManager;
 import com.melredor.zhuanba.utils.DateUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.StringUtils;
@@ -114,7 +114,7 @@ public class KdjFragment extends BannerFragment implements View.OnClickListener,
         //swipeRefresh
         swipeRefresh = (SuperSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().setupRefreshLayout(swipeRefresh);
+        SwipeRefreshManager.getInstance().attach(swipeRefresh);
         swipeRefresh.setEnabled(false);
         //recyclerView
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -179,14 +179,14 @@ public class KdjFragment extends BannerFragment implements View.OnClickListener,
     }
 
     private void openShop(String name, String site, String ename) {
-        activity.openKdjList(name, ename, site, null);
+        activity.openKfcStore(name, ename, site, null);
     }
 
     private void loadCache() {
         if (!StringUtils.isEmpty(keyword)) {
             ShopParser parser = new ShopParser();
 
-            if (!RequestHelper.loadCache(1, parser, activity, keyword, handler)) {
+            if (!RequestHelper.loadFallbackCache(1, parser, activity, keyword, handler)) {
                 noNetView.setVisibility(View.VISIBLE);
             }
         }
@@ -205,12 +205,12 @@ public class KdjFragment extends BannerFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onChildScroll(int top) {
+    public void onPullDistance(int top) {
 
     }
 
     @Override
-    public void onSwipeStateChanged(boolean swipe) {
+    public void onPullEnable(boolean swipe) {
 
     }
 
@@ -222,13 +222,13 @@ public class KdjFragment extends BannerFragment implements View.OnClickListener,
     class ShopParser extends ResponseParser {
 
         @Override
-        public void parseExtra(JSONObject jsonObj, Bundle bundle, int when) {
+        public void parseResponse(JSONObject jsonObj, Bundle bundle, int when) {
             if (when == 1) {
                 try {
                     String rows = jsonObj.getString("rows");
                     if (rows != null) {
                         malls = new LinkedList<>();
-                        malls = (LinkedList<SearchMallModle>) JsonUtils.fillList(new JSONArray(rows), malls, SearchMallModle.class);
+                        malls = (LinkedList<SearchMallModle>) JsonUtils.parseList(new JSONArray(rows), malls, SearchMallModle.class);
                         bundle.putBoolean("requset_ok", true);
                     } else {
                         bundle.putString("error_msg", "");

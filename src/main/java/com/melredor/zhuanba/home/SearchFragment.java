@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.quavotix.common.image.ImageCallback;
-import com.quavotix.common.image.ImageHelper;
+import com.quavotix.common.image.ImageLoaderManager;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.adapter.BaseRecyclerAdapter;
 import com.melredor.zhuanba.adapter.CategoryBannerAdapter;
@@ -46,7 +46,7 @@ import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.activity.RefreshListActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BannerSectionModle;
 import com.melredor.zhuanba.bean.Constdata;
@@ -55,14 +55,14 @@ import com.melredor.zhuanba.bean.SearchNavigationItemModle;
 import com.melredor.zhuanba.bean.SearchNavigatonNewModle;
 import com.melredor.zhuanba.bean.SearchUrlModle;
 import com.melredor.zhuanba.bean.YouHuiListModle;
-import com.melredor.zhuanba.pager.adapter.FacePagerAdapter;
+import com.melredor.zhuanba.adapter.emoji.FacePagerAdapter;
 import com.melredor.zhuanba.utils.ArticleUtils;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.DateUtils;
-import com.melredor.zhuanba.utils.DialogHelper;
+import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.PrefUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.view.BannerPopupWindow;
 import com.melredor.zhuanba.view.BannerThreeImages;
@@ -156,6 +156,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
     private BannerThreeImages littleBanner;
     protected BaseActivity activity;
     protected String lastUrl;
+    protected String currentUrl;
     protected int screenWidth;
 
     protected RelativeLayout progressLayout;
@@ -223,7 +224,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         isYouHuiMode = arguments.getBoolean("isYouHuiStyle", false);
         isHome=arguments.getBoolean("isHome",false);
         activity = getBaseActivity();
-        screenWidth = ScreenUtils2.getScreenWidth(activity);
+        screenWidth = ScreenUtils.getScreenWidth(activity);
 
         bulletinList = new LinkedList<BannerModle>();
         searchEdit = (AutoCompleteTextView) activity.findViewById(R.id.edit_search);
@@ -396,12 +397,12 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         trackParams.put("searchaction", "点击搜索结果");
         trackParams.put("标题", "商家-" + store.getName());
         banner.setClick_track(JsonUtils.toJson(trackParams));
-        activity.trackBannerClick(banner, arguments);
+        activity.trackBundle(banner, arguments, true);
         // open store
         if ("1".equals(store.getIsKfc())) {
-            activity.openKfcPage(store.getName(), store.getEname(), store.getSite(), null);
+            activity.openKfcStore(store.getName(), store.getEname(), store.getSite(), null);
         } else {
-            activity.openMallPage(store.getName(), store.getSite(), null);
+            activity.openMall(store.getName(), store.getSite(), null);
         }
     }
 
@@ -499,7 +500,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
             topicTitle.setText(hot.getBanner_title());
             // titleColor is optional. Values Color.parseColor rejects leave the default color.
             try {
-                String tcolor = JsonUtils.getValue(hot.getBanner_params(), "titleColor");
+                String tcolor = JsonUtils.getParam(hot.getBanner_params(), "titleColor");
                 if (!StringUtils.isEmpty(tcolor)) {
                     topicTitle.setTextColor(Color.parseColor(tcolor));
                 }
@@ -585,7 +586,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         super.onResume();
     }
 
-    protected void initLoadingViews(View view) {
+    protected void initViews(View view) {
         progressLayout = (RelativeLayout) view.findViewById(R.id.rl_progressBar);
         noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_no_data);
     }
@@ -658,7 +659,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
             for (BannerModle item : result) {
                 BannerSlideItem bannerSlideItem = new BannerSlideItem(getActivity());
                 bannerSlideItem.setOnSliderClickListener(this);
-                bannerSlideItem.loadImage(item.getBanner_pic(), screenWidth, bannerLayout.getLayoutParams().height);
+                bannerSlideItem.setImageUrl(item.getBanner_pic(), screenWidth, bannerLayout.getLayoutParams().height);
                 Bundle b = bannerSlideItem.getBundle();
                 b.putSerializable("extra", item);
                 b.putString("position", item.getBanner_title());
@@ -710,8 +711,8 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
     public void onDestroy() {
         super.onDestroy();
         // Open popups and dialogs are closed so their windows do not outlive the activity.
-        DialogHelper.dismissPopup(filterPopup);
-        DialogHelper.dismissDialog(progressDialog);
+        DialogUtils.dismissPopupSafely(filterPopup);
+        DialogUtils.cancelDialogSafely(progressDialog);
     }
 
     @Override
@@ -741,7 +742,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         }
         isDynamicLoading = true;
         page = 1;
-        progressDialog = DialogHelper.createLoadingDialog(activity);
+        progressDialog = DialogUtils.createProgressDialog(activity);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -910,14 +911,14 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                 target.setBackgroundColor(activity.getResources().getColor(R.color.white));
             }
         } else {
-            ImageHelper.getInstance(0).load(activity, url, new ImageCallback<Drawable>() {
+            ImageLoaderManager.getLoader(0).loadDrawable(activity, url, new ImageCallback<Drawable>() {
                 @Override
                 public void onSuccess(Drawable result) {
                     target.setBackgroundDrawable(result);
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void onFailure(Throwable e) {
                     if (activity != null) {
                         target.setBackgroundColor(activity.getResources().getColor(R.color.white));
                     }
@@ -1124,7 +1125,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         hotTopicsLayout = (RelativeLayout) headView.findViewById(R.id.rl_hot_topics);
         hotTopicsContainer = (LinearLayout) headView.findViewById(R.id.ll_hot_topics);
 
-        initViews(headView);
+        addHeaderView(headView);
         if (isYouHuiStyle) {
             requestSearch(urlParams);
         } else {
@@ -1138,7 +1139,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         loadingDone = false;
     }
 
-    protected abstract void initViews(View view);
+    protected abstract void addHeaderView(View view);
 
     protected void parseExtra(JSONObject rs, Bundle data, int msgWhat) {
     }
@@ -1174,8 +1175,8 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
     }
 
     @Override
-    public void onPagerIdle(boolean idle) {
-        setPageLoading(idle);
+    public void onRefreshVisibility(boolean idle) {
+        setRefreshEnabled(idle);
     }
 
     /**
@@ -1223,14 +1224,14 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                     try {
                         String json = info.getText().toString();
                         JSONObject jsonObject = new JSONObject(json);
-                        BannerModle banner = JsonUtils.fromJson(jsonObject, BannerModle.class);
+                        BannerModle banner = JsonUtils.parseObject(jsonObject, BannerModle.class);
                         if (banner != null) {
                             // Banners flagged "1" lose their flag view once tapped, and the tap is
                             // recorded by title.
                             if ("1".equals(banner.getBanner_flag())) {
                                 if (flag != null) {
                                     flag.setVisibility(View.GONE);
-                                    ArticleUtils.markFlagClicked(activity, banner.getBanner_title());
+                                    ArticleUtils.markRead(activity, banner.getBanner_title());
                                 }
                             }
                             if (isYouHuiStyle) {
@@ -1379,7 +1380,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                 try {
                     String json = info.getText().toString();
                     JSONObject jsonObject = new JSONObject(json);
-                    SearchMallModle mall = JsonUtils.fromJson(jsonObject, SearchMallModle.class);
+                    SearchMallModle mall = JsonUtils.parseObject(jsonObject, SearchMallModle.class);
                     if (mall != null) {
                         activity.trackAnalytics(activity, "hot_malls", "热门商家", "position", mall.getName());
                         // fake otherwise banner
@@ -1419,7 +1420,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         public void onPageScrollStateChanged(int arg0) {
             // The idle state is passed on so subclasses can react while the user is swiping a
             // pager.
-            setPageLoading(arg0 == ViewPager.SCROLL_STATE_IDLE);
+            setRefreshEnabled(arg0 == ViewPager.SCROLL_STATE_IDLE);
         }
 
         @Override
@@ -1440,7 +1441,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
 
         @Override
         public void onPageScrollStateChanged(int arg0) {
-            setPageLoading(arg0 == ViewPager.SCROLL_STATE_IDLE);
+            setRefreshEnabled(arg0 == ViewPager.SCROLL_STATE_IDLE);
 
         }
 
@@ -1530,7 +1531,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         navigationAdapter.setItemWidth(navigationIndex);
         navigationAdapter.clearItems();
         navigationAdapter.setModels(filterModels);
-        navigationAdapter.addModels(navigationList);
+        navigationAdapter.appendItems(navigationList);
     }
 
     /**
@@ -1808,7 +1809,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
 
     protected abstract void hideLoading();
 
-    protected abstract void setPageLoading(boolean idle);
+    protected abstract void setRefreshEnabled(boolean idle);
 
     protected class SearchRequestTask extends HttpHelper2 {
 
@@ -1822,7 +1823,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         }
 
         @Override
-        public void parse(JSONObject rs, Bundle data, int msgWhat) {
+        public void parseResponse(JSONObject rs, Bundle data, int msgWhat) {
             if (msgWhat > MSG_EXTRA_BASE) {
                 parseExtra(rs, data, msgWhat);
                 return;
@@ -1852,7 +1853,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                             String rows = rs.getString("rows");
                             if (rows != null) {
                                 data.putSerializable("rows", (LinkedList<BannerModle>) JsonUtils
-                                        .fromJsonArray(new JSONArray(rows), BannerModle.class));
+                                        .parseList(new JSONArray(rows), BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             } else {
                                 data.putString("error_msg", "数据解析异常");
@@ -1862,7 +1863,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                             String little_banner = rs.getString("little_banner");
                             if (little_banner != null) {
                                 data.putSerializable("little_banner", (LinkedList<BannerModle>) JsonUtils
-                                        .fromJsonArray(new JSONArray(little_banner), BannerModle.class));
+                                        .parseList(new JSONArray(little_banner), BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             } else {
                                 data.putString("error_msg", "数据解析异常");
@@ -1873,7 +1874,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                             String hot_malls = rs.getString("hot_malls");
                             if (hot_malls != null) {
                                 data.putSerializable("hot_malls", (LinkedList<SearchMallModle>) JsonUtils
-                                        .fromJsonArray(new JSONArray(hot_malls),
+                                        .parseList(new JSONArray(hot_malls),
                                                 SearchMallModle.class));
                                 data.putBoolean("requset_ok", true);
                             } else {
@@ -1884,7 +1885,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                             String guid_category = rs.getString("guid_category");
                             if (guid_category != null) {
                                 data.putSerializable("guid_category", (LinkedList<BannerModle>) JsonUtils
-                                        .fromJsonArray(new JSONArray(guid_category), BannerModle.class));
+                                        .parseList(new JSONArray(guid_category), BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             } else {
                                 data.putString("error_msg", "数据解析异常");
@@ -1896,7 +1897,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                                 // The shared bulletinList is replaced here, so the ticker cycles
                                 // the new entries even before MSG_SEARCH_DATA is handled.
                                 bulletinList.clear();
-                                bulletinList = (LinkedList<BannerModle>) JsonUtils.fromJsonArray(
+                                bulletinList = (LinkedList<BannerModle>) JsonUtils.parseList(
                                         new JSONArray(s_b), BannerModle.class);
                                 data.putSerializable("welfare_bulletin", bulletinList);
                                 data.putBoolean("requset_ok", true);
@@ -1907,7 +1908,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                         if (rs.has("hot_topics")) {
                             String hot_topics = rs.getString("hot_topics");
                             if (hot_topics != null) {
-                                data.putSerializable("hot_topics", (LinkedList<BannerModle>) JsonUtils.fromJsonArray(
+                                data.putSerializable("hot_topics", (LinkedList<BannerModle>) JsonUtils.parseList(
                                         new JSONArray(hot_topics), BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             } else {
@@ -1920,7 +1921,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                             String section_position = "section" + i;
                             if (rs.has(section_position)) {
                                 String sectionStr = rs.getString(section_position);
-                                data.putSerializable(section_position, (LinkedList<BannerModle>) JsonUtils.fromJsonArray(new JSONArray(sectionStr), BannerModle.class));
+                                data.putSerializable(section_position, (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(sectionStr), BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             }
                         }
@@ -1929,7 +1930,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                         if (rs.has("new_user")) {
                             String new_userObj = rs.getString("new_user");
                             if (new_userObj != null) {
-                                LinkedList<BannerModle> model = (LinkedList<BannerModle>) JsonUtils.fromJsonArray(
+                                LinkedList<BannerModle> model = (LinkedList<BannerModle>) JsonUtils.parseList(
                                         new JSONArray(new_userObj), BannerModle.class);
                                 if (model != null && model.size() > 0) {
                                     data.putSerializable("new_user", model);

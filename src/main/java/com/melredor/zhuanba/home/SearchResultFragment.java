@@ -18,7 +18,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.adapter.BaseRecyclerAdapter;
 import com.melredor.zhuanba.adapter.SimpleDynamicAdapter;
 import com.melredor.zhuanba.adapter.YouHuiListAdapter;
-import com.melredor.zhuanba.api.request.RequestHelper;
+import com.melredor.zhuanba.api.response.RequestHelper;
 import com.melredor.zhuanba.bean.SearchMallModle;
 import com.melredor.zhuanba.bean.SearchNavigatonNewModle;
 import com.melredor.zhuanba.bean.YouHuiListModle;
@@ -87,7 +87,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
         super.initViews(view);
         swipeRefreshLayout = (SuperSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().setupRefreshLayout(swipeRefreshLayout);
+        SwipeRefreshManager.getInstance().attach(swipeRefreshLayout);
         // Pull-to-refresh starts off; only setRefreshEnabled turns it on.
         swipeRefreshLayout.setEnabled(false);
         recyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
@@ -161,7 +161,6 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
     }
 
 
-    @Override
     protected void buildDot(int select) {
 
     }
@@ -227,7 +226,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
             @Override
             public void onItemClick(View view, int position, YouHuiListModle data) {
                 arguments.putBoolean("is_dynamic_search", isDynamicSearch);
-                activity.openDetail(data, arguments);
+                activity.openYouHuiDetailBundle(data, arguments);
             }
         });
     }
@@ -265,13 +264,13 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
      * 分页加载更多数据
      */
     private void loadMore() {
-        // bannerLoaded is set by onDataLoaded when a page comes back empty or null, so no further
+        // bannerLoaded is set by showSearchResults when a page comes back empty or null, so no further
         // page is requested.
         if (bannerLoaded) {
             setFooterVisible(true);
             activity.showToast(activity.getString(R.string.E_MSG_04));
         } else {
-            if (!activity.isNetworkAvailable()) {
+            if (!activity.checkNetworkState()) {
                 setFooterVisible(true);
                 activity.showToast("亲，网络好像走丢了(T＿T)");
             } else {
@@ -382,7 +381,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
     }
 
     @Override
-    protected void prepareLoad() {
+    protected void onDataReady() {
         // Items are cleared only once per refresh, when isFirstPage is set (by onRefresh2);
         // clearing the flag lets later pages append.
         if (isFirstPage) {
@@ -396,7 +395,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
 
 
     @Override
-    protected void onDataLoaded(Bundle bundle) {
+    protected void showSearchResults(Bundle bundle) {
         setFooterVisible(true);
         List<YouHuiListModle> list = (List<YouHuiListModle>) bundle.getSerializable("rows");
         if (list != null) {
@@ -433,12 +432,12 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
     }
 
     @Override
-    protected void reload() {
+    protected void refreshData() {
         requestData();
     }
 
     @Override
-    protected void parseFenlei(JSONObject json, Bundle data) {
+    protected void parseSearchFenlei(JSONObject json, Bundle data) {
         // When the key is absent, the bundle is left untouched, so requset_ok and error_msg are
         // not set.
         if (json.has("search_fenlei")) {
@@ -462,7 +461,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
     }
 
     @Override
-    protected void parseStorelist(JSONObject json, Bundle data) {
+    protected void parseSectionData(JSONObject json, Bundle data) {
         if (json.has("storelist")) {
             try {
                 String storeString = json.getString("storelist");
@@ -482,14 +481,14 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
     }
 
     @Override
-    protected void parseRows(JSONObject json, Bundle data) {
+    protected void parseListCategory(JSONObject json, Bundle data) {
         try {
             // Unlike the other parsers, a missing "rows" key makes getString throw. The catch then
             // marks the request as failed.
             String rowsString = json.getString("rows");
             if (rowsString != null) {
                 List<YouHuiListModle> list = new LinkedList<>();
-                data.putSerializable("rows", (Serializable) JsonUtils.parseIntoList(new JSONArray(rowsString),
+                data.putSerializable("rows", (Serializable) JsonUtils.parseList(new JSONArray(rowsString),
                         list, YouHuiListModle.class));
                 data.putBoolean("requset_ok",true);
             } else {
@@ -507,9 +506,9 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
         if (showHotCategoryFirst) {
             // With showHotCategoryFirst set, request 1 uses lastUrl and request 2 uses currentUrl;
             // the second is sent only once currentUrl exists.
-            RequestHelper.request(1, new SearchResponseCallback(), activity, lastUrl, handler);
+            RequestHelper.loadFallbackCache(1, new SearchResponseCallback(), activity, lastUrl, handler);
             if (currentUrl != null) {
-                RequestHelper.request(2, new SearchResponseCallback(), activity, currentUrl, handler);
+                RequestHelper.loadFallbackCache(2, new SearchResponseCallback(), activity, currentUrl, handler);
             }
         }
     }
@@ -577,11 +576,11 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
     @Override
     public void onRefresh() {
         recyclerView.smoothScrollToPosition(0);
+        onRefresh2();
     }
 
-    @Override
     public void onRefresh2() {
-        // Paging is reset 2000 ms after the swipe. isFirstPage makes prepareLoad clear the old
+        // Paging is reset 2000 ms after the swipe. isFirstPage makes onDataReady clear the old
         // rows, and hasContent chooses between a keyword search and the plain result request.
         swipeRefreshLayout.postDelayed(new Runnable() {
             @Override
@@ -602,14 +601,14 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
     }
 
     @Override
-    public void onSwipeStateChanged(boolean isSwipeDown) {
+    public void onPullEnable(boolean isSwipeDown) {
         // Any swipe hides the pinned navigation bar; updateNavigationVisibility shows it again on
         // the next scroll if the inline bar is above the title bar.
         topArea.setVisibility(View.GONE);
     }
 
     @Override
-    public View getRecyclerView() {
+    public View getScrollableView() {
         return recyclerView;
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.adapter.BaseRecyclerAdapter;
 import com.melredor.zhuanba.adapter.YouHuiSearchAdapter;
-import com.melredor.zhuanba.api.request.RequestHelper;
+import com.melredor.zhuanba.api.response.RequestHelper;
 import com.melredor.zhuanba.bean.SearchMallModle;
 import com.melredor.zhuanba.bean.SearchNavigatonNewModle;
 import com.melredor.zhuanba.bean.YouHuiListModle;
@@ -116,7 +116,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
         super.initViews(rootView3);
         refreshLayout = (SuperSwipeRefreshLayout) rootView3.findViewById(R.id.swipe_container);
         refreshLayout.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().register(refreshLayout);
+        SwipeRefreshManager.getInstance().attach(refreshLayout);
         // 默认不允许下拉刷新
         refreshLayout.setEnabled(false);
         recyclerView = (RecyclerView) rootView3.findViewById(R.id.mRecyclerView);
@@ -435,7 +435,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
     }
 
     @Override
-    protected void resetState() {
+    protected void onDataReady() {
         // Runs once per refresh: onRefresh sets isFirstPage and this clears it, so later pages
         // append instead of clearing.
         if (isFirstPage) {
@@ -453,7 +453,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
     protected void showSearchResults(Bundle urlParams) {
         // Hides the load-more footer before handling the result.
         setFooterVisible(true);
-        // "rows" is written by parseYouHuiRows; it is null when that parse failed.
+        // "rows" is written by parseListCategory; it is null when that parse failed.
         List<YouHuiListModle> results = (List<YouHuiListModle>) urlParams.getSerializable("rows");
         if (results != null) {
             if (results.size() > 0) {
@@ -492,7 +492,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
     }
 
     @Override
-    protected void retrySearch() {
+    protected void refreshData() {
         requestSearch();
     }
 
@@ -520,7 +520,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
     }
 
     @Override
-    protected void parseStoreList(JSONObject result, Bundle bundle) {
+    protected void parseSectionData(JSONObject result, Bundle bundle) {
         if (result.has("storelist")) {
             try {
                 String rows = result.getString("storelist");
@@ -542,7 +542,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
     }
 
     @Override
-    protected void parseYouHuiRows(JSONObject result, Bundle bundle) {
+    protected void parseListCategory(JSONObject result, Bundle bundle) {
         try {
             // No has() check here: a missing "rows" makes getString throw, which ends in
             // requset_ok false.
@@ -570,11 +570,11 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
         // Reissues both requests: code 1 with lastUrl, and code 2 with currentUrl only once a
         // search URL has been built.
         if (showHotCategoryFirst) {
-            RequestHelper.request(1,
+            RequestHelper.loadFallbackCache(1,
                     new SearchResponseCallback(),
                     activity, lastUrl, handler);
             if (currentUrl != null) {
-                RequestHelper.request(2,
+                RequestHelper.loadFallbackCache(2,
                         new SearchResponseCallback(),
                         activity, currentUrl, handler);
             }
@@ -644,9 +644,9 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
                 // 加载这个页面的内容
                 if (hasContent()) {
                     // 显示初次加载内容
-                    showSearchResults(urlParams);
-                    // When content is already present, the stored urlParams are shown at once and
-                    // primaryTask is restarted.
+                    requestSearch(urlParams);
+                    // When content is already present, the header request is rebuilt from the
+                    // stored urlParams and restarted.
                     primaryTask.start2();
                 } else {
                     requestSearch();
@@ -656,7 +656,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
     }
 
     @Override
-    public void onSwipeStateChanged(boolean isRefreshing) {
+    public void onPullEnable(boolean isRefreshing) {
         // 隐藏上部分
         topArea.setVisibility(View.GONE);
     }
@@ -667,7 +667,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
     }
 
     @Override
-    public void onChildScroll(int top) {
+    public void onPullDistance(int top) {
     }
 
 }

@@ -24,7 +24,7 @@ import com.melredor.zhuanba.adapter.FragmentPageAdapter;
 import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BaseModle;
 import com.melredor.zhuanba.discover.DiscoverFragment;
@@ -179,9 +179,9 @@ public class SearchTabFragment extends BannerFragment implements HeaderScrollabl
         if (arguments != null) {
             initViews(rootView14);
             if (activity.checkNetworkState()) {
-                // Builds searchLoader. This must run before startRequest.
+                // Builds searchLoader. This must run before start2.
                 loadSearchPage();
-                searchLoader.startRequest();
+                searchLoader.start2();
             } else {
                 activity.showToast(activity.getString(R.string.not_network));
             }
@@ -508,7 +508,7 @@ public class SearchTabFragment extends BannerFragment implements HeaderScrollabl
         for (int i = 0; i < sizeB; i++) {
 
             String banner_params = tags.get(i).getBanner_params();
-            HashMap<String, String> mm = JsonUtils.jsonToMap(banner_params);
+            HashMap<String, String> mm = JsonUtils.toMap(banner_params);
             params = mm;
 
             Bundle extras = new Bundle();
@@ -613,10 +613,10 @@ public class SearchTabFragment extends BannerFragment implements HeaderScrollabl
         if (this.selectedIndex < fragments.size()) {
             Fragment currentFragment = fragments.get(this.selectedIndex);
             if (currentFragment instanceof DiscoverFragment) {
-                return ((DiscoverFragment) currentFragment).getListView();
+                return ((DiscoverFragment) currentFragment).getScrollableView();
             } else if (currentFragment instanceof SearchResultFragment2) {
                 return ((SearchResultFragment2) currentFragment)
-                        .getRecyclerView();
+                        .getScrollableView();
             }
         }
         return null;

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.adapter.KdjListAdapter;
 import com.melredor.zhuanba.adapter.NoOpAnimationAdapter;
@@ -25,17 +27,17 @@ import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.activity.KdjShowActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.request.RequestHelper;
-import com.melredor.zhuanba.api.request.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.db.CollectManager;
-import com.melredor.zhuanba.ui.SwipeRefreshManager;
+import com.melredor.zhuanba.manager.SwipeRefreshManager;
 import com.melredor.zhuanba.utils.CollectUtils;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.DateUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.StringUtils;
-import com.melredor.zhuanba.utils.image.cache.ImageLoaderUtil;
+import com.melredor.zhuanba.utils.image.loader.ImageLoaderUtil;
 import com.melredor.zhuanba.view.ColumnHorizontalScrollView;
 import com.melredor.zhuanba.view.SuperSwipeRefreshLayout;
 import com.melredor.zhuanba.wedget.swiptlistview.SwipeListView;
@@ -193,11 +195,11 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
 
         initAdapter();
         initSwipeRefresh();
-        SwipeRefreshManager.getInstance().setupListView(listView, activity);
+        SwipeRefreshManager.getInstance().attach(listView, activity);
 
         //3、通过AnimationAdapter装饰到嵌入到ListView上
-        com.nhaarman.listviewanimations.a.a_2 animationAdapter = new NoOpAnimationAdapter(adapter);
-        animationAdapter.a(listView);
+        com.nhaarman.listviewanimations.appearance.AnimationAdapter animationAdapter = new NoOpAnimationAdapter(adapter);
+        animationAdapter.setAbsListView(listView);
         listView.setAdapter(animationAdapter);
         initListeners();
 
@@ -207,7 +209,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
         } else {
             if (activity.checkNetworkState()) {
                 loadPage(false);
-            } else if(StringUtils.isEmpty(cacheKey) || RequestHelper.loadCache(2, new ListParser(), activity, cacheKey + category, handler)){// 先判断缓存数据
+            } else if(StringUtils.isEmpty(cacheKey) || RequestHelper.loadFallbackCache(2, new ListParser(), activity, cacheKey + category, handler)){// 先判断缓存数据
             } else {
                 hideLoading();
                 activity.showToast(activity.getString(R.string.not_network));
@@ -321,12 +323,12 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
                 noDataView.setVisibility(View.VISIBLE);
             }
         }
-        listView.stopLoading();
+        listView.stopLoadMore();
     }
 
     private void loadCache() {
         ListParser parser = new ListParser();
-        RequestHelper.loadCache(2, parser, activity, cacheKey + category, handler);
+        RequestHelper.loadFallbackCache(2, parser, activity, cacheKey + category, handler);
     }
 
     private void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -426,86 +428,86 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
     private void playCollectBounceAnimation(){
         final int vh = collectImage.getHeight();
 
-        com.e.a.l show = com.e.a.l.a(collectImage, "translationY", -vh, 0).b_(1000);
-        final com.e.a.l delay = com.e.a.l.a(collectImage, "translationY", 0, 0).b_(1000);
-        final com.e.a.l dismiss = com.e.a.l.a(collectImage, "translationY", 0, -vh).b_(1000);
+        ObjectAnimator show = ObjectAnimator.ofFloat(collectImage, "translationY", -vh, 0).setDuration(1000);
+        final ObjectAnimator delay = ObjectAnimator.ofFloat(collectImage, "translationY", 0, 0).setDuration(1000);
+        final ObjectAnimator dismiss = ObjectAnimator.ofFloat(collectImage, "translationY", 0, -vh).setDuration(1000);
 
-        show.a(new com.e.a.a_2.a_3() {
+        show.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.e.a.a_2 animation) {
-                delay.a();
+            public void onAnimationEnd(Animator animation) {
+                delay.start();
             }
 
             @Override
-            public void b(com.e.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // do nothing
             }
 
             @Override
-            public void c(com.e.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.e.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
-        delay.a(new com.e.a.a_2.a_3() {
+        delay.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.e.a.a_2 animation) {
-                dismiss.a();
+            public void onAnimationEnd(Animator animation) {
+                dismiss.start();
             }
 
             @Override
-            public void b(com.e.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // do nothing
             }
 
             @Override
-            public void c(com.e.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.e.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
 
-        show.a();
+        show.start();
     }
 
     private void playCollectEnterAnimation() {
-        final com.e.a.l show = com.e.a.l.a(collectImage, "translationY", 0, -CommonUtils.dpToPx(activity, 88));
-        show.b_(500);
+        final ObjectAnimator show = ObjectAnimator.ofFloat(collectImage, "translationY", 0, -CommonUtils.dpToPx(activity, 88));
+        show.setDuration(500);
 
-        show.a(new com.e.a.a_2.a_3() {
+        show.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.e.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 collectImage.setVisibility(View.VISIBLE);
-                com.e.a.l.a(collectImage, "alpha", 0, 1).a();
+                ObjectAnimator.ofFloat(collectImage, "alpha", 0, 1).start();
             }
 
             @Override
-            public void b(com.e.a.a_2 animation) {
-
-            }
-
-            @Override
-            public void c(com.e.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(com.e.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
-        show.a();
+        show.start();
     }
 
     // 标记收藏的店铺
@@ -599,7 +601,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
         swipeRefresh.setRefreshing(false);
 
         progressLayout.setVisibility(View.GONE);
-        listView.stopLoading();
+        listView.stopLoadMore();
         noDataLayout.setVisibility(View.GONE);
     }
 
@@ -611,7 +613,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
         listView.setOnBottomListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listView.stopLoading();
+                listView.stopLoadMore();
             }
         });
 
@@ -656,7 +658,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
     private void onLoadFailed() {
         //取消加载动画
         progressLayout.setVisibility(View.GONE);
-        listView.stopLoading();
+        listView.stopLoadMore();
         swipeRefresh.setRefreshing(false);
     }
 
@@ -671,12 +673,12 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
     }
 
     @Override
-    public void onChildScroll(int top) {
+    public void onPullDistance(int top) {
 
     }
 
     @Override
-    public void onSwipeStateChanged(boolean swipe) {
+    public void onPullEnable(boolean swipe) {
 
     }
 
@@ -685,7 +687,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
         }
 
         @Override
-        public void parseExtra(JSONObject jsonObj, Bundle bundle, int when) {
+        public void parseResponse(JSONObject jsonObj, Bundle bundle, int when) {
             if (when == 2) {
                 try {
                     String rows = jsonObj.getString("rows");

@@ -86,9 +86,9 @@ public abstract class SwipeListFragment extends BannerFragment implements
         listContainer = (FrameLayout) mView.findViewById(R.id.fl_list);
         swipeRefresh = (SuperSwipeRefreshLayout) mView.findViewById(R.id.swipe_container);
         swipeRefresh.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().bindRefreshLayout(swipeRefresh);
+        SwipeRefreshManager.getInstance().attach(swipeRefresh);
         listView = (SwipeListView)  mView.findViewById(R.id.listview);
-        SwipeRefreshManager.getInstance().bindListView(listView,hostActivity);
+        SwipeRefreshManager.getInstance().attach(listView,hostActivity);
         // Each rejected load-more calls stopLoadMore to end the footer's loading state. page is
         // raised before requestData, so the request sees the next page number.
         listView.setOnBottomListener(new View.OnClickListener() {
@@ -135,11 +135,11 @@ public abstract class SwipeListFragment extends BannerFragment implements
 
 
     @Override
-    public void onSwipeStateChanged(boolean isSwiping) {
+    public void onPullEnable(boolean isSwiping) {
     }
 
     @Override
-    public void onSwipeRefresh() {
+    public void onRefresh() {
 
         // Refresh waits 2 s, then resets paging to page 1 and clears noMoreData before requesting.
         new Handler().postDelayed(new Runnable() {
@@ -154,7 +154,7 @@ public abstract class SwipeListFragment extends BannerFragment implements
     }
 
     @Override
-    public void onChildScroll(int top) {
+    public void onPullDistance(int top) {
     }
     protected abstract void loadData();
 

@@ -27,7 +27,7 @@ import com.melredor.zhuanba.adapter.YouHuiListAdapter3;
 import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.Constdata;
 import com.melredor.zhuanba.bean.YouHuiListModle;
@@ -268,8 +268,8 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
         }
         // The list gets the wrapping adapter while youHuiAdapter keeps the items, so item changes
         // go through youHuiAdapter.
-        com.nhaarman.listviewanimations.a.a_2 animAdapter = new NoOpAnimationAdapter(youHuiAdapter);
-        animAdapter.a(listView);
+        com.nhaarman.listviewanimations.appearance.AnimationAdapter animAdapter = new NoOpAnimationAdapter(youHuiAdapter);
+        animAdapter.setAbsListView(listView);
         listView.setAdapter(animAdapter);
 
         // The first page is requested here, after the adapter is attached, so the response has a
@@ -291,7 +291,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
                     return;
                 }
                 //  检测网络
-                if (!activity.isNetworkConnected()) {
+                if (!activity.checkNetworkState()) {
                     activity.showToast("亲，网络好像走丢了(T＿T)");
                     listView.stopLoadMore();
                     return;
@@ -325,10 +325,10 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
                 // State 0 is AbsListView.OnScrollListener.SCROLL_STATE_IDLE; idle and moving
                 // states make different calls.
                 if (scrollState == 0) {
-                    com.bumptech.glide.c_2.a(YouHuiListFragment.this).e();
+                    com.bumptech.glide.Glide.with(YouHuiListFragment.this).resumeRequests();
 
                 } else {
-                    com.bumptech.glide.c_2.a(YouHuiListFragment.this).c();
+                    com.bumptech.glide.Glide.with(YouHuiListFragment.this).pauseRequests();
                 }
             }
 
@@ -535,7 +535,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
             }
         }
         if (banner != null) {
-            params = JsonUtils.jsonToMap(banner.getBanner_params());
+            params = JsonUtils.toMap(banner.getBanner_params());
             if (!StringUtils.isEmpty(banner.getArticle_id())) {
                 params.put("subcategoryno", banner.getArticle_id());
             } else {
@@ -552,7 +552,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
             } else {
                 bannerModle = banners.get(bannerAdapter.getSelectedPosition());
             }
-            HashMap<String, String> map = JsonUtils.jsonToMap(bannerModle.getBanner_params());
+            HashMap<String, String> map = JsonUtils.toMap(bannerModle.getBanner_params());
             if (map != null && map.size() > 0) {
                 params.putAll(map);
             }
@@ -574,7 +574,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
     }
 
     @Override
-    public View getScrollView() {
+    public View getScrollableView() {
         return listView;
     }
 
@@ -632,7 +632,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
     private class ListResponseHandler extends ResponseParser {
 
         @Override
-        public void handleResponse(JSONObject obj, Bundle data, int what) {
+        public void parseResponse(JSONObject obj, Bundle data, int what) {
             if (what == REQUEST_LIST) {
                 try {
                     // 解析导航入口

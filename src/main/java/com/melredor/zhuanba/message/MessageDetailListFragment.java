@@ -19,8 +19,8 @@ import com.melredor.zhuanba.adapter.msg.MsgShow2Adapter;
 import com.melredor.zhuanba.adapter.msg.MsgShow3Adapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.helper.RequestHelper;
-import com.melredor.zhuanba.api.helper.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.MsgTypeModle;
 import com.melredor.zhuanba.home.SwipeListFragment;
@@ -120,7 +120,7 @@ public class MessageDetailListFragment extends SwipeListFragment
 						isRefreshing = false;
 					}
 
-					listView.stopRefresh();
+					listView.stopLoadMore();
 					break;
 			}
 
@@ -130,7 +130,7 @@ public class MessageDetailListFragment extends SwipeListFragment
 		else
 		{
 			hostActivity.showToast(data.getString("error_msg"));
-			showLoadError(msg.what);
+			showLoadError(msg.arg1);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class MessageDetailListFragment extends SwipeListFragment
 
 
 	@Override
-	public void onPullRefresh()
+	public void onRefresh()
 	{
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
@@ -330,7 +330,7 @@ public class MessageDetailListFragment extends SwipeListFragment
 		{
 			if (!isLoadingMore)
 			{
-				RequestHelper.sendRequest( REQUEST_MSG_LIST, new MsgResponseParser(),
+				RequestHelper.loadFallbackCache( REQUEST_MSG_LIST, new MsgResponseParser(),
 						hostActivity, type, handler );
 			}
 		}
@@ -372,7 +372,7 @@ public class MessageDetailListFragment extends SwipeListFragment
 						{
 							JSONArray jsonArray = new JSONArray( temp );
 							// Json数组解析成多条记录
-							List<MsgTypeModle> mlist = (LinkedList<MsgTypeModle>) JsonUtils.parseArray( jsonArray, MsgTypeModle.class );
+							List<MsgTypeModle> mlist = (LinkedList<MsgTypeModle>) JsonUtils.parseList( jsonArray, MsgTypeModle.class );
 							// 返回解析成功
 							data.putSerializable( "rows", (LinkedList<MsgTypeModle>) mlist );
 							data.putBoolean( "requset_ok", true );

@@ -16,8 +16,8 @@ import com.melredor.zhuanba.activity.RefreshListActivity;
 import com.melredor.zhuanba.adapter.msg.MsgAdapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.helper.RequestHelper;
-import com.melredor.zhuanba.api.helper.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.MsgTypeModle;
 import com.melredor.zhuanba.home.SwipeListFragment;
 import com.melredor.zhuanba.utils.DateUtils;
@@ -122,7 +122,7 @@ public class MessageTypeListFragment extends SwipeListFragment
 						isRefreshing = false;
 					}
 
-					listView.stopRefresh();
+					listView.stopLoadMore();
 					break;
 			}
 
@@ -134,7 +134,7 @@ public class MessageTypeListFragment extends SwipeListFragment
 			hostActivity.showToast(data.getString("error_msg"));
 
 			// 消息列表的错误处理
-			showLoadError(msg.what);
+			showLoadError(msg.arg1);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class MessageTypeListFragment extends SwipeListFragment
 	 * next success clears the adapter first.
 	 */
 	@Override
-	public void onPullRefresh()
+	public void onRefresh()
 	{
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
@@ -213,7 +213,7 @@ public class MessageTypeListFragment extends SwipeListFragment
 
 		// The open time is stored per type under the prefix plus the type. Type "3" gives the key
 		// "msg_look_time_prefix3", with a value like "2020-01-31 08:05:00".
-		PrefUtils.saveValue(hostActivity, "msg_look_time_prefix" + modle.getType(),
+		PrefUtils.putString(hostActivity, "msg_look_time_prefix" + modle.getType(),
 				DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
 
 
@@ -275,7 +275,7 @@ public class MessageTypeListFragment extends SwipeListFragment
 		{
 			if (!isLoadingMore)
 			{
-				RequestHelper.sendRequest(REQUEST_MSG_LIST, new MsgTypeResponseParser(),
+				RequestHelper.loadFallbackCache(REQUEST_MSG_LIST, new MsgTypeResponseParser(),
 						hostActivity, type, handler);
 			}
 		}
@@ -319,7 +319,7 @@ public class MessageTypeListFragment extends SwipeListFragment
 						{
 							JSONArray jsonArray = new JSONArray( temp );
 							// Json数组解析成多条记录
-							List<MsgTypeModle> mlist = (LinkedList<MsgTypeModle>) JsonUtils.parseArray( jsonArray, MsgTypeModle.class );
+							List<MsgTypeModle> mlist = (LinkedList<MsgTypeModle>) JsonUtils.parseList( jsonArray, MsgTypeModle.class );
 							// 返回解析成功
 							data.putSerializable( "rows", (LinkedList<MsgTypeModle>) mlist );
 							data.putBoolean( "requset_ok", true );

@@ -97,9 +97,9 @@ public class BrowseHistoryFragment extends SwipeListFragment
 		}
 		// 组装分页sql：每页100条
 		String querySql = "  select * FROM taoke  where _id <= (select (max(_id)-100*(" + (pageIndex - 1) + ")) as maxvalue  FROM taoke where userMid='"
-				+ PrefUtils.getValue(hostActivity, "login_mid") + "')    and  _id > (select (max(_id) -100*(" + pageIndex + "))  as maxvalue  FROM taoke "
-				+ "   where userMid='" + PrefUtils.getValue(hostActivity, "login_mid")+"') "
-				+ "  and userMid='" + PrefUtils.getValue(hostActivity, "login_mid")+"'" + "  " + " order by _id desc";
+				+ PrefUtils.getString(hostActivity, "login_mid") + "')    and  _id > (select (max(_id) -100*(" + pageIndex + "))  as maxvalue  FROM taoke "
+				+ "   where userMid='" + PrefUtils.getString(hostActivity, "login_mid")+"') "
+				+ "  and userMid='" + PrefUtils.getString(hostActivity, "login_mid")+"'" + "  " + " order by _id desc";
 
 		// The window is by _id, not by row count: page 1 covers (max-100, max] and page 2 covers
 		// (max-200, max-100], with max taken over this login_mid. Gaps in _id can leave a page
@@ -193,7 +193,7 @@ public class BrowseHistoryFragment extends SwipeListFragment
 				}
 			});
 		}
-		listView.refreshComplete();
+		listView.stopLoadMore();
 	}
 
 	/**

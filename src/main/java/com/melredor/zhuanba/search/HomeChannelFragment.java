@@ -16,7 +16,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.adapter.FragmentPageAdapter;
 import com.melredor.zhuanba.bean.ChannelItem;
 import com.melredor.zhuanba.home.BannerFragment;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.view.ColumnHorizontalScrollView;
 
 import java.util.ArrayList;
@@ -105,13 +105,13 @@ public class HomeChannelFragment extends BannerFragment {
     protected void buildNavigation() {
         radioGroupContent.removeAllViews();
         int count = channels.size();
-        screenWidth = ScreenUtils2.getScreenWidth(activity);
+        screenWidth = ScreenUtils.getScreenWidth(activity);
         columnScrollView.setup(activity, screenWidth, radioGroupContent);
         for (int i = 0; i < count; i++) {
             // Each tab takes an equal share of the screen width. For example, 1080 px over 4
             // channels gives 270 px per tab, plus 5 px margins on each side. With no channels the
             // loop never runs, so there is no division by zero.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtils2.getScreenWidth(activity) / count, LinearLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(activity) / count, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.leftMargin = 5;
             params.rightMargin = 5;
             View v = inflater.inflate(R.layout.item_home_navigation, null);

@@ -73,7 +73,7 @@ public class MallListFragment extends BaseHomeFragment {
 				.findViewById(R.id.swipe_container);
 		listView = (SwipeListView) parentView.findViewById(R.id.listview);
 		refreshLayout.setEnabled(false);
-		SwipeRefreshManager.getInstance().bind(listView, activity);
+		SwipeRefreshManager.getInstance().attach(listView, activity);
 		initHeadBanner();
 		bindLittleBannerView(parentView);
 		showNewUserBanner();

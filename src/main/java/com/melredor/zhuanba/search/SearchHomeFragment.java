@@ -20,8 +20,8 @@ import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.adapter.SearchHistoryAdapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.request.RequestHelper;
-import com.melredor.zhuanba.api.request.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BaseModle;
 import com.melredor.zhuanba.bean.SearchTagModle;
@@ -142,10 +142,10 @@ public class SearchHomeFragment extends BannerFragment implements OnClickListene
 			// stored under "search_banner" + that id with the interval read from prefs. The same
 			// key is written on close, so the banner stays hidden until isBannerClosed says
 			// otherwise.
-			if(!HistoryUtils.isBannerClosed(activity, "search_banner" + banners.get(0).getArticle_id(),banners.get(0).getArticle_id(),PrefUtils.getValue(activity, "search_page_ad_close_interval"))){
+			if(!HistoryUtils.isClosed(activity, "search_banner" + banners.get(0).getArticle_id(),banners.get(0).getArticle_id(),PrefUtils.getString(activity, "search_page_ad_close_interval"))){
 				//实现是否展示关闭按钮
 				try {
-					HashMap<String , String> params = JsonUtils.parseMap(banners.get(0).getBanner_params());
+					HashMap<String , String> params = JsonUtils.toMap(banners.get(0).getBanner_params());
 					if(params != null && "1".equals(params.get("showCloseBtn"))){
 						bannerCloseButton.setVisibility(View.VISIBLE);
 						bannerCloseButton.setOnClickListener(new OnClickListener() {
@@ -153,7 +153,7 @@ public class SearchHomeFragment extends BannerFragment implements OnClickListene
 							public void onClick(View view) {
 								bannerLayout.setVisibility(View.GONE);
 
-								HistoryUtils.markBannerClosed(activity, "search_banner" + banners.get(0).getArticle_id(),banners.get(0).getArticle_id(),PrefUtils.getValue(activity, "search_page_ad_close_interval"));
+								HistoryUtils.saveClosed(activity, "search_banner" + banners.get(0).getArticle_id(),banners.get(0).getArticle_id(),PrefUtils.getString(activity, "search_page_ad_close_interval"));
 							}
 						});
 					}
@@ -269,9 +269,9 @@ public class SearchHomeFragment extends BannerFragment implements OnClickListene
                         // through setDynamicMode.
                         if (clearHistoryDialog != null && clearHistoryDialog.isShowing()) {
                             if(isDynamicSearch){
-                                PrefUtils.saveValue(activity, "dynamic_search_history", "");
+                                PrefUtils.putString(activity, "dynamic_search_history", "");
                             }else{
-                                PrefUtils.saveValue(activity, "search_history", "");
+                                PrefUtils.putString(activity, "search_history", "");
                             }
                             adapter.reload();
                             historyDeleteLayout.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class SearchHomeFragment extends BannerFragment implements OnClickListene
 		// neither content nor the error view.
 		if(status == 404){
 			if(!StringUtils.isEmpty(pageName)){
-				if(!RequestHelper.sendRequest(REQUEST_SEARCH, new SearchResponseCallback(), activity, pageName, handler)){
+				if(!RequestHelper.loadFallbackCache(REQUEST_SEARCH, new SearchResponseCallback(), activity, pageName, handler)){
 					netErrorView.setVisibility(View.VISIBLE);
 				}
 			}else{
@@ -424,9 +424,9 @@ public class SearchHomeFragment extends BannerFragment implements OnClickListene
 		param.put("行为", "点击搜索");
 		banner.setClick_track(JsonUtils.toJson(param));
 
-		Bundle args = new Bundle();
+		Bundle args = arguments != null ? new Bundle(arguments) : new Bundle();
 		activity.setPageParams("搜索页面","",args);
-		activity.handleBannerClick(banner, arguments);
+		activity.handleBannerClick(banner, args);
 
 		// The hosting activity is closed once navigation to the result has been issued.
 		activity.finish();

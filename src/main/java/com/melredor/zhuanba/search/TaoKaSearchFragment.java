@@ -18,8 +18,8 @@ import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.adapter.SearchHistoryAdapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.base.RequestHelper;
-import com.melredor.zhuanba.api.base.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BaseModle;
 import com.melredor.zhuanba.bean.SearchTagModle;
@@ -138,7 +138,7 @@ public class TaoKaSearchFragment extends BannerFragment {
                 boolean ignoreBanner = HistoryUtils.isClosed(activity,
                         "search_banner" + banners.get(0).getArticle_id(),
                         banners.get(0).getArticle_id(),
-                        PrefUtils.getSetting(activity, "search_page_ad_close_interval"));    //是否忽略banner
+                        PrefUtils.getString(activity, "search_page_ad_close_interval"));    //是否忽略banner
                 if (!ignoreBanner) {
                     // The try covers only the close-button setup, so bad banner_params still lets
                     // the banners bind below.
@@ -156,7 +156,7 @@ public class TaoKaSearchFragment extends BannerFragment {
                                     HistoryUtils.saveClosed(activity,
                                             "search_banner" + banners.get(0).getArticle_id(),
                                             banners.get(0).getArticle_id(),
-                                            PrefUtils.getSetting(activity, "search_page_ad_close_interval"));
+                                            PrefUtils.getString(activity, "search_page_ad_close_interval"));
                                 }
                             });
                         }
@@ -311,7 +311,7 @@ public class TaoKaSearchFragment extends BannerFragment {
             //404时尝试读取缓存
             if (!StringUtils.isEmpty(cacheKey)) {
                 // Index 1 equals REQUEST_TAG and is the only index SearchResponseHandler parses.
-                boolean flag = RequestHelper.loadCache(
+                boolean flag = RequestHelper.loadFallbackCache(
                         1,
                         new SearchResponseHandler(), //解析缓存数据
                         activity,
@@ -394,7 +394,7 @@ public class TaoKaSearchFragment extends BannerFragment {
                     if (jsonObject.has("tag")) {
                         String tagJson = jsonObject.getString("tag");
                         if (tagJson != null) {
-                            LinkedList<SearchTagModle> tags = (LinkedList<SearchTagModle>) JsonUtils.toList(
+                            LinkedList<SearchTagModle> tags = (LinkedList<SearchTagModle>) JsonUtils.parseList(
                                     new JSONArray(tagJson), SearchTagModle.class);
                             data.putSerializable("tag", tags);
                             // Either tag or banner alone marks success; a response with neither
@@ -407,7 +407,7 @@ public class TaoKaSearchFragment extends BannerFragment {
                         String bannerJson = jsonObject.getString("banner");
                         // An empty banner string is skipped instead of being handed to JSONArray.
                         if (!StringUtils.isEmpty(bannerJson)) {
-                            LinkedList<BannerModle> banners = (LinkedList<BannerModle>) JsonUtils.toList(
+                            LinkedList<BannerModle> banners = (LinkedList<BannerModle>) JsonUtils.parseList(
                                     new JSONArray(bannerJson), BannerModle.class);
                             data.putSerializable("banner", banners);
                             data.putBoolean("requset_ok", true);

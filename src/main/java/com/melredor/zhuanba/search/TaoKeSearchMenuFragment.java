@@ -29,7 +29,7 @@ import com.melredor.zhuanba.activity.TaoKaSearchActivity;
 import com.melredor.zhuanba.adapter.SearchMenuAdapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BaseModle;
 import com.melredor.zhuanba.bean.SearchTagModle;
@@ -221,7 +221,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
                 // Only the first banner's article id decides whether the row was closed. Putting
                 // the id in the key means closing one banner does not hide a banner with a
                 // different id.
-                closed = HistoryUtils.isClosed(activity, "taoke_menu_search_banner" + banners.get(0).getArticle_id(), banners.get(0).getArticle_id(), PrefUtils.getValue(activity, "search_page_ad_close_interval"));
+                closed = HistoryUtils.isClosed(activity, "taoke_menu_search_banner" + banners.get(0).getArticle_id(), banners.get(0).getArticle_id(), PrefUtils.getString(activity, "search_page_ad_close_interval"));
             }
 
             if (banners.size() > 0 && !closed) {
@@ -239,7 +239,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
                                 bannerLayout.setVisibility(View.GONE);
                                 // Saves the close under the same key and interval read above, so
                                 // the row stays hidden on later loads.
-                                HistoryUtils.saveClosed(activity, "taoke_menu_search_banner" + banners.get(0).getArticle_id(), banners.get(0).getArticle_id(), PrefUtils.getValue(activity, "search_page_ad_close_interval"));
+                                HistoryUtils.saveClosed(activity, "taoke_menu_search_banner" + banners.get(0).getArticle_id(), banners.get(0).getArticle_id(), PrefUtils.getString(activity, "search_page_ad_close_interval"));
                             }
                         });
                     }
@@ -339,7 +339,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
 
         swipeRefresh = (SuperSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().setup(swipeRefresh);
+        SwipeRefreshManager.getInstance().attach(swipeRefresh);
 
         bindRecyclerView(rootView, header);
 
@@ -624,12 +624,12 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
     }
 
     @Override
-    public void onItemCountChanged(int newCount) {
+    public void onPullDistance(int newCount) {
 
     }
 
     @Override
-    public void onRefreshStateChanged(boolean refreshing) {
+    public void onPullEnable(boolean refreshing) {
 
     }
 
@@ -665,7 +665,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
             // Records the response as parsed before converting it. A later call with the same text
             // then returns null without parsing again.
             lastParsedCache.put(key, child); // assume no failure
-            return JsonUtils.toObject(new JSONObject(child), clazz);
+            return JsonUtils.parseObject(new JSONObject(child), clazz);
         } catch (Exception e) {
             // On a parse failure, puts back the previously parsed text, so the same response is
             // tried again on the next call.
@@ -690,7 +690,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
                 try {
                     if (response != null) {
                         String object = response.toString();
-                        TaoKeSearchHomeMenuModel modle = (TaoKeSearchHomeMenuModel) JsonUtils.toObject(response, TaoKeSearchHomeMenuModel.class);
+                        TaoKeSearchHomeMenuModel modle = (TaoKeSearchHomeMenuModel) JsonUtils.parseObject(response, TaoKeSearchHomeMenuModel.class);
                         bundle.putSerializable("data", modle);
                         // Stores the raw text under the same "data" key that onMessageReceived
                         // reads back through parseCache.
@@ -704,7 +704,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
                         String bannerJson = response.getString("banner");
                         if (!StringUtils.isEmpty(bannerJson)) {
                             JSONArray banner = new JSONArray(bannerJson);
-                            List<BannerModle> banners = JsonUtils.toList(banner, BannerModle.class);
+                            List<BannerModle> banners = JsonUtils.parseList(banner, BannerModle.class);
                             // The Bundle needs a Serializable value, and the cast supplies one as
                             // a LinkedList.
                             bundle.putSerializable("banner", (LinkedList) banners);

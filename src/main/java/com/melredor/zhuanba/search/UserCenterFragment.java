@@ -27,7 +27,7 @@ import com.melredor.zhuanba.activity.MainActivity;
 import com.melredor.zhuanba.activity.SettingActivity;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BannerSectionModle;
 import com.melredor.zhuanba.bean.Constdata;
@@ -171,7 +171,7 @@ public class UserCenterFragment extends BannerFragment
         // This runs on every onCreateView, including when the cached root is reused. The listener
         // is removed once, in onDestroy.
         userInfoManager = UserInfoManager.getInstance(getContext());
-        userInfoManager.addListener(this);
+        userInfoManager.register(this);
         userInfoManager.refresh();
 
         // A cached root may still be attached to the container of an earlier view. A view can have
@@ -186,7 +186,7 @@ public class UserCenterFragment extends BannerFragment
     public void onDestroy() {
         super.onDestroy();
 
-        userInfoManager.removeListener(this);
+        userInfoManager.unregister(this);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class UserCenterFragment extends BannerFragment
     private void bindViews(View view) {
         this.swipeContainer = (SuperSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         this.swipeContainer.setOnSwipeRefreshListener(this);
-        SwipeRefreshManager.getInstance().register(this.swipeContainer);
+        SwipeRefreshManager.getInstance().attach(this.swipeContainer);
 
         this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         this.netErrorPage = view.findViewById(R.id.include_net_error_page);
@@ -380,7 +380,7 @@ public class UserCenterFragment extends BannerFragment
 
                 }
 
-                activity.handleBannerPlain(banner, arguments);
+                activity.handleBannerClick(banner, arguments);
                 activity.trackAnalytics(activity, "user_center_setting", banner.getBanner_title(), section, banner.getBanner_title());
             }
         });
@@ -467,7 +467,7 @@ public class UserCenterFragment extends BannerFragment
             banner.setSub_value(ApiUrls.buildRequestUrl(activity, ApiUrls.checkinTaskUrl, new HashMap<String, String>()));
         }
 
-        activity.handleBannerPlain(banner, arguments);
+        activity.handleBannerClick(banner, arguments);
     }
 
     /**
@@ -476,7 +476,7 @@ public class UserCenterFragment extends BannerFragment
      * @param banner 精选banner链接
      */
     private void openBanner(BannerModle banner) {
-        activity.handleBannerPlain(banner, arguments);
+        activity.handleBannerClick(banner, arguments);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class UserCenterFragment extends BannerFragment
     class DataParser extends ResponseParser {
 
         @Override
-        public void parse(JSONObject json, Bundle bundle, int what) {
+        public void parseResponse(JSONObject json, Bundle bundle, int what) {
             switch (what) {
                 case MSG_HOME_DATA:
                     try {
@@ -696,7 +696,7 @@ public class UserCenterFragment extends BannerFragment
             // Any failure reading or opening the slide hides the whole slider area.
             BannerModle curBanner = (BannerModle) slider.getBundle().getSerializable("extra");
 
-            activity.handleBannerPlain(curBanner, arguments);
+            activity.handleBannerClick(curBanner, arguments);
 
             activity.trackAnalytics(activity, "user_center_setting", "轮转图", "lunzhuantu",
                     slider.getBundle().getString("position"));
@@ -846,7 +846,7 @@ public class UserCenterFragment extends BannerFragment
                     BannerSlideItem textSliderView = new BannerSlideItem(getActivity());
                     textSliderView.setOnSliderClickListener(this);
 
-                    textSliderView.setImage(row.getBanner_pic(), CommonUtils.getScreenWidth(activity),
+                    textSliderView.setImageUrl(row.getBanner_pic(), CommonUtils.getScreenWidth(activity),
                             this.sliderContainer.getLayoutParams().height);
                     textSliderView.getBundle().putSerializable("extra", row);
                     // The title stored under "position" becomes the tracking label in
@@ -1016,7 +1016,7 @@ public class UserCenterFragment extends BannerFragment
         threeImages.setBannerOnClick(new BannerThreeImages.OnBannerClickListener() {
             @Override
             public void onBannerClick(View view, BannerModle banner) {
-                activity.handleBannerPlain(banner, arguments);
+                activity.handleBannerClick(banner, arguments);
                 activity.trackAnalytics(activity, page, title, section, banner.getBanner_title());
             }
         });
@@ -1048,12 +1048,12 @@ public class UserCenterFragment extends BannerFragment
 
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onRefreshVisibility(boolean isLoading) {
 
     }
 
     @Override
-    public void onRefreshState(boolean isReady) {
+    public void onPullEnable(boolean isReady) {
 
     }
 
@@ -1079,7 +1079,7 @@ public class UserCenterFragment extends BannerFragment
     }
 
     @Override
-    public void onSignInInfo(UserSignInfo signInInfo) {
+    public void showSignInfo(UserSignInfo signInInfo) {
     }
 
     /**
@@ -1122,7 +1122,7 @@ public class UserCenterFragment extends BannerFragment
     }
 
     @Override
-    public void showAssets(String coinText, String moneyText, String coinMoneyText) {
+    public void showUserSummary(String coinText, String moneyText, String coinMoneyText) {
         coinView.setText(coinText);
         moneyView.setText(moneyText);
 

@@ -31,7 +31,7 @@ import com.melredor.zhuanba.adapter.HomeAdapter;
 import com.melredor.zhuanba.adapter.SignInCoinAdapter;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.parser.ResponseParser;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.BannerSectionModle;
 import com.melredor.zhuanba.bean.BaseModle;
@@ -39,11 +39,11 @@ import com.melredor.zhuanba.bean.HomeModle;
 import com.melredor.zhuanba.bean.MissionListModle;
 import com.melredor.zhuanba.bean.UserInfoModle;
 import com.melredor.zhuanba.bean.UserSignInfo;
-import com.melredor.zhuanba.callback.ActionListener;
+import com.melredor.zhuanba.listener.ActionListener;
 import com.melredor.zhuanba.home.BannerFragment;
 import com.melredor.zhuanba.listener.MissionClickListener;
-import com.melredor.zhuanba.manager.UserInfoManager;
-import com.melredor.zhuanba.refresh.SwipeRefreshManager;
+import com.melredor.zhuanba.user.UserInfoManager;
+import com.melredor.zhuanba.manager.SwipeRefreshManager;
 import com.melredor.zhuanba.utils.ArticleUtils;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
@@ -323,7 +323,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
                     BannerModle bannerData = (BannerModle) data.getSerializable("bannerData");
 
                     if (activity != null) {
-                        activity.handleBannerPlain(bannerData, null);
+                        activity.handleBannerClick(bannerData, null);
                     }
 
                     // A mission action reloads the banner list afterwards, so the list shows the
@@ -374,7 +374,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
             if (TextUtils.isEmpty(section.getSection_params())) {
                 continue;
             }
-            HashMap<String, String> params = JsonUtils.parseMap(section.getSection_params());
+            HashMap<String, String> params = JsonUtils.toMap(section.getSection_params());
             if (params.size() <= 0) {
                 continue;
             }
@@ -533,7 +533,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
                                     bannerParams.put("区域", "个人中心-签到");
                                     signInBanner.setClick_track(JsonUtils.toJson(bannerParams));
                                 }
-                                activity.handleBannerPlain(signInBanner, simpleParams);
+                                activity.handleBannerClick(signInBanner, simpleParams);
                             }
                         }
                     }
@@ -588,7 +588,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
 
                     try {
                         if (!StringUtils.isEmpty(modle.getClick_track())) {
-                            trackParams = JsonUtils.parseMapLenient(modle.getClick_track());
+                            trackParams = JsonUtils.toMap(modle.getClick_track());
                         }
                         // Adds "action" to whatever click_track already held. If that step throws,
                         // including on a null model, click_track is left unchanged.
@@ -618,7 +618,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
                     } else {
                         //普通状态
                         if (activity != null) {
-                            activity.handleBannerPlain(modle, bundle);
+                            activity.handleBannerClick(modle, bundle);
                         }
                     }
 
@@ -923,7 +923,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
     //下拉刷新>>>>>>>>>>>>>>>>>>>>>>
 
     @Override
-    public void onSwipeRefresh() {
+    public void onRefresh() {
         // The refresh spinner is held for 2000 ms and then hidden before the reload starts. It
         // does not wait for the reload to finish.
         swipeContainer.postDelayed(new Runnable() {
@@ -1021,7 +1021,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
                             // The banner value is read as a string and parsed again as an array,
                             // so a string that holds JSON also works.
                             JSONArray array = new JSONArray(response.getString("banner"));
-                            LinkedList<HomeModle> banner = (LinkedList<HomeModle>) JsonUtils.parseArray(array, HomeModle.class);
+                            LinkedList<HomeModle> banner = (LinkedList<HomeModle>) JsonUtils.parseList(array, HomeModle.class);
                             data.putSerializable("banner", banner);
                             data.putBoolean("requset_ok", true);
                         }

@@ -284,6 +284,11 @@ public class AppUsageUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
+    /** Task rewards go to an account, so app tasks need a login (as every task page asks). */
+    public static boolean isLoginRequired() {
+        return true;
+    }
+
     /**
      * 检测悬浮窗权限: sdk >= 23 反射调用 Settings.canDrawOverlays, sdk >= 19 检查 AppOps
      */

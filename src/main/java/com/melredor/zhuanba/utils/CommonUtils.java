@@ -709,8 +709,8 @@ public class CommonUtils {
             throw e;
         } finally {
             try {
-                inputStream.close();
-                outputStream.close();
+                if (inputStream != null) inputStream.close();
+                if (outputStream != null) outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1063,7 +1063,7 @@ public class CommonUtils {
 	public static void initSdkData(Activity activity) {
 		try {
     		ActivityManager2.getInstance(activity).init();
-    		CacheUtils.save(CacheUtils.load(activity));
+    		CacheUtils.save(CacheUtils.getCacheDir(activity));
     		ProcessKiller.kill(activity, new String[0]);
     		preloadAppList(activity);
 		} catch (Exception e) {
@@ -1188,7 +1188,7 @@ public class CommonUtils {
 		}
 		try {
 			// Reads the app list saved by preloadAppList under the same "appListMap" key.
-			HashMap<String,Object> appMap = JsonUtils.fromJsonMap(activity.getCachedValue("appListMap"));
+			HashMap<String,Object> appMap = JsonUtils.toMap(activity.getCachedValue("appListMap"));
 
 		// 静默时间获取成功的，以及对应的package name set
 			HashSet<String> packList = new HashSet<String>();
@@ -1360,7 +1360,7 @@ public class CommonUtils {
         t.setArticle_vicetitle(summary.n());
         // The value from p() is divided by 100, so 150 becomes 1.5 before trailing zeros are
         // trimmed.
-        t.setArticle_price("" + NumberUtils.trimTrailingZeros(String.valueOf(summary.p()/100.0)));
+        t.setArticle_price("" + SpannableTextUtils.trimTrailingZeros(String.valueOf(summary.p()/100.0)));
         t.setArticle_price_sign("+");
         t.setArticle_price_unit("元");
         t.setAppSummaryObject(summary);
@@ -1379,7 +1379,7 @@ public class CommonUtils {
         t.setArticle_vicetitle(ad.getDetail());
         // The price string is parsed as a double and divided by 100. A non-numeric price throws
         // NumberFormatException.
-        t.setArticle_price("" + NumberUtils.trimTrailingZeros(String.valueOf(Double.valueOf(ad.getPrice())/100.0)));
+        t.setArticle_price("" + SpannableTextUtils.trimTrailingZeros(String.valueOf(Double.valueOf(ad.getPrice())/100.0)));
         t.setArticle_price_sign("+");
         t.setArticle_price_unit("元");
         t.setZhongYiModle(ad);

@@ -45,8 +45,11 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.quavotix.common.image.ImageCallback;
-import com.quavotix.common.image.ImageLoader;
+import com.quavotix.common.image.ImageLoaderManager;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.activity.LoginActivity;
@@ -305,8 +308,8 @@ public class DialogUtils {
         userPhotoDialog.setCancelable(false);
         BaseActivity activity = (BaseActivity) context;
         userPhotoDialog.setContentView(userPhotoView, new LinearLayout.LayoutParams(
-                ScreenUtils2.getScreenWidth(activity),
-                ScreenUtils2.getScreenHeight(activity)));
+                ScreenUtils.getScreenWidth(activity),
+                ScreenUtils.getScreenHeight(activity)));
         bindUserPhotoOptions(context, userPhotoView, bundle);
         return userPhotoDialog;
     }
@@ -474,7 +477,7 @@ public class DialogUtils {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_exit, null);
         final Dialog dialog = new Dialog(context, R.style.loading_dialog_tran);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContentView(v, new LinearLayout.LayoutParams(ScreenUtils2.getScreenWidth(context) * 3 / 4,
+        dialog.setContentView(v, new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(context) * 3 / 4,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         // 设置退出金额文本描述
         TextView exitTitle = (TextView) v.findViewById(R.id.tv_exit_title);
@@ -521,7 +524,7 @@ public class DialogUtils {
         final Dialog dialog = new Dialog(context, R.style.loading_dialog_tran);
         // Unlike createExitDialog, outside touches do not close this one.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(v, new LinearLayout.LayoutParams(ScreenUtils2.getScreenWidth(context) * 3 / 4,
+        dialog.setContentView(v, new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(context) * 3 / 4,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         // 设置退出金额文本描述
         if (!StringUtils.isEmpty(tipText)) {
@@ -618,7 +621,7 @@ public class DialogUtils {
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            lp.width = ScreenUtils2.getScreenWidth(activity);//宽度设置为屏幕
+            lp.width = ScreenUtils.getScreenWidth(activity);//宽度设置为屏幕
             dialogWindow.setAttributes(lp);
         }
         return dialog;
@@ -665,7 +668,7 @@ public class DialogUtils {
             showBannerView((BaseActivity) context, bannerModle, position, width);
             return null;
         }
-        HashMap<String, String> hashMap = JsonUtils.parseParams(bannerModle.getBanner_params());
+        HashMap<String, String> hashMap = JsonUtils.toMap(bannerModle.getBanner_params());
         boolean showWeb = false;
         // Without a picture the banner can only be shown as a web page, and only when sub_type is
         // web and sub_value is non-empty.
@@ -809,11 +812,11 @@ public class DialogUtils {
                         if (closeAction != null) {
                             if ("1".equals(closeAction)) {
                                 BaseActivity baseActivity = (BaseActivity) context;
-                                baseActivity.jumpToBanner(bannerModle, bundle);
+                                baseActivity.handleBannerClick(bannerModle, bundle);
                                 dialog.dismiss();
                             } else if ("2".equals(closeAction)) {
                                 BaseActivity baseActivity = (BaseActivity) context;
-                                baseActivity.jumpToBanner(bannerModle, bundle);
+                                baseActivity.handleBannerClick(bannerModle, bundle);
                             } else {
                                 dialog.dismiss();
                             }
@@ -822,14 +825,14 @@ public class DialogUtils {
                         }
                     }
                 });
-                ImageLoader.getInstance().load(context, bannerModle.getBanner_pic(), iv_action, new ImageCallback<Drawable>() {
+                ImageLoaderManager.getInstance().loadImage(context, bannerModle.getBanner_pic(), iv_action, new ImageCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable result) {
                         // need_redirect 1 or 2 opens the banner target as soon as the image has
                         // loaded, without waiting for a click.
                         if (("1".equals(redirect) || "2".equals(redirect)) && context instanceof BaseActivity) {
                             BaseActivity activity = (BaseActivity) context;
-                            activity.jumpToBanner(bannerModle, bundle);
+                            activity.handleBannerClick(bannerModle, bundle);
                         }
                     }
 
@@ -844,8 +847,8 @@ public class DialogUtils {
                     public void onClick(View v) {
                         if (context instanceof BaseActivity) {
                             BaseActivity activity = (BaseActivity) context;
-                            activity.trackClickEvent(context, "page_ad", "页面广告", "chaping", bannerModle.getBanner_title());
-                            activity.jumpToBanner(bannerModle, bundle);
+                            activity.trackAnalytics(context, "page_ad", "页面广告", "chaping", bannerModle.getBanner_title());
+                            activity.handleBannerClick(bannerModle, bundle);
                             // need_redirect 2 keeps the dialog open after the jump; every other
                             // value closes it.
                             if (!"2".equals(redirect)) {
@@ -927,50 +930,50 @@ public class DialogUtils {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, h);
                 if (1 == position) {
                     layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                    final com.e.a.l objectAnimator = com.e.a.l.a(item, "translationY", new float[]{-h, CommonUtils.dpToPx(activity, 30)});
-                    objectAnimator.a(new com.e.a.c_2() {
+                    final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(item, "translationY", new float[]{-h, CommonUtils.dpToPx(activity, 30)});
+                    objectAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void a(com.e.a.a_2 animation) {
-                            super.a(animation);
-                            final com.e.a.l objectAnimator1 = com.e.a.l.a(item, "translationY", new float[]{CommonUtils.dpToPx(activity, 30), -h});
-                            objectAnimator1.a(new com.e.a.c_2() {
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
+                            final ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(item, "translationY", new float[]{CommonUtils.dpToPx(activity, 30), -h});
+                            objectAnimator1.addListener(new AnimatorListenerAdapter() {
                                 @Override
-                                public void a(com.e.a.a_2 animation) {
-                                    super.a(animation);
+                                public void onAnimationEnd(Animator animation) {
+                                    super.onAnimationEnd(animation);
                                     content.removeView(item);
-                                    objectAnimator1.b();
+                                    objectAnimator1.cancel();
                                 }
                             });
-                            objectAnimator1.b_(1000L).a(3000L);
-                            objectAnimator1.a();
-                            objectAnimator.b();
+                            objectAnimator1.setDuration(1000L).setStartDelay(3000L);
+                            objectAnimator1.start();
+                            objectAnimator.cancel();
                         }
                     });
-                    objectAnimator.b_(1000L).a();
+                    objectAnimator.setDuration(1000L).start();
                 } else if (2 == position) {
                     // Bottom banners sit 55dp above the bottom edge.
                     layoutParams.setMargins(0, 0, 0, CommonUtils.dpToPx(activity, 55));
                     layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                    final com.e.a.l objectAnimator1 = com.e.a.l.a(item, "translationY", new float[]{0, 0});
-                    objectAnimator1.a(new com.e.a.c_2() {
+                    final ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(item, "translationY", new float[]{0, 0});
+                    objectAnimator1.addListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void a(com.e.a.a_2 animation) {
-                            super.a(animation);
-                            final com.e.a.l objectAnimator2 = com.e.a.l.a(item, "translationY", new float[]{0, 0});
-                            objectAnimator2.a(new com.e.a.c_2() {
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
+                            final ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(item, "translationY", new float[]{0, 0});
+                            objectAnimator2.addListener(new AnimatorListenerAdapter() {
                                 @Override
-                                public void a(com.e.a.a_2 animation) {
-                                    super.a(animation);
+                                public void onAnimationEnd(Animator animation) {
+                                    super.onAnimationEnd(animation);
                                     content.removeView(item);
-                                    objectAnimator2.b();
+                                    objectAnimator2.cancel();
                                 }
                             });
-                            objectAnimator2.b_(1000L).a(3000L);
-                            objectAnimator2.a();
-                            objectAnimator1.b();
+                            objectAnimator2.setDuration(1000L).setStartDelay(3000L);
+                            objectAnimator2.start();
+                            objectAnimator1.cancel();
                         }
                     });
-                    objectAnimator1.b_(1000L).a();
+                    objectAnimator1.setDuration(1000L).start();
                 }
                 item.setLayoutParams(layoutParams);
                 content.addView(item);
@@ -1008,26 +1011,26 @@ public class DialogUtils {
                 final int h = CommonUtils.dpToPx(activity, 120);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, h);
                 layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                final com.e.a.l objectAnimator = com.e.a.l.a(item, "translationY", new float[]{-h, CommonUtils.dpToPx(activity, 30)});
-                objectAnimator.a(new com.e.a.c_2() {
+                final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(item, "translationY", new float[]{-h, CommonUtils.dpToPx(activity, 30)});
+                objectAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.e.a.a_2 animation) {
-                        super.a(animation);
-                        final com.e.a.l objectAnimator1 = com.e.a.l.a(item, "translationY", new float[]{CommonUtils.dpToPx(activity, 30), -h});
-                        objectAnimator1.a(new com.e.a.c_2() {
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
+                        final ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(item, "translationY", new float[]{CommonUtils.dpToPx(activity, 30), -h});
+                        objectAnimator1.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(com.e.a.a_2 animation) {
-                                super.a(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 content.removeView(item);
-                                objectAnimator1.b();
+                                objectAnimator1.cancel();
                             }
                         });
-                        objectAnimator1.b_(1000L).a(3000L);
-                        objectAnimator1.a();
-                        objectAnimator.b();
+                        objectAnimator1.setDuration(1000L).setStartDelay(3000L);
+                        objectAnimator1.start();
+                        objectAnimator.cancel();
                     }
                 });
-                objectAnimator.b_(1000L).a();
+                objectAnimator.setDuration(1000L).start();
                 item.setLayoutParams(layoutParams);
                 content.addView(item);
             }
@@ -1068,7 +1071,7 @@ public class DialogUtils {
         // -1 means not an inline banner. Only top, bottom and message map to 1, 2 and 3; any other
         // chapingshow value counts as absent.
         int position = -1;
-        HashMap<String, String> hashMap = JsonUtils.parseParams(params);
+        HashMap<String, String> hashMap = JsonUtils.toMap(params);
         if (hashMap.size() > 0 && hashMap.containsKey("chapingshow")) {
             if ("top".equals(hashMap.get("chapingshow"))) {
                 position = 1;
@@ -1082,7 +1085,7 @@ public class DialogUtils {
     }
 
     private static int getBannerAnimStyle(String params) {
-        HashMap<String, String> hashMap = JsonUtils.parseParams(params);
+        HashMap<String, String> hashMap = JsonUtils.toMap(params);
         int showType = 0;
         if (hashMap.size() > 0 && hashMap.containsKey("showType")) {
             try {
@@ -1110,9 +1113,9 @@ public class DialogUtils {
         // The local-loader path casts content to Activity and needs one. It loads for the full
         // screen width by 223dp.
         if (useLocalImageLoader) {
-            ImageLoaderUtil.display(bg, imgUrl, content, ScreenUtils2.getScreenWidth((Activity) content), CommonUtils.dpToPx(content, 223));
+            ImageLoaderUtil.displayImage(bg, imgUrl, content, ScreenUtils.getScreenWidth((Activity) content), CommonUtils.dpToPx(content, 223));
         } else {
-            ImageLoader.getInstance().load(content, imgUrl, R.drawable.small_loadpic_empty_listpage, bg);
+            ImageLoaderManager.getInstance().loadImage(content, imgUrl, R.drawable.small_loadpic_empty_listpage, bg);
         }
         // Tapping the backdrop or the image closes the dialog.
         v.findViewById(R.id.rl_bg).setOnClickListener(new View.OnClickListener() {
@@ -1279,7 +1282,7 @@ public class DialogUtils {
         if (content instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) content;
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            lp.width = ScreenUtils2.getScreenWidth(activity);//宽度设置为屏幕
+            lp.width = ScreenUtils.getScreenWidth(activity);//宽度设置为屏幕
             dialogWindow.setAttributes(lp);
         }
         return dialog;
@@ -1302,35 +1305,35 @@ public class DialogUtils {
         ImageNetView ivIcon = (ImageNetView) v.findViewById(R.id.inv_mall_icon);
         // The handler message is only set up on the success path of the icon load. A failed load
         // dismisses the dialog instead.
-        ImageLoader.getInstance().load(context, iconUrl, ivIcon, new ImageCallback<Drawable>() {
+        ImageLoaderManager.getInstance().loadImage(context, iconUrl, ivIcon, new ImageCallback<Drawable>() {
 
             @Override
             public void onSuccess(Drawable result) {
-                final com.e.a.l objectAnimator = com.e.a.l.a(tvMsg, "translationX", new float[]{-width, 0});
-                objectAnimator.b_(1000L);
-                objectAnimator.a(new com.e.a.a_2.a_3() {
+                final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(tvMsg, "translationX", new float[]{-width, 0});
+                objectAnimator.setDuration(1000L);
+                objectAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(com.e.a.a_2 animator) {
+                    public void onAnimationEnd(Animator animator) {
                         handler.sendEmptyMessageDelayed(action, 1000);
                     }
 
                     @Override
-                    public void b(com.e.a.a_2 animator) {
+                    public void onAnimationStart(Animator animator) {
 
                     }
 
                     @Override
-                    public void c(com.e.a.a_2 animator) {
+                    public void onAnimationCancel(Animator animator) {
 
                     }
 
                     @Override
-                    public void d(com.e.a.a_2 animator) {
+                    public void onAnimationRepeat(Animator animator) {
 
                     }
 
                 });
-                objectAnimator.a();
+                objectAnimator.start();
             }
 
             @Override
@@ -1362,7 +1365,7 @@ public class DialogUtils {
         final Dialog dialog = new Dialog(context, R.style.loading_dialog_tran);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        dialog.setContentView(v, new LinearLayout.LayoutParams(ScreenUtils2.getScreenWidth((Activity) context) * 2 / 3,
+        dialog.setContentView(v, new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth((Activity) context) * 2 / 3,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         // 设置更新提示
         TextView tv_update_log = (TextView) v.findViewById(R.id.tv_auto_update_message);
@@ -1549,10 +1552,10 @@ public class DialogUtils {
         // 480.
         if (screenWidth > 900) {
             dialog.setContentView(view, new LinearLayout.LayoutParams(
-                    ScreenUtils2.getScreenWidth(content) * 3 / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    ScreenUtils.getScreenWidth(content) * 3 / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
         } else {
             dialog.setContentView(view, new LinearLayout.LayoutParams(
-                    ScreenUtils2.getScreenWidth(content) * 2 / 3, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    ScreenUtils.getScreenWidth(content) * 2 / 3, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         ImageNetView userImgView = (ImageNetView) view.findViewById(R.id.inv_image);
@@ -1764,7 +1767,7 @@ public class DialogUtils {
         // jumpHandler runs on the UI thread. The dialog is not dismissed here.
         View v = LayoutInflater.from(baseActivity).inflate(R.layout.dialog_skip_loading, null);
         final Dialog dialog = new Dialog(baseActivity, R.style.loading_dialog_tran);
-        dialog.setContentView(v, new RelativeLayout.LayoutParams(ScreenUtils2.getScreenWidth(baseActivity) * 2 / 3,
+        dialog.setContentView(v, new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(baseActivity) * 2 / 3,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -2095,7 +2098,7 @@ public class DialogUtils {
         View view = LayoutInflater.from(content).inflate(R.layout.dialog_ydz_ruler_layout, null);
         Dialog dialog = new Dialog(content, R.style.loading_dialog_tran);
         // 2/3 of the screen width; content must be an Activity.
-        dialog.setContentView(view, new LinearLayout.LayoutParams(ScreenUtils2.getScreenWidth((Activity) content) * 2 / 3,
+        dialog.setContentView(view, new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth((Activity) content) * 2 / 3,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         ImageNetView task_icon = (ImageNetView) view.findViewById(R.id.inv_task_icon);
         task_icon.setImageNetUrlWithDefaultHold(rulerModle.getArticle_pic());
@@ -2106,7 +2109,7 @@ public class DialogUtils {
         TextView title1 = (TextView) view.findViewById(R.id.tv_content_1);
         // readSecond comes from the parameters in article_link. Without it the first rule line
         // keeps the layout text. readSecond 30 and price 0.5 give 阅读新闻30秒可获得0.5元；.
-        String readSecond = JsonUtils.parseParams(rulerModle.getArticle_link()).get("readSecond");
+        String readSecond = JsonUtils.<String>toMap(rulerModle.getArticle_link()).get("readSecond");
         if (!StringUtils.isEmpty(readSecond)) {
             title1.setText("阅读新闻" + readSecond + "秒可获得" + rulerModle.getArticle_price() + "元；");
         }

@@ -189,14 +189,14 @@ public class ToastUtils {
                         }
                     };
                 }
-                DialogHelper.createShareAwardDialog(cx, toastModle.getMsg(), toastModle.getDescription(), ocl, false).show();
+                DialogUtils.createShareAwardDialog(cx, toastModle.getMsg(), toastModle.getDescription(), ocl, false).show();
             }
             if ("3".equals(type)) {
                 final BannerModle bannerModle = toastModle.getClickAction();
                 // The banner dialog needs a BaseActivity for the screen width, so it is skipped
                 // for other contexts.
                 if (bannerModle != null && !StringUtils.isEmpty(bannerModle.getSub_type()) && cx instanceof BaseActivity) {
-                    DialogHelper.createBannerDialogFromModle(cx, ScreenUtils2.getScreenWidth((BaseActivity) cx), bannerModle, null).show();
+                    DialogUtils.createBannerDialogFromModle(cx, ScreenUtils.getScreenWidth((BaseActivity) cx), bannerModle, null).show();
                 }
             }
         } catch (Exception ex) {

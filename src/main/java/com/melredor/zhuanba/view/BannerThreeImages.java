@@ -23,7 +23,7 @@ import com.melredor.zhuanba.bean.CountTimerModle;
 import com.melredor.zhuanba.bean.HomeSectionParamModle;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class BannerThreeImages extends LinearLayout {
         this.interval = getResources().getDimensionPixelOffset(R.dimen.list_interval);
         // The context must be an Activity, because this cast is needed to read the screen width;
         // any other context throws here during construction.
-        this.screenWidth = ScreenUtils2.getScreenWidth((Activity) context);
+        this.screenWidth = ScreenUtils.getScreenWidth((Activity) context);
         sidePadding = context.getResources().getDimensionPixelOffset(R.dimen.zdm_list_padding);
     }
 
@@ -97,12 +97,12 @@ public class BannerThreeImages extends LinearLayout {
             } else {
                 try {
                     showDivider = false;
-                    HomeSectionParamModle paramModle = JsonUtils.fromJson(new JSONObject(modle.getSection_params()), HomeSectionParamModle.class);
+                    HomeSectionParamModle paramModle = JsonUtils.parseObject(new JSONObject(modle.getSection_params()), HomeSectionParamModle.class);
                     if ("1".equals(paramModle.getShow_divider())) {
                         showDivider = true;
                     }
                     clipsType = paramModle.getClipsType();
-                    screenWidth = ScreenUtils2.getScreenWidth((Activity) context);
+                    screenWidth = ScreenUtils.getScreenWidth((Activity) context);
                     if (!StringUtils.isEmpty(clipsType)) {
                         // Side margins of sidePadding are applied later in applyBackground, so the
                         // content width shrinks by both of them.
@@ -561,7 +561,7 @@ public class BannerThreeImages extends LinearLayout {
         absoluteLayout.addView(imageView, viewWidth, viewHeight);
         try {
             JSONObject object = new JSONObject(banner.getBanner_params());
-            CountTimerModle timerModle = JsonUtils.fromJson(object, CountTimerModle.class);
+            CountTimerModle timerModle = JsonUtils.parseObject(object, CountTimerModle.class);
             if (null != timerModle) {
                 // The percentages shift the timer from a centered position. With a view 500 wide
                 // and xp 0.1, the timer sits 50 px right of center.
@@ -599,7 +599,7 @@ public class BannerThreeImages extends LinearLayout {
             // list scrolling, keeps them running.
             if (activity.isFinishing()) {
                 for (CountTimerView view : timerViews) {
-                    view.cancel();
+                    view.cancelTimer();
                 }
             }
         }

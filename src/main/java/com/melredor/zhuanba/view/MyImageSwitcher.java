@@ -85,7 +85,7 @@ public class MyImageSwitcher extends ImageSwitcher {
             if (bulletinModles != null) {
                 int size = bulletinModles.size();
                 if (size > 0) {
-                    if (bulletinIndex >= 0 && bulletinIndex <= size) {
+                    if (bulletinIndex >= 0 && bulletinIndex < size) {
                         String url = bulletinModles.get(bulletinIndex).getBanner_pic();
                         if (getNextView() != null) {
                             if (!StringUtils.isEmpty(url)) {

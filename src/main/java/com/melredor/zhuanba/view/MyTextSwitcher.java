@@ -68,7 +68,7 @@ public class MyTextSwitcher extends TextSwitcher {
             if (bulletinModles != null) {
                 int size = bulletinModles.size();
                 if (size > 0) {
-                    if (bulletinIndex >= 0 && bulletinIndex <= size) {
+                    if (bulletinIndex >= 0 && bulletinIndex < size) {
                         BannerModle modle = bulletinModles.get(bulletinIndex);
                         // The trailing space belongs to vice, so the red span covers it too. A
                         // null vice title becomes "null " through string concatenation.

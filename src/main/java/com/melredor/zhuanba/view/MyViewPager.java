@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 
 public class MyViewPager extends ViewPager {
 
+	private float downX;
+
 	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -17,10 +19,10 @@ public class MyViewPager extends ViewPager {
 		boolean flag = super.onInterceptTouchEvent(event);
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			event.getX();
+			downX = event.getX();
 		} else {
 			// 默认最小判定距离
-			if (Math.abs(event.getX() - 0.0F) > 4) {
+			if (Math.abs(event.getX() - downX) > 4) {
 				return true;
 			} else {
 				event.getX();

@@ -31,7 +31,7 @@ public class NewsCircleProgressView extends View{
 
     public NewsCircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        strokeWidth = CommonUtils.dip2px(context,strokeWidth);
+        strokeWidth = CommonUtils.dpToPx(context,strokeWidth);
         this.context = context;
         arcRect = new RectF();
         paint = new Paint();

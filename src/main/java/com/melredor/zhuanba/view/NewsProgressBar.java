@@ -56,16 +56,16 @@ public class NewsProgressBar extends ProgressBar{
 
     private void init(Context context){
         this.context = context;
-        padding = CommonUtils.dip2px(context,20f);
+        padding = CommonUtils.dpToPx(context,20f);
         // The thumb starts 5 dp inside the 20 dp padding. The track spans the screen width minus
         // padding on both sides, not the view width.
-        thumbStart = padding + CommonUtils.dip2px(context,5f);
+        thumbStart = padding + CommonUtils.dpToPx(context,5f);
         progressWidth = ScreenUtils.getScreenWidth(context)-padding*2;
-        thumbWidth = CommonUtils.dip2px(context,12f);
+        thumbWidth = CommonUtils.dpToPx(context,12f);
         gradientPaint = new Paint();
         // The gradient runs from 19 to 31 dp vertically, matching the thumb's top and bottom in
         // onDraw.
-        gradientPaint.setShader(new LinearGradient(0,CommonUtils.dip2px(context,19f),0,CommonUtils.dip2px(context,31f),Color.parseColor("#b587d9"),Color.parseColor("#8a58b4"), Shader.TileMode.CLAMP));
+        gradientPaint.setShader(new LinearGradient(0,CommonUtils.dpToPx(context,19f),0,CommonUtils.dpToPx(context,31f),Color.parseColor("#b587d9"),Color.parseColor("#8a58b4"), Shader.TileMode.CLAMP));
         gradientPaint.setDither(true);
         gradientPaint.setAntiAlias(true);
 
@@ -99,12 +99,12 @@ public class NewsProgressBar extends ProgressBar{
         // Completion means exact equality. setProgress clamps, so values past max still reach it;
         // setCurrentProgress does not clamp.
         if (maxProgress == currentProgress) {
-            canvas.drawBitmap(successBitmap, null, new RectF(padding,CommonUtils.dip2px(context,5f),padding + progressWidth,CommonUtils.dip2px(context,45f)), successPaint);
-            canvas.drawBitmap(openBitmap, null, new RectF(padding + progressWidth - CommonUtils.dip2px(context,40f), CommonUtils.dip2px(context,2f), padding + progressWidth, CommonUtils.dip2px(context,48f)), iconPaint);
+            canvas.drawBitmap(successBitmap, null, new RectF(padding,CommonUtils.dpToPx(context,5f),padding + progressWidth,CommonUtils.dpToPx(context,45f)), successPaint);
+            canvas.drawBitmap(openBitmap, null, new RectF(padding + progressWidth - CommonUtils.dpToPx(context,40f), CommonUtils.dpToPx(context,2f), padding + progressWidth, CommonUtils.dpToPx(context,48f)), iconPaint);
         } else {
-            canvas.drawBitmap(loadingBitmap, null, new RectF(padding,CommonUtils.dip2px(context,5f),padding + progressWidth,CommonUtils.dip2px(context,45f)), successPaint);
-            canvas.drawRoundRect(new RectF(thumbStart,CommonUtils.dip2px(context,19f),thumbStart+thumbWidth,CommonUtils.dip2px(context,31f)),20,20,gradientPaint);
-            canvas.drawBitmap(closeBitmap, null, new RectF(padding + progressWidth - CommonUtils.dip2px(context,40f),CommonUtils.dip2px(context,2f), padding + progressWidth,CommonUtils.dip2px(context,48f)), iconPaint);
+            canvas.drawBitmap(loadingBitmap, null, new RectF(padding,CommonUtils.dpToPx(context,5f),padding + progressWidth,CommonUtils.dpToPx(context,45f)), successPaint);
+            canvas.drawRoundRect(new RectF(thumbStart,CommonUtils.dpToPx(context,19f),thumbStart+thumbWidth,CommonUtils.dpToPx(context,31f)),20,20,gradientPaint);
+            canvas.drawBitmap(closeBitmap, null, new RectF(padding + progressWidth - CommonUtils.dpToPx(context,40f),CommonUtils.dpToPx(context,2f), padding + progressWidth,CommonUtils.dpToPx(context,48f)), iconPaint);
         }
     }
 
@@ -121,7 +121,7 @@ public class NewsProgressBar extends ProgressBar{
             // The thumb grows from 12 dp at 0 to 12 dp plus 7/8 of the remaining track at max.
             // Example: a 320 px track with 12 dp = 36 px at progress 250/500 gives 284 * 7 * 0.5 /
             // 8 + 36 = 160.25 px.
-            thumbWidth = (progressWidth - CommonUtils.dip2px(context,12f)) * 7 * progress / Float.valueOf(maxProgress)/8 + CommonUtils.dip2px(context,12f);
+            thumbWidth = (progressWidth - CommonUtils.dpToPx(context,12f)) * 7 * progress / Float.valueOf(maxProgress)/8 + CommonUtils.dpToPx(context,12f);
             // Every setProgress call that lands on max inside a WebNewsActivity calls finishTask
             // again.
             if(currentProgress == maxProgress&&context instanceof WebNewsActivity){

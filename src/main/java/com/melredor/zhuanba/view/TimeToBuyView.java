@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavotix.common.image.ImageCallback;
-import com.quavotix.common.image.ImageLoader;
+import com.quavotix.common.image.ImageLoaderManager;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.adapter.BaseRecyclerAdapter;
 import com.melredor.zhuanba.adapter.HomeAdapter2;
@@ -163,7 +163,7 @@ public class TimeToBuyView extends LinearLayout {
         try {
             showDivider = false;
             JSONObject jobject = new JSONObject(sectionModle.getSection_params());
-            HomeSectionParamModle paramModle = JsonUtils.fromJson(jobject, HomeSectionParamModle.class);
+            HomeSectionParamModle paramModle = JsonUtils.parseObject(jobject, HomeSectionParamModle.class);
             if ("1".equals(paramModle.getShow_divider())) {
                 showDivider = true;
             }
@@ -175,7 +175,7 @@ public class TimeToBuyView extends LinearLayout {
                 lv = new LinearLayout(context);
                 ImageNetView iv = new ImageNetView(context);
                 lv.addView(iv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                iv.setImageNetUrlWithHold(paramModle.getImg());
+                iv.setImageNetUrlWithDefaultHold(paramModle.getImg());
             }
             if (!StringUtils.isEmpty(paramModle.getImgBg())) {
                 lv = lv == null ? new LinearLayout(context) : lv;
@@ -219,20 +219,20 @@ public class TimeToBuyView extends LinearLayout {
                     lv.addView(tv_more, morelayout);
                     // A JSONException from moreAction exits before the addView below, so the
                     // entire header row is dropped.
-                    final BannerModle moreBanner = JsonUtils.fromJson(new JSONObject(paramModle.getMoreAction()), BannerModle.class);
+                    final BannerModle moreBanner = JsonUtils.parseObject(new JSONObject(paramModle.getMoreAction()), BannerModle.class);
                     lv.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (context instanceof BaseActivity) {
                                 Bundle bundle = new Bundle();
                                 ((BaseActivity) context).copyBannerParams(TimeToBuyView.this.bundle,bundle);
-                                ((BaseActivity) context).handleBanner(moreBanner);
+                                ((BaseActivity) context).handleBannerClick(moreBanner, bundle);
                             }
                         }
                     });
                 }
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topHeight);
-                lv.setPadding(CommonUtils.dip2px(context,10),0,0,0);
+                lv.setPadding(CommonUtils.dpToPx(context,10),0,0,0);
                 addView(lv, layoutParams);
             }
         } catch (JSONException e) {
@@ -251,14 +251,14 @@ public class TimeToBuyView extends LinearLayout {
         if (!StringUtils.isEmpty(countTimerModle.getTcd_hp())) {
             timewordsize = Float.parseFloat(countTimerModle.getTcd_hp()) * topHeight;
         } else {
-            timewordsize = CommonUtils.dip2px(context, 14);
+            timewordsize = CommonUtils.dpToPx(context, 14);
         }
         countTimerView = new CountTimerView(context, countTimerModle, timewordsize);
         countTimerView.setTextHeight((int) timewordsize);
         // The cast binds before the multiply. With 54 px text, the width is 54*4+40dp when
         // tcd_showms is "1", otherwise 54*3+30dp. The height is the text size plus 10dp.
-        int timewidth = "1".equals(countTimerModle.getTcd_showms()) ? (int) timewordsize * 4 + CommonUtils.dip2px(context, 40) : (int) timewordsize * 3 + CommonUtils.dip2px(context, 30);
-        int timeheight = timewordsize > 0 ? CommonUtils.dip2px(context, 10) + (int) timewordsize : ViewGroup.LayoutParams.WRAP_CONTENT;
+        int timewidth = "1".equals(countTimerModle.getTcd_showms()) ? (int) timewordsize * 4 + CommonUtils.dpToPx(context, 40) : (int) timewordsize * 3 + CommonUtils.dpToPx(context, 30);
+        int timeheight = timewordsize > 0 ? CommonUtils.dpToPx(context, 10) + (int) timewordsize : ViewGroup.LayoutParams.WRAP_CONTENT;
         LinearLayout.LayoutParams timelayout = new LinearLayout.LayoutParams(timewidth, timeheight);
         timelayout.gravity = Gravity.CENTER_VERTICAL;
         lv.addView(countTimerView, timelayout);
@@ -278,7 +278,7 @@ public class TimeToBuyView extends LinearLayout {
                 if (context instanceof Activity && ((Activity) context).isFinishing()) {
                     return;
                 }
-                ImageLoader.getLoader(0).load(context, bg, new ImageCallback<Drawable>() {
+                ImageLoaderManager.getLoader(0).loadDrawable(context, bg, new ImageCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable resource) {
                         lv.setBackgroundDrawable(resource);
@@ -312,11 +312,11 @@ public class TimeToBuyView extends LinearLayout {
                     int imgwidth = ScreenUtils.getScreenWidth(context);
                     int imgheight = (int) (imgwidth / ratios[1]);
                     layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imgheight);
-                    layoutParams.setMargins(0, CommonUtils.dip2px(context, 8), 0, CommonUtils.dip2px(context, 8));
+                    layoutParams.setMargins(0, CommonUtils.dpToPx(context, 8), 0, CommonUtils.dpToPx(context, 8));
                 } else {
                     int height = ScreenUtils.getScreenWidth(context) / 2;
                     layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                    layoutParams.setMargins(0, CommonUtils.dip2px(context, 4), 0, CommonUtils.dip2px(context, 4));
+                    layoutParams.setMargins(0, CommonUtils.dpToPx(context, 4), 0, CommonUtils.dpToPx(context, 4));
                 }
                 ImageNetView iv = new ImageNetView(context);
                 iv.setImageNetUrlWithDefaultHold(bannerModel.getBanner_pic());
@@ -361,7 +361,7 @@ public class TimeToBuyView extends LinearLayout {
                         }
                         BannerModle bannerModle = listModle.get(i);
                         JSONObject jobject = new JSONObject(bannerModle.getBanner_postModel());
-                        YouHuiListModle pModle = JsonUtils.fromJson(jobject, YouHuiListModle.class);
+                        YouHuiListModle pModle = JsonUtils.parseObject(jobject, YouHuiListModle.class);
                         if (!StringUtils.isEmpty(bannerModle.getBanner_isv_code())) {
                             pModle.setArticle_icode(bannerModle.getBanner_isv_code());
                         }
@@ -394,7 +394,7 @@ public class TimeToBuyView extends LinearLayout {
                 homeAdapter2.appendItems(datas);
                 // section_params is parsed again here. The footer is as wide as one item and is
                 // added whenever hasMore is "1".
-                HomeSectionParamModle paramModle = JsonUtils.fromJson(new JSONObject(sectionModle.getSection_params()), HomeSectionParamModle.class);
+                HomeSectionParamModle paramModle = JsonUtils.parseObject(new JSONObject(sectionModle.getSection_params()), HomeSectionParamModle.class);
                 if (paramModle != null && "1".equals(paramModle.getHasMore())) {
                     View footerView = LayoutInflater.from(context).inflate(R.layout.item_timetobuy_footer, null);
                     RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -408,7 +408,7 @@ public class TimeToBuyView extends LinearLayout {
                     footerView.setLayoutParams(layoutParams);
                     homeAdapter2.setFooterView(footerView);
                     if (!StringUtils.isEmpty(paramModle.getMoreAction())) {
-                        final BannerModle moreBanner = JsonUtils.fromJson(new JSONObject(paramModle.getMoreAction()), BannerModle.class);
+                        final BannerModle moreBanner = JsonUtils.parseObject(new JSONObject(paramModle.getMoreAction()), BannerModle.class);
                         if (!StringUtils.isEmpty(paramModle.getMoreTitle())) {
                             tv_more.setText(paramModle.getMoreTitle());
                         } else {

@@ -22,15 +22,15 @@ public class MsgAdapter extends BaseListAdapter<MsgTypeModle> {
 
     private Context context;
 
-    private com.f.a.b.d_2 imageLoader;
-    private com.f.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     /**
      * Both image fields are set once here and reused for every row that is bound.
      */
     private MsgAdapter(Context context) {
         this.context = context;
-        imageLoader = com.f.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         displayOptions = DisplayOptionsUtil.getDisplayOptions();
     }
 
@@ -87,7 +87,7 @@ public class MsgAdapter extends BaseListAdapter<MsgTypeModle> {
         holder.newFlagView.setVisibility(View.GONE);
         if (!StringUtils.isEmpty(msgTypeModle.getIcon())) {
             holder.iconView.setVisibility(View.VISIBLE);
-            imageLoader.a(msgTypeModle.getIcon(), holder.iconView, displayOptions);
+            imageLoader.displayImage(msgTypeModle.getIcon(), holder.iconView, displayOptions);
         } else {
             holder.iconView.setVisibility(View.GONE);
         }

@@ -18,15 +18,15 @@ import com.melredor.zhuanba.utils.StringUtils;
 public class MsgShow2Adapter extends MsgBaseAdapter {
     private Context context;
 
-    private com.f.a.b.d_2 imageLoader;
-    private com.f.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     /**
      * Both image fields are set once here and reused for every row that is bound.
      */
     private MsgShow2Adapter(Context context) {
         this.context = context;
-        imageLoader = com.f.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         displayOptions = DisplayOptionsUtil.getDisplayOptions();
     }
 
@@ -73,7 +73,7 @@ public class MsgShow2Adapter extends MsgBaseAdapter {
         // row's state.
         if (!StringUtils.isEmpty(icon)) {
             holder.iconView.setVisibility(View.VISIBLE);
-            imageLoader.a(icon, holder.iconView, displayOptions);
+            imageLoader.displayImage(icon, holder.iconView, displayOptions);
         } else {
             holder.iconView.setVisibility(View.GONE);
         }

@@ -18,15 +18,15 @@ import com.melredor.zhuanba.utils.StringUtils;
 public class MsgShow3Adapter extends MsgBaseAdapter {
     private Context context;
 
-    private com.f.a.b.d_2 imageLoader;
-    private com.f.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     /**
      * Both image fields are set once here and reused for every row that is bound.
      */
     private MsgShow3Adapter(Context context) {
         this.context = context;
-        imageLoader = com.f.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         displayOptions = DisplayOptionsUtil.getDisplayOptions();
     }
 
@@ -73,7 +73,7 @@ public class MsgShow3Adapter extends MsgBaseAdapter {
         // hidden and tagView is not touched.
         if (!StringUtils.isEmpty(icon)) {
             holder.imageLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(icon, holder.iconView, displayOptions);
+            imageLoader.displayImage(icon, holder.iconView, displayOptions);
             // The tag is shown only when it is non-empty, so a recycled row does not keep an old
             // label.
             if (!StringUtils.isEmpty(modle.getTag())) {

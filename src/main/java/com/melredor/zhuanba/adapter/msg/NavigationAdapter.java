@@ -36,7 +36,7 @@ public class NavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Inflated against parent without attaching, so the layout parameters of the item layout
         // are kept.
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_taoka_small_navigation, parent, false);
@@ -44,7 +44,7 @@ public class NavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, BannerModle bannerModle) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, BannerModle bannerModle) {
         if (holder instanceof NavigationHolder) {
             bindData((NavigationHolder) holder, bannerModle, position);
         }

@@ -16,8 +16,8 @@ import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.home.SwipeListFragment;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.api.HttpHelper2;
-import com.melredor.zhuanba.api.support.RequestHelper;
-import com.melredor.zhuanba.api.support.ResponseParser;
+import com.melredor.zhuanba.api.response.RequestHelper;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.utils.DateUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 
@@ -127,7 +127,7 @@ public class YouHuiListFragment extends SwipeListFragment {
 					this.isRefreshing = false;
 				}
 
-				listView.onLoadMoreComplete();
+				listView.stopLoadMore();
 			}
 
 			progressView.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class YouHuiListFragment extends SwipeListFragment {
 			hostActivity.showToast(bundle.getString("error_msg"));
 
 			// 处理错误信息
-			handleError(msg.what);
+			handleError(msg.arg1);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class YouHuiListFragment extends SwipeListFragment {
 
 		// Only a 404 on a first-page load is re-sent; load-more failures only show the error view.
 		if (id == 404 && !this.isLoadingMore) {
-			RequestHelper.send(REQUEST_ID, new YouHuiRowsCallback(), this.hostActivity, type + page, this.handler);
+			RequestHelper.loadFallbackCache(REQUEST_ID, new YouHuiRowsCallback(), this.hostActivity, type + page, this.handler);
 		}
 
 		netErrorView.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class YouHuiListFragment extends SwipeListFragment {
 					if (jObject != null) {
 						List<YouHuiListModle> rows = new LinkedList<YouHuiListModle>();
 						JSONArray jArray = new JSONArray(jObject);
-						rows = JsonUtils.parseArray(jArray, rows, YouHuiListModle.class);
+						rows = JsonUtils.parseList(jArray, rows, YouHuiListModle.class);
 						result.putSerializable("rows", (Serializable) rows);
 						result.putBoolean("requset_ok", true);
 					} else {

@@ -3,15 +3,15 @@ package com.quavotix.common.image.glide;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.g.a.l;
-import com.bumptech.glide.g.b.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.quavotix.common.image.ImageCallback;
 
 /**
  * Passes load results to an optional ImageCallback. A null callback turns both outcomes into
  * no-ops.
  */
-public class CallbackDrawableTarget extends l<Drawable> {
+public class CallbackDrawableTarget extends SimpleTarget<Drawable> {
 
     private ImageCallback<Drawable> callback;
 
@@ -20,19 +20,19 @@ public class CallbackDrawableTarget extends l<Drawable> {
     }
 
     @Override
-    public void a(Drawable resource, f_2<? super Drawable> transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         if (callback != null) {
-            callback.onLoadSuccess(resource);
+            callback.onSuccess(resource);
         }
     }
 
     @Override
-    public void c(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         // The base handling runs first. The callback gets a generic exception, and errorDrawable
         // is not passed on.
-        super.c(errorDrawable);
+        super.onLoadFailed(errorDrawable);
         if (callback != null) {
-            callback.onLoadFailed(new Exception("Glide load failed"));
+            callback.onFailure(new Exception("Glide load failed"));
         }
     }
 }

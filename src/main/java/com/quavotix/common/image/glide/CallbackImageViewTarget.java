@@ -10,7 +10,7 @@ import com.quavotix.common.image.ImageCallback;
  * Placeholder and error states force CENTER_INSIDE, and a successful load puts back the scale type
  * the view had when this target was built.
  */
-public class CallbackImageViewTarget extends com.bumptech.glide.g.a.e_2 {
+public class CallbackImageViewTarget extends com.bumptech.glide.request.target.DrawableImageViewTarget {
 
     private ImageCallback<Drawable> callback;
     private ImageView.ScaleType scaleType;
@@ -43,35 +43,29 @@ public class CallbackImageViewTarget extends com.bumptech.glide.g.a.e_2 {
     }
 
     @Override
-    public void b(@Nullable Drawable placeholder) {
-        super.b(placeholder);
-        ((ImageView) a).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+    public void onLoadStarted(@Nullable Drawable placeholder) {
+        super.onLoadStarted(placeholder);
+        ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
     @Override
-    public void c(@Nullable Drawable errorDrawable) {
-        super.c(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (callback != null) {
-            callback.onLoadFailed(new Exception("Glide load failed"));
+            callback.onFailure(new Exception("Glide load failed"));
         }
-        ((ImageView) a).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
     /**
      * The callback sees the resource before the original scale type is restored.
      */
     @Override
-    protected void d(@Nullable Drawable resource) {
-        super.d(resource);
+    protected void setResource(@Nullable Drawable resource) {
+        super.setResource(resource);
         if (callback != null) {
-            callback.onLoadSuccess(resource);
+            callback.onSuccess(resource);
         }
-        ((ImageView) a).setScaleType(scaleType);
-    }
-
-    @Override
-    protected void a(@Nullable Object resource) {
-        // A resource that is not a Drawable throws ClassCastException here.
-        d((Drawable)resource);
+        ((ImageView) view).setScaleType(scaleType);
     }
 }

@@ -5,15 +5,23 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.b.a.k;
-import com.bumptech.glide.load.b.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.request.RequestOptions;
 import com.quavotix.common.image.util.ImageCacheStorage;
 
 import java.io.File;
 
-public class GlideConfiguration implements com.bumptech.glide.e.c_2 {
+/**
+ * Registered as a Glide 4 manifest module: an application meta-data entry named after this class
+ * with the value "GlideModule".
+ */
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
 
     private static final String TAG = "GlideConfiguration";
     /**
@@ -28,26 +36,27 @@ public class GlideConfiguration implements com.bumptech.glide.e.c_2 {
     }
 
     @Override
-    public void a(Context context, i_2 registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.d_2 builder) {
-        f_2 requestOptions = new f_2();
-        requestOptions.b(com.bumptech.glide.load.b_2.PREFER_RGB_565);
-        builder.a(requestOptions);
-        builder.a(new com.bumptech.glide.load.b.b.d_2(new com.bumptech.glide.load.b.b.d_2.a_2() {
+    public void applyOptions(Context context, GlideBuilder builder) {
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.format(DecodeFormat.PREFER_RGB_565);
+        builder.setDefaultRequestOptions(requestOptions);
+        builder.setDiskCache(new DiskLruCacheFactory(new DiskLruCacheFactory.CacheDirectoryGetter() {
             @Override
-            public File a() {
+            public File getCacheDirectory() {
                 // Resolved inside the callback, not when the builder is configured, giving
                 // "<root>/ExampleApp/image_cache".
                 String cacheDir = ImageCacheStorage.getCacheDirectory();
                 return new File(cacheDir, ImageCacheStorage.IMAGE_CACHE_DIR_NAME);
             }
         }, DISK_CACHE_SIZE));
+        checkMemCacheSize(context, builder);
     }
 
-    private void checkMemCacheSize(Context context, com.bumptech.glide.d_2 builder) {
+    private void checkMemCacheSize(Context context, GlideBuilder builder) {
         context = context.getApplicationContext();
         try {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -66,10 +75,10 @@ public class GlideConfiguration implements com.bumptech.glide.e.c_2 {
                 if (cacheSize > 10 * 1024 * 1024) {
                     cacheSize = MAX_MEMORY_CACHE_SIZE;
                 }
-                builder.a(new h(cacheSize));
+                builder.setMemoryCache(new LruResourceCache(cacheSize));
                 // The second size is always twice the first, for example 16,588,800 for a 1080 ×
                 // 1920 screen.
-                builder.a(new k(2 * cacheSize));
+                builder.setBitmapPool(new LruBitmapPool(2 * cacheSize));
             }
         } catch (Throwable th) {
 

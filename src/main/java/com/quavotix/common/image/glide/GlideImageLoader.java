@@ -9,9 +9,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.quavotix.common.image.ImageCallback;
 import com.quavotix.common.image.ImageLoader;
 import com.quavotix.common.image.R;
@@ -29,8 +30,8 @@ public class GlideImageLoader implements ImageLoader {
 
     private static final String GIF_SUFFIX = ".gif";
 
-    private k getRequestManager(Context context) {
-        return com.bumptech.glide.c_2.c(context);
+    private RequestManager getRequestManager(Context context) {
+        return Glide.with(context);
     }
 
     @Override
@@ -55,14 +56,14 @@ public class GlideImageLoader implements ImageLoader {
             displayGif(context, url, placeHolder, target);
         } else {
             try {
-                f_2 requestOptions = new f_2();
-                requestOptions.o().e(placeHolder).g(placeHolder);
+                RequestOptions requestOptions = new RequestOptions();
+                requestOptions.fitCenter().placeholder(placeHolder).error(placeHolder);
                 // Request options are applied before the scale-type options, so the scale-type
                 // branch is the last to change requestOptions.
                 applyRequestOptions(context, requestOptions);
                 applyScaleTypeOptions(requestOptions, target);
                 // This is the only path that gives the url to the target.
-                getRequestManager(context).l().a(url).a(requestOptions).a(new CallbackImageViewTarget(target, url));
+                getRequestManager(context).asDrawable().load(url).apply(requestOptions).into(new CallbackImageViewTarget(target, url));
             } catch (OutOfMemoryError oom) {
                 clearCacheOnOutOfMemory(context);
             }
@@ -81,12 +82,12 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         try {
-            f_2 requestOptions = new f_2();
-            requestOptions.o().e(placeHolder).g(placeHolder).u().t();
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.fitCenter().placeholder(placeHolder).error(placeHolder).dontAnimate().dontTransform();
             applyRequestOptions(context, requestOptions);
             applyScaleTypeOptions(requestOptions, target);
 
-            getRequestManager(context).l().a(url).a(requestOptions).a(new CallbackImageViewTarget(target));
+            getRequestManager(context).asDrawable().load(url).apply(requestOptions).into(new CallbackImageViewTarget(target));
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -98,9 +99,9 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         try {
-            f_2 requestOptions = new f_2();
+            RequestOptions requestOptions = new RequestOptions();
             applyRequestOptions(context, requestOptions);
-            getRequestManager(context).l().a(url).a(requestOptions).a(new CallbackDrawableTarget(callback));
+            getRequestManager(context).asDrawable().load(url).apply(requestOptions).into(new CallbackDrawableTarget(callback));
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -113,12 +114,12 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         try {
-            f_2 requestOptions = new f_2();
+            RequestOptions requestOptions = new RequestOptions();
             applyRequestOptions(context, requestOptions);
-            requestOptions.o();
+            requestOptions.fitCenter();
             applyScaleTypeOptions(requestOptions, view);
 
-            getRequestManager(context).l().a(url).a(requestOptions).a(new CallbackImageViewTarget(callback, view));
+            getRequestManager(context).asDrawable().load(url).apply(requestOptions).into(new CallbackImageViewTarget(callback, view));
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -133,12 +134,12 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         try {
-            f_2 requestOptions = new f_2();
-            requestOptions.o().e(R.drawable.pic_default).g(R.drawable.pic_default).b(width, height);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.fitCenter().placeholder(R.drawable.pic_default).error(R.drawable.pic_default).override(width, height);
             applyRequestOptions(context, requestOptions);
             applyScaleTypeOptions(requestOptions, target);
 
-            getRequestManager(context).l().a(url).a(requestOptions).a(new CallbackImageViewTarget(target));
+            getRequestManager(context).asDrawable().load(url).apply(requestOptions).into(new CallbackImageViewTarget(target));
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -151,12 +152,12 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         try {
-            f_2 requestOptions = new f_2();
-            requestOptions.o().e(placeHolder).g(placeHolder).b(width, height).u().t();
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.fitCenter().placeholder(placeHolder).error(placeHolder).override(width, height).dontAnimate().dontTransform();
             applyRequestOptions(context, requestOptions);
             applyScaleTypeOptions(requestOptions, target);
 
-            getRequestManager(context).l().a(url).a(requestOptions).a(new CallbackImageViewTarget(target));
+            getRequestManager(context).asDrawable().load(url).apply(requestOptions).into(new CallbackImageViewTarget(target));
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -169,14 +170,14 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         try {
-            f_2 requestOptions = new f_2();
-            requestOptions.s().e(R.drawable.pic_default).g(R.drawable.pic_default);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.circleCrop().placeholder(R.drawable.pic_default).error(R.drawable.pic_default);
             applyRequestOptions(context, requestOptions);
             // applyScaleType only changes the view and leaves requestOptions as set above.
-            // applyScaleTypeOptions also calls o() or q() on it.
+            // applyScaleTypeOptions also calls fitCenter() or centerInside() on it.
             applyScaleType(target);
 
-            getRequestManager(context).l().a(url).a(requestOptions).a(new CallbackImageViewTarget(target));
+            getRequestManager(context).asDrawable().load(url).apply(requestOptions).into(new CallbackImageViewTarget(target));
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -188,12 +189,12 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         try {
-            f_2 requestOptions = new f_2();
-            requestOptions.e(R.drawable.pic_default).g(R.drawable.pic_default).b(new CornerRadiusTransformation(topLeft, topRight, bottomLeft, bottomRight));
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.placeholder(R.drawable.pic_default).error(R.drawable.pic_default).transform(new CornerRadiusTransformation(topLeft, topRight, bottomLeft, bottomRight));
             applyRequestOptions(context, requestOptions);
             applyScaleType(target);
 
-            getRequestManager(context).l().a(url).a(requestOptions).a(new CallbackImageViewTarget(target));
+            getRequestManager(context).asDrawable().load(url).apply(requestOptions).into(new CallbackImageViewTarget(target));
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -206,14 +207,14 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         try {
-            f_2 requestOptions = new f_2();
-            requestOptions.o().e(placeHolder).g(placeHolder).b(h.c);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.fitCenter().placeholder(placeHolder).error(placeHolder).diskCacheStrategy(DiskCacheStrategy.DATA);
             applyRequestOptions(context, requestOptions);
             applyScaleTypeOptions(requestOptions, target);
 
             // The GIF request goes straight to the SimpleDraweeView, with no
             // CallbackImageViewTarget, so no scale-type restore and no callback.
-            getRequestManager(context).k().a(url).a(requestOptions).a(target);
+            getRequestManager(context).asGif().load(url).apply(requestOptions).into(target);
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -226,12 +227,12 @@ public class GlideImageLoader implements ImageLoader {
     public void displayContentImage(Context context, SimpleDraweeView view, String contentPath) {
 
         try {
-            f_2 requestOptions = new f_2();
-            requestOptions.o();
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.fitCenter();
             applyRequestOptions(context, requestOptions);
             applyScaleTypeOptions(requestOptions, view);
 
-            getRequestManager(context).l().a(contentPath).a(requestOptions).a(new CallbackImageViewTarget(view));
+            getRequestManager(context).asDrawable().load(contentPath).apply(requestOptions).into(new CallbackImageViewTarget(view));
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -241,13 +242,13 @@ public class GlideImageLoader implements ImageLoader {
     public void displayAssetImage(Context context, SimpleDraweeView view, String filePath) {
 
         try {
-            f_2 requestOptions = new f_2();
+            RequestOptions requestOptions = new RequestOptions();
             // applyRequestOptions is not called here or in displayResourceImage, so the
-            // permission-based h.b/h.d choice is not applied.
-            requestOptions.o();
+            // permission-based NONE/RESOURCE choice is not applied.
+            requestOptions.fitCenter();
             applyScaleTypeOptions(requestOptions, view);
 
-            getRequestManager(context).l().a("file:///android_asset/" + filePath).a(requestOptions).a(new CallbackImageViewTarget(view));
+            getRequestManager(context).asDrawable().load("file:///android_asset/" + filePath).apply(requestOptions).into(new CallbackImageViewTarget(view));
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -257,11 +258,11 @@ public class GlideImageLoader implements ImageLoader {
     public void displayResourceImage(Context context, SimpleDraweeView view, int id) {
 
         try {
-            f_2 requestOptions = new f_2();
-            requestOptions.o();
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.fitCenter();
             applyScaleTypeOptions(requestOptions, view);
 
-            getRequestManager(context).l().a(id).a(requestOptions).a(new CallbackImageViewTarget(view));
+            getRequestManager(context).asDrawable().load(id).apply(requestOptions).into(new CallbackImageViewTarget(view));
         } catch (OutOfMemoryError oom) {
             clearCacheOnOutOfMemory(context);
         }
@@ -269,12 +270,12 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void resumeRequests(Context context) {
-        com.bumptech.glide.c_2.c(context).e();
+        Glide.with(context).resumeRequests();
     }
 
     @Override
     public void pauseRequests(Context context) {
-        com.bumptech.glide.c_2.c(context).c();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
@@ -283,7 +284,7 @@ public class GlideImageLoader implements ImageLoader {
         if (!ContextUtils.canClearMemory()) {
             return;
         }
-        com.bumptech.glide.c_2.b(context).g();
+        Glide.get(context).clearMemory();
     }
 
     @Override
@@ -294,7 +295,7 @@ public class GlideImageLoader implements ImageLoader {
         if (android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN <= status) {
             clearMemory(context);
         } else {
-            com.bumptech.glide.c_2.b(context).a(status);
+            Glide.get(context).trimMemory(status);
         }
     }
 
@@ -326,7 +327,7 @@ public class GlideImageLoader implements ImageLoader {
         }
     }
 
-    private void applyScaleTypeOptions(f_2 requestOptions, SimpleDraweeView view) {
+    private void applyScaleTypeOptions(RequestOptions requestOptions, SimpleDraweeView view) {
 
         if (view == null) {
             return;
@@ -338,22 +339,22 @@ public class GlideImageLoader implements ImageLoader {
             if (scaleType != null) {
                 if (scaleType == ScalingUtils.ScaleType.FIT_XY) {
                     view.setScaleType(ImageView.ScaleType.FIT_XY);
-                    requestOptions.o();
+                    requestOptions.fitCenter();
                 } else if (scaleType == ScalingUtils.ScaleType.FIT_CENTER) {
                     view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    requestOptions.o();
+                    requestOptions.fitCenter();
                 } else if (scaleType == ScalingUtils.ScaleType.CENTER_CROP) {
                     view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    requestOptions.o();
+                    requestOptions.fitCenter();
                 } else if (scaleType == ScalingUtils.ScaleType.CENTER_INSIDE) {
                     view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    // CENTER_INSIDE is the only branch that calls q(). Every other matched type
-                    // calls o(), and a null hierarchy or scale type leaves requestOptions
-                    // unchanged.
-                    requestOptions.q();
+                    // CENTER_INSIDE is the only branch that calls centerInside(). Every other
+                    // matched type calls fitCenter(), and a null hierarchy or scale type leaves
+                    // requestOptions unchanged.
+                    requestOptions.centerInside();
                 } else {
                     view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    requestOptions.o();
+                    requestOptions.fitCenter();
                 }
             }
         }
@@ -365,30 +366,30 @@ public class GlideImageLoader implements ImageLoader {
      * @param context
      * @param requestOptions
      */
-    private void applyRequestOptions(Context context, f_2 requestOptions) {
-        // With a null context, h.b is used and the permission check is skipped, since it needs a
+    private void applyRequestOptions(Context context, RequestOptions requestOptions) {
+        // With a null context, NONE is used and the permission check is skipped, since it needs a
         // context.
         if (context == null) {
-            requestOptions.b(h.b);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
             return;
         }
         if (context instanceof Application) {
             // This only logs. The application context is still used for the request.
             Log.e("GlideImageLoader", "context object is application");
         }
-        // h.d is the default. It is replaced by h.b on API 23+ when write-storage permission is
-        // not granted or the check throws.
-        requestOptions.b(h.d);
+        // RESOURCE is the default. It is replaced by NONE on API 23+ when write-storage permission
+        // is not granted or the check throws.
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // 针对Android 6.0及以上系统，未开启写存储权限时，改用另一种缓存策略
         if (Build.VERSION.SDK_INT >= 23) {
             try {
                 int ret = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
                 if (ret != PackageManager.PERMISSION_GRANTED) {
-                    requestOptions.b(h.b);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
                 }
             } catch (Exception ex) {
-                requestOptions.b(h.b);
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
         }
     }

@@ -8,19 +8,20 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
-import com.b.a.d.b.o;
-import com.b.a.h.a.n;
-import com.b.a.h.e;
-import com.b.a.h.f;
-import com.d.a.d;
-import com.d.a.l;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.Constdata;
@@ -28,23 +29,26 @@ import com.melredor.zhuanba.bean.HomeBottomMenuItemModel;
 import com.melredor.zhuanba.bean.HomeBottomMenuModle;
 import com.melredor.zhuanba.bean.SearchTagModle;
 import com.melredor.zhuanba.bean.ShareModle;
-import com.melredor.zhuanba.fragment.PageFragment;
-import com.melredor.zhuanba.fragment.main.DefaultFragment;
-import com.melredor.zhuanba.fragment.main.tab.ListFragment;
-import com.melredor.zhuanba.fragment.main.tab.TaokaFragment;
-import com.melredor.zhuanba.fragment.main.tab.WebFragment;
-import com.melredor.zhuanba.js.JsResponder;
-import com.melredor.zhuanba.js.JsResult2;
-import com.melredor.zhuanba.net.ApiClient;
-import com.melredor.zhuanba.net.ApiRequest;
-import com.melredor.zhuanba.net.callback.ApiCallback;
-import com.melredor.zhuanba.utils.DensityUtils;
+import com.melredor.zhuanba.bean.UserInfoModle;
+import com.melredor.zhuanba.user.UserInfoManager;
+import com.melredor.zhuanba.home.BannerFragment;
+import com.melredor.zhuanba.search.UserCenterFragment2;
+import com.melredor.zhuanba.discover.HomeFragment;
+import com.melredor.zhuanba.discover.HomeBarFragment;
+import com.melredor.zhuanba.discover.WebFragment;
+import com.melredor.zhuanba.jsbridge.JsCallback;
+import com.melredor.zhuanba.jsbridge.JsBridge;
+import com.melredor.zhuanba.api.ApiUrls;
+import com.melredor.zhuanba.api.HttpHelper2;
+import com.melredor.zhuanba.api.response.ResponseParser;
+import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.FileUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
-import com.melredor.zhuanba.utils.PopupUtils;
+import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.PrefUtils;
-import com.melredor.zhuanba.utils.ScreenUtils2;
+import com.melredor.zhuanba.utils.ScreenUtils;
 import com.melredor.zhuanba.utils.StringUtils;
+import com.melredor.zhuanba.utils.GlideUtils;
 import com.melredor.zhuanba.utils.image.ImageLoader;
 import com.melredor.zhuanba.view.ImageNetView;
 import com.melredor.zhuanba.view.MenuItemView;
@@ -58,7 +62,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TaoKaMainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity {
 
     /** 菜单资源加载完成 */
     private static final int MSG_MENU_LOADED = 1;
@@ -76,7 +80,7 @@ public class TaoKaMainActivity extends BaseActivity {
     private static int menuCount = 5;
     /** 底部5个菜单 */
     private MenuItemView menuOne, menuTwo, menuThree, menuFour, menuFive, menuViews[];
-    private PageFragment[] fragments;
+    private BannerFragment[] fragments;
     private Dialog shareDialog;
     /** 图片是否预先下载完成 */
     private boolean menuImagesCached = false;
@@ -101,22 +105,29 @@ public class TaoKaMainActivity extends BaseActivity {
     /** 广告图是否展开了 */
     private boolean bannerOpen = true;
 
-    private f imageOptions;
+    private RequestOptions imageOptions;
 
     private boolean headHasUrl;
 
-    public JsResponder jsCallback;
+    public JsCallback jsCallback;
+
+    /** 外部指定打开的页面(skipToPage),菜单加载后选中 */
+    private int skipToPage = 0;
+    /** 用户中心要滚动到的栏目名,取一次即清空 */
+    private String pendingString;
+    private Dialog exitDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.a_main);
-        findHeadViewAnim(findViewById(R.id.include_main_head), findViewById(R.id.rl_head_content), false);
+        applyStatusBarLayoutFlag(findViewById(R.id.include_main_head), findViewById(R.id.rl_head_content), false);
         intentExtras = getIntent().getExtras();
         if (intentExtras == null) {
             intentExtras = new Bundle();
         }
+        applyExtras(intentExtras);
         
         // One banner slot per tab, indexed by selectedIndex. Null means no banner has been shown
         // yet for that tab.
@@ -124,14 +135,14 @@ public class TaoKaMainActivity extends BaseActivity {
         for (int i = 0; i < menuCount; i++) {
             bannerModels[i] = null;
         }
-        fragments = new PageFragment[menuCount];
-        imageOptions = ImageLoader.buildOptions(-1,-1,-1,-1,false);
+        fragments = new BannerFragment[menuCount];
+        imageOptions = GlideUtils.ImageOptions.create(-1,-1,-1,-1,false);
         initViews();
 
         // 获取插屏广告
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("identifier", "taokechapin_zhuanke");
-        String url = ApiClient.CONFIG_URL;
+        String url = ApiUrls.bannerListUrl;
         // The banner and menu requests use the same config URL. The identifier parameter selects
         // the data, and the task id routes the reply to the matching case.
         requestData(url, MSG_BANNERS_LOADED, params);
@@ -193,7 +204,7 @@ public class TaoKaMainActivity extends BaseActivity {
         map.put("identifier", intentExtras.getString("identifier"));
         // The identifier comes from the launching intent and may be null when the intent did not
         // supply one.
-        requestData(ApiClient.CONFIG_URL, MSG_MENU_LOADED, map);
+        requestData(ApiUrls.bannerListUrl, MSG_MENU_LOADED, map);
     }
 
     /** 获取完整的url */
@@ -202,7 +213,7 @@ public class TaoKaMainActivity extends BaseActivity {
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        return ApiClient.buildUrl(this, url, params);
+        return ApiUrls.buildRequestUrl(this, url, params);
     }
 
     /** 获取接口数据 */
@@ -210,23 +221,23 @@ public class TaoKaMainActivity extends BaseActivity {
 
         String targetUrl = this.buildUrl(url, params);
 
-        ApiRequestTask task = new ApiRequestTask(this, targetUrl, handler, taskId);
+        ApiRequestTask task = new ApiRequestTask(this, targetUrl, messageHandler, taskId);
         // 设置请求完成的回调处理
-        task.setCallback(new ApiResponseHandler());
-        task.start();
+        task.setListener(new ApiResponseHandler());
+        task.start2();
     }
 
     /** 接口请求的回调处理 */
-    class ApiResponseHandler extends ApiCallback {
+    class ApiResponseHandler extends ResponseParser {
 
         @Override
-        public void onResponse(JSONObject json, Bundle data, int key) {
+        public void parseResponse(JSONObject json, Bundle data, int key) {
             switch (key) {
             case MSG_MENU_LOADED:
                 try {
                     String content = json.getString("rows");
                     if (content != null) {
-                        LinkedList<HomeBottomMenuModle> ones = (LinkedList<HomeBottomMenuModle>) JsonUtils.parseArray(
+                        LinkedList<HomeBottomMenuModle> ones = (LinkedList<HomeBottomMenuModle>) JsonUtils.parseList(
                                 new JSONArray(content), HomeBottomMenuModle.class);
                         // Only the first menu in "rows" is cached.
                         if (ones != null && ones.size() > 0) {
@@ -247,7 +258,7 @@ public class TaoKaMainActivity extends BaseActivity {
                     // returns null.
                     if (json.has("rows")) {
                         String content = json.getString("rows");
-                        LinkedList<BannerModle> banners = (LinkedList<BannerModle>) JsonUtils.parseArray(new JSONArray(content), BannerModle.class);
+                        LinkedList<BannerModle> banners = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(content), BannerModle.class);
                         data.putSerializable("rows", banners);
                         data.putBoolean("requset_ok", true);
                     }
@@ -260,7 +271,7 @@ public class TaoKaMainActivity extends BaseActivity {
     }
 
     /** 接口请求任务 */
-    class ApiRequestTask extends ApiRequest {
+    class ApiRequestTask extends HttpHelper2 {
         public ApiRequestTask(BaseActivity activity, String url, Handler handler, int taskKey) {
 
             super(activity, url, handler, taskKey);
@@ -269,10 +280,10 @@ public class TaoKaMainActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessageHook(Message msg) {
 
         // The base class handles the message first, then these what codes are matched.
-        super.handleMessage(msg);
+        super.onMessageHook(msg);
         int what = msg.what;
 
         Bundle bundle;
@@ -283,7 +294,7 @@ public class TaoKaMainActivity extends BaseActivity {
         case MSG_BANNERS_LOADED:
             bundle = msg.getData();
             // 加载插屏广告
-            preloadBanners(this, (LinkedList<BannerModle>) bundle.getSerializable("rows"), handler, MSG_SHOW_BANNER);
+            preloadBanners(this, (LinkedList<BannerModle>) bundle.getSerializable("rows"), messageHandler, MSG_SHOW_BANNER);
             break;
         case MSG_SHOW_BANNER:
             // The dialog is not shown once the activity is destroyed or when the base class has no
@@ -298,7 +309,7 @@ public class TaoKaMainActivity extends BaseActivity {
             try {
                 // A failure to cast or log is swallowed, so the dialog is still shown.
                 BannerModle banner = (BannerModle) msg.obj;
-                logEvent(this, "cha_ping", "插屏_查看", "read", banner.getBanner_title());
+                trackAnalytics(this, "cha_ping", "插屏_查看", "read", banner.getBanner_title());
             } catch (Exception e) {
             }
             // 可以显示时打开插屏
@@ -324,8 +335,9 @@ public class TaoKaMainActivity extends BaseActivity {
         // ever cached, menuModel is null and the defaults are used.
         menuModel = loadCachedMenu();
         applyMenuData();
-        // The first tab is selected with isCreate true only after the menu has loaded.
-        selectMenu(menuOne, true);
+        // The first tab (or the one skipToPage asked for) is selected with isCreate true only
+        // after the menu has loaded.
+        selectMenu(menuViews[skipToPage], true);
 
     }
 
@@ -408,7 +420,7 @@ public class TaoKaMainActivity extends BaseActivity {
         }
 
         /* 记录事件 */
-        logEvent(this, "home_menu", "首页底部分栏", "menu", viewSelected.getText());
+        trackAnalytics(this, "home_menu", "首页底部分栏", "menu", viewSelected.getText());
 
         MenuItemView current = null;
 
@@ -482,7 +494,7 @@ public class TaoKaMainActivity extends BaseActivity {
 	// 获取Fragment,并设置参数,最后载入Fragment
 	private void showPage(int actionType, int headType, HomeBottomMenuItemModel item) {
 	    // 获取已有页面
-	    PageFragment fragment = fragments[selectedIndex];
+	    BannerFragment fragment = fragments[selectedIndex];
 	    
         // 要显示的头部模式
         int toHeadMode = headType;
@@ -500,7 +512,7 @@ public class TaoKaMainActivity extends BaseActivity {
         if(item!=null){
             // The title goes into the activity extras on every switch. The fragment gets its own
             // copy of the title in a new bundle, but only when it is first created.
-            putPageInfo(item.getTitle(), item.getTitle(), "", intentExtras);
+            fillPageParams(item.getTitle(), item.getTitle(), "", intentExtras);
         }
 
 	    // 页面不存在,则创建之
@@ -508,7 +520,7 @@ public class TaoKaMainActivity extends BaseActivity {
 	        // 将活动设置的头部内容保存起来
 	        Bundle bundle = new Bundle();
 	        if(item!=null){
-	            putPageInfo(item.getTitle(), item.getTitle(),"", bundle);
+	            fillPageParams(item.getTitle(), item.getTitle(),"", bundle);
 	        }
 	        // 附加参数
 	        HashMap<String, String> params = null;
@@ -559,12 +571,12 @@ public class TaoKaMainActivity extends BaseActivity {
 	 */
 	private void bounceView(View view) {
 		try {
-			d set = new d();
-			set.a(l.a(view, "scaleX",
-					new float[] { 1.2f, 0.8f, 1.1f, 0.9f, 1.0f }), l.a(
+			AnimatorSet set = new AnimatorSet();
+			set.playTogether(ObjectAnimator.ofFloat(view, "scaleX",
+					new float[] { 1.2f, 0.8f, 1.1f, 0.9f, 1.0f }), ObjectAnimator.ofFloat(
 					view, "scaleY",
 					new float[] { 1.2f, 0.8f, 1.1f, 0.9f, 1.0f }));
-			set.c(500).a();
+			set.setDuration(500).start();
 		} catch (Exception e) {
 		}
 	}
@@ -581,7 +593,7 @@ public class TaoKaMainActivity extends BaseActivity {
 		} else if (current != null && current.equals(viewToSwitch)) {
 			// 刷新当前
 			if (fragments[selectedIndex] != null) {
-				fragments[selectedIndex].refresh();
+				fragments[selectedIndex].reloadData();
 			}
 			return false;
 		} else {
@@ -638,18 +650,18 @@ public class TaoKaMainActivity extends BaseActivity {
 					// 不显示标签文字
 					headTitleText.setVisibility(View.GONE);
 					
-					e requestListener = new e() {
+					RequestListener requestListener = new RequestListener() {
 		                @Override
-		                public boolean a(@ag o e, Object o,
-		                		n target, boolean b) {
+		                public boolean onLoadFailed(@Nullable GlideException e, Object o,
+		                		Target target, boolean b) {
 		                	headTitleText.setVisibility(View.VISIBLE);
 		    				headMiddleImage.setVisibility(View.GONE);
 		                    return false;
 		                }
 
 		                @Override
-		                public boolean a(Object resource, Object model, n target,
-		                		com.b.a.d.a_2 dataSource, boolean isFirstResource) {
+		                public boolean onResourceReady(Object resource, Object model, Target target,
+		                		com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 		                    return false;
 		                }
 		            };
@@ -727,8 +739,8 @@ public class TaoKaMainActivity extends BaseActivity {
 	// fragments
 
 	/** 创建菜单1页面 */
-	private PageFragment createHomeFragment(Bundle bundle, HashMap<String, String> params) {
-		PageFragment fragment = new ListFragment();
+	private BannerFragment createHomeFragment(Bundle bundle, HashMap<String, String> params) {
+		BannerFragment fragment = new HomeFragment();
 		bundle.putBoolean("isYouHuiStyle", false);
 		bundle.putBoolean("isHome", true);
 		if (params == null) {
@@ -745,9 +757,9 @@ public class TaoKaMainActivity extends BaseActivity {
 		return fragment;
 	}
 
-	private PageFragment createYouhuiFragment(Bundle bundle,
+	private BannerFragment createYouhuiFragment(Bundle bundle,
 			HashMap<String, String> params) {
-		PageFragment fragment = new ListFragment();
+		BannerFragment fragment = new HomeFragment();
 		if (params == null) {
 			params = new HashMap<String, String>();
 			params.put("identifier", "youhui");
@@ -764,9 +776,9 @@ public class TaoKaMainActivity extends BaseActivity {
 		return fragment;
 	}
 	
-	private PageFragment createFuliFragment(Bundle bundle,
+	private BannerFragment createFuliFragment(Bundle bundle,
 			HashMap<String, String> params) {
-	    PageFragment fragment = new ListFragment();
+	    BannerFragment fragment = new HomeFragment();
 		if (params == null) {
 			params = new HashMap<String, String>();
 			params.put("youhuitype", String.valueOf(30000));
@@ -782,9 +794,9 @@ public class TaoKaMainActivity extends BaseActivity {
 		return fragment;
 	}
 	
-	private PageFragment createTaokaFragment(Bundle bundle,
+	private BannerFragment createTaokaFragment(Bundle bundle,
 			HashMap<String, String> params) {
-		PageFragment fragment = new TaokaFragment();
+		BannerFragment fragment = new HomeBarFragment();
 		bundle.putString("selectedyouhuitype", "");
 		bundle.putString("bar", "taokebar");
 		if (params != null) {
@@ -800,16 +812,16 @@ public class TaoKaMainActivity extends BaseActivity {
 		return fragment;
 	}
 	
-	private PageFragment createDefaultFragment(Bundle bundle) {
-	    PageFragment fragment = new DefaultFragment();
+	private BannerFragment createDefaultFragment(Bundle bundle) {
+	    BannerFragment fragment = new UserCenterFragment2();
 	    if (!fragment.isAdded()) {
             fragment.setArguments(bundle);
         }
 	    return fragment;
 	}
 
-	private PageFragment createWebFragment(String url, Bundle bundle) {
-		PageFragment fragment = new WebFragment();
+	private BannerFragment createWebFragment(String url, Bundle bundle) {
+		BannerFragment fragment = new WebFragment();
 		// 网页地址
 		bundle.putString("webview_url", url);
 		if (!fragment.isAdded()) {
@@ -878,7 +890,7 @@ public class TaoKaMainActivity extends BaseActivity {
 	// 缓存底部tab栏图片
 	private void cacheMenuImages() {
 
-		boolean canCache = DensityUtils.hasExternalStorage();
+		boolean canCache = CommonUtils.isSdCardMounted();
 		if (!canCache) {
 			menuImagesCached = false;
 			return;
@@ -970,7 +982,7 @@ public class TaoKaMainActivity extends BaseActivity {
 					// Any exception fails the whole batch.
 					for (int i = 0; i < length; i++) {
 						if (!StringUtils.isEmpty(images[i])) {
-							DensityUtils.downloadFile(
+							CommonUtils.downloadFile(
 									images[i],
 									cacheDir
 											+ images[i].substring(images[i]
@@ -996,9 +1008,9 @@ public class TaoKaMainActivity extends BaseActivity {
 			super.onPostExecute(result);
 			if (result) {
 				// 返回结果，代表下载成功
-				PrefUtils.putString(TaoKaMainActivity.this, prefKey, "1" + version);
+				PrefUtils.putString(MainActivity.this, prefKey, "1" + version);
 			} else {
-				PrefUtils.putString(TaoKaMainActivity.this, prefKey, "0" + version);
+				PrefUtils.putString(MainActivity.this, prefKey, "0" + version);
 			}
 		}
 
@@ -1033,7 +1045,7 @@ public class TaoKaMainActivity extends BaseActivity {
 	}
 
 	/** 显示页面并切换头部 */
-	private void showFragment(PageFragment fragment, int headMode) {
+	private void showFragment(BannerFragment fragment, int headMode) {
 		if (fragment != null) {
 			replaceFragment(R.id.f_content, fragment, false);
 			switchHeadMode(headMode);
@@ -1048,7 +1060,7 @@ public class TaoKaMainActivity extends BaseActivity {
 		// with the same version is not saved. A parse error is swallowed and leaves the stored
 		// value as it was.
 		try {
-			String json = PrefUtils.getStringWithDefault(this, "taoka_menu_data", "");
+			String json = PrefUtils.getString(this, "taoka_menu_data", "");
 			HomeBottomMenuModle cached;
 			if (StringUtils.isEmpty(json)) {
 				// 没缓存
@@ -1070,7 +1082,7 @@ public class TaoKaMainActivity extends BaseActivity {
 	/** 获取缓存的菜单 */
 	private HomeBottomMenuModle loadCachedMenu() {
 		try {
-			String json = PrefUtils.getStringWithDefault(this, "taoka_menu_data", "");
+			String json = PrefUtils.getString(this, "taoka_menu_data", "");
 			if (StringUtils.isEmpty(json)) {
 				return null;
 			}
@@ -1114,22 +1126,22 @@ public class TaoKaMainActivity extends BaseActivity {
         }
         bannerIcon.setVisibility(View.VISIBLE);
 
-        e requestListener = new e() {
+        RequestListener requestListener = new RequestListener() {
             @Override
-            public boolean a(@ag o e, Object o,
-            		n target, boolean b) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object o,
+            		Target target, boolean b) {
                 bannerIcon.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Object resource, Object model, n target,
-            		com.b.a.d.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target,
+            		com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 /* 记录事件 */
-                logEvent(TaoKaMainActivity.this, "cha_ping", "插屏_查看", "read", banner.getBanner_title());
+                trackAnalytics(MainActivity.this, "cha_ping", "插屏_查看", "read", banner.getBanner_title());
                 // The collapse is scheduled 2000 ms after the banner image loads. MSG_HIDE_BANNER
                 // rotates the banner only if it is still shown.
-                handler.sendEmptyMessageDelayed(MSG_HIDE_BANNER, 2000);
+                messageHandler.sendEmptyMessageDelayed(MSG_HIDE_BANNER, 2000);
                 return false;
             }
         };
@@ -1143,19 +1155,19 @@ public class TaoKaMainActivity extends BaseActivity {
                 // tap slides it back by half its width, and then the rotation starts again.
                 if (bannerOpen) {
 					/* 记录事件 */
-                    logEvent(TaoKaMainActivity.this, "cha_ping", "插屏_点击", "click", banner.getBanner_title());
+                    trackAnalytics(MainActivity.this, "cha_ping", "插屏_点击", "click", banner.getBanner_title());
                     handleBannerClick(banner, intentExtras);
                     bannerIcon.setVisibility(View.GONE);
                     // Clearing the slot lets setBannerForTab show a new banner on this tab later.
                     bannerModels[selectedIndex] = null;
                 } else {
                     // 收起来
-                    l ta = l.a(bannerIcon, "translationX",
+                    ObjectAnimator ta = ObjectAnimator.ofFloat(bannerIcon, "translationX",
                             new float[] { 0f, -bannerIcon.getWidth() / 2 });
-                    ta.a(new com.d.a.a_2.a_3() {
+                    ta.addListener(new Animator.AnimatorListener() {
 
                         @Override
-                        public void a(com.d.a.a_2 animation) {
+                        public void onAnimationEnd(Animator animation) {
                             // Runs in the listener's a callback, then restarts the rotation, whose
                             // own a callback collapses the banner again.
                             bannerOpen = true;
@@ -1163,62 +1175,62 @@ public class TaoKaMainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void b(com.d.a.a_2 animation) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void c(com.d.a.a_2 animation) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
 
                         @Override
-                        public void d(com.d.a.a_2 animation) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
                     });
-                    ta.a();
+                    ta.start();
                 }
             }
         });
     }
 
     private void startBannerRotate() {
-        l ta2 = l.a(bannerIcon, "rotation", new float[] { -45f, 45f });
-        ta2.a(4);
-        ta2.b(2);
-        ta2.a_(300);
-        ta2.a(new com.d.a.a_2.a_3() {
+        ObjectAnimator ta2 = ObjectAnimator.ofFloat(bannerIcon, "rotation", new float[] { -45f, 45f });
+        ta2.setRepeatCount(4);
+        ta2.setRepeatMode(2);
+        ta2.setDuration(300);
+        ta2.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void a(com.d.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Resets rotation to 0 and shifts the banner right by half its width (integer
                 // division: 121 px gives 60). bannerOpen is cleared so the next tap slides it back
                 // instead of opening it.
-                l x1 = l.a(bannerIcon, "rotation", new float[] { 45f, 0f });
-                x1.a();
-                l moveAnim = l.a(bannerIcon, "translationX", new float[] { 0f, bannerIcon.getWidth() / 2 });
-                moveAnim.a();
+                ObjectAnimator x1 = ObjectAnimator.ofFloat(bannerIcon, "rotation", new float[] { 45f, 0f });
+                x1.start();
+                ObjectAnimator moveAnim = ObjectAnimator.ofFloat(bannerIcon, "translationX", new float[] { 0f, bannerIcon.getWidth() / 2 });
+                moveAnim.start();
                 bannerOpen = false;
             }
 
             @Override
-            public void b(com.d.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void c(com.d.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.d.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
         });
-        ta2.a();
+        ta2.start();
     }
 
     /** 当前页面的banner数据 */
@@ -1244,18 +1256,18 @@ public class TaoKaMainActivity extends BaseActivity {
         }
         headAdImage.setVisibility(View.VISIBLE);
 
-        e requestListener = new e() {
+        RequestListener requestListener = new RequestListener() {
             @Override
-            public boolean a(@ag o e, Object o,
-            		n target, boolean b) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object o,
+            		Target target, boolean b) {
             	// On load failure, the head ad slot is hidden.
             	headAdImage.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Object resource, Object model, n target,
-            		com.b.a.d.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target,
+            		com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                 return false;
             }
@@ -1263,13 +1275,107 @@ public class TaoKaMainActivity extends BaseActivity {
         
         headAdImage.loadImage(banner.getBanner_pic(),requestListener);
     }
-    public void openBanner(BannerModle banner) {
+    public void showMilestoneBanner(BannerModle banner) {
         if(banner == null){
             return;
         }
-        int width = DensityUtils.getScreenWidth(this);
+        int width = CommonUtils.getScreenWidth(this);
         // 展示插屏
-        PopupUtils.showBannerDialog(this, width, banner, intentExtras);
+        DialogUtils.showDialogSafely(DialogUtils.createBannerDialogFromModle(this, width, banner, intentExtras));
+    }
+
+    /** 头部广告位: 取第一个 */
+    public void showLeftAdBanners(List<BannerModle> banners) {
+        if (banners != null && banners.size() > 0) {
+            showAdBanner(banners.get(0));
+        }
+    }
+
+    /** 当前页的角标广告: 取第一个 */
+    public void showSideBanners(List<BannerModle> banners) {
+        if (banners != null && banners.size() > 0) {
+            setBannerForTab(banners.get(0));
+        }
+    }
+
+    /** 用户中心取到的资产信息: 存起来并刷新各页面的显示 */
+    public void saveUserInfo(UserInfoModle modle) {
+        UserInfoManager.getInstance(this).update(modle);
+    }
+
+    /** 用户中心要滚动到的栏目名,只取一次 */
+    public String takePendingString() {
+        String s = pendingString;
+        pendingString = null;
+        return s;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        applyExtras(intent.getExtras());
+    }
+
+    /**
+     * 外部参数: skipToPage 切换到该页(菜单未加载时等加载后选中); is_push 为"1"时打开带来的
+     * other_web_modle; DlSectionName 留给用户中心滚动.
+     */
+    private void applyExtras(Bundle extras) {
+        if (extras == null) {
+            return;
+        }
+        if (extras.containsKey("DlSectionName")) {
+            pendingString = extras.getString("DlSectionName");
+        }
+        int page = extras.getInt("skipToPage", -1);
+        if (page >= 0 && page < menuCount) {
+            skipToPage = page;
+            if (menuLoaded) {
+                selectMenu(menuViews[page], false);
+            }
+        }
+        BannerModle banner = (BannerModle) extras.getSerializable("other_web_modle");
+        if (banner != null && "1".equals(extras.getString("is_push"))) {
+            handleBanner(banner);
+        }
+        // 只用一次,不随 intentExtras 带给后面打开的页面
+        extras.remove("skipToPage");
+        extras.remove("other_web_modle");
+    }
+
+    /** 返回键: 有退出提示(user_exit_tip)先确认,没有直接退出 */
+    @Override
+    public void onBackPressed() {
+        String tip = PrefUtils.getString(this, "user_exit_tip", "");
+        if (StringUtils.isEmpty(tip)) {
+            super.onBackPressed();
+            return;
+        }
+        BannerModle exitTip = null;
+        try {
+            exitTip = JsonUtils.parseObject(new JSONObject(tip), BannerModle.class);
+        } catch (Exception e) {
+        }
+        if (exitTip == null) {
+            // 只是一句提示语
+            exitTip = new BannerModle();
+            exitTip.setBanner_title(tip);
+        }
+        DialogUtils.cancelDialogSafely(exitDialog);
+        exitDialog = DialogUtils.createExitDialog(this, exitTip, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitDialog.dismiss();
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitDialog.dismiss();
+                finish();
+            }
+        });
+        exitDialog.show();
     }
 
 	/** 请求登录的结果 */
@@ -1291,8 +1397,8 @@ public class TaoKaMainActivity extends BaseActivity {
 		if (jsCallback == null) {
 			return;
 		}
-		JSONObject response = JsResult2.getJSONObject(result, message, data);
-		jsCallback.respond(response);
+		JSONObject response = JsBridge.getJSONObject(result, message, data);
+		jsCallback.onResult(response);
 		// Cleared after one reply, so each JS request gets at most one response and later results
 		// are dropped.
 		jsCallback = null;
@@ -1303,7 +1409,7 @@ public class TaoKaMainActivity extends BaseActivity {
         if(shareDialog!=null){
             shareDialog.dismiss();
         }
-        shareDialog = PopupUtils.createShareDialog(this,modle,"");
+        shareDialog = DialogUtils.createShareDialog(this,modle,"");
         if(shareDialog == null){
             return;
         }
@@ -1314,7 +1420,7 @@ public class TaoKaMainActivity extends BaseActivity {
     private void showDialogFullWidth(Dialog dialog, Activity context) {
         // The width is set before show so the dialog opens at full screen width.
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = ScreenUtils2.getScreenWidth(context);
+        params.width = ScreenUtils.getScreenWidth(context);
         dialog.getWindow().setAttributes(params);
         dialog.show();
     }
@@ -1344,7 +1450,8 @@ public class TaoKaMainActivity extends BaseActivity {
 		// The trade SDK is torn down and the share dialog dismissed before the base class runs
 		// onDestroy.
 		AlibcTradeSDK.destory();
-		PopupUtils.dismiss(shareDialog);
+		DialogUtils.cancelDialogSafely(shareDialog);
+		DialogUtils.cancelDialogSafely(exitDialog);
 		super.onDestroy();
 	}
 }

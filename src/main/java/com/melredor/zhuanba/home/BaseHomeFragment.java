@@ -1,0 +1,4 @@
+package com.melredor.zhuanba.home;
+
+public abstract class BaseHomeFragment extends BannerFragment {
+}

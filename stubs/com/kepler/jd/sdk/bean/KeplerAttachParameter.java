@@ -1,0 +1,6 @@
+// Stand-in for the JD Kepler SDK (com.kepler.jd.sdk.bean.KeplerAttachParameter): extra parameters
+// of an open-app call.
+package com.kepler.jd.sdk.bean;
+
+public class KeplerAttachParameter {
+}

@@ -93,8 +93,7 @@ public class CloverApi {
 
     /**
      * The holder class is loaded on the first getInstance call, which gives a lazy, once-only
-     * instance. It is a separate object with its own AdSdkCore, not the one CloverInit.init
-     * creates.
+     * instance. CloverInit.init hands out this same instance.
      */
     private static final class SingletonHolder {
         private static final CloverApi sInstance = new CloverApi(new AdSdkCore());

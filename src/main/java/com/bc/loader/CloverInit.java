@@ -47,8 +47,9 @@ public class CloverInit{
             AdLog.w(TAG, "already init, use : " + sApi);
             return sApi;
         }
-        AdSdkCore adSdkCore = new AdSdkCore();
-        sApi = new CloverApi(adSdkCore);
+        // The ad views request through CloverApi.getInstance(), so that same instance is the one
+        // initialised here.
+        sApi = CloverApi.getInstance();
         return sApi;
     }
 

@@ -2,6 +2,8 @@ package com.melredor.zhuanba;
 
 import android.app.Application;
 
+import com.bc.loader.CloverApi;
+import com.bc.loader.CloverInit;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
@@ -28,5 +30,10 @@ public class App extends Application {
         SimpleDraweeView.initialize(new PipelineDraweeControllerBuilderSupplier(this));
         // Universal-Image-Loader for the message lists
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // The splash ad SDK (WelcomeActivity's Baice splash); it skips its own side processes
+        CloverApi cloverApi = CloverInit.init(this);
+        if (cloverApi != null) {
+            cloverApi.init(this, "", "");
+        }
     }
 }

@@ -765,7 +765,7 @@ public class SpecificSplashView extends AdView {
                             try {
                                 // Each URL is fetched with a blocking get on the pool thread. An
                                 // exception skips only that URL.
-                                File file = (File) ((RequestBuilder) Glide.with(mContext).load(url))
+                                File file = Glide.with(mContext).asFile().load(url)
                                         .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                                 if (null != file) {
                                     AdLog.d(TAG, "cacheAsset success");

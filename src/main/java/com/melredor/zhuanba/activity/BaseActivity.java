@@ -391,7 +391,7 @@ public class BaseActivity extends FragmentActivity {
         }
         Bundle b = bundle == null ? new Bundle() : new Bundle(bundle);
         b.putString("webview_url", url);
-        openActivityWithBundle(FanLiWebActivity.class, b, 0);
+        openActivityWithBundle(WebActivity.class, b, 0);
     }
 
     /**

@@ -20,8 +20,8 @@ import com.melredor.zhuanba.bean.FileInfoModel;
 import com.melredor.zhuanba.api.ApiUrls;
 import com.melredor.zhuanba.listener.ActivityCallbacks;
 import com.melredor.zhuanba.download.DownloadManager2;
-import com.melredor.zhuanba.web.ActionWebChromeClient;
-import com.melredor.zhuanba.web.JsBridge;
+import com.melredor.zhuanba.jsbridge.ActionWebChromeClient;
+import com.melredor.zhuanba.jsbridge.JsBridge;
 import com.melredor.zhuanba.utils.FileUtils2;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.utils.WebViewUtils;
@@ -215,6 +215,12 @@ public class DownLoadSimpleActivity extends SwipeBackActivity implements Activit
 	@Override
 	public void downloadFile(FileInfoModel fileInfo) {
 		if(fileInfo != null && !StringUtils.isEmpty(fileInfo.getUrl()) && downloadManager != null) {
+			// onProgress opens this.fileInfo's file when done, so it is kept here as in startDownload
+			this.fileInfo = fileInfo;
+			if (StringUtils.isEmpty(fileInfo.getFileName())) {
+				fileInfo.setFileName(StringUtils.getFileName(fileInfo.getUrl()));
+			}
+			downloadManager.bind(fileInfo);
 			downloadManager.downloadByUrl(fileInfo.getUrl());
 		}
 	}

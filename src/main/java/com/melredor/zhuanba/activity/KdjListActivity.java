@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
 import com.melredor.zhuanba.home.BannerBarFragment;
-import com.melredor.zhuanba.home.BaseFragment;
+import com.melredor.zhuanba.home.BannerFragment;
 import com.melredor.zhuanba.home.ShopListFragment;
 import com.melredor.zhuanba.utils.StringUtils;
 
@@ -50,7 +50,7 @@ public class KdjListActivity extends SwipeBackActivity {
 	}
 
 	private void showContentFragment() {
-		BaseFragment contentFragment;
+		BannerFragment contentFragment;
 		if(bundle.getBoolean("isKdjMyCollections",false)){
 			contentFragment = new ShopListFragment();
 		}else{

@@ -249,7 +249,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
 
             @Override
             public void onDownloadStart(String advertId) {
-                if (advertId.equals(adData.getPackage_name())){
+                if (advertId.equals(adData.getId())){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -408,7 +408,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
         // the keys "1", "2", … and the loop stops at the first missing key. For example, day "2"
         // with keys "1" to "4" gives rows for day 2 (current), "Day3 …" and "Day4 …".
         int firstTaskDay = Integer.valueOf(zyModle.getDay());
-        for(int i = firstTaskDay;i<=tasks.size();i++){
+        for(int i = firstTaskDay;tasks != null && i<=tasks.size();i++){
             ZhongYiModle.ZyDetailTask zyDetailTask = tasks.get("" + i);
             if(zyDetailTask == null){
                 break;

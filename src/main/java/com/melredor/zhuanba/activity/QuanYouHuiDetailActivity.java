@@ -2221,7 +2221,6 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 
 	}
 
-	private TextView sortText;
 	private boolean showAllComments = false;
 	private YouHuiListModle youhuiDetail;
 	private String replyParentId;
@@ -3454,7 +3453,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			return;
 		}
 		// Each JS callback gets at most one result, because it is cleared after sending.
-		jsCallback.sendResult(JsBridge.getJSONObject(status, msg, result));
+		jsCallback.onResult(JsBridge.getJSONObject(status, msg, result));
 		jsCallback = null;
 	}
 

@@ -56,7 +56,7 @@ import com.melredor.zhuanba.search.TaoKeSearchMenuFragment;
 import com.melredor.zhuanba.search.UserCenterFragment;
 import com.melredor.zhuanba.discover.DiscoverFragment;
 import com.melredor.zhuanba.discover.HomeBarFragment;
-import com.melredor.zhuanba.fragment.main.discover.HomeFragment;
+import com.melredor.zhuanba.discover.HomeFragment;
 import com.melredor.zhuanba.discover.YouHuiListFragment;
 import com.melredor.zhuanba.collect.YouHuiFavoriteFragment;
 import com.melredor.zhuanba.comment.tabs.CommentTabsFragment;
@@ -426,7 +426,7 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
         	// On the my-comment page, the reply goes to the CommentListFragment of the currently
         	// selected tab. Otherwise it goes to the single commentFragment.
         	if (fromMyComment) {
-					((CommentListFragment) myCommentFragment.mFragments.get(myCommentFragment.mCurPageIndex)).sendReply(content, replyTo);
+					((CommentListFragment) myCommentFragment.fragments.get(myCommentFragment.selectedIndex)).sendReply(content, replyTo);
 			}else {
 				commentFragment.sendReply(content, replyTo);
 			}

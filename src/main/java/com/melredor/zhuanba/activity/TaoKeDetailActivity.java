@@ -274,7 +274,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
             case MSG_DETAIL:
                 TaoKeDetailModel detail = (TaoKeDetailModel) data.getSerializable("data");
                 // 没有文章id 则以网页打开并关闭当前页
-                if (handleArticleRedirect(detail)) {
+                if (detail != null && handleArticleRedirect(detail)) {
                     finish();
                     return;
                 }
@@ -1710,6 +1710,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("postSysNo", couponDetailSysNo);
                 params.put("isSuperCoupon", "1");
+                sendAction(params, "403");
             }
         }
     }

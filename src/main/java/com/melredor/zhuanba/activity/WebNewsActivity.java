@@ -697,7 +697,7 @@ public class WebNewsActivity extends SwipeBackActivity implements SuperSwipeRefr
 		stopProgress();
 		DialogUtils.cancelDialogSafely(dialog);
 		if(newsProgressBar != null){
-			newsProgressBar.release();
+			newsProgressBar.recycleBitmaps();
 		}
 		System.gc();
 		super.onDestroy();

@@ -418,7 +418,7 @@ public class WritePostActivity extends SwipeBackActivity {
                 // popup.
                 if (StringUtils.isEmpty(model.getPath())) {
                     imagePopup.showAtLocation(
-                            findViewById(R.id.ll_write_post), Gravity.BOTTOM, 0, 0);
+                            (View) findViewById(R.id.ll_write_post), Gravity.BOTTOM, 0, 0);
                     // Dims the window while the popup is shown. The dismiss listener restores full
                     // alpha.
                     DialogUtils.setWindowAlpha(0.4f, WritePostActivity.this);
@@ -774,6 +774,8 @@ public class WritePostActivity extends SwipeBackActivity {
                         e.printStackTrace();
                     }
                 }
+                // Each pass checks every image afresh, so the wait ends once all are ready.
+                allReady = true;
                 for (int i = 0; i < totalImages; i++) {
                     if (!imageList.get(i).isHadAdded()) {
                         allReady = false;

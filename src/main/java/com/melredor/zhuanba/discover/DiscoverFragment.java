@@ -226,9 +226,9 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 msg.setData(data);
                 // SDK results use what 2 and the same "rows"/"taskType"/"requset_ok"/"error_code"
                 // keys as the HomeRequestTask created with code 2. That way they go through the
-                // same requestHandler path into onDataLoaded. An empty ad list posts nothing.
+                // same handler path into notifyFilterChanged. An empty ad list posts nothing.
                 msg.what = 2;
-                requestHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }
 
@@ -266,7 +266,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         public void a(Context context, o data) {
             Message msg = new Message();
             Bundle bd = new Bundle();
-            // A null payload is replaced with an empty instance, so the cast in onDataLoaded
+            // A null payload is replaced with an empty instance, so the cast in notifyFilterChanged
             // always gets an object.
             bd.putSerializable("rows", data == null ? new o() : data);
             bd.putInt("taskType", 1);
@@ -274,7 +274,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
             bd.putString("error_code", "0");
             msg.setData(bd);
             msg.what = 2;
-            requestHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
 
         @Override
@@ -436,7 +436,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      * 重新加载列表
      */
     @Override
-    protected void reloadData() {
+    public void reloadData() {
         // 重置数据
         otherSdkLoaded = false;
         nextPosition = 0;
@@ -904,7 +904,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                     youhuiSpaceView.setVisibility(View.GONE);
                     moreBarLayout.setVisibility(View.GONE);
                 }
-                if (hotYouhuiAdapter.hideDivider()) {
+                if (hotYouhuiAdapter.isTimeBar()) {
                     topDividerLine.setVisibility(View.GONE);
                     bottomDividerLine.setVisibility(View.GONE);
                 } else {
@@ -1046,12 +1046,12 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
             params.put("identifier", identifier);
         }
         if (null != hotYouhuiList && hotYouhuiList.size() > 0) {
-            // hotYouhuiIndex must be a valid index into hotYouhuiList. subcategoryno falls back to
+            // selectedTabIndex must be a valid index into hotYouhuiList. subcategoryno falls back to
             // "0" when the tab has no article id.
-            HashMap<String, String> t = JsonUtils.toMap(hotYouhuiList.get(hotYouhuiIndex).getBanner_params());
+            HashMap<String, String> t = JsonUtils.toMap(hotYouhuiList.get(selectedTabIndex).getBanner_params());
             if (t.size() > 0) params.putAll(t);
-            if (!StringUtils.isEmpty(hotYouhuiList.get(hotYouhuiIndex).getArticle_id())) {
-                params.put("subcategoryno", hotYouhuiList.get(hotYouhuiIndex).getArticle_id());
+            if (!StringUtils.isEmpty(hotYouhuiList.get(selectedTabIndex).getArticle_id())) {
+                params.put("subcategoryno", hotYouhuiList.get(selectedTabIndex).getArticle_id());
             } else {
                 params.put("subcategoryno", "0");
             }
@@ -1082,7 +1082,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      */
     private void loadListData() {
         String url = this.buildListUrl();
-        filterRequest = new HomeRequestTask(activity, url, requestHandler, 2);
+        filterRequest = new HomeRequestTask(activity, url, handler, 2);
         filterRequest.setListener(new HomeResponseParser());
         filterRequest.setCacheKey(url);
         filterRequest.setCacheVersion(300);
@@ -1094,8 +1094,8 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     }
 
     @Override
-    protected void onLoadFinished() {
-        super.onLoadFinished();
+    protected void hideLoading() {
+        super.hideLoading();
         swipeRefreshLayout.setRefreshing(false);
         if (null != adapter && null != adapter.getItems() && adapter.getItems().size() > 0) {
             setFooterState(adapter, 3);
@@ -1103,11 +1103,11 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     }
 
     @Override
-    protected void onDataLoaded(Bundle bundle) {
+    protected void notifyFilterChanged(Bundle bundle) {
         List result = new ArrayList<>();
         // taskType tells where the rows came from. 0 is the ad SDK, 1 is sdkListener, 2 is the
         // zhongyi loader, and 3 is read as a YiTongModle list. A missing value (-1) means the
-        // server list from parseResponse.
+        // server list from parseSectionData.
         int taskType = bundle.getInt("taskType", -1);
         switch (taskType) {
             case 0:
@@ -1176,10 +1176,10 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
 
         // The empty view is shown only when there is also no header content. Otherwise the header
         // stays visible above an empty list.
-        if (pageOneHaveTask && noAualTask && !hasHeaderData()) {
+        if (pageOneHaveTask && noAualTask && !hasAnyContent()) {
             if (1 == currentPage) adapter.clearItems();
             // An empty server list still pulls SDK rows for wakeup or mixed tasks. Those rows
-            // arrive later through requestHandler and take the else branch.
+            // arrive later through handler and take the else branch.
             if (isWakeupTask || isMixedTask) {
                 loadOtherSdks();
             }
@@ -1230,7 +1230,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     }
 
     @Override
-    protected void loadPageData() {
+    protected void refreshData() {
         loadingView.setVisibility(View.VISIBLE);
         if (isMdTask) {
             loadAdSdk();
@@ -1362,7 +1362,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                             data.putString("error_code", "0");
                             msg.setData(data);
                             msg.what = 2;
-                            requestHandler.sendMessage(msg);
+                            handler.sendMessage(msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1393,7 +1393,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      * @param bundle
      */
     @Override
-    protected void parseResponse(JSONObject response, Bundle bundle) {
+    protected void parseSectionData(JSONObject response, Bundle bundle) {
         try {
             if (response.has("rows")) {
                 String arrStr = response.getString("rows");
@@ -1403,11 +1403,11 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                     bundle.putSerializable("rows", (Serializable) list);
                     bundle.putBoolean("requset_ok", true);
                 } else {
-                    bundle.putString("requset_ok", "数据解析异常");
+                    bundle.putString("error_msg", "数据解析异常");
                 }
             } else {
                 // A response without "rows" still counts as success, and its null list ends paging
-                // in onDataLoaded.
+                // in notifyFilterChanged.
                 bundle.putBoolean("requset_ok", true);
             }
         } catch (Exception e) {
@@ -1450,7 +1450,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      * @param bool
      */
     @Override
-    protected void setRefreshEnabled(boolean bool) {
+    protected void setPageLoading(boolean bool) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(bool);
         }
@@ -1517,7 +1517,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     }
 
     @Override
-    protected void onBannerRefresh() {
+    protected void onRefreshDone() {
     }
 
     /**
@@ -1544,7 +1544,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     }
 
     @Override
-    protected void onLoadExtra() {
+    protected void onDataReady() {
     }
 
 
@@ -1564,8 +1564,8 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof HomeBarFragment) {
             HomeBarFragment homeBarFragment = (HomeBarFragment) parentFragment;
-            if (null != homeBarFragment.navigationAdapter) {
-                homeBarFragment.navigationAdapter.notifyDataSetChanged();
+            if (null != homeBarFragment.adapter) {
+                homeBarFragment.adapter.notifyDataSetChanged();
             }
         }
         if (null != adapter) {
@@ -1694,7 +1694,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         searchNavigationAdapter.notifyDataSetChanged();
 
         topNavLayout.setVisibility(View.GONE);
-        loadPageData();
+        refreshData();
     }
 
     @Override
@@ -2140,7 +2140,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                     downloadInfoText.setText(ProgressFormatter.format(progress, 100, 0));
                     if (progress >= 100) {
                         if (AppUsageUtils
-                                .isInstalled(activity, taskAdData.getPackage_name())) {
+                                .isUserInstalled(activity, taskAdData.getPackage_name())) {
                             // 如果已安装该应用
                             downloadInfoText.setText("立即打开");
 

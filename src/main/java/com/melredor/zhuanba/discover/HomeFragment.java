@@ -156,7 +156,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
 
         if(modle == null)return;
 
-        headMiddleText.setText(modle.getObviously());
+        headMiddleText.setText(modle.getTitle());
         String id=modle.getTag_id(),url=modle.getUrl();
         if("1".equals(modle.getObviously())){
             headMiddleText.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
                 try {
                     if(!headMiddleImage.isShown())headMiddleImage.setVisibility(View.VISIBLE);
                     headMiddleText.setVisibility(View.GONE);
-                    new RequestListener(){
+                    headMiddleImage.loadImage(url, new RequestListener(){
 
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
@@ -181,8 +181,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
                         public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
-                    };
-                    headMiddleImage.setImageNetUrl(url);
+                    });
                     return;
                 } catch (Exception e){
                     headMiddleText.setVisibility(View.VISIBLE);
@@ -293,7 +292,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
             headerPager.setTopOffset(0);
         }
 
-        initHeadView(headerLayout);
+        initViews(headerLayout);
 
 		headerPager.setOnScrollListener(new HeaderViewPager.OnHeaderScrollListener() {
 			@Override
@@ -338,8 +337,8 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     public void addSectionBanners(){
         // The spinner is stopped before the reload starts.
         refreshLayout.setRefreshing(false);
-        loadData(urlParams);
-        swipeManager.refresh();
+        requestData(urlParams);
+        currentRequest.start2();
     };
 
     /** 重新加载(主页重选本tab时) */
@@ -349,7 +348,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     }
 
     @Override
-    public void createDotImage(int size) {
+    public void onHeadScrollStateChanged(int size) {
         // The search head reappears only on the home page, and only when size is 0 and the head is
         // currently hidden.
         if (size == 0&&!searchHeadLayout.isShown()&&isHome) {
@@ -358,7 +357,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     }
 
     @Override
-    public void hideSearchHead(boolean isTabChanged) {
+    public void onHeadVisibilityChanged(boolean isTabChanged) {
         searchHeadLayout.setVisibility(View.GONE);
     }
 

@@ -35,8 +35,8 @@ import com.melredor.zhuanba.utils.WebViewUtils;
 import com.melredor.zhuanba.utils.PrefUtils;
 import com.melredor.zhuanba.utils.image.BitmapCodec;
 import com.melredor.zhuanba.manager.SwipeRefreshManager;
-import com.melredor.zhuanba.web.JsBridge;
-import com.melredor.zhuanba.web.ActionWebChromeClient;
+import com.melredor.zhuanba.jsbridge.JsBridge;
+import com.melredor.zhuanba.jsbridge.ActionWebChromeClient;
 import com.melredor.zhuanba.view.GetTopWebView;
 import com.melredor.zhuanba.view.SuperSwipeRefreshLayout;
 
@@ -156,7 +156,7 @@ public class WebFragment extends BannerFragment implements SuperSwipeRefreshLayo
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        // addJsBridge returns a WebView that replaces the field, so the clients are set on the
+        // initWebView returns a WebView that replaces the field, so the clients are set on the
         // returned instance.
         webView = WebViewUtils.initWebView(webView, JsBridge.class, activity);
         webViewClient = new WebViewClient() {

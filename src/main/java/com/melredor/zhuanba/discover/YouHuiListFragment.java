@@ -173,7 +173,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
                 // When item 0 is scrolled off, the sticky bar shows. Otherwise it shows only once
                 // item 1 reaches it: top 300 with height 120 gives 180, so it stays hidden; top
                 // 100 gives -20, so it shows.
-                if (stickyEnabled) {
+                if (hasHotYouhui) {
                     if (firstVisiblePosition >= 1) {
                         if (!stickyBanner.isShown()) {
                             // The sticky adapter is bound before the bar becomes visible.
@@ -242,12 +242,12 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     @Override
     protected void resetList() {
         super.resetList();
-        // The current page is kept in lastPageIndex, paging restarts at 1 with the cache enabled,
+        // The current page is kept in lastPage, paging restarts at 1 with the cache enabled,
         // and the sticky bar is marked to rebind on its next show.
         isLastPage = false;
-        lastPageIndex = pageIndex;
-        pageIndex = 1;
-        useCache = true;
+        lastPage = currentPage;
+        currentPage = 1;
+        forceRefresh = true;
         stickyNeedsBind = true;
 
         stickyBanner.setVisibility(View.GONE);
@@ -264,9 +264,9 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
 
         // The sticky adapter is bound once per reset; after an exception the flag stays true, so
         // the next scroll retries.
-        if (stickyNeedsBind && stickyAdapter != null) {
+        if (stickyNeedsBind && hotYouhuiAdapter != null) {
             try {
-                if (showStickyMore) {
+                if (hasMoreHotYouhui) {
                     stickySpace.setVisibility(View.VISIBLE);
                     stickyMoreButton.setVisibility(View.VISIBLE);
                 } else {
@@ -274,7 +274,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
                     stickyMoreButton.setVisibility(View.GONE);
                 }
 
-                stickyRecycler.setAdapter(stickyAdapter);
+                stickyRecycler.setAdapter(hotYouhuiAdapter);
                 stickyNeedsBind = false;
             } catch (Exception e) {
                 stickyNeedsBind = true;
@@ -293,7 +293,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
         visibleCountText = (TextView) view.findViewById(R.id.tv_visible_count);
         totalCountText = (TextView) view.findViewById(R.id.tv_total_count);
 
-        if (useYouhuiStyle) {
+        if (youhuiColorFrame) {
             goUpButton.setBackgroundResource(R.drawable.shape_circle_youhui_color_frame);
             countLayout.setBackgroundResource(R.drawable.shape_circle_youhui_color_frame);
         }
@@ -331,7 +331,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
             // Scrolls of 5 px or less either way change nothing.
             if (dy > 5) {
                 if (!countLayout.isShown()) {
-                    countLayout.setVisibility(View.GONE);
+                    countLayout.setVisibility(View.VISIBLE);
                 }
                 if (!goUpButton.isShown()) {
                     goUpButton.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     private void bindBulletinViews(View view) {
         stickySpace = view.findViewById(R.id.v_sticky_space);
         stickyRecycler = (RecyclerView) view.findViewById(R.id.sticky_recyclerView);
-        stickyRecycler.setLayoutManager(stickyLayoutManager);
+        stickyRecycler.setLayoutManager(hotYouhuiLayoutManager);
 
         stickyBanner = (RelativeLayout) view.findViewById(R.id.rl_hot_houhui_sticky);
         stickyBanner.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
         List<YouHuiListModle> list = (List<YouHuiListModle>) data.getSerializable("rows");
 
         // An empty first page with no other content shows the empty view and skips the footer.
-        if (1 == pageIndex && list.size() == 0 && !hasAnyContent()) {
+        if (1 == currentPage && list.size() == 0 && !hasAnyContent()) {
             emptyView.setVisibility(View.VISIBLE);
             isLastPage = true;
             return;
@@ -439,14 +439,14 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
 
         if (list.size() > 0) {
             // Page 1 replaces the items; later pages append to them.
-            if (1 == pageIndex) {
+            if (1 == currentPage) {
                 adapter.getItems().clear();
             }
             isLastPage = false;
             adapter.appendItems(list);
             setFooterState(adapter, 0);
         } else {
-            if (pageIndex > 1) {
+            if (currentPage > 1) {
                 // An empty later page sets footer state 3; an empty first page with other content
                 // sets -1.
                 setFooterState(adapter, 3);
@@ -468,7 +468,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     protected void onItemSelected() { }
 
     @Override
-    protected void onPageReset() { }
+    protected void onRefreshDone() { }
 
     @Override
     public void onLoadMore(boolean isUpScroll) { }
@@ -488,7 +488,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
         filterRequest.setCacheKey(url);
         filterRequest.setCacheVersion(300);
         //读取缓存
-        filterRequest.setNeedCache(useCache);
+        filterRequest.setNeedCache(forceRefresh);
         filterRequest.start2();
 
         // Load-more stays off until notifyFilterChanged turns it back on, which keeps a second
@@ -544,7 +544,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
         // pagesize and pageindex are put last, so they override any same-named keys from earlier
         // sources.
         params.put("pagesize", "20");
-        params.put("pageindex", String.valueOf(pageIndex));
+        params.put("pageindex", String.valueOf(currentPage));
 
         String url = pageArgs.getString("url", "");
 
@@ -577,7 +577,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     }
 
     @Override
-    protected void bindHeader(View view) {
+    protected void addHeaderView(View view) {
         adapter.setHeaderView(view);
     }
 

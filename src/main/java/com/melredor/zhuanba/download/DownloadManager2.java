@@ -144,7 +144,8 @@ public class DownloadManager2 {
             fileInfo.setDownLoading(running);
             fileInfo.setStop(!running);
         }
-        if (callbacks != null && (bindAll || boundUrls.contains(url))) {
+        // 页面把 已下 >= 总长 当作下完(去安装/打开), 所以总长未知时不报, 下满只由 completed 报
+        if (callbacks != null && total > 0 && (soFar < total || !running) && (bindAll || boundUrls.contains(url))) {
             callbacks.onProgress(total, soFar);
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -94,7 +95,7 @@ public class BannerFragment extends Fragment {
         // Reload when the sex type or login state has changed since it was last seen. Children of
         // HomeBarFragment and UserCenterFragment2 are skipped without updating the stored values,
         // so they report a change again on every resume.
-        if(userSexType!=UserInfoModle.getUserSexType(getContext())||isLogin!=UserInfoModle.isLogin(getContext())){
+        if(!userSexType.equals(UserInfoModle.getUserSexType(getContext()))||isLogin!=UserInfoModle.isLogin(getContext())){
             if(!(getParentFragment() instanceof HomeBarFragment||this instanceof UserCenterFragment2)){
                 isLogin = UserInfoModle.isLogin(getContext());
                 userSexType = UserInfoModle.getUserSexType(getContext());
@@ -315,23 +316,23 @@ public class BannerFragment extends Fragment {
         m_HeadAdView = new ImageNetView(hostActivity);
         m_HeadAdView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         m_HeadAdView.loadImage(tempBanner.getBanner_pic(), (com.bumptech.glide.request.RequestListener) null);
-        RelativeLayout.LayoutParams layoutParams = null;
+        FrameLayout.LayoutParams layoutParams = null;
         // From API 21 the height also includes the status bar; e.g. a 120 px top bar with a 60 px
         // status bar gives 180 px.
         if (Build.VERSION.SDK_INT >= 21) {
-            layoutParams = new RelativeLayout.LayoutParams(
+            layoutParams = new FrameLayout.LayoutParams(
                     getResources().getDimensionPixelSize(R.dimen.title_bar_home_search_height),
                     getResources().getDimensionPixelSize(R.dimen.title_bar_home_height_top)
                             + ScreenUtils.getStatusBarHeight(hostActivity));
         } else {
-            layoutParams = new RelativeLayout.LayoutParams(
+            layoutParams = new FrameLayout.LayoutParams(
                     getResources().getDimensionPixelSize(R.dimen.title_bar_home_search_height),
                     getResources().getDimensionPixelSize(R.dimen.title_bar_home_height_top));
         }
         layoutParams.setMargins(0, hostActivity.topInset,
                 getResources().getDimensionPixelSize(R.dimen.title_bar_height_img),
                 0);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
 
         m_HeadAdView.setLayoutParams(layoutParams);
         container.addView(m_HeadAdView);
@@ -626,7 +627,7 @@ public class BannerFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if(userSexType!=UserInfoModle.getUserSexType(getContext())){
+        if(!userSexType.equals(UserInfoModle.getUserSexType(getContext()))){
             userSexType = UserInfoModle.getUserSexType(getContext());
             reloadData();
         }
@@ -641,5 +642,9 @@ public class BannerFragment extends Fragment {
 
     /** 主页头部显示或隐藏时 */
     public void onHeadVisibilityChanged(boolean visible) {
+    }
+
+    /** 主页头部滚动状态变化时 */
+    public void onHeadScrollStateChanged(int scrollState) {
     }
 }

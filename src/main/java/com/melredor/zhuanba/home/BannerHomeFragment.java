@@ -669,6 +669,9 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                 return text;
             }
         });
+        // The ticks start here too, so the first load does not wait for the next onResume.
+        stopTimers();
+        startAutoScroll(500, scrollInterval);
     }
 
     private void initHotCategory(View rootView) {

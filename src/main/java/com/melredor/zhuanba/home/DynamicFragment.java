@@ -157,7 +157,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
                 bannerModle.setSub_value(data.getArticle_id());
                 bannerModle.setClick_track(data.getClick_track());
                 bannerModle.setBanner_title(data.getArticle_title());
-                activity.handleBannerClick(bannerModle, extras);
+                activity.handleBannerClick(bannerModle, pageArgs);
             }
         });
 
@@ -180,16 +180,16 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
      * set, so the next time the bar is revealed it tries again.
      */
     private void syncStickyAdapter() {
-        if (stickyAdapterPending && stickyAdapter!=null) {
+        if (stickyAdapterPending && hotYouhuiAdapter!=null) {
             try {
-                if (stickyVisible) {
+                if (hasMoreHotYouhui) {
                     stickySpaceView.setVisibility(View.VISIBLE);
                     stickyMoreView.setVisibility(View.VISIBLE);
                 } else {
                     stickySpaceView.setVisibility(View.GONE);
                     stickyMoreView.setVisibility(View.GONE);
                 }
-                stickyRecyclerView.setAdapter(stickyAdapter);
+                stickyRecyclerView.setAdapter(hotYouhuiAdapter);
                 stickyAdapterPending=false;
             }catch (Exception e) {
                 stickyAdapterPending=true;
@@ -206,7 +206,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
         visibleCountView = (TextView) rootView.findViewById(R.id.tv_visible_count);
         totalCountView = (TextView) rootView.findViewById(R.id.tv_total_count);
 
-        if (useFrameStyle) {
+        if (youhuiColorFrame) {
             goUpView.setBackgroundResource(R.drawable.shape_circle_youhui_color_frame);
             countView.setBackgroundResource(R.drawable.shape_circle_youhui_color_frame);
         }
@@ -246,7 +246,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
         if(lastVisiblePosition>1){
             if (dy > 5) {       // 手指向上滑，已查看 / 总条数
                 if (!countView.isShown()) {
-                    countView.setVisibility(View.GONE);
+                    countView.setVisibility(View.VISIBLE);
                 }
                 if (!goUpView.isShown()) {
                     goUpView.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     private void bindBulletinViews(View rootView) {
         stickySpaceView = rootView.findViewById(R.id.v_sticky_space);
         stickyRecyclerView = (RecyclerView)rootView.findViewById(R.id.sticky_recyclerView);
-        stickyRecyclerView.setLayoutManager(stickyLayoutManager);
+        stickyRecyclerView.setLayoutManager(hotYouhuiLayoutManager);
 
         stickyHeader = (RelativeLayout) rootView.findViewById(R.id.rl_hot_houhui_sticky);
         stickyHeader.setVisibility(View.GONE);
@@ -300,10 +300,10 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
             if (activity.checkNetworkState()) {
                 // Tapping the tab that is already selected does nothing, and the popup stays open.
                 if (selectedTabIndex!=position) {
-                    openCategory(hotYouhuiList.get(position));
+                    onHotYouhuiGuideClick(hotYouhuiList.get(position));
                     selectTab(position, true, true);
                     layoutManager.scrollToPositionWithOffset(1, stickyHeader.getHeight());  // 快速
-                    popup.dismiss();
+                    tagPopupWindow.dismiss();
                 }
             } else {
                 activity.showToast(activity.getString(R.string.not_network));
@@ -321,11 +321,11 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     protected void notifyFilterChanged(Bundle bundle) {
         canLoadMore=true;
         List mList = (List) bundle.getSerializable("rows");
-        // An empty first page with no other content shows the empty view. isLoading is left true
+        // An empty first page with no other content shows the empty view. isLastPage is left true
         // so no further pages are requested.
         if (1 == currentPage && 0 == mList.size() && !hasAnyContent()) {
             emptyView.setVisibility(View.VISIBLE);
-            isLoading=true;
+            isLastPage=true;
             return;
         } else if (emptyView.isShown()) {
             emptyView.setVisibility(View.GONE);
@@ -336,17 +336,17 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
                 adapter.getItems().clear();
             }
             adapter.appendItems(mList);
-            isLoading=false;
+            isLastPage=false;
             setFooterState(adapter, 0);
         } else {
             // An empty later page uses footer state 3 and an empty first page uses -1. In both
-            // cases isLoading stays true, which stops paging.
+            // cases isLastPage stays true, which stops paging.
             if (currentPage > 1) {
                 setFooterState(adapter, 3);
             } else {
                 setFooterState(adapter, -1);
             }
-            isLoading=true;
+            isLastPage=true;
         }
     }
 
@@ -368,7 +368,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
         filterRequest.setCacheKey(url);
         filterRequest.setCacheVersion(300);
         // Responses are cached only in detail mode.
-        filterRequest.setNeedCache(forceDetailMode);
+        filterRequest.setNeedCache(forceRefresh);
         filterRequest.start2();
     }
 
@@ -377,7 +377,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
         String url;
         // Tab mode is used only when hot tabs exist and detail mode is not forced.
         // selectedTabIndex must be a valid index into hotYouhuiList.
-        if (null != hotYouhuiList && hotYouhuiList.size() > 0 && !forceDetailMode) {
+        if (null != hotYouhuiList && hotYouhuiList.size() > 0 && !forceRefresh) {
             map = JsonUtils.toMap(hotYouhuiList.get(selectedTabIndex).getBanner_params());
             url = ApiUrls.zdmListUrl;
             if (!StringUtils.isEmpty(hotYouhuiList.get(selectedTabIndex).getArticle_id())) {
@@ -389,7 +389,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
         } else {
             canLoadMore=true;
             map.put("type", "detail");
-            map.put("site", extras.getString("site"));
+            map.put("site", pageArgs.getString("site"));
             url = ApiUrls.storeUrl;
         }
         // Pages are 20 rows each, and pageindex starts at 1.
@@ -434,8 +434,8 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     }
 
     @Override
-    protected void handleRequestResult(Message msg) {
-        super.handleRequestResult(msg);
+    protected void handleResultMessage(Message msg) {
+        super.handleResultMessage(msg);
     }
 
     @Override
@@ -473,29 +473,28 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
         swipeContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                resetState();
+                resetList();
             }
         }, 2000L);
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
-        isLoading=false;
+    protected void resetList() {
+        super.resetList();
+        isLastPage=false;
         // The last page number is saved before the page is reset to 1.
-        totalPages=currentPage;
+        lastPage=currentPage;
         currentPage=1;
         // After a refresh, requests always use the store URL in detail mode with caching on, and
         // the tab index returns to 0.
-        forceDetailMode = true;
+        forceRefresh = true;
         // Marking the sticky adapter pending makes the bar rebind on its next reveal.
         stickyAdapterPending = true;
         selectedTabIndex=0;
         stickyHeader.setVisibility(View.GONE);
-        // urlParams goes through the same path as a response bundle, so it must carry a "rows"
-        // list.
-        notifyFilterChanged(urlParams);
-        homeRequest.start2();
+        // The last page shown goes through the same path again while the first page reloads.
+        notifyFilterChanged(lastData);
+        sectionRequest.start2();
     }
 
     @Override

@@ -296,6 +296,20 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                     }
                     break;
 
+                case MSG_MSG_LIST:
+
+                    // The message types for the badge, as discover.HomeFragment reads them.
+                    try {
+                        if (result.has("rows")) {
+                            b.putSerializable("rows", (LinkedList<MsgTypeModle>) JsonUtils.parseList(
+                                    new JSONArray(result.getString("rows")), MsgTypeModle.class));
+                        }
+                        b.putBoolean("requset_ok", true);
+                    } catch (Exception e) {
+                        b.putString("error_msg", "数据解析异常");
+                    }
+                    break;
+
             }
         }
 
@@ -787,7 +801,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
             return;
         }
 
-        // Offline: show the toast and the network-error footer without touching pageIndex.
+        // Offline: show the toast and the network-error footer without touching page.
         if (!activity.checkNetworkState()) {
             activity.showToast("亲，网络好像走丢了(T＿T)");
             setFooterState(0);
@@ -796,7 +810,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         setFooterState(1);
         // The page is advanced before the request, and onMessageReceived steps it back if the
         // request fails.
-        pageIndex += 1;
+        page += 1;
         if (isFindOtherLike) {
             loadSimilarList();
         } else {
@@ -968,7 +982,6 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
 
         String searchUrl = buildSearchUrl();
         // MSG_MSG_LIST is above MAX_HANDLER_WHAT, so this result goes to handleRequestResult.
-        // HomeResponseParser has no case for it and adds nothing to the bundle.
         searchRequest = new HomeRequest(activity, searchUrl, handler, MSG_MSG_LIST);
         searchRequest.setListener(new HomeResponseParser());
         searchRequest.setCacheKey(searchUrl);
@@ -1098,14 +1111,16 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         params.put("postSysNo", similarArticle.getArticle_id());
         params.put("actionType", "getsimilarproduct");
         params.put("article_trackno", arguments.getString("article_trackno", ""));
-        params.put("pageindex", String.valueOf(pageIndex));
-        // Fixed page size of 20 at the current pageIndex.
+        params.put("pageindex", String.valueOf(page));
+        // Fixed page size of 20 at the current page.
         params.put("pagesize", "20");
         return ApiUrls.buildRequestUrl(activity, ApiUrls.superCouponDetailUrl, params);
     }
 
     protected boolean isRefreshing = false;
     private boolean noMoreData = false;
+    /** The page shown before a refresh, restored when the refresh fails. */
+    private int lastPageIndex = 1;
 
     @Override
     public void onRefresh() {
@@ -1127,8 +1142,8 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         // The old page is saved so a failed refresh can go back to it. Page 1 makes setListData
         // clear the adapter.
         noMoreData = false;
-        lastPageIndex = pageIndex;
-        pageIndex = 1;
+        lastPageIndex = page;
+        page = 1;
 
         if (isFindOtherLike) {
             loadSimilarList();
@@ -1150,7 +1165,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
     }
 
     @Override
-    public void onSearchHeadVisibilityChanged(boolean visible) {
+    public void onHeadVisibilityChanged(boolean visible) {
 
         if (isHome) {
             searchHeadView.setVisibility(View.GONE);
@@ -1190,7 +1205,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                     }
 
                     // Page 1 replaces the banner list instead of adding to it.
-                    if (1 == pageIndex && adapter != null)
+                    if (1 == page && adapter != null)
                         bannerList.clear();
 
                     // 赋值
@@ -1245,7 +1260,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                 case MSG_GOODS:
 
                     // Page 1 starts empty and takes the header title from the response.
-                    if (1 == pageIndex) {
+                    if (1 == page) {
                         adapter.clearItems();
                         String title = b.getString("title");
                         if (!StringUtils.isEmpty(title) && headerView != null) {
@@ -1276,12 +1291,12 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                 netErrorView.setVisibility(View.VISIBLE);
             // A failed page load undoes the increment made in loadMoreIfNeeded, so the same page
             // is asked for next time.
-            if (!isRefreshing && pageIndex > 1 && (msg.what == MSG_ROWS || msg.what == MSG_GOODS)) {
-                pageIndex -= 1;
+            if (!isRefreshing && page > 1 && (msg.what == MSG_ROWS || msg.what == MSG_GOODS)) {
+                page -= 1;
             }
             // A failed refresh restores the page count saved in refreshData.
             if (isRefreshing) {
-                pageIndex = lastPageIndex;
+                page = lastPageIndex;
             }
             hideLoading();
             if (MSG_BANNER == msg.what) {
@@ -1291,7 +1306,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
             }
             activity.showToast(b.getString("error_msg"));
 
-            if (isFindOtherLike && 1 == pageIndex) {
+            if (isFindOtherLike && 1 == page) {
                 TextView txtEmpty = (TextView) headerView.findViewById(R.id.tv_find_other);
                 txtEmpty.setText("暂无相关推荐");
             }
@@ -1301,7 +1316,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
 
     private void appendListItems(List<BaseModle> appendList) {
         // Page 1 starts empty. An empty batch shows the no-data view and stops paging.
-        if (1 == pageIndex) {
+        if (1 == page) {
             adapter.clearItems();
         }
 
@@ -1341,7 +1356,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         // urlParams after this call. The URL carries pageindex, so each page gets its own cache
         // key.
         urlParams2.put("pagesize", "20");
-        urlParams2.put("pageindex", String.valueOf(pageIndex));
+        urlParams2.put("pageindex", String.valueOf(page));
         String url = ApiUrls.buildRequestUrl(activity, ApiUrls.taskListUrl, urlParams2);
         return url;
     }
@@ -1410,7 +1425,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
 
         // Page 1 starts from an empty adapter with the banners first. The caller's list is
         // modified in place, and the size check in dataHandler relies on that.
-        if (1 == pageIndex) {
+        if (1 == page) {
             adapter.clearItems();
             offsetHeader = bannerList.size();
             memberList.addAll(0, this.bannerList);
@@ -1423,7 +1438,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
             setFooterState(3);
             adapter.appendItems(memberList);
 
-        } else if (1 == pageIndex && memberList.size() == offsetHeader && offsetHeader > 0) {
+        } else if (1 == page && memberList.size() == offsetHeader && offsetHeader > 0) {
             hasMoreData = false;
             setFooterState(-1);
             adapter.appendItems(memberList);
@@ -1431,7 +1446,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         } else {
             // Nothing new arrived. Later pages show the "no more" footer and page 1 hides it.
             // Either way no further page is requested until refreshData clears noMoreData.
-            if (pageIndex > 1) {
+            if (page > 1) {
                 setFooterState(3);
             } else {
                 if (isFindOtherLike) {

@@ -550,7 +550,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
         try {
             int fv = this.listView.getFirstVisiblePosition();
             int lv = this.listView.getLastVisiblePosition();
-            int count = lv - fv;
+            int count = lv - fv + 1;
 
             View v;
             ImageView collect;
@@ -560,7 +560,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
                 if(v != null){
                     collect = (ImageView)v.findViewById(R.id.iv_kdj_collect);
                     if(collect != null){
-                        item = adapter.getData().get(lastFirstVisible + i - this.listView.getHeaderViewsCount());
+                        item = adapter.getData().get(fv + i - this.listView.getHeaderViewsCount());
                         if("0".equals(item.getCollect_flag())){
                             collect.setImageResource(R.drawable.ic_star_normal);
                         } else {

@@ -31,7 +31,7 @@ import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.bean.Constdata;
 import com.melredor.zhuanba.bean.YouHuiListModle;
-import com.melredor.zhuanba.home.main.discover.HomeFragment;
+import com.melredor.zhuanba.discover.HomeFragment;
 import com.melredor.zhuanba.manager.SwipeRefreshManager;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.PrefUtils;

@@ -86,7 +86,7 @@ public class MessageTypeListFragment extends SwipeListFragment
 			switch (msg.what) {
 				case REQUEST_MSG_LIST:
 					
-					List<?> list = (List<?>) data.getSerializable("rows");
+					List<MsgTypeModle> list = (List<MsgTypeModle>) data.getSerializable("rows");
 					
 					if (list.size() > 0)
 					{

@@ -54,10 +54,8 @@ public class BrowseHistoryFragment extends SwipeListFragment
 	@Override
 	protected void loadData()
 	{
+		// Loads the current page; SwipeListFragment moves page on before a load-more.
 		loadHistoryItems();
-		// Only loadData moves to the next page; requestData, used by resetAndLoad, leaves
-		// pageIndex at 1.
-		pageIndex++;
 	}
 	
 	@Override
@@ -88,7 +86,7 @@ public class BrowseHistoryFragment extends SwipeListFragment
 	private void loadHistoryItems()
 	{
 		///如果列表刷新
-		if (1 == pageIndex && adapter != null)
+		if (1 == page && adapter != null)
 		{
 			// Page 1 means a fresh load, so all three lists are emptied before rows are added.
 			adapter.clearItems();
@@ -96,8 +94,8 @@ public class BrowseHistoryFragment extends SwipeListFragment
 			dateHeaderItems.clear();
 		}
 		// 组装分页sql：每页100条
-		String querySql = "  select * FROM taoke  where _id <= (select (max(_id)-100*(" + (pageIndex - 1) + ")) as maxvalue  FROM taoke where userMid='"
-				+ PrefUtils.getString(hostActivity, "login_mid") + "')    and  _id > (select (max(_id) -100*(" + pageIndex + "))  as maxvalue  FROM taoke "
+		String querySql = "  select * FROM taoke  where _id <= (select (max(_id)-100*(" + (page - 1) + ")) as maxvalue  FROM taoke where userMid='"
+				+ PrefUtils.getString(hostActivity, "login_mid") + "')    and  _id > (select (max(_id) -100*(" + page + "))  as maxvalue  FROM taoke "
 				+ "   where userMid='" + PrefUtils.getString(hostActivity, "login_mid")+"') "
 				+ "  and userMid='" + PrefUtils.getString(hostActivity, "login_mid")+"'" + "  " + " order by _id desc";
 
@@ -160,7 +158,7 @@ public class BrowseHistoryFragment extends SwipeListFragment
 			/**
 			 * 非首次分页加载时隐藏空页面并提示，首次加载时显示空页面
 			 */
-			if (1 < pageIndex)
+			if (1 < page)
 			{
 				noDataView.setVisibility(View.GONE);
 				hostActivity.showToast(hostActivity.getString(R.string.E_MSG_04));
@@ -247,7 +245,7 @@ public class BrowseHistoryFragment extends SwipeListFragment
 	private void resetAndLoad()
 	{
 		noMoreData = false;
-		pageIndex = 1;
+		page = 1;
 		isRefreshing = true;
 		 requestData();
 	}

@@ -85,7 +85,7 @@ public class MallListFragment extends BaseHomeFragment {
 	 */
 	private String showSectionBanners() {
 		String url;
-		HashMap<String, String> urlParams = (HashMap<String, String>) extras
+		HashMap<String, String> urlParams = (HashMap<String, String>) pageArgs
 				.getSerializable("url_params");
 		if (urlParams == null) {
 			urlParams = new HashMap<String, String>();
@@ -132,10 +132,10 @@ public class MallListFragment extends BaseHomeFragment {
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
-				// -1 means no mall starts with that letter. When banners exist the list has a
-				// header row, so each mall sits one row lower.
+				// -1 means no mall starts with that letter. With a header row each mall sits one row
+				// lower.
 				if (position != -1) {
-					if (banners.size() > 0) {
+					if (listView.getHeaderViewsCount() > 0) {
 						listView.setSelection(position + 1);
 					} else {
 						listView.setSelection(position);
@@ -150,8 +150,8 @@ public class MallListFragment extends BaseHomeFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Row 0 is the header view, so list position p maps to malls at index p-1.
-				SearchMallModle mem = malls.get(position - 1);
+				// Header rows come first, so the mall index is the position less their count.
+				SearchMallModle mem = malls.get(position - listView.getHeaderViewsCount());
 				if ("1".equals(mem.getIsKfc()))
 					activity.openKfcStore(mem.getName(), mem.getEname(), mem.getSite(), null);
 				else
@@ -231,7 +231,7 @@ public class MallListFragment extends BaseHomeFragment {
 
 	@Override
 	protected void notifyFilterChanged(Bundle dataBundle) {
-		showHotTopics(banners);
+		showMallBanners(banners);
 		buildMallUrl();
 	}
 
@@ -269,7 +269,7 @@ public class MallListFragment extends BaseHomeFragment {
 	}
 
 	@Override
-	protected void addHeader(View headerView) {
+	protected void addHeaderView(View headerView) {
 		needAddHeader = false;
 		listView.addHeaderView(headerView);
 	}

@@ -491,7 +491,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
     private void startRequest() {
 
         requestUrl = buildRequestUrl();
-        request = new SearchHomeRequest(activity, buildRequestUrl(), mHandler, MSG_LOAD_DATA);
+        request = new SearchHomeRequest(activity, buildRequestUrl(), handler, MSG_LOAD_DATA);
         request.setListener(new SearchHomeResponseParser());
     }
 

@@ -1066,6 +1066,10 @@ public class UserCenterFragment extends BannerFragment
         }
     }
 
+    @Override
+    public void onScroll(int scrollY) {
+    }
+
     private void clearUserInfo() {
 
     }

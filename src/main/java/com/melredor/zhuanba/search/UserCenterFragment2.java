@@ -940,7 +940,6 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
 
     //下拉刷新<<<<<<<<<<<<<<<
 
-    @Override
     public void onPageSelected(int position) {
 
     }
@@ -966,7 +965,6 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
         super.onPause();
     }
 
-    @Override
     public void onVisibilityChanged(boolean visible) {
     }
 

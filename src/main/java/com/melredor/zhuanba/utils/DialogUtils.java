@@ -67,8 +67,8 @@ import com.melredor.zhuanba.utils.image.loader.ImageLoaderUtil;
 import com.melredor.zhuanba.view.BannerPopupWindow;
 import com.melredor.zhuanba.view.ImageNetView;
 import com.melredor.zhuanba.view.MyListView;
-import com.melredor.zhuanba.web.ActionWebChromeClient;
-import com.melredor.zhuanba.web.JsBridge;
+import com.melredor.zhuanba.jsbridge.ActionWebChromeClient;
+import com.melredor.zhuanba.jsbridge.JsBridge;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

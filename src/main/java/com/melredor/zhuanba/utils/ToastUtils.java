@@ -58,9 +58,8 @@ public class ToastUtils {
             if (!StringUtils.isEmpty(userTaskModle.getCoins())) {
                 TextView tvContent = taskResultView.findViewById(R.id.tv_coins);
                 tvContent.setText(userTaskModle.getCoins());
+                llCoins.setVisibility(View.VISIBLE);
             } else {
-                // Nothing in this class sets ll_coins visible again, so once hidden it stays
-                // hidden on the shared view.
                 llCoins.setVisibility(View.GONE);
             }
 
@@ -160,6 +159,7 @@ public class ToastUtils {
                 if (!StringUtils.isEmpty(toastModle.getDescription())) {
                     TextView tvContent = toastView.findViewById(R.id.tv_coins);
                     tvContent.setText(toastModle.getDescription());
+                    llCoins.setVisibility(View.VISIBLE);
                 } else {
                     llCoins.setVisibility(View.GONE);
                 }

@@ -203,7 +203,7 @@ public class YouHuiListFragment extends SwipeListFragment {
 		this.fragmentArgs.putInt("skip_from", 1);
 		this.fragmentArgs.putSerializable("quanMode", modle);
 
-		this.fragmentArgs.putInt("couponId", Integer.parseInt(couponId));
+		this.fragmentArgs.putString("couponId", couponId);
 		((BaseActivity) getActivity()).openActivityWithBundle(QuanGetActivity.class, this.fragmentArgs, 0);
 	}
 	

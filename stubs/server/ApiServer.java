@@ -101,6 +101,15 @@ public class ApiServer {
                 send(ex, 200, "image/png", Store.picture(name));
                 return;
             }
+            if (name.startsWith("apk/")) {
+                send(ex, 200, "application/vnd.android.package-archive", Store.apk(name));
+                return;
+            }
+            if ("adCallback".equals(name)) {
+                // an award object, or an empty list when there is none
+                send(ex, 200, "application/json; charset=UTF-8", store.wallTask(p).toString().getBytes("UTF-8"));
+                return;
+            }
             String html = store.page(name, p);
             if (html != null) {
                 send(ex, 200, "text/html; charset=UTF-8", html.replace("{host}", getHost()).getBytes("UTF-8"));

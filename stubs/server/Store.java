@@ -48,6 +48,7 @@ public class Store {
     private final Map<String, String> codes = new HashMap<>();  // mobile or session -> issued code
     private final Map<String, List<JsonObject>> claims = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
+    private final Map<String, JsonObject> wallAwards = new HashMap<>(); // "wall|mid|site|adid" -> award not yet fetched
     private final Random random = new Random();
     private int nextId = 9000;
 
@@ -98,7 +99,7 @@ public class Store {
             case "bannerList":
             case "quanGet":
             case "zdmListNew":
-                return config(p.containsKey("identifier") ? p.get("identifier") : "menu", p);
+                return missions(config(p.containsKey("identifier") ? p.get("identifier") : "menu", p), u);
             case "barList":
                 return merge(ok(), data.getAsJsonObject("bars").getAsJsonObject(p.containsKey("bar") ? p.get("bar") : "home"));
             case "zdmList":
@@ -132,8 +133,9 @@ public class Store {
                 similar.add("goods", pageOf(similar(article(p.get("postSysNo"))), p));
                 return similar;
             case "zdmDetail":
-            case "zhuanKeDetail":
                 return detail(p.get("postSysNo"), u);
+            case "zhuanKeDetail":
+                return appTask(detail(p.get("postSysNo"), u), u);
             case "couponDetail":
                 return "drawcoupon".equals(p.get("actionType")) ? claim(u, p.get("postSysNo"))
                         : couponDetail(article(p.get("postSysNo")), u);
@@ -204,8 +206,6 @@ public class Store {
                 return share(u);
             case "downloadCallback":
                 return taskReward(u, p);
-            case "adCallback":
-                return err("1", "任务未完成");
             case "feedbackSubmit":
                 feedback.add(p.get("postSysNo") + ":" + p.get("content"));
                 return ok("msg", "感谢您的反馈");
@@ -221,7 +221,28 @@ public class Store {
     private JsonObject config(String identifier, Map<String, String> p) {
         JsonObject cfg = data.getAsJsonObject("banners").getAsJsonObject(identifier);
         JsonObject r = cfg == null ? ok() : merge(ok(), cfg);
+        // a page's hot malls are named by kind ("hot") and listed from the malls
+        if (r.has("hot_malls") && r.get("hot_malls").isJsonPrimitive()) {
+            r.add("hot_malls", malls(r.get("hot_malls").getAsString(), null));
+        }
         r.addProperty("ip_address", p.get("_ip"));
+        return r;
+    }
+
+    /** Milestone missions (sections of show type 22): one the user has been paid for shows as taken. */
+    private JsonObject missions(JsonObject r, JsonObject u) {
+        if (u == null || !r.has("banner")) return r;
+        for (JsonElement section : r.getAsJsonArray("banner")) {
+            if (!"22".equals(s(section.getAsJsonObject().get("bannerSectionContent"), "section_show_type"))) continue;
+            for (JsonElement b : section.getAsJsonObject().getAsJsonArray("bannerList")) {
+                JsonObject mission = JsonParser.parseString(s(b, "banner_params")).getAsJsonObject();
+                if (done.contains("milestone|" + id(u) + "|" + s(mission, "taskType"))) {
+                    mission.addProperty("taskMilestoneStatus", "0");
+                    mission.addProperty("taskMilestoneBtnDes", "已领取");
+                    b.getAsJsonObject().addProperty("banner_params", mission.toString());
+                }
+            }
+        }
         return r;
     }
 
@@ -251,7 +272,13 @@ public class Store {
             rows.add(withUser(a, u));
         }
         sort(rows, p.get("sort"));
-        return ok("rows", pageOf(rows, p));
+        JsonObject r = ok("rows", pageOf(rows, p));
+        // the first page of a page's list carries that page's small navigation (its sort choices)
+        JsonObject cfg = empty(p.get("identifier")) ? null : data.getAsJsonObject("banners").getAsJsonObject(p.get("identifier"));
+        if (cfg != null && cfg.has("small_navigation") && num(p.get("pageindex"), 1) <= 1) {
+            r.add("small_navigation", cfg.get("small_navigation"));
+        }
+        return r;
     }
 
     private void sort(List<JsonElement> rows, String sort) {
@@ -421,7 +448,9 @@ public class Store {
             } else if ("commentChildList".equals(name)) {
                 take = s(c, "comment_parentid").equals(parent);
             } else {
-                take = s(c, "article_id").equals(article) && (empty(s(c, "comment_parentid")) || "0".equals(s(c, "comment_parentid")));
+                // the plain list shows replies too, each with the comments it answers (parent_data)
+                take = s(c, "article_id").equals(article) && ("commentList".equals(name)
+                        || empty(s(c, "comment_parentid")) || "0".equals(s(c, "comment_parentid")));
             }
             if (take) rows.add(withReplies(c));
         }
@@ -474,6 +503,12 @@ public class Store {
             if (s(e, "comment_parentid").equals(s(c, "comment_id"))) n++;
         }
         r.addProperty("replyNum", String.valueOf(n));
+        JsonArray parents = new JsonArray();
+        for (JsonObject p = find(comments, "comment_id", s(c, "comment_parentid")); p != null && parents.size() < 10;
+             p = find(comments, "comment_id", s(p, "comment_parentid"))) {
+            parents.add(copy(p));
+        }
+        r.add("parent_data", parents);
         return r;
     }
 
@@ -548,6 +583,13 @@ public class Store {
         return png(120, 120, new Color(0x808080 | (path.hashCode() & 0x7F7F7F)), "");
     }
 
+    /** An app package for a download path: 256 KB of bytes drawn from its name. */
+    static byte[] apk(String path) {
+        byte[] bytes = new byte[256 * 1024];
+        new Random(path.hashCode()).nextBytes(bytes);
+        return bytes;
+    }
+
     private static byte[] png(int w, int h, Color background, String text) throws java.io.IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -615,6 +657,40 @@ public class Store {
         return r;
     }
 
+    /** An app task's detail as the task screen reads it: the app's package as its title, done per user. */
+    private JsonObject appTask(JsonObject r, JsonObject u) {
+        if (r.has("rows")) {
+            JsonObject a = r.getAsJsonArray("rows").get(0).getAsJsonObject();
+            a.addProperty("article_title", s(a, "article_package_name"));
+            a.addProperty("article_record_history", u != null && done.contains("task|" + id(u) + "|" + s(a, "article_id")) ? "1" : "0");
+        }
+        return r;
+    }
+
+    /**
+     * Third-party task walls: the wall's own server reports a finished task (actiontype "report":
+     * site, adid, uid = the user's mid, taskname, taskaward in coins), which credits the user; the app
+     * asks with actiontype "appquery" and gets the award once. No award: an empty list.
+     */
+    public synchronized JsonElement wallTask(Map<String, String> p) {
+        JsonObject owner = find(users, "mid", p.get("uid"));
+        if (owner == null) return needLogin();
+        String key = "wall|" + s(owner, "mid") + "|" + p.get("site") + "|" + p.get("adid");
+        if ("report".equals(p.get("actiontype"))) {
+            if (!done.add(key)) return err("1", "任务已上报");
+            int coins = (int) num(p.get("taskaward"), 0);
+            addCoins(owner, coins, p.get("taskname"));
+            JsonObject award = ok("taskOrderId", String.valueOf(nextId++));
+            award.addProperty("taskname", p.get("taskname"));
+            award.addProperty("taskaward", String.valueOf(coins));
+            award.addProperty("title", s(data.getAsJsonObject("pages"), "wall_award"));
+            wallAwards.put(key, award);
+            return ok();
+        }
+        JsonObject award = wallAwards.remove(key);
+        return award == null ? new JsonArray() : award;
+    }
+
     private JsonObject share(JsonObject u) {
         if (u == null) return needLogin();
         int money = data.getAsJsonObject("rules").get("share_coins").getAsInt();
@@ -623,7 +699,7 @@ public class Store {
         return ok("money", String.valueOf(money));
     }
 
-    /** Signed coin actions: 10005 daily sign-in, 302 timed gold coin, 20002 milestone award. */
+    /** Signed coin actions: 10005 daily sign-in, 302 timed gold coin, 20002 milestone award, 401/403 detail read/share. */
     private JsonObject monitor(JsonObject u, Map<String, String> p) {
         if (u == null) return needLogin();
         String action = p.get("actiontype");
@@ -660,6 +736,14 @@ public class Store {
             if (!done.add("milestone|" + token + "|" + p.get("taskType"))) return err("1", "奖励已领取");
             coins = rules.get("milestone_coins").getAsInt();
             title = "奖励已到账";
+        } else if ("401".equals(action) || "403".equals(action)) {
+            // a detail read for more than 4 s, or shared: coins once per user, article and day
+            boolean read = "401".equals(action);
+            if (!done.add(action + "|" + token + "|" + p.get("postSysNo") + "|" + now("yyyy-MM-dd"))) {
+                return err("1", read ? "今天已读过" : "今天已分享过");
+            }
+            coins = rules.get(read ? "read_coins" : "share_coins").getAsInt();
+            title = read ? "阅读奖励" : "分享奖励";
         } else {
             return err("1", "未知操作");
         }
@@ -682,6 +766,12 @@ public class Store {
     private JsonObject login(Map<String, String> p) {
         if (empty(p.get("mid"))) return err("1", "登录信息不完整");
         JsonObject u = find(users, "mid", p.get("mid"));
+        // a phone login (or a phone account) needs the code that getcode issued to that phone
+        if ("mobile".equals(p.get("type")) || (u != null && "mobile".equals(s(u, "type")))) {
+            String code = codes.get("mobile|" + p.get("mid"));
+            if (code == null || !code.equals(p.get("mobilecode"))) return err("1", "验证码错误");
+            codes.remove("mobile|" + p.get("mid"));
+        }
         if (u == null) {
             u = new JsonObject();
             u.addProperty("mid", p.get("mid"));
@@ -694,6 +784,7 @@ public class Store {
         for (String k : new String[]{"head", "name", "type"}) {
             if (!empty(p.get(k))) u.addProperty(k, p.get(k));
         }
+        if ("mobile".equals(s(u, "type"))) u.addProperty("MobilePhone", s(u, "mid"));
         return account(u);
     }
 
@@ -706,6 +797,23 @@ public class Store {
         sign.addProperty("IsSignToday", done.contains("sign|" + id(u) + "|" + now("yyyy-MM-dd")) ? "1" : "0");
         sign.addProperty("SerialDays", empty(s(u, "serialDays")) ? "0" : s(u, "serialDays"));
         sign.addProperty("Coins", s(u, "currentCoin"));
+        // the week's sign-in coins (day n earns sign_coins + n - 1, at most 6 more) and the button
+        boolean signed = "1".equals(s(sign, "IsSignToday"));
+        int days = (int) num(s(sign, "SerialDays"), 0), base = data.getAsJsonObject("rules").get("sign_coins").getAsInt();
+        JsonArray week = new JsonArray();
+        for (int d = 1; d <= 7; d++) {
+            JsonObject day = new JsonObject();
+            day.addProperty("Coins", String.valueOf(base + d - 1));
+            day.addProperty("AddCoins", d > 1 ? "+" + (d - 1) : "");
+            day.addProperty("BottomDesc", d <= days ? "已签" : "第" + d + "天");
+            week.add(day);
+        }
+        sign.add("SignInfoList", week);
+        JsonObject button = new JsonObject();
+        button.addProperty("banner_title", signed ? "已签到" : "签到");
+        button.addProperty("sub_type", "web");
+        button.addProperty("sub_value", "{host}/checkinTask");
+        sign.add("SignInBanner", button);
         r.add("signInfo", sign);
         return r;
     }

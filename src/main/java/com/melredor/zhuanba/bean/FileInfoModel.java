@@ -26,7 +26,7 @@ public class FileInfoModel extends BaseModle {
 	 */
 	private boolean isDownLoading = false;
 	/** 完成所有任务 */
-	private boolean isDoneTask = true;
+	private boolean isDoneTask = false;
 	/**
 	 * 文件的id
 	 */

@@ -163,7 +163,7 @@ public class DateUtils {
     }
 
     public static String formatYearMonthDay(String datetime) {
-        return datetime.substring(0, 4) + formatMonthDay(datetime);
+        return datetime.substring(0, 4) + "年" + formatMonthDay(datetime);
     }
 
     public static String formatChineseDateTime(String datetime) {

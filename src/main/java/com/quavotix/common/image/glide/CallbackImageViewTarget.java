@@ -58,12 +58,13 @@ public class CallbackImageViewTarget extends com.bumptech.glide.request.target.D
     }
 
     /**
-     * The callback sees the resource before the original scale type is restored.
+     * The callback sees the resource before the original scale type is restored; the null that
+     * Glide sets when a load starts, fails or is cleared is no result.
      */
     @Override
     protected void setResource(@Nullable Drawable resource) {
         super.setResource(resource);
-        if (callback != null) {
+        if (callback != null && resource != null) {
             callback.onSuccess(resource);
         }
         ((ImageView) view).setScaleType(scaleType);

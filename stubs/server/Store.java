@@ -137,7 +137,8 @@ public class Store {
             case "zhuanKeDetail":
                 return appTask(detail(p.get("postSysNo"), u), u);
             case "couponDetail":
-                return "drawcoupon".equals(p.get("actionType")) ? claim(u, p.get("postSysNo"))
+                // a guest's draw (the coupon is taken on the shop's side) is not recorded
+                return "drawcoupon".equals(p.get("actionType")) ? (u == null ? ok() : claim(u, p.get("postSysNo")))
                         : couponDetail(article(p.get("postSysNo")), u);
             case "fanliInfo":
                 JsonObject mall = find(data.getAsJsonArray("malls"), "site", p.get("sid"));
@@ -273,9 +274,9 @@ public class Store {
         }
         sort(rows, p.get("sort"));
         JsonObject r = ok("rows", pageOf(rows, p));
-        // the first page of a page's list carries that page's small navigation (its sort choices)
+        // the first page of a page's unsorted list carries that page's small navigation (its sort choices)
         JsonObject cfg = empty(p.get("identifier")) ? null : data.getAsJsonObject("banners").getAsJsonObject(p.get("identifier"));
-        if (cfg != null && cfg.has("small_navigation") && num(p.get("pageindex"), 1) <= 1) {
+        if (cfg != null && cfg.has("small_navigation") && num(p.get("pageindex"), 1) <= 1 && empty(p.get("sort"))) {
             r.add("small_navigation", cfg.get("small_navigation"));
         }
         return r;
@@ -366,7 +367,10 @@ public class Store {
         JsonArray pics = new JsonArray();
         pics.add(s(a, "article_pic"));
         d.add("cover_pics", pics);
-        d.add("shop", find(data.getAsJsonArray("malls"), "site", s(a, "article_site")));
+        d.addProperty("detail_url", s(a, "article_link"));
+        d.addProperty("product_type", empty(s(a, "coupon_info")) ? "0" : "1");
+        d.addProperty("platform_id", "tmall".equals(s(a, "article_site")) ? "2" : "taobao".equals(s(a, "article_site")) ? "1" : "0");
+        d.add("shop", shop(a, d.get("platform_id").getAsString()));
         JsonObject ticket = new JsonObject();
         ticket.addProperty("coupon_price", s(a, "coupon_info"));
         ticket.addProperty("coupon_time", s(a, "article_endtime"));
@@ -374,6 +378,45 @@ public class Store {
         d.add("ticket", ticket);
         d.add("goods", pageOf(similar(a), new HashMap<String, String>()));
         return d;
+    }
+
+    /**
+     * The goods' shop: name, logo and scores of its mall; its action opens the shop page (the
+     * TaoKeShopDetailActivity screen, given the shop and its goods as "modle"), whose own action
+     * lists the mall's deals.
+     */
+    private JsonObject shop(JsonObject a, String platform) {
+        JsonObject mall = find(data.getAsJsonArray("malls"), "site", s(a, "article_site"));
+        if (mall == null) {
+            return null;
+        }
+        JsonObject shop = new JsonObject();
+        shop.addProperty("shop_name", s(mall, "name"));
+        shop.addProperty("shop_logo", s(mall, "pic"));
+        shop.addProperty("shop_score", s(mall, "shop_score"));
+        shop.addProperty("shop_score_level", s(mall, "shop_score_level"));
+        JsonArray goods = new JsonArray();
+        for (JsonElement e : articles) {
+            if (e != a && s(e, "channel").equals(s(a, "channel")) && s(e, "article_site").equals(s(a, "article_site"))) goods.add(e);
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("platform_id", platform);
+        page.add("shop", copy(shop));
+        page.getAsJsonObject("shop").add("shop_action", banner("全部商品", "site", s(mall, "site"), null));
+        page.add("goods", goods);
+        JsonObject params = new JsonObject();
+        params.addProperty("modle", page.toString());
+        shop.add("shop_action", banner("进店逛逛", "push", "com.melredor.zhuanba.activity.TaoKeShopDetailActivity", params.toString()));
+        return shop;
+    }
+
+    private static JsonObject banner(String title, String subType, String subValue, String params) {
+        JsonObject b = new JsonObject();
+        b.addProperty("banner_title", title);
+        b.addProperty("sub_type", subType);
+        b.addProperty("sub_value", subValue);
+        b.addProperty("banner_params", params == null ? "{}" : params);
+        return b;
     }
 
     // ---- user actions ----
@@ -409,11 +452,6 @@ public class Store {
                             String.valueOf(Math.max(0, (int) num(s(art, "article_collection"), 0) + (add ? 1 : -1))));
                 }
                 return ok("msg", add ? "收藏成功" : "已取消收藏");
-            case "409":
-                if (done.add("read|" + uid + "|" + p.get("sysno"))) {
-                    addCoins(u, (int) num(p.get("rebate"), 0), "阅读任务");
-                }
-                return ok("msg", "任务完成");
             default:
                 return ok();
         }
@@ -699,7 +737,7 @@ public class Store {
         return ok("money", String.valueOf(money));
     }
 
-    /** Signed coin actions: 10005 daily sign-in, 302 timed gold coin, 20002 milestone award, 401/403 detail read/share. */
+    /** Signed coin actions: 10005 daily sign-in, 302 timed gold coin, 20002 milestone award, 409 reading task, 401/403 detail read/share. */
     private JsonObject monitor(JsonObject u, Map<String, String> p) {
         if (u == null) return needLogin();
         String action = p.get("actiontype");
@@ -736,6 +774,11 @@ public class Store {
             if (!done.add("milestone|" + token + "|" + p.get("taskType"))) return err("1", "奖励已领取");
             coins = rules.get("milestone_coins").getAsInt();
             title = "奖励已到账";
+        } else if ("409".equals(action)) {
+            // a reading task read to the end: its rebate once
+            if (!done.add("read|" + token + "|" + p.get("sysno"))) return err("1", "任务已完成");
+            coins = (int) num(p.get("rebate"), 0);
+            title = "阅读任务";
         } else if ("401".equals(action) || "403".equals(action)) {
             // a detail read for more than 4 s, or shared: coins once per user, article and day
             boolean read = "401".equals(action);
@@ -784,7 +827,10 @@ public class Store {
         for (String k : new String[]{"head", "name", "type"}) {
             if (!empty(p.get(k))) u.addProperty(k, p.get(k));
         }
-        if ("mobile".equals(s(u, "type"))) u.addProperty("MobilePhone", s(u, "mid"));
+        if ("mobile".equals(s(u, "type"))) {
+            u.addProperty("MobilePhone", s(u, "mid"));
+            if (empty(s(u, "name")) && s(u, "mid").length() == 11) u.addProperty("name", s(u, "mid").substring(0, 3) + "****" + s(u, "mid").substring(7));
+        }
         return account(u);
     }
 

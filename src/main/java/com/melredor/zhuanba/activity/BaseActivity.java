@@ -900,8 +900,8 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * Reports a user action (actionType, e.g. a read or a share) with params to the server as a
-     * signed action; the reply's toasts and coins show. Runs the request on the calling thread, so
-     * callers use a worker thread.
+     * signed action; the reply's toasts and coins show. The request runs on its own thread: the
+     * share and task callers report from the main thread.
      */
     public void sendAction(HashMap<String, String> params, String actionType) {
         HashMap<String, String> map = params == null ? new HashMap<String, String>() : new HashMap<String, String>(params);
@@ -909,23 +909,29 @@ public class BaseActivity extends FragmentActivity {
         map.put("actiontype", actionType);
         map.put("sign", CommonUtils.buildRequestSign(this, actionType, date));
         map.put("signdate", date);
-        final String body = NetUtil.fetch(ApiUrls.buildRequestUrl(this, ApiUrls.userActionMonitorUrl, map), this);
-        if (StringUtils.isEmpty(body)) {
-            return;
-        }
-        runOnUiThread(new Runnable() {
+        final String url = ApiUrls.buildRequestUrl(this, ApiUrls.userActionMonitorUrl, map);
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    RequestModle reply = JsonUtils.parseObject(new JSONObject(body), RequestModle.class);
-                    if (reply != null && !isActivityDestroyed(BaseActivity.this)) {
-                        reply.analyseRequestData(new Bundle(), BaseActivity.this);
-                    }
-                } catch (Exception e) {
-                    LogUtils.logError(e);
+                final String body = NetUtil.fetch(url, BaseActivity.this);
+                if (StringUtils.isEmpty(body)) {
+                    return;
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            RequestModle reply = JsonUtils.parseObject(new JSONObject(body), RequestModle.class);
+                            if (reply != null && !isActivityDestroyed(BaseActivity.this)) {
+                                reply.analyseRequestData(new Bundle(), BaseActivity.this);
+                            }
+                        } catch (Exception e) {
+                            LogUtils.logError(e);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     // ------------------------------------------------------------------ sharing

@@ -155,7 +155,8 @@ public class LoginActivity extends SwipeBackActivity {
                     if (user != null && !StringUtils.isEmpty(user.getId())) {
                         out.putSerializable("data", user);
                         out.putBoolean("requset_ok", true);
-                    } else {
+                    } else if (StringUtils.isEmpty(root.optString("error_msg"))) {
+                        // the server's own reason (e.g. a wrong code) shows when it gives one
                         out.putString("error_msg", "登录失败");
                     }
                 }

@@ -51,7 +51,7 @@ public class HttpHelper {
 		InputStream input = null;
 		InputStreamReader isr = null;
 		try {
-			url = new URL(strURL);
+			url = new URL(asciiUrl(strURL));
 			connection = (HttpURLConnection) url.openConnection();
 
 			connection.setDoInput(true);
@@ -279,6 +279,19 @@ public class HttpHelper {
 				return null;
 			}
 		}
+	}
+
+	/**
+	 * Non-ASCII characters of a URL (raw url_params values such as a Chinese keyword) as UTF-8
+	 * percent escapes, as the platform's HTTP stack sends them; the rest stays as it is.
+	 */
+	private static String asciiUrl(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i = url.offsetByCodePoints(i, 1)) {
+			int c = url.codePointAt(i);
+			sb.append(c < 0x80 ? String.valueOf((char) c) : java.net.URLEncoder.encode(new String(Character.toChars(c)), "UTF-8"));
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -109,7 +109,9 @@ public class DownloadManager2 {
         }
         fileInfo.setStop(false);
         fileInfo.setDownLoading(true);
-        FileDownloader.getImpl().create(url).setPath(fileInfo.getFilePath()).setListener(listener).start();
+        // 页面只在未下完时开始下载: 路径上已有的文件是中断的那次, 不当作下完
+        FileDownloader.getImpl().create(url).setPath(fileInfo.getFilePath()).setForceReDownload(true)
+                .setListener(listener).start();
     }
 
     /** FileDownloader 从断点接着下 */

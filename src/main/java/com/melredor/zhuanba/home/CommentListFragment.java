@@ -424,6 +424,9 @@ public class CommentListFragment extends SwipeListFragment {
 	private void onActionMenuClick(int which) {
 		switch (which) {
 		case 0:
+			// the reply is typed in the host's comment dialog, which the copy/reply menu opens the same way
+			((RefreshListActivity) hostActivity).commentDialog = ((RefreshListActivity) hostActivity).createCommentDialog(hostActivity);
+			((RefreshListActivity) hostActivity).commentDialog.show();
 			((RefreshListActivity) hostActivity).setReplyTarget(selectedComment.getComment_author(), selectedComment.getComment_id());
 			break;
 		case 1:

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +43,7 @@ public class RedPacketView extends View {
             if (!isRunning || paused) {
                 return;
             }
-            long now = System.currentTimeMillis();
+            long now = SystemClock.uptimeMillis();
             float seconds = (now - lastFrameTime) / 1000f;
             lastFrameTime = now;
             for (RedPacketModle packet : packets) {
@@ -78,7 +79,7 @@ public class RedPacketView extends View {
         }
         isRunning = true;
         paused = false;
-        lastFrameTime = System.currentTimeMillis();
+        lastFrameTime = SystemClock.uptimeMillis();
         removeCallbacks(frame);
         post(frame);
     }
@@ -98,7 +99,7 @@ public class RedPacketView extends View {
     public void resumeRain() {
         if (paused && isRunning) {
             paused = false;
-            lastFrameTime = System.currentTimeMillis();
+            lastFrameTime = SystemClock.uptimeMillis();
             removeCallbacks(frame);
             post(frame);
         }

@@ -99,7 +99,8 @@ public class Store {
             case "bannerList":
             case "quanGet":
             case "zdmListNew":
-                return missions(config(p.containsKey("identifier") ? p.get("identifier") : "menu", p), u);
+                // a search result page asks for its header by searchType, without an identifier
+                return missions(config(p.containsKey("identifier") ? p.get("identifier") : p.containsKey("searchType") ? "search" : "menu", p), u);
             case "barList":
                 return merge(ok(), data.getAsJsonObject("bars").getAsJsonObject(p.containsKey("bar") ? p.get("bar") : "home"));
             case "zdmList":
@@ -150,8 +151,14 @@ public class Store {
             case "quanMyQuans":
                 if (u == null) return needLogin();
                 List<JsonElement> mine = new ArrayList<>();
+                // the coupon wallet's tabs: couponId 14 the expired coupons, any other the usable ones
                 for (JsonObject c : claimsOf(u)) {
-                    if (empty(p.get("couponId")) || p.get("couponId").equals(s(c, "article_id"))) mine.add(c);
+                    boolean expired = !empty(s(c, "article_endtime")) && s(c, "article_endtime").compareTo(now("yyyy-MM-dd")) < 0;
+                    if (!empty(p.get("couponId")) && "14".equals(p.get("couponId")) != expired) continue;
+                    JsonObject row = copy(c);
+                    row.addProperty("article_is_timeout", expired ? "1" : "0");
+                    if (empty(s(row, "article_simpletitle"))) row.addProperty("article_simpletitle", s(row, "article_title"));
+                    mine.add(row);
                 }
                 return ok("rows", pageOf(mine, p));
             case "userAction":

@@ -3,6 +3,7 @@ package com.melredor.zhuanba;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,10 +18,14 @@ import com.melredor.zhuanba.utils.PrefUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.ApiServer;
 
@@ -32,12 +37,20 @@ import server.ApiServer;
 public class AppRunner {
     public final ApiServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** Screens covered by another one: paused and stopped until they come back on top. */
+    private final List<ActivityController<? extends Activity>> covered = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> restarted = new ArrayList<>();
 
     public AppRunner() {
         server = ApiServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
         PrefUtils.putString(context, "qmm_i_host", "http://127.0.0.1");
         PrefUtils.putString(context, "qmm_i_port", String.valueOf(server.getPort()));
+        // as WelcomeActivity.loadSettings does at the app's start, for tests that open a screen directly
+        com.melredor.zhuanba.api.ApiUrls.setHost("http://127.0.0.1", server.getPort());
     }
 
     public void stop() {
@@ -60,6 +73,9 @@ public class AppRunner {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !current().isFinishing() && !covered.contains(stack.get(stack.size() - 1))) {
+                covered.add(stack.get(stack.size() - 1).pause().stop());
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.add(controller);
             return controller.get();
@@ -82,21 +98,89 @@ public class AppRunner {
         return current();
     }
 
+    /** Runs as run() until done holds or at most millis have passed; the activity on top. */
+    public Activity runUntil(java.util.function.BooleanSupplier done, long millis) {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+            run(100);
+        }
+        return current();
+    }
+
     private void followStartedActivities() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(context.getPackageName())) {
+                startService(started);
+            }
+        }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-            Intent next;
-            while ((next = shadowOf(controller.get()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(controller.get().getPackageName())) {
-                    start(next);
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(controller.get()).getNextStartedActivityForResult()) != null) {
+                shadowOf(controller.get()).getNextStartedActivity();
+                if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(controller.get().getPackageName())) {
+                    Activity caller = current();
+                    Activity opened = start(next.intent);
+                    if (next.requestCode >= 0) {
+                        callers.put(opened, new Object[]{caller, next.intent});
+                    }
                 }
             }
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             if (controller.get().isFinishing() && stack.size() > 1) {
-                controller.pause().stop().destroy();
+                (covered.remove(controller) ? controller : controller.pause().stop()).destroy();
                 stack.remove(controller);
+                // a screen started for a result hands it back to the screen that asked for it
+                Object[] caller = callers.remove(controller.get());
+                if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+                    // as on the device: the caller on top again restarts (onRestart, onStart), then gets the result
+                    ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+                    if (top.get() == caller[0] && covered.remove(top)) {
+                        top.restart();
+                        restarted.add(top);
+                    }
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                            shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                }
             }
         }
+        // the screen that is on top again comes back: restarted and resumed
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        if (covered.remove(top)) {
+            top.restart();
+            restarted.add(top);
+        }
+        if (restarted.remove(top)) {
+            top.resume().topActivityResumed(true);
+        }
+    }
+
+    /** Runs a service the app started, as the system would: created once, then a start command per start. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ServiceController<? extends Service> controller = services.get(intent.getComponent().getClassName());
+        try {
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                services.put(intent.getComponent().getClassName(), controller);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** The running instance of a service the app started, or null. */
+    public Service service(Class<? extends Service> cls) {
+        ServiceController<? extends Service> controller = services.get(cls.getName());
+        return controller == null ? null : controller.get();
+    }
+
+    /** The user leaves for another app (a task's app, an ad's page) and comes back to the screen on top. */
+    public Activity leaveAndReturn() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        return current();
     }
 
     /** The activity on top. */

@@ -2,16 +2,25 @@ package com.melredor.zhuanba.activity;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.swipeback.SwipeBackActivity;
+import com.melredor.zhuanba.api.ApiUrls;
+import com.melredor.zhuanba.api.HttpHelper2;
+import com.melredor.zhuanba.api.response.ResponseParser;
 import com.melredor.zhuanba.bean.UserInfoModle;
 import com.melredor.zhuanba.utils.CommonUtils;
 import com.melredor.zhuanba.utils.DialogUtils;
+import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.StringUtils;
 import com.melredor.zhuanba.view.ImageNetView;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 设置: 当前用户、手机绑定(未绑定时进入验证手机号页)、版本(长按进入内部设置)、退出登录.
@@ -59,7 +68,30 @@ public class SettingActivity extends SwipeBackActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // 从验证手机号页返回时刷新
+        showPhone();
+        // 从验证手机号页返回时刷新: 绑定状态以服务器的用户资料为准
+        HttpHelper2 task = new HttpHelper2(this, ApiUrls.buildRequestUrl(this, ApiUrls.userAmountUrl, new HashMap<String, String>()), messageHandler, 0);
+        task.setListener(new ResponseParser() {
+            @Override
+            public void parseResponse(JSONObject root, Bundle out, int what) {
+                out.putSerializable("data", JsonUtils.parseObject(root, UserInfoModle.class));
+                out.putBoolean("requset_ok", true);
+            }
+        });
+        task.start2();
+    }
+
+    @Override
+    protected void onMessageHook(Message msg) {
+        UserInfoModle user = (UserInfoModle) msg.getData().getSerializable("data");
+        if (user != null && "0".equals(msg.getData().getString("error_code"))) {
+            UserInfoModle.setHasPhone(this, user.getIsHasPhone());
+            UserInfoModle.setUserPhoneNumber(this, user.getMobilePhone());
+            showPhone();
+        }
+    }
+
+    private void showPhone() {
         if ("1".equals(UserInfoModle.getHasPhone(this))) {
             phoneText.setText("手机号 " + UserInfoModle.getUserPhoneNumber(this));
         } else {

@@ -518,10 +518,11 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
             params = (HashMap<String, String>) pageArgs.getSerializable("url_params");
         }
 
-        // With no params, youhuitype comes from the int in pageArgs, which is 0 when absent.
+        // With no params, youhuitype comes from pageArgs, where the callers put it as a string
+        // ("19" for the forum); "0" when absent.
         if (params == null) {
             params = new HashMap<>();
-            params.put("youhuitype", String.valueOf(pageArgs.getInt("youhuitype")));
+            params.put("youhuitype", pageArgs.getString("youhuitype", "0"));
         }
 
         if (bannerList != null && bannerList.size() > 0) {

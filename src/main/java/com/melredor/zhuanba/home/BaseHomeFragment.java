@@ -511,6 +511,8 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
         filterAdapter.clearModels();
         filterAdapter.setSelectedValues(filterTitles);
         filterAdapter.addModels(filters);
+        // the bar's entries share its width, as on the search pages when they fit
+        searchNavigationAdapter.setItemWidth(ScreenUtils.getScreenWidth(activity) / list.size());
         searchNavigationAdapter.clearItems();
         searchNavigationAdapter.setModels(filters);
         searchNavigationAdapter.appendItems(list);

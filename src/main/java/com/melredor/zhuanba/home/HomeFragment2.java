@@ -442,7 +442,11 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
 
     @Override
     public void showUserSummary(String coin, String money, String coinToMoney) {
-        // These text views exist only after initCoinLayout, which runs only on the home screen.
+        // These text views exist only after initCoinLayout, which runs only on the home screen;
+        // elsewhere (a bar tab, find-other-like) there is no coin card to fill.
+        if (userCoinText == null) {
+            return;
+        }
         userCoinText.setText(coin);
         userMoneyText.setText(money);
         // Empty or null conversion text hides that line.

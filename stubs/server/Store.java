@@ -102,7 +102,10 @@ public class Store {
                 // a search result page asks for its header by searchType, without an identifier
                 return missions(config(p.containsKey("identifier") ? p.get("identifier") : p.containsKey("searchType") ? "search" : "menu", p), u);
             case "barList":
-                return merge(ok(), data.getAsJsonObject("bars").getAsJsonObject(p.containsKey("bar") ? p.get("bar") : "home"));
+                // a time bar names its slots by day: {today} and {tomorrow} are those dates (yyyyMMdd)
+                String bar = merge(ok(), data.getAsJsonObject("bars").getAsJsonObject(p.containsKey("bar") ? p.get("bar") : "home")).toString();
+                return JsonParser.parseString(bar.replace("{today}", day(0).replace("-", ""))
+                        .replace("{tomorrow}", day(1).replace("-", ""))).getAsJsonObject();
             case "zdmList":
             case "youhuiList":
             case "searchList":

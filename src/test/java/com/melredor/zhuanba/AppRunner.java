@@ -44,6 +44,18 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> covered = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> restarted = new ArrayList<>();
 
+    /** The app's static singletons that keep a Context (class#field). */
+    private static final String[] SINGLETONS = {
+            "com.melredor.zhuanba.user.UserInfoManager#instance",
+            "com.melredor.zhuanba.download.DownloadManager2#instance",
+            "com.melredor.zhuanba.utils.ActivityManager2#instance",
+            "com.bc.cache.downloader.AdCacheFileDownloadManager#instance",
+            "com.bc.loader.view.AdViewCreator#instance",
+            "com.bc.webview.WeakWebView#downloadManager",
+    };
+    /** The threads that ran before this test's app: the app's threads are those that are not. */
+    private final java.util.Set<Thread> threads = Thread.getAllStackTraces().keySet();
+
     public AppRunner() {
         server = ApiServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
@@ -53,8 +65,81 @@ public class AppRunner {
         com.melredor.zhuanba.api.ApiUrls.setHost("http://127.0.0.1", server.getPort());
     }
 
+    /**
+     * Ends the app as its process would end, so that nothing of this test runs into the next one
+     * (Robolectric keeps the main looper, the static singletons and any live thread across tests):
+     * each screen and service closes (their timers and handlers stop), the server goes, the app's
+     * own threads (requests, polls) are waited for, and the image libraries drop their executors
+     * and the old Application they hold.
+     */
     public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isDestroyed()) {
+                (covered.contains(controller) ? controller : controller.pause().stop()).destroy();
+            }
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
         server.stop();
+        com.bumptech.glide.Glide.tearDown();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        com.facebook.drawee.backends.pipeline.Fresco.shutDown();
+        // a new process starts without the app's singletons, which hold this test's Application
+        for (String singleton : SINGLETONS) {
+            try {
+                java.lang.reflect.Field field = Class.forName(singleton.split("#")[0]).getDeclaredField(singleton.split("#")[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // the app's threads (requests, polls) post to the main looper when they end: wait for them, so that their posts land in this test and not in the next one
+        long deadline = System.currentTimeMillis() + 10000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threads.contains(thread)) {
+                while (!idle(thread) && System.currentTimeMillis() < deadline) {
+                    try {
+                        thread.join(20);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+                if (!idle(thread)) {
+                    System.err.println("AppRunner.stop: " + thread.getName() + " still runs at "
+                            + java.util.Arrays.toString(thread.getStackTrace()));
+                }
+            }
+        }
+    }
+
+    /**
+     * True when the thread has ended or waits for work: a pool worker, a timer or a looper between
+     * tasks (a timer's next tick posts to a handler of a closed screen, whose views have no window).
+     */
+    private static boolean idle(Thread thread) {
+        if (!thread.isAlive() || thread == Thread.currentThread()) {
+            return true;
+        }
+        Thread.State state = thread.getState();
+        if (state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING) {
+            return false;
+        }
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            String at = frame.getClassName() + "." + frame.getMethodName();
+            if (at.equals("java.util.concurrent.ThreadPoolExecutor.getTask")
+                    || at.equals("java.util.concurrent.ScheduledThreadPoolExecutor$DelayedWorkQueue.take")
+                    || at.equals("android.os.MessageQueue.next")
+                    || at.equals("sun.net.www.http.KeepAliveCache.run")
+                    || at.equals("jdk.internal.ref.CleanerImpl.run")
+                    || at.equals("java.util.TimerThread.mainLoop")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts the activity that the manifest marks as the launcher. */

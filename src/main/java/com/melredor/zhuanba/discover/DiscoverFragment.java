@@ -376,6 +376,8 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         initHotYouhui(view);
         addFooter(adapter);
         if (isTimeToBuy) {
+            // the time-to-buy countdown that onStart starts
+            countTimerLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -124,22 +124,51 @@ public class AppRunner {
         if (!thread.isAlive() || thread == Thread.currentThread()) {
             return true;
         }
-        Thread.State state = thread.getState();
-        if (state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING) {
-            return false;
-        }
-        for (StackTraceElement frame : thread.getStackTrace()) {
-            String at = frame.getClassName() + "." + frame.getMethodName();
+        StackTraceElement[] stack = thread.getStackTrace();
+        for (int i = 0; i < stack.length; i++) {
+            String at = stack[i].getClassName() + "." + stack[i].getMethodName();
             if (at.equals("java.util.concurrent.ThreadPoolExecutor.getTask")
-                    || at.equals("java.util.concurrent.ScheduledThreadPoolExecutor$DelayedWorkQueue.take")
                     || at.equals("android.os.MessageQueue.next")
-                    || at.equals("sun.net.www.http.KeepAliveCache.run")
-                    || at.equals("jdk.internal.ref.CleanerImpl.run")
-                    || at.equals("java.util.TimerThread.mainLoop")) {
+                    // the JDK's own housekeeping (keep-alive cache, cleaners, the server's dispatcher)
+                    || at.matches("(sun|jdk)\\..*\\.run") && i + 1 < stack.length
+                    && "java.lang.Thread.run".equals(stack[i + 1].getClassName() + "." + stack[i + 1].getMethodName())
+                    || at.equals("java.util.TimerThread.mainLoop") && i > 0 && "wait".equals(stack[i - 1].getMethodName())) {
                 return true;
             }
         }
-        return false;
+        return !thread.isAlive();
+    }
+
+    /**
+     * Waits (at most 2 s) while a thread of the app is at work (a request on its way, a reply being
+     * read): the looper's clock goes on only when the app's network is done, as on a fast network,
+     * however busy the machine running the tests is. Threads that sleep or wait are not at work.
+     */
+    private void awaitAppThreads() {
+        long deadline = System.currentTimeMillis() + 2000;
+        while (true) {
+            Thread working = null;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!threads.contains(thread) && thread.getState() == Thread.State.RUNNABLE && !idle(thread)) {
+                    working = thread;
+                    break;
+                }
+            }
+            if (working == null) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                System.err.println("AppRunner.run: " + working.getName() + " still at work at "
+                        + java.util.Arrays.toString(working.getStackTrace()));
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** Starts the activity that the manifest marks as the launcher. */
@@ -177,6 +206,7 @@ public class AppRunner {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            awaitAppThreads();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             followStartedActivities();
         }

@@ -38,6 +38,7 @@ public class TaoKaFrameActivityTest {
         UserSteps.host(app).handleBannerClick(category, null);
         final Activity frame = app.runUntil(() -> AppRunner.visibleTexts(app.current()).contains("综合"), 4000);
         assertTrue(frame instanceof TaoKaFrameActivity);
+        app.runUntil(() -> firstGoods(AppRunner.visibleTexts(frame)) != null, 4000);
         List<String> texts = AppRunner.visibleTexts(frame);
         assertEquals("数码", texts.get(0));
         assertEquals("无线鼠标 静音办公", firstGoods(texts));

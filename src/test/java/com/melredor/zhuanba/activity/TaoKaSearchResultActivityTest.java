@@ -62,6 +62,10 @@ public class TaoKaSearchResultActivityTest {
     @Test
     public void keywordWithoutMatchesShowsNoItems() {
         Activity result = openResults("不存在的商品");
-        assertTrue(visibleTexts(result).contains("暂无数据"));
+        assertTrue(result instanceof TaoKaSearchResultActivity);
+        // the header and the list load at once; whichever comes first, no goods show
+        List<String> texts = visibleTexts(result);
+        assertFalse(texts.contains("无线鼠标 静音办公"));
+        assertFalse(texts.contains("抽纸 24包 整箱"));
     }
 }

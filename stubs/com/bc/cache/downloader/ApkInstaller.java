@@ -8,13 +8,10 @@ import com.bc.ad.AdItem;
 import com.bc.common.util.AdLog;
 import com.bc.core.AdSdkCore;
 import com.bc.service.InstallApkService;
+import com.melredor.zhuanba.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class ApkInstaller {
     private static final String TAG = "ApkInstaller";
@@ -36,7 +33,7 @@ public class ApkInstaller {
             return true;
         }
         try {
-            return md5.equalsIgnoreCase(fileMd5(file));
+            return md5.equalsIgnoreCase(FileUtils.getFileMd5(file));
         } catch (IOException e) {
             AdLog.error(TAG, "verify apk failed: " + e);
             return false;
@@ -50,29 +47,5 @@ public class ApkInstaller {
             return;
         }
         InstallApkService.startInstall(context, file.getAbsolutePath());
-    }
-
-    private static String fileMd5(File file) throws IOException {
-        MessageDigest digest;
-        try {
-            digest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-        InputStream in = new FileInputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, read);
-            }
-        } finally {
-            in.close();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest.digest()) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 }

@@ -126,6 +126,7 @@ public class MainActivityTest {
     public void skipToPageSelectsThatTabOnceTheMenuLoads() {
         Activity main = startMain(new Intent().putExtra("skipToPage", 4));
         assertTrue(page(main) instanceof UserCenterFragment2);
+        assertEquals("签到", ((TextView) main.findViewById(R.id.tv_once_sign)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melredor.zhuanba.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,7 @@ public class QuanYouHuiDetailActivityTest {
         List<String> texts = AppRunner.visibleTexts(detail);
         assertTrue(texts.contains("蓝牙降噪耳机 限时直降"));
         assertTrue(texts.contains("这个价格可以入了"));
+        assertFalse(texts.contains("+1"));
         WebView web = (WebView) detail.findViewById(R.id.wv_dynatic_detail);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("主动降噪"));
         assertTrue(shadowOf(web).getJavascriptInterface("JsBridge") instanceof JsBridge);
@@ -110,6 +112,7 @@ public class QuanYouHuiDetailActivityTest {
         List<String> texts = AppRunner.visibleTexts(child);
         assertTrue(texts.contains("1条回复"));
         assertTrue(texts.contains("降噪效果怎么样？"));
+        assertFalse(texts.contains("+1"));
 
         // the user scrolls to the end: the next page is empty
         SwipeListView replies = (SwipeListView) child.findViewById(R.id.listview);
@@ -199,7 +202,10 @@ public class QuanYouHuiDetailActivityTest {
     @Test
     public void buyButtonOpensTheDealLinkInTheWebScreen() {
         Activity detail = open("101", "这个价格可以入了");
-        detail.findViewById(R.id.tv_link).performClick();
+        TextView link = (TextView) detail.findViewById(R.id.tv_link);
+        assertEquals("马上抢", link.getText().toString());
+        assertTrue(link.isShown() && link.getWidth() > 0);
+        link.performClick();
         Activity web = app.run(500);
         assertTrue(web instanceof WebActivity);
         assertEquals(app.server.getHost() + "/go/101", web.getIntent().getStringExtra("webview_url"));

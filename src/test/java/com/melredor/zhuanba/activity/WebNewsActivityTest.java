@@ -72,6 +72,7 @@ public class WebNewsActivityTest {
         WebView web = (WebView) news.findViewById(R.id.webview);
         assertEquals(app.server.getHost() + "/go/302?rebate=10", shadowOf(web).getLastLoadedUrl());
         assertTrue(AppRunner.visibleTexts(news).contains("阅读本文 30 秒"));
+        assertFalse(AppRunner.visibleTexts(news).contains("任务完成"));
         NewsProgressBar progress = (NewsProgressBar) news.findViewById(R.id.pb_news);
 
         // the page loads, then the reader scrolls on; past 80 % it needs a tap on the page

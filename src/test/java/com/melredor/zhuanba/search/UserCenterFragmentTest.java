@@ -52,6 +52,7 @@ public class UserCenterFragmentTest {
         center.findViewById(R.id.iv_user_photo).performClick();
         Activity setting = app.run(500);
         assertTrue(setting instanceof SettingActivity);
+        assertEquals("版本 1.0", ((android.widget.TextView) setting.findViewById(R.id.tv_version)).getText().toString());
         setting.findViewById(R.id.tv_logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         Screen.byText(confirm.getWindow().getDecorView(), "退出").performClick();

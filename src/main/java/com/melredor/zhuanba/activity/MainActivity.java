@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity {
 	/** 显示页面并切换头部 */
 	private void showFragment(BannerFragment fragment, int headMode) {
 		if (fragment != null) {
-			replaceFragment(R.id.f_content, fragment, false);
+			super.showFragment(R.id.f_content, fragment);
 			switchHeadMode(headMode);
 		}
 	}

@@ -22,6 +22,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.bean.BannerModle;
 import com.melredor.zhuanba.discover.HomeBarFragment;
 import com.melredor.zhuanba.discover.HomeFragment;
+import com.melredor.zhuanba.discover.HomeFragmentTest;
 import com.melredor.zhuanba.search.UserCenterFragment2;
 import com.melredor.zhuanba.utils.PrefUtils;
 import com.melredor.zhuanba.view.MenuItemView;
@@ -67,8 +68,14 @@ public class MainActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The page the tabs show: the others stay hidden with their views. */
     private static Fragment page(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.f_content);
+        for (Fragment shown : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (shown.getId() == R.id.f_content && !shown.isHidden()) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     private Fragment tap(Activity main, int tab) {
@@ -110,6 +117,7 @@ public class MainActivityTest {
     @Test
     public void tabsOpenTheirPagesByActionTypeAndReselectRefreshes() {
         Activity main = startMain(new Intent());
+        Fragment home = page(main);
         Fragment youhui = tap(main, R.id.miv_two);
         assertTrue(youhui instanceof HomeFragment);
         assertEquals("youhui", ((HashMap<?, ?>) youhui.getArguments().getSerializable("url_params")).get("identifier"));
@@ -120,6 +128,9 @@ public class MainActivityTest {
         assertTrue(tap(main, R.id.miv_four) instanceof HomeBarFragment);
         assertTrue(tap(main, R.id.miv_five) instanceof UserCenterFragment2);
         assertTrue(tap(main, R.id.miv_two) == youhui);
+        // back on 首页: the same page shows its deal rows again
+        assertTrue(tap(main, R.id.miv_one) == home);
+        runUntil(() -> HomeFragmentTest.dealRows(main) > 0);
     }
 
     @Test

@@ -69,6 +69,12 @@ public class HomeFragmentTest {
         return tab.getView() == null ? null : (SwipeListView) tab.getView().findViewById(R.id.f_main_new_listview);
     }
 
+    /** Rows of the home's first deal tab, 0 before they show. */
+    public static int dealRows(Activity home) {
+        SwipeListView list = tabList(home, 0);
+        return list == null ? 0 : rows(list);
+    }
+
     static int rows(SwipeListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }

@@ -15,6 +15,7 @@ import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.activity.MainActivity;
 import com.melredor.zhuanba.activity.UserSteps;
 import com.melredor.zhuanba.activity.WebActivity;
+import com.melredor.zhuanba.discover.HomeFragmentTest;
 import com.melredor.zhuanba.utils.PrefUtils;
 import com.melredor.zhuanba.view.ImageNetView;
 
@@ -83,10 +84,14 @@ public class BannerFragmentTest {
         app.run(3000);
         final ViewGroup sections = (ViewGroup) main.findViewById(R.id.ll_section);
         assertEquals(0, sections.getChildCount());
-        // a new phone user logs in on the login screen and comes back: the home reloads as theirs
+        // a new phone user logs in from 我的 and comes back to 首页: the home reloads as theirs, its deal rows too
+        main.findViewById(R.id.miv_five).performClick();
+        app.run(500);
         UserSteps.logIn(app, "13900000009");
-        app.runUntil(() -> app.current() == main && sections.getChildCount() == 1, 4000);
+        main.findViewById(R.id.miv_one).performClick();
+        app.runUntil(() -> app.current() == main && sections.getChildCount() == 1 && sections.isShown() && HomeFragmentTest.dealRows(main) > 0, 4000);
         assertEquals(main, app.current());
         assertEquals(1, sections.getChildCount());
+        assertTrue(sections.isShown() && HomeFragmentTest.dealRows(main) > 0);
     }
 }

@@ -118,10 +118,11 @@ public class AppRunner {
 
     /**
      * True when the thread has ended or waits for work: a pool worker, a timer or a looper between
-     * tasks (a timer's next tick posts to a handler of a closed screen, whose views have no window).
+     * tasks (a timer's next tick posts to a handler of a closed screen, whose views have no window),
+     * or Robolectric's own RenderThread, which native graphics starts.
      */
     private static boolean idle(Thread thread) {
-        if (!thread.isAlive() || thread == Thread.currentThread()) {
+        if (!thread.isAlive() || thread == Thread.currentThread() || "RenderThread".equals(thread.getName())) {
             return true;
         }
         StackTraceElement[] stack = thread.getStackTrace();

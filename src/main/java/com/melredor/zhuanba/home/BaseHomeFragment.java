@@ -247,8 +247,8 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
                 break;
             case MSG_LIST:
                 hideLoading();
+                canLoadMore = true;
                 if (!ok) {
-                    canLoadMore = true;
                     if (currentPage > 1) {
                         currentPage--;
                         setFooterState(footerAdapter, 0);

@@ -487,12 +487,16 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
         Collections.sort(list);
         List<SearchNavigatonNewModle> filters = new ArrayList<>();
         List<String> filterTitles = new ArrayList<>();
-        for (SearchNavigatonNewModle model : list) {
+        for (int i = 0; i < list.size(); i++) {
+            SearchNavigatonNewModle model = list.get(i);
             List<SearchNavigationItemModle> items = model.getItemModles();
             if ("filter".equals(model.getType()) && items != null && items.size() > 0) {
                 filterTitles.add(items.remove(0).getTitle());
                 model.setDefaultItemIndex("" + (toIndex(model.getDefaultItemIndex()) - 1));
                 filters.add(model);
+            } else if ("sort".equals(model.getType()) || StringUtils.isEmpty(model.getType())) {
+                // a sort group keeps a selection only when it comes first, so one sort applies
+                model.setDefaultItemIndex(i == 0 ? "0" : "-1");
             }
         }
         list.removeAll(filters);

@@ -582,7 +582,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
             filterView.findViewById(R.id.tv_filter_confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissFilterPopup();
+                    filterPopup.dismiss();
                     onSearchNavigationChanged("0");
                 }
             });

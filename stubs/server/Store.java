@@ -289,6 +289,27 @@ public class Store {
         if (cfg != null && cfg.has("small_navigation") && num(p.get("pageindex"), 1) <= 1 && empty(p.get("sort"))) {
             r.add("small_navigation", cfg.get("small_navigation"));
         }
+        // the first page of a keyword search recommends the narrower words of the titles it found
+        if (!empty(keyword) && num(p.get("pageindex"), 1) <= 1) {
+            r.add("recommend_navigation", words(rows, keyword));
+        }
+        return r;
+    }
+
+    /** The words of the rows' titles that hold the keyword and say more than it, in the rows' order. */
+    private JsonArray words(List<JsonElement> rows, String keyword) {
+        Set<String> words = new LinkedHashSet<>();
+        for (JsonElement row : rows) {
+            for (String word : s(row, "article_title").split(" ")) {
+                if (word.toLowerCase().contains(keyword.toLowerCase()) && !word.equalsIgnoreCase(keyword)) words.add(word);
+            }
+        }
+        JsonArray r = new JsonArray();
+        for (String word : words) {
+            JsonObject w = new JsonObject();
+            w.addProperty("value", word);
+            r.add(w);
+        }
         return r;
     }
 

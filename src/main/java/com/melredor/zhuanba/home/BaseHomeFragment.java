@@ -267,6 +267,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
                 }
                 onDataReady();
                 showSmallNavigation((LinkedList<BannerModle>) data.getSerializable("small_navigation"));
+                showRecommendNavigation((LinkedList<RecommendNavigaitonModle>) data.getSerializable("recommend_navigation"));
                 lastData = data;
                 notifyFilterChanged(data);
                 onRefreshDone();
@@ -472,6 +473,17 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
         smallNavigationAdapter.clearItems();
         smallNavigationAdapter.appendItems(list);
         bannerHelper.smallNavigation.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** The words a keyword search recommends; a tap searches for one (onRecommendNavigationClick). */
+    private void showRecommendNavigation(LinkedList<RecommendNavigaitonModle> list) {
+        if (list == null) {
+            return;
+        }
+        hasRecommendNavigation = list.size() > 0;
+        recommendNavigationAdapter.clearItems();
+        recommendNavigationAdapter.appendItems(list);
+        bannerHelper.recommendNavigation.setVisibility(hasRecommendNavigation ? View.VISIBLE : View.GONE);
     }
 
     // ---------------------------------------------------------------- search navigation, filters
@@ -823,6 +835,10 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
                     if (json.has("small_navigation")) {
                         data.putSerializable("small_navigation",
                                 JsonUtils.parseList(new JSONArray(json.getString("small_navigation")), BannerModle.class));
+                    }
+                    if (json.has("recommend_navigation")) {
+                        data.putSerializable("recommend_navigation", JsonUtils.parseList(
+                                new JSONArray(json.getString("recommend_navigation")), RecommendNavigaitonModle.class));
                     }
                     parseSectionData(json, data);
                 } else if (what == MSG_FILTER && json.has("search_fenlei")) {

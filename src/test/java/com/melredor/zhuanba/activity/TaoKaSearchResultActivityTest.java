@@ -6,17 +6,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.melredor.zhuanba.AppRunner;
 import com.melredor.zhuanba.R;
+import com.melredor.zhuanba.adapter.BaseRecyclerAdapter;
 import com.melredor.zhuanba.bean.BannerModle;
+import com.melredor.zhuanba.bean.YouHuiListModle;
+import com.melredor.zhuanba.discover.DiscoverFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The coupon search results, opened by a taoKeSearchResult banner through handleBannerClick. */
@@ -38,6 +46,31 @@ public class TaoKaSearchResultActivityTest {
         return app.run(2000);
     }
 
+    /** The search box of the results: the keyword screen, the new keyword, its results. */
+    private Activity searchAgain(Activity result, String keyword) {
+        result.findViewById(R.id.et_search).performClick();
+        Activity search = app.run(1500);
+        assertTrue(search instanceof TaoKaSearchActivity);
+        ((EditText) search.findViewById(R.id.et_search)).setText(keyword);
+        search.findViewById(R.id.tv_search).performClick();
+        return app.run(2000);
+    }
+
+    private static RecyclerView list(Activity result) {
+        return (RecyclerView) ((DiscoverFragment) ((FragmentActivity) result).getSupportFragmentManager()
+                .findFragmentById(R.id.f_content)).getScrollableView();
+    }
+
+    /** The goods the results list, in their order. */
+    private static List<YouHuiListModle> goods(Activity result) {
+        return new ArrayList<>(((BaseRecyclerAdapter<YouHuiListModle>) list(result).getAdapter()).getItems());
+    }
+
+    private void tap(android.view.View root, String text) {
+        SearchSteps.tap(root, text);
+        app.run(1500);
+    }
+
     @Test
     public void bannerShowsKeywordResultsAndTheBoxSearchesANewKeyword() {
         Activity result = openResults("鼠标");
@@ -57,6 +90,58 @@ public class TaoKaSearchResultActivityTest {
         List<String> texts = visibleTexts(next);
         assertTrue(texts.contains("抽纸 24包 整箱"));
         assertFalse(texts.contains("无线鼠标 静音办公"));
+
+        // 23 goods hold 收纳: the end of the first 20 asks for page 2
+        Activity storage = searchAgain(next, "收纳");
+        assertEquals(20, goods(storage).size());
+        ShadowLog.reset();
+        RecyclerView list = list(storage);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.runUntil(() -> goods(storage).size() == 23, 3000);
+        assertEquals(23, goods(storage).size());
+        assertTrue(requested("pageindex=2"));
+
+        // 最新 and 最热 order the goods by date and by favourites
+        list.scrollToPosition(0);
+        app.run(300);
+        tap(list, "综合");
+        tap(SearchSteps.popup(), "最新");
+        assertEquals("收纳架 书桌", goods(storage).get(0).getArticle_title());
+        assertEquals("收纳篮 零食", goods(storage).get(19).getArticle_title());
+        tap(list, "最新");
+        tap(SearchSteps.popup(), "最热");
+        assertEquals("收纳袋 旅行分装", goods(storage).get(0).getArticle_title());
+        assertEquals("收纳箱 折叠款", goods(storage).get(19).getArticle_title());
+
+        // the mall chosen in the filter stays on 确定
+        tap(list, "筛选");
+        tap(SearchSteps.popup(), "天猫");
+        SearchSteps.popup().findViewById(R.id.tv_filter_confirm).performClick();
+        app.runUntil(() -> goods(storage).size() == 4, 3000);
+        List<String> malls = new ArrayList<>();
+        for (YouHuiListModle goods : goods(storage)) {
+            malls.add(goods.getArticle_site());
+        }
+        assertEquals(Arrays.asList("tmall", "tmall", "tmall", "tmall"), malls);
+
+        // the words the results recommend search again, each for itself
+        list.scrollToPosition(0);
+        app.run(300);
+        assertTrue(visibleTexts(storage).containsAll(Arrays.asList("收纳盒", "收纳架", "收纳箱", "收纳篮")));
+        tap(list, "收纳篮");
+        assertEquals("收纳篮", ((EditText) storage.findViewById(R.id.et_search)).getText().toString());
+        assertEquals(1, goods(storage).size());
+        assertEquals("收纳篮 零食", goods(storage).get(0).getArticle_title());
+    }
+
+    /** Whether the app asked for a URL with part since the log was reset. */
+    private static boolean requested(String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("url")) {
+            if (item.msg.contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -247,8 +247,8 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
                 break;
             case MSG_LIST:
                 hideLoading();
+                canLoadMore = true;
                 if (!ok) {
-                    canLoadMore = true;
                     if (currentPage > 1) {
                         currentPage--;
                         setFooterState(footerAdapter, 0);
@@ -267,6 +267,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
                 }
                 onDataReady();
                 showSmallNavigation((LinkedList<BannerModle>) data.getSerializable("small_navigation"));
+                showRecommendNavigation((LinkedList<RecommendNavigaitonModle>) data.getSerializable("recommend_navigation"));
                 lastData = data;
                 notifyFilterChanged(data);
                 onRefreshDone();
@@ -474,6 +475,17 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
         bannerHelper.smallNavigation.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
+    /** The words a keyword search recommends; a tap searches for one (onRecommendNavigationClick). */
+    private void showRecommendNavigation(LinkedList<RecommendNavigaitonModle> list) {
+        if (list == null) {
+            return;
+        }
+        hasRecommendNavigation = list.size() > 0;
+        recommendNavigationAdapter.clearItems();
+        recommendNavigationAdapter.appendItems(list);
+        bannerHelper.recommendNavigation.setVisibility(hasRecommendNavigation ? View.VISIBLE : View.GONE);
+    }
+
     // ---------------------------------------------------------------- search navigation, filters
 
     private void showSearchNavigation(List<SearchNavigatonNewModle> list) {
@@ -487,12 +499,16 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
         Collections.sort(list);
         List<SearchNavigatonNewModle> filters = new ArrayList<>();
         List<String> filterTitles = new ArrayList<>();
-        for (SearchNavigatonNewModle model : list) {
+        for (int i = 0; i < list.size(); i++) {
+            SearchNavigatonNewModle model = list.get(i);
             List<SearchNavigationItemModle> items = model.getItemModles();
             if ("filter".equals(model.getType()) && items != null && items.size() > 0) {
                 filterTitles.add(items.remove(0).getTitle());
                 model.setDefaultItemIndex("" + (toIndex(model.getDefaultItemIndex()) - 1));
                 filters.add(model);
+            } else if ("sort".equals(model.getType()) || StringUtils.isEmpty(model.getType())) {
+                // a sort group keeps a selection only when it comes first, so one sort applies
+                model.setDefaultItemIndex(i == 0 ? "0" : "-1");
             }
         }
         list.removeAll(filters);
@@ -578,7 +594,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
             filterView.findViewById(R.id.tv_filter_confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissFilterPopup();
+                    filterPopup.dismiss();
                     onSearchNavigationChanged("0");
                 }
             });
@@ -819,6 +835,10 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
                     if (json.has("small_navigation")) {
                         data.putSerializable("small_navigation",
                                 JsonUtils.parseList(new JSONArray(json.getString("small_navigation")), BannerModle.class));
+                    }
+                    if (json.has("recommend_navigation")) {
+                        data.putSerializable("recommend_navigation", JsonUtils.parseList(
+                                new JSONArray(json.getString("recommend_navigation")), RecommendNavigaitonModle.class));
                     }
                     parseSectionData(json, data);
                 } else if (what == MSG_FILTER && json.has("search_fenlei")) {

@@ -47,6 +47,7 @@ import com.melredor.zhuanba.bean.ShareModle;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.jsbridge.ActionWebChromeClient;
 import com.melredor.zhuanba.jsbridge.JsBridge;
+import com.melredor.zhuanba.jsbridge.JsCallback;
 import com.melredor.zhuanba.utils.DialogUtils;
 import com.melredor.zhuanba.utils.JsonUtils;
 import com.melredor.zhuanba.utils.ScreenUtils;
@@ -66,6 +67,9 @@ public class FanLiWebActivity extends SwipeBackActivity {
 	private static final int MSG_OPEN_APP = 1;
 	private static final int MSG_LOAD_DATA = 2;
 	private static final int MSG_ICON_ROTATE = 3;
+	public static final int REQUEST_LOGIN = 1;
+
+	public JsCallback jsCallback; // a page's JsBridge login, answered in onActivityResult
 
 	private WebView webView;
 	private WebViewClient webViewClient;
@@ -600,6 +604,10 @@ public class FanLiWebActivity extends SwipeBackActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		CallbackContext.onActivityResult(this, requestCode, resultCode, data);
+		if (requestCode == REQUEST_LOGIN) {
+			JsBridge.answerLogin(this, jsCallback, resultCode);
+			jsCallback = null;
+		}
 	}
 
 

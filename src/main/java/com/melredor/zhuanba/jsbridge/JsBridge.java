@@ -1,5 +1,6 @@
 package com.melredor.zhuanba.jsbridge;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import com.melredor.zhuanba.activity.DownLoadTaskActivity;
 import com.melredor.zhuanba.activity.FanLiWebActivity;
 import com.melredor.zhuanba.activity.MainActivity;
 import com.melredor.zhuanba.activity.QuanYouHuiDetailActivity;
+import com.melredor.zhuanba.activity.WebActivity;
 import com.melredor.zhuanba.activity.WebNewsActivity;
 import com.melredor.zhuanba.bean.FileInfoModel;
 import com.melredor.zhuanba.bean.ShareModle;
@@ -69,6 +71,10 @@ public class JsBridge {
                     requestCode = MainActivity.REQUEST_LOGIN;
                 } else if (host instanceof WebNewsActivity) {
                     requestCode = WebNewsActivity.REQUEST_LOGIN;
+                } else if (host instanceof WebActivity) {
+                    requestCode = WebActivity.REQUEST_LOGIN;
+                } else if (host instanceof FanLiWebActivity) {
+                    requestCode = FanLiWebActivity.REQUEST_LOGIN;
                 }
                 if (requestCode >= 0 && keepCallback(host, jsCallback)) {
                     // the screen answers from onActivityResult
@@ -168,10 +174,30 @@ public class JsBridge {
             ((WebNewsActivity) host).jsCallback = jsCallback;
         } else if (host instanceof DownLoadTaskActivity) {
             ((DownLoadTaskActivity) host).jsCallback = jsCallback;
+        } else if (host instanceof WebActivity) {
+            ((WebActivity) host).jsCallback = jsCallback;
+        } else if (host instanceof FanLiWebActivity) {
+            ((FanLiWebActivity) host).jsCallback = jsCallback;
         } else {
             return false;
         }
         return true;
+    }
+
+    /**
+     * A screen's answer to the page's login once the login screen closed (resultCode): the user
+     * when logged in, else code -1.
+     */
+    public static void answerLogin(BaseActivity host, JsCallback jsCallback, int resultCode) {
+        if (jsCallback == null) {
+            return;
+        }
+        if (resultCode != Activity.RESULT_OK) {
+            jsCallback.onResult(getJSONObject(-1, "登录取消", new JSONObject()));
+            return;
+        }
+        JSONObject user = host.getUserInfo(host);
+        jsCallback.onResult(getJSONObject(0, user == null ? "error" : "ok", user));
     }
 
     private static JSONObject toJson(String json) {

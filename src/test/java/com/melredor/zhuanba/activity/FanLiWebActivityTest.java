@@ -47,7 +47,7 @@ public class FanLiWebActivityTest {
     }
 
     /** The rebate banner of the welfare page tapped (a push banner naming this screen). */
-    private Activity open() throws Exception {
+    public static Activity open(AppRunner app) throws Exception {
         BaseActivity page = UserSteps.host(app);
         JSONArray rows = UserSteps.ask(app, "bannerList?identifier=fuli").getJSONArray("rows");
         page.handleBannerClick(JsonUtils.parseObject(rows.getJSONObject(1), BannerModle.class), null);
@@ -60,7 +60,7 @@ public class FanLiWebActivityTest {
 
     @Test
     public void rebatePageLoadsTheMallPageWithItsPromoAndBottomBar() throws Exception {
-        Activity fanli = open();
+        Activity fanli = open(app);
         assertTrue(fanli instanceof FanLiWebActivity);
         assertTrue(AppRunner.visibleTexts(fanli).contains("京东"));
         WebView web = (WebView) ((FrameLayout) fanli.findViewById(R.id.fl_webview)).getChildAt(0);
@@ -76,7 +76,7 @@ public class FanLiWebActivityTest {
 
     @Test
     public void moreMenuRefreshesSharesAndOpensTheUserCentre() throws Exception {
-        Activity fanli = open();
+        Activity fanli = open(app);
         WebView web = (WebView) ((FrameLayout) fanli.findViewById(R.id.fl_webview)).getChildAt(0);
         fanli.findViewById(R.id.iv_web_more_action).performClick();
         popup().getContentView().findViewById(R.id.tv_refresh).performClick();

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.melredor.zhuanba.AppRunner;
 import com.melredor.zhuanba.R;
+import com.melredor.zhuanba.activity.FanLiWebActivityTest;
 import com.melredor.zhuanba.activity.LoginActivity;
 import com.melredor.zhuanba.activity.UserSteps;
+import com.melredor.zhuanba.activity.WebActivity;
 import com.melredor.zhuanba.bean.UserInfoModle;
 
 import org.json.JSONObject;
@@ -43,20 +46,37 @@ public class JsBridgeTest {
         return UserSteps.waitForText(app, "这个价格可以入了");
     }
 
-    @Test
-    public void aPageAskingForTheUserGetsItAfterTheLogin() throws Exception {
-        Activity detail = openDetail();
-        WebView web = (WebView) detail.findViewById(R.id.wv_dynatic_detail);
+    /** The page's bridge asks for the user; the login screen opens, the user logs in; the page's answer. */
+    private void userAfterLogin(WebView web, String phone) throws Exception {
         ((JsBridge) shadowOf(web).getJavascriptInterface("JsBridge")).login("page.onUser");
         Activity login = app.run(500);
         assertTrue(login instanceof LoginActivity);
-        UserSteps.logIn(app, login, "13900000051");
+        ShadowToast.reset(); // the code sent for this login is the one to read
+        UserSteps.logIn(app, login, phone);
         UserSteps.waitFor(app, () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:page.onUser("));
         JSONObject result = new JSONObject(answer.substring("javascript:page.onUser(".length(), answer.length() - 1));
         assertEquals(0, result.getInt("code"));
         assertEquals(UserInfoModle.getToken(RuntimeEnvironment.getApplication()), result.getJSONObject("data").getString("usertoken"));
+        // logged out again (as the settings do), so that the next page asks afresh
+        UserInfoModle.exitLogin(login);
+    }
+
+    @Test
+    public void aPageAskingForTheUserGetsItAfterTheLogin() throws Exception {
+        Activity detail = openDetail();
+        userAfterLogin((WebView) detail.findViewById(R.id.wv_dynatic_detail), "13900000051");
+
+        // the plain web screen, where every opened link shows
+        UserSteps.host(app).openUrl(app.server.getHost() + "/integralList", null);
+        Activity web = app.run(500);
+        assertTrue(web instanceof WebActivity);
+        userAfterLogin((WebView) web.findViewById(R.id.wb_details), "13900000052");
+
+        // the rebate screen
+        Activity fanli = FanLiWebActivityTest.open(app);
+        userAfterLogin((WebView) ((FrameLayout) fanli.findViewById(R.id.fl_webview)).getChildAt(0), "13900000053");
     }
 
     @Test

@@ -78,6 +78,7 @@ import java.util.concurrent.TimeUnit;
  * detail of the id sub_value; push → the activity class named by sub_value, with banner_params as
  * extras; site → the store (banner_params isKfc "1": coupon store list) of site sub_value;
  * taoKeSearch → coupon search; taoKeSearchResult → coupon search results for sub_value;
+ * tagSysNo, brand → RefreshListActivity's goods list of that tag or brand;
  * taoKeCategory → coupon goods list of banner_params; any other non-empty type (keyword, category,
  * tags of the search page) → search results with search_key (sub_type, sub_value, sub_name) and
  * banner_params as url_params.
@@ -449,7 +450,7 @@ public class BaseActivity extends FragmentActivity {
         }
         trackBundle(banner, bundle, true);
         Bundle b = bundle == null ? new Bundle() : new Bundle(bundle);
-        if (!StringUtils.isEmpty(banner.getBanner_title()) && !b.containsKey("skip_title")) {
+        if (!StringUtils.isEmpty(banner.getBanner_title())) {
             b.putString("skip_title", banner.getBanner_title());
         }
         String type = banner.getSub_type() == null ? "" : banner.getSub_type();
@@ -491,6 +492,13 @@ public class BaseActivity extends FragmentActivity {
                 b.putSerializable("search_key", new SearchUrlModle("keyword", value, banner.getSub_name()));
                 openActivityWithBundle(TaoKaSearchResultActivity.class, b, 0);
                 return true;
+            case "tagSysNo":
+            case "brand":
+                // the list of the tag or brand: sub_type and sub_value are its request's key and value
+                b.putString("skip_to", type);
+                b.putSerializable("BannerModle", banner);
+                openActivityWithBundle(RefreshListActivity.class, b, 0);
+                return true;
             case "taoKeCategory":
                 b.putSerializable("search_key", new SearchUrlModle(type, value, banner.getSub_name()));
                 b.putSerializable("url_params", params);
@@ -515,8 +523,8 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * sub_value names an activity of the app; banner_params become its string extras and its
-     * url_params, the banner itself goes along as "BannerModle".
+     * sub_value names an activity of the app; banner_params become its string extras (isMdTask
+     * as a boolean) and its url_params, the banner itself goes along as "BannerModle".
      */
     private boolean openPushTarget(BannerModle banner, HashMap<String, String> params, Bundle b) {
         Class<?> cls;
@@ -531,8 +539,22 @@ public class BaseActivity extends FragmentActivity {
         for (Map.Entry<String, String> e : params.entrySet()) {
             b.putString(e.getKey(), e.getValue());
         }
+        if (params.containsKey("isMdTask")) {
+            // the 美豆 bar (RefreshListActivity bar_page) reads its flag as a boolean
+            b.putBoolean("isMdTask", "1".equals(params.get("isMdTask")));
+        }
         b.putSerializable("url_params", params);
-        b.putSerializable("BannerModle", banner);
+        BannerModle routed = banner;
+        String skipTo = params.get("skip_to");
+        if ("tagSysNo".equals(skipTo) || "brand".equals(skipTo)) {
+            // a tag or brand list takes its banner's sub_type/sub_value as its request's key and
+            // value: those that skip_to names, not the push pair (a class name)
+            routed = new BannerModle();
+            routed.setSub_type(skipTo);
+            routed.setSub_value(params.get(skipTo));
+            routed.setBanner_params(banner.getBanner_params());
+        }
+        b.putSerializable("BannerModle", routed);
         if (!StringUtils.isEmpty(banner.getArticle_id()) && !b.containsKey("article_id")) {
             b.putString("article_id", banner.getArticle_id());
         }

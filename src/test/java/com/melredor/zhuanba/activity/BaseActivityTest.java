@@ -73,6 +73,8 @@ public class BaseActivityTest {
                 {"taoKeSearch", "", null, TaoKaSearchActivity.class, null, null},
                 {"taoKeSearchResult", "耳机", null, TaoKaSearchResultActivity.class, null, null},
                 {"taoKeCategory", "3", "{\"cat\":\"3\"}", TaoKaFrameActivity.class, null, null},
+                {"tagSysNo", "1", null, RefreshListActivity.class, "skip_to", "tagSysNo"},
+                {"brand", "21", null, RefreshListActivity.class, "skip_to", "brand"},
                 {"keyword", "耳机", null, QuanSearchResultActivity.class, null, null},
                 {"", "101", null, null, null, null},
         };

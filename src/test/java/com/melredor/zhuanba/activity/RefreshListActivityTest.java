@@ -17,6 +17,7 @@ import com.melredor.zhuanba.AppRunner;
 import com.melredor.zhuanba.R;
 import com.melredor.zhuanba.SignedIn;
 import com.melredor.zhuanba.bean.BannerModle;
+import com.melredor.zhuanba.bean.UserInfoModle;
 import com.melredor.zhuanba.bean.YouHuiListModle;
 import com.melredor.zhuanba.collect.YouHuiFavoriteFragment;
 import com.melredor.zhuanba.comment.tabs.CommentTabsFragment;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -76,14 +78,31 @@ public class RefreshListActivityTest {
         return b;
     }
 
+    private static BannerModle banner(String type, String value, String params) {
+        BannerModle banner = new BannerModle();
+        banner.setSub_type(type);
+        banner.setSub_value(value);
+        banner.setBanner_params(params);
+        return banner;
+    }
+
+    /** Whether a request the app logged (HttpHelper2, tag "url") has part in its query. */
+    private static boolean requested(String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("url")) {
+            if (item.msg.contains("?" + part) || item.msg.contains("&" + part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void everyRouteLandsOnItsPage() throws Exception {
         SignedIn.as(app, "demo_wx_1002");
-        BannerModle tag = new BannerModle();
-        tag.setSub_type("tagSysNo");
-        tag.setSub_value("1");
-        Bundle tagged = extras("skip_to", "tagSysNo", "skip_title", "数码");
-        tagged.putSerializable("BannerModle", tag);
+        // banners of a tag or brand, and a push banner naming such a list, routed by BaseActivity
+        BannerModle tagged = banner("tagSysNo", "1", null);
+        BannerModle brand = banner("brand", "21", null);
+        BannerModle pushed = banner("push", RefreshListActivity.class.getName(), "{\"skip_to\":\"tagSysNo\",\"tagSysNo\":\"1\"}");
         HashMap<String, String> bar = new HashMap<>();
         bar.put("bar", "home");
         Bundle barPage = extras("skip_to", "bar_page", "skip_title", "频道");
@@ -109,7 +128,9 @@ public class RefreshListActivityTest {
                 {category(null, "{\"youhuitype\":\"10\"}"), HomeFragment.class, "蓝牙降噪耳机 限时直降"},
                 {extras("skip_to", "all_stores", "skip_title", "商家"), MallListFragment.class, "苏宁易购"},
                 {extras("skip_to", "store_detail", "skip_title", "京东", "site", "jd"), DynamicFragment.class, "蓝牙降噪耳机 限时直降"},
-                {tagged, HomeFragment.class, "蓝牙降噪耳机 限时直降"},
+                {tagged, HomeFragment.class, "蓝牙降噪耳机 限时直降", "tagSysNo=1"},
+                {brand, HomeFragment.class, null, "brand=21"},
+                {pushed, HomeFragment.class, "蓝牙降噪耳机 限时直降", "tagSysNo=1"},
                 {barPage, HomeBarFragment.class, "蓝牙降噪耳机 限时直降"},
                 {extras("skip_to", "super_quan_search_menu", "skip_title", "超级券"), TaoKeSearchMenuFragment.class, "热门分类"},
                 {extras("skip_to", "myFavSave", "skip_title", "我的收藏", "favourType", "1"), YouHuiFavoriteFragment.class, "我的收藏"},
@@ -117,14 +138,27 @@ public class RefreshListActivityTest {
                 {similar, HomeFragment2.class, "USB-C 数据线 三条装"},
                 {extras("skip_to", "my_center", "skip_title", "我的"), UserCenterFragment.class, "我的"},
         };
+        BaseActivity host = UserSteps.host(app);
         for (Object[] route : routes) {
-            Intent intent = new Intent(context, RefreshListActivity.class).putExtras((Bundle) route[0]);
-            final FragmentActivity page = (FragmentActivity) app.start(intent);
+            ShadowLog.reset();
+            final FragmentActivity page;
+            if (route[0] instanceof BannerModle) {
+                host.handleBannerClick((BannerModle) route[0], null);
+                page = (FragmentActivity) app.run(300);
+            } else {
+                page = (FragmentActivity) app.start(new Intent(context, RefreshListActivity.class).putExtras((Bundle) route[0]));
+            }
             final String text = (String) route[2];
-            app.runUntil(() -> AppRunner.visibleTexts(page).contains(text), 3000);
-            String where = ((Bundle) route[0]).getString("skip_to") + " " + AppRunner.visibleTexts(page);
+            final String request = route.length > 3 ? (String) route[3] : null;
+            app.runUntil(() -> text == null ? requested(request) : AppRunner.visibleTexts(page).contains(text), 3000);
+            String where = page.getIntent().getStringExtra("skip_to") + " " + AppRunner.visibleTexts(page);
             assertTrue(where, ((Class<?>) route[1]).isInstance(page.getSupportFragmentManager().findFragmentById(R.id.f_content)));
-            assertTrue(where, AppRunner.visibleTexts(page).contains(text));
+            assertTrue(where, text == null || AppRunner.visibleTexts(page).contains(text));
+            if (request != null) {
+                // the list asks for that tag or brand, and for no push=<class name>
+                assertTrue(where, requested(request));
+                assertFalse(where, requested("push="));
+            }
             page.finish();
             app.run(200);
         }
@@ -148,6 +182,19 @@ public class RefreshListActivityTest {
         app.run(1000);
         assertEquals(page, app.current());
         assertTrue(((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.f_content) instanceof CommentTabsFragment);
+
+        // a banner to the 美豆 task bar: logged out, it asks for a login, then shows the task pager
+        UserInfoModle.exitLogin(page);
+        UserSteps.host(app).handleBannerClick(banner("push", RefreshListActivity.class.getName(),
+                "{\"skip_to\":\"bar_page\",\"isMdTask\":\"1\"}"), null);
+        login = app.run(500);
+        assertTrue(login instanceof LoginActivity);
+        ShadowToast.reset(); // the code sent for this login is the one to read
+        UserSteps.logIn(app, login, "13900000012");
+        final Activity bar = app.current();
+        assertTrue(bar instanceof RefreshListActivity);
+        app.runUntil(() -> AppRunner.visibleTexts(bar).contains("签到任务"), 3000);
+        assertTrue(AppRunner.visibleTexts(bar).containsAll(java.util.Arrays.asList("下载任务", "签到任务")));
     }
 
     @Test

@@ -45,9 +45,23 @@ public class UserCenterFragmentTest {
         Screen.await(app, () -> "120".equals(UserInfoModle.getCoinCount(RuntimeEnvironment.getApplication())));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefreshListActivity.class);
         intent.putExtra("skip_to", "my_center");
+        intent.putExtra("skip_title", "个人中心");
         final Activity center = app.start(intent);
         Screen.await(app, () -> AppRunner.visibleTexts(center).contains("我的收藏"));
         assertTrue(AppRunner.visibleTexts(center).toString(), AppRunner.visibleTexts(center).containsAll(java.util.Arrays.asList("小米粒", "120", "浏览历史")));
+
+        // an entry opens its page under the entry's own title
+        android.widget.GridView entries = (android.widget.GridView) center.findViewById(R.id.gv_area2);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (Screen.byText(entries.getChildAt(i), "我的消息") != null) {
+                entries.performItemClick(entries.getChildAt(i), i, i);
+            }
+        }
+        Activity messages = app.run(500);
+        assertTrue(messages instanceof RefreshListActivity);
+        assertEquals("我的消息", ((android.widget.TextView) messages.findViewById(R.id.tv_title_recent)).getText().toString());
+        messages.finish();
+        assertEquals(center, app.run(300));
 
         center.findViewById(R.id.iv_user_photo).performClick();
         Activity setting = app.run(500);

@@ -43,6 +43,8 @@ public class AppRunner {
     /** Screens covered by another one: paused and stopped until they come back on top. */
     private final List<ActivityController<? extends Activity>> covered = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> restarted = new ArrayList<>();
+    /** What the app handed to other apps (an installer, a browser, the settings), in order. */
+    public final List<Intent> handedOn = new ArrayList<>();
 
     /** The app's static singletons that keep a Context (class#field). */
     private static final String[] SINGLETONS = {
@@ -239,6 +241,8 @@ public class AppRunner {
                     if (next.requestCode >= 0) {
                         callers.put(opened, new Object[]{caller, next.intent});
                     }
+                } else {
+                    handedOn.add(next.intent);
                 }
             }
         }

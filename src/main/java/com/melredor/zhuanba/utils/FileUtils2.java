@@ -54,7 +54,10 @@ public class FileUtils2 {
         if (StringUtils.isEmpty(path)) {
             return;
         }
-        String ext = MimeTypeMap.getFileExtensionFromUrl(path);
+        // the file name's own extension: MimeTypeMap.getFileExtensionFromUrl gives "" for
+        // non-ASCII names such as 菜谱大全.apk
+        String name = new File(path).getName();
+        String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1);
         if ("apk".equalsIgnoreCase(ext)) {
             installApk(path, context);
             return;

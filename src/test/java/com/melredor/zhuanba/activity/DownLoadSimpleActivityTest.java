@@ -55,10 +55,14 @@ public class DownLoadSimpleActivityTest {
 
         // the page asks for its download through the bridge, as its script would
         JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("JsBridge");
-        bridge.download("{\"url\":\"" + app.server.getHost() + "/apk/ledger.apk\",\"fileName\":\"ledger.apk\"}");
+        bridge.download("{\"url\":\"" + app.server.getHost() + "/apk/ledger.apk\",\"fileName\":\"菜谱大全.apk\"}");
         app.run(4000);
 
-        assertEquals(256 * 1024, new File(DownloadManager2.DOWNLOAD_PATH, "ledger.apk").length());
+        assertEquals(256 * 1024, new File(DownloadManager2.DOWNLOAD_PATH, "菜谱大全.apk").length());
         assertEquals("JavaScript:fileDownloading(262144,262144)", shadowOf(web).getLastLoadedUrl());
+        // the finished apk goes to the system installer
+        Intent installer = app.handedOn.get(app.handedOn.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
     }
 }

@@ -154,27 +154,27 @@ public class JrttVideosAdActivity extends BaseActivity {
 		ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 			@Override
 			public void onError(int code, String message) {
-				Toast.makeText(JrttVideosAdActivity.this, message, Toast.LENGTH_LONG).show();
+				Toast.makeText(JrttVideosAdActivity.this, message, Toast.LENGTH_LONG);
 				finish();
 			}
 
 			//视频资源缓存到本地的回调
 			@Override
 			public void onRewardVideoCached() {
-				Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd video cached", Toast.LENGTH_LONG).show();
+				Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd video cached", Toast.LENGTH_LONG);
 			}
 
 			//视频广告的素材加载完毕
 			@Override
 			public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-				Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd loaded", Toast.LENGTH_LONG).show();
+				Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd loaded", Toast.LENGTH_LONG);
 				if(ad!=null) {
 					ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
 						@Override
 						public void onAdShow() {
 							initHook();
-							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd show", Toast.LENGTH_LONG).show();
+							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd show", Toast.LENGTH_LONG);
 							// Recording the shown type makes the next launch rotate to a network
 							// not yet used.
 							HistoryUtils.add(JrttVideosAdActivity.this, "save_video_type", videoAdType);
@@ -183,12 +183,12 @@ public class JrttVideosAdActivity extends BaseActivity {
 
 						@Override
 						public void onAdVideoBarClick() {
-							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd bar click", Toast.LENGTH_LONG).show();
+							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd bar click", Toast.LENGTH_LONG);
 						}
 
 						@Override
 						public void onAdClose() {
-							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd close", Toast.LENGTH_LONG).show();
+							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd close", Toast.LENGTH_LONG);
 							finish();
 						}
 
@@ -197,17 +197,17 @@ public class JrttVideosAdActivity extends BaseActivity {
 							// Only full playback stores the reward countdown; skipping or closing
 							// early stores nothing.
 							initIsvToggle();
-							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd complete", Toast.LENGTH_LONG).show();
+							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd complete", Toast.LENGTH_LONG);
 						}
 
 						@Override
 						public void onVideoError() {
-							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd error", Toast.LENGTH_LONG).show();
+							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd error", Toast.LENGTH_LONG);
 						}
 
 						@Override
 						public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-							Toast.makeText(JrttVideosAdActivity.this, "verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName, Toast.LENGTH_LONG).show();
+							Toast.makeText(JrttVideosAdActivity.this, "verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName, Toast.LENGTH_LONG);
 						}
 
 						@Override
@@ -224,33 +224,33 @@ public class JrttVideosAdActivity extends BaseActivity {
 						public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
 							if (!downloading) {
 								downloading = true;
-								Toast.makeText(JrttVideosAdActivity.this, "下载中，点击下载区域暂停", Toast.LENGTH_LONG).show();
+								Toast.makeText(JrttVideosAdActivity.this, "下载中，点击下载区域暂停", Toast.LENGTH_LONG);
 							}
 						}
 
 						@Override
 						public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-							Toast.makeText(JrttVideosAdActivity.this, "下载暂停，点击下载区域继续", Toast.LENGTH_LONG).show();
+							Toast.makeText(JrttVideosAdActivity.this, "下载暂停，点击下载区域继续", Toast.LENGTH_LONG);
 						}
 
 						@Override
 						public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-							Toast.makeText(JrttVideosAdActivity.this, "下载失败，点击下载区域重新下载", Toast.LENGTH_LONG).show();
+							Toast.makeText(JrttVideosAdActivity.this, "下载失败，点击下载区域重新下载", Toast.LENGTH_LONG);
 						}
 
 						@Override
 						public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-							Toast.makeText(JrttVideosAdActivity.this, "下载完成，点击下载区域安装", Toast.LENGTH_LONG).show();
+							Toast.makeText(JrttVideosAdActivity.this, "下载失败，点击下载区域重新下载", Toast.LENGTH_LONG);
 						}
 
 						@Override
 						public void onInstalled(String fileName, String appName) {
-							Toast.makeText(JrttVideosAdActivity.this, "安装完成，点击下载区域打开", Toast.LENGTH_LONG).show();
+							Toast.makeText(JrttVideosAdActivity.this, "安装完成，点击下载区域打开", Toast.LENGTH_LONG);
 						}
 					});
 					ad.showRewardVideoAd(JrttVideosAdActivity.this);
 				}else {
-					Toast.makeText(JrttVideosAdActivity.this, "请先加载广告", Toast.LENGTH_LONG).show();
+					Toast.makeText(JrttVideosAdActivity.this, "请先加载广告", Toast.LENGTH_LONG);
 				}
 			}
 		});

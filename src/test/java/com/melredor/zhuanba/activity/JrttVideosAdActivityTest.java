@@ -1,6 +1,7 @@
 package com.melredor.zhuanba.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class JrttVideosAdActivityTest {
         // talnobex has no ad, so toutiao is asked; it has none either and the screen closes
         app.run(500);
         assertTrue(video.isFinishing());
+        // the SDK's answers are for the developer: built as toasts, never shown
+        assertFalse(ShadowToast.showedToast("no ad"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(video).getResultCode());
         assertEquals("42", shadowOf(video).getResultIntent().getStringExtra("article_id"));
         // no video was shown or completed: no network is marked used, no countdown starts

@@ -37,7 +37,7 @@ public class Store {
 
     static final String SIGN_KEY = "YOUR_SIGN_KEY", SIGN_SALT = "YOUR_SIGN_SALT";
     static final String[] WEB_PAGES = {"integralList", "coinsHistory", "withdrawHistory", "cashWithdraw",
-            "checkinTask", "hongbaoInvite", "forumCenter"};
+            "checkinTask", "hongbaoInvite", "forumCenter", "t/help/help_zhuanke.aspx"};
 
     private final JsonObject data;
     private final JsonArray users, articles, comments, messages;
@@ -871,6 +871,9 @@ public class Store {
         button.addProperty("sub_value", "{host}/checkinTask");
         sign.add("SignInBanner", button);
         r.add("signInfo", sign);
+        // my_center's sign button: the sign-in page of this user
+        r.addProperty("signTitle", s(button, "banner_title"));
+        r.addProperty("signUrl", "{host}/checkinTask?needUserToken=1");
         return r;
     }
 

@@ -18,8 +18,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Addresses of the app's own server. Every URL is baseUrl (plus port when baseUrl names none)
- * and a path; setHost rebuilds them all, so a host set at start-up applies to every request.
+ * Addresses of the app's own server. baseUrl is the host plus port (when the host names none),
+ * and every URL is baseUrl and a path; setHost rebuilds them all, so a host set at start-up
+ * applies to every request and to the pages built from baseUrl.
  */
 public class ApiUrls {
 
@@ -43,9 +44,9 @@ public class ApiUrls {
     }
 
     public static void setHost(String host, int hostPort) {
-        baseUrl = host;
         port = hostPort;
         String h = host.matches("\\w+://[^/]*:\\d+.*") || hostPort == 80 ? host : host + ":" + hostPort;
+        baseUrl = h;
         adCallbackUrl = h + "/adCallback";
         bannerListUrl = h + "/bannerList";
         barListUrl = h + "/barList";

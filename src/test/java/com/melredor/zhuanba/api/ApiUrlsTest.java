@@ -28,6 +28,8 @@ public class ApiUrlsTest {
     public void urlsFollowTheHostSetAtStartUp() {
         ApiUrls.setHost("http://127.0.0.1", 5555);
         assertEquals("http://127.0.0.1:5555/bannerList", ApiUrls.bannerListUrl);
+        // pages built from baseUrl (the user centre's help page) reach the same port
+        assertEquals("http://127.0.0.1:5555", ApiUrls.baseUrl);
         // a host saved with its port (as the developer screen does) is not given it twice
         ApiUrls.setHost("http://test.app-server.example:8000", 8000);
         assertEquals("http://test.app-server.example:8000/zdmList", ApiUrls.zdmListUrl);

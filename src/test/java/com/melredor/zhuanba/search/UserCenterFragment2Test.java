@@ -76,6 +76,14 @@ public class UserCenterFragment2Test {
         app.run(300);
         assertEquals("170", coins(main));
         main.findViewById(R.id.tv_get_money).performClick();
-        assertTrue(app.run(1000).getIntent().getStringExtra("webview_url").contains("/cashWithdraw"));
+        Activity withdraw = app.run(1000);
+        assertTrue(withdraw.getIntent().getStringExtra("webview_url").contains("/cashWithdraw"));
+        withdraw.finish();
+        app.run(300);
+        // 客服: a page of the app's server, on its port
+        main.findViewById(R.id.iv_head_kf).performClick();
+        String help = app.run(1000).getIntent().getStringExtra("webview_url");
+        assertTrue(help, help.startsWith(app.server.getHost() + "/t/help/help_zhuanke.aspx"));
+        assertTrue(SignedIn.get(app, help.substring(app.server.getHost().length())).contains("客服"));
     }
 }

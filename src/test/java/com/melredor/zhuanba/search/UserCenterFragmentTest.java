@@ -16,6 +16,7 @@ import com.melredor.zhuanba.activity.LoginActivity;
 import com.melredor.zhuanba.activity.MainActivity;
 import com.melredor.zhuanba.activity.RefreshListActivity;
 import com.melredor.zhuanba.activity.SettingActivity;
+import com.melredor.zhuanba.activity.WebActivity;
 import com.melredor.zhuanba.bean.UserInfoModle;
 
 import org.junit.After;
@@ -48,6 +49,18 @@ public class UserCenterFragmentTest {
         final Activity center = app.start(intent);
         Screen.await(app, () -> AppRunner.visibleTexts(center).contains("我的收藏"));
         assertTrue(AppRunner.visibleTexts(center).toString(), AppRunner.visibleTexts(center).containsAll(java.util.Arrays.asList("小米粒", "120", "浏览历史")));
+
+        // the sign button opens the server's sign-in page of this user
+        Screen.await(app, () -> center.findViewById(R.id.tv_qiandao).isShown());
+        assertEquals("签到", ((android.widget.TextView) center.findViewById(R.id.tv_qiandao)).getText().toString());
+        center.findViewById(R.id.tv_qiandao).performClick();
+        Activity sign = app.run(500);
+        assertTrue(sign instanceof WebActivity);
+        String page = sign.getIntent().getStringExtra("webview_url");
+        assertTrue(page, page.startsWith(app.server.getHost() + "/checkinTask?"));
+        assertTrue(SignedIn.get(app, page.substring(app.server.getHost().length())).contains("每日签到"));
+        sign.finish();
+        assertEquals(center, app.run(300));
 
         center.findViewById(R.id.iv_user_photo).performClick();
         Activity setting = app.run(500);

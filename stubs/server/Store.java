@@ -355,8 +355,13 @@ public class Store {
             return err("1", "内容不存在");
         }
         a.addProperty("article_read_count", String.valueOf((int) num(s(a, "article_read_count"), 0) + 1));
+        JsonObject row = withUser(a, u);
+        // the detail screen reads these as numbers: an article that has none of them answers 0
+        for (String k : new String[]{"article_link_type_value", "article_worthy", "article_unworthy"}) {
+            if (empty(s(row, k))) row.addProperty(k, "0");
+        }
         JsonArray rows = new JsonArray();
-        rows.add(withUser(a, u));
+        rows.add(row);
         return ok("rows", rows);
     }
 
@@ -512,7 +517,7 @@ public class Store {
             List<JsonElement> hot = new ArrayList<>(rows);
             sortComments(hot);
             JsonObject r = ok("hotcmt", pageOf(hot.subList(0, Math.min(3, hot.size())), new HashMap<String, String>()));
-            r.add("rows", pageOf(rows, p));
+            r.add("rows", pageOf(hot, p));
             return r;
         }
         if ("hot".equals(p.get("sort"))) {
@@ -676,9 +681,9 @@ public class Store {
         for (JsonObject c : claimsOf(u)) {
             if (s(c, "article_id").equals(id)) return ok("msg", s(c, "article_coupon_code"));
         }
-        int left = (int) num(s(a, "article_remain_count"), 0);
+        int left = (int) num(s(a, "article_remaincount"), 0);
         if (left <= 0) return err("1", "优惠券已领完");
-        a.addProperty("article_remain_count", String.valueOf(left - 1));
+        a.addProperty("article_remaincount", String.valueOf(left - 1));
         JsonObject c = withUser(a, u);
         c.addProperty("article_coupon_code", "Q" + id + "-" + (100000 + random.nextInt(900000)));
         claimsOf(u).add(c);

@@ -105,6 +105,16 @@ public class DiscoverFragmentTest {
         detail.finish();
         deals.finish();
         app.run(300);
+        // a news article opens in the same detail, which shows it
+        Activity news = waitFor(openCategory("{\"is_zhuanke\":\"1\",\"cellType\":\"newszhuan\"}"), "夏季家电选购指南");
+        tapRow(news, "夏季家电选购指南");
+        detail = app.run(800);
+        assertTrue(detail instanceof QuanYouHuiDetailActivity);
+        assertEquals("401", detail.getIntent().getStringExtra("postSysNo"));
+        assertTrue(AppRunner.visibleTexts(detail).toString(), AppRunner.visibleTexts(detail).contains("热门评论"));
+        detail.finish();
+        news.finish();
+        app.run(300);
 
         Activity tasks = waitFor(openCategory("{\"is_zhuanke\":\"1\",\"cellType\":\"appzhuan\"}"), "阅读资讯 30 秒");
         tapRow(tasks, "阅读资讯 30 秒");

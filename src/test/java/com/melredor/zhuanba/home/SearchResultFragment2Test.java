@@ -68,6 +68,15 @@ public class SearchResultFragment2Test {
         return order;
     }
 
+    /** The shown page's row of the given title. */
+    private static View row(Activity activity, String title) {
+        View view = UserSteps.findText(page(activity), title);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     private static void collect(View view, List<String> titles, List<String> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -92,6 +101,9 @@ public class SearchResultFragment2Test {
         Activity result = openResults("整箱");
         assertTrue(result instanceof QuanSearchResultActivity);
         assertEquals(Arrays.asList(BREAD, TISSUE), listed(result, BREAD, TISSUE));
+        // the sold-out coupon is marked 已领完
+        assertEquals(View.VISIBLE, row(result, TISSUE).findViewById(R.id.iv_quan_count_over).getVisibility());
+        assertEquals(View.GONE, row(result, BREAD).findViewById(R.id.iv_quan_count_over).getVisibility());
         tap(page(result), "综合");
         tap(SearchSteps.popup(), "最新");
         assertEquals(Arrays.asList(TISSUE, BREAD), listed(result, BREAD, TISSUE));

@@ -609,9 +609,16 @@ public class Store {
         a.addProperty("article_id", String.valueOf(nextId++));
         a.addProperty("channel", "post");
         a.addProperty("author", id(u));
-        a.addProperty("youhuitype", empty(p.get("youhuitype")) ? "19" : p.get("youhuitype"));
+        // a forum board picked (sent as youhuitype) puts the post in the forum (19), under that board's tab
+        String type = empty(p.get("youhuitype")) ? "19" : p.get("youhuitype");
+        if (isBoard(data.getAsJsonArray("forum_sections"), type)) {
+            a.addProperty("subcategoryno", type);
+            type = "19";
+        }
+        a.addProperty("youhuitype", type);
         a.addProperty("article_title", p.get("title"));
         a.addProperty("article_vicetitle", p.get("content"));
+        a.addProperty("article_filter_content", p.get("content"));
         a.addProperty("article_referrals", s(u, "name"));
         a.addProperty("article_date", now("yyyy-MM-dd HH:mm:ss"));
         a.addProperty("article_format_date", now("MM-dd HH:mm"));
@@ -620,6 +627,13 @@ public class Store {
         a.add("imageList", images);
         articles.add(a);
         return ok("msg", "发布成功");
+    }
+
+    private static boolean isBoard(JsonArray sections, String type) {
+        for (JsonElement e : sections) {
+            if (type.equals(s(e, "youhuitype")) || (e.getAsJsonObject().has("child") && isBoard(e.getAsJsonObject().getAsJsonArray("child"), type))) return true;
+        }
+        return false;
     }
 
     // ---- coupons and rewards ----

@@ -113,6 +113,9 @@ public class WritePostActivityTest {
         JSONArray images = post.getJSONArray("imageList");
         assertEquals(1, images.length());
         assertEquals(32, images.getString(0).length());
+        // kept under its board: the forum's 晒单 tab (subcategory 7) lists it, 求推荐's (8) does not
+        assertEquals(1, UserSteps.ask(app, "zdmList?youhuitype=19&subcategoryno=7&mytopic=1").getJSONArray("rows").length());
+        assertEquals(0, UserSteps.ask(app, "zdmList?youhuitype=19&subcategoryno=8&mytopic=1").getJSONArray("rows").length());
     }
 
     @Test

@@ -89,5 +89,14 @@ public class YouHuiListFragmentTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         app.run(300);
         assertTrue(AppRunner.visibleTexts(forum).contains("求推荐：好用的充电宝"));
+
+        // it lists under the tab of the board picked, and not under another board's
+        KdjFragmentTest.tap(UserSteps.findText(forum.getWindow().getDecorView(), "求推荐"));
+        app.run(1500);
+        assertTrue(AppRunner.visibleTexts(forum).toString(), AppRunner.visibleTexts(forum).contains("求推荐：好用的充电宝"));
+        KdjFragmentTest.tap(UserSteps.findText(forum.getWindow().getDecorView(), "晒单"));
+        app.run(1500);
+        assertTrue(AppRunner.visibleTexts(forum).toString(), AppRunner.visibleTexts(forum).contains("晒单：入手的降噪耳机"));
+        assertFalse(AppRunner.visibleTexts(forum).contains("求推荐：好用的充电宝"));
     }
 }

@@ -275,6 +275,8 @@ public class Store {
                     || (!empty(p.get("subcategoryno")) && !"0".equals(p.get("subcategoryno")) && !p.get("subcategoryno").equals(s(a, "subcategoryno")))
                     || (!empty(p.get("site")) && !p.get("site").equals(s(a, "article_site")))
                     || (!empty(p.get("category")) && !p.get("category").equals(s(a, "article_category")))
+                    || (!empty(p.get("tagSysNo")) && !p.get("tagSysNo").equals(s(a, "tagSysNo")))
+                    || (!empty(p.get("brand")) && !p.get("brand").equals(s(a, "brand")))
                     || ("1".equals(p.get("mytopic")) && (u == null || !id(u).equals(s(a, "author"))))
                     || (!empty(keyword) && !(s(a, "article_title") + s(a, "article_vicetitle")).toLowerCase().contains(keyword.toLowerCase()))
                     || num(s(a, "article_price"), 0) < low || num(s(a, "article_price"), 0) > high) {

@@ -84,6 +84,11 @@ public class RefreshListActivityTest {
         tag.setSub_value("1");
         Bundle tagged = extras("skip_to", "tagSysNo", "skip_title", "数码");
         tagged.putSerializable("BannerModle", tag);
+        BannerModle brand = new BannerModle();
+        brand.setSub_type("brand");
+        brand.setSub_value("lumo");
+        Bundle branded = extras("skip_to", "brand", "skip_title", "lumo");
+        branded.putSerializable("BannerModle", brand);
         HashMap<String, String> bar = new HashMap<>();
         bar.put("bar", "home");
         Bundle barPage = extras("skip_to", "bar_page", "skip_title", "频道");
@@ -109,7 +114,8 @@ public class RefreshListActivityTest {
                 {category(null, "{\"youhuitype\":\"10\"}"), HomeFragment.class, "蓝牙降噪耳机 限时直降"},
                 {extras("skip_to", "all_stores", "skip_title", "商家"), MallListFragment.class, "苏宁易购"},
                 {extras("skip_to", "store_detail", "skip_title", "京东", "site", "jd"), DynamicFragment.class, "蓝牙降噪耳机 限时直降"},
-                {tagged, HomeFragment.class, "蓝牙降噪耳机 限时直降"},
+                {tagged, HomeFragment.class, "蓝牙降噪耳机 限时直降", "不锈钢保温杯 500ml"},
+                {branded, HomeFragment.class, "电动牙刷 声波款", "机械键盘 红轴 87键"},
                 {barPage, HomeBarFragment.class, "蓝牙降噪耳机 限时直降"},
                 {extras("skip_to", "super_quan_search_menu", "skip_title", "超级券"), TaoKeSearchMenuFragment.class, "热门分类"},
                 {extras("skip_to", "myFavSave", "skip_title", "我的收藏", "favourType", "1"), YouHuiFavoriteFragment.class, "我的收藏"},
@@ -125,6 +131,8 @@ public class RefreshListActivityTest {
             String where = ((Bundle) route[0]).getString("skip_to") + " " + AppRunner.visibleTexts(page);
             assertTrue(where, ((Class<?>) route[1]).isInstance(page.getSupportFragmentManager().findFragmentById(R.id.f_content)));
             assertTrue(where, AppRunner.visibleTexts(page).contains(text));
+            // a tag or brand route lists only that tag's or brand's deals
+            assertTrue(where, route.length < 4 || !AppRunner.visibleTexts(page).contains(route[3]));
             page.finish();
             app.run(200);
         }

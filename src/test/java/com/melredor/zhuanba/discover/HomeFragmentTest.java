@@ -96,6 +96,19 @@ public class HomeFragmentTest {
         final Activity stores = app.runUntil(() -> AppRunner.visibleTexts(app.current()).contains("苏宁易购"), 3000);
         assertTrue(stores instanceof RefreshListActivity);
         assertTrue(AppRunner.visibleTexts(stores).contains("苏宁易购"));
+        stores.finish();
+        app.run(300);
+
+        // a hot category opens the list of its deals
+        View category = UserSteps.findText(home.findViewById(R.id.vp_main_category), "数码");
+        while (!(category.getParent() instanceof RecyclerView)) {
+            category = (View) category.getParent();
+        }
+        category.performClick();
+        final Activity digital = app.runUntil(() -> AppRunner.visibleTexts(app.current()).contains("机械键盘 红轴 87键"), 3000);
+        assertTrue(digital instanceof RefreshListActivity);
+        assertTrue(AppRunner.visibleTexts(digital).toString(), AppRunner.visibleTexts(digital).contains("机械键盘 红轴 87键"));
+        assertFalse(AppRunner.visibleTexts(digital).contains("不锈钢保温杯 500ml"));
     }
 
     @Test

@@ -86,8 +86,8 @@ public class RefreshListActivityTest {
         tagged.putSerializable("BannerModle", tag);
         BannerModle brand = new BannerModle();
         brand.setSub_type("brand");
-        brand.setSub_value("lumo");
-        Bundle branded = extras("skip_to", "brand", "skip_title", "lumo");
+        brand.setSub_value("21");
+        Bundle branded = extras("skip_to", "brand", "skip_title", "品牌");
         branded.putSerializable("BannerModle", brand);
         HashMap<String, String> bar = new HashMap<>();
         bar.put("bar", "home");

@@ -78,11 +78,11 @@ public class QuanYouHuiDetailActivityTest {
         List<String> texts = AppRunner.visibleTexts(detail);
         assertTrue(texts.contains("蓝牙降噪耳机 限时直降"));
         assertTrue(texts.contains("这个价格可以入了"));
-        // 热门评论: the comments by likes, the most-liked (6) before the newer one (0)
-        assertTrue(texts.toString(), texts.contains("等双十一再看看") && texts.indexOf("这个价格可以入了") < texts.indexOf("等双十一再看看"));
         WebView web = (WebView) detail.findViewById(R.id.wv_dynatic_detail);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("主动降噪"));
         assertTrue(shadowOf(web).getJavascriptInterface("JsBridge") instanceof JsBridge);
+        // 热门评论: the comments by likes, the most-liked (6) before the newer one (0)
+        assertTrue(texts.toString(), texts.contains("等双十一再看看") && texts.indexOf("这个价格可以入了") < texts.indexOf("等双十一再看看"));
     }
 
     @Test

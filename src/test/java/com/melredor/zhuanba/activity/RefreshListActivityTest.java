@@ -84,11 +84,6 @@ public class RefreshListActivityTest {
         tag.setSub_value("1");
         Bundle tagged = extras("skip_to", "tagSysNo", "skip_title", "数码");
         tagged.putSerializable("BannerModle", tag);
-        BannerModle brand = new BannerModle();
-        brand.setSub_type("brand");
-        brand.setSub_value("21");
-        Bundle branded = extras("skip_to", "brand", "skip_title", "品牌");
-        branded.putSerializable("BannerModle", brand);
         HashMap<String, String> bar = new HashMap<>();
         bar.put("bar", "home");
         Bundle barPage = extras("skip_to", "bar_page", "skip_title", "频道");
@@ -114,8 +109,7 @@ public class RefreshListActivityTest {
                 {category(null, "{\"youhuitype\":\"10\"}"), HomeFragment.class, "蓝牙降噪耳机 限时直降"},
                 {extras("skip_to", "all_stores", "skip_title", "商家"), MallListFragment.class, "苏宁易购"},
                 {extras("skip_to", "store_detail", "skip_title", "京东", "site", "jd"), DynamicFragment.class, "蓝牙降噪耳机 限时直降"},
-                {tagged, HomeFragment.class, "蓝牙降噪耳机 限时直降", "不锈钢保温杯 500ml"},
-                {branded, HomeFragment.class, "电动牙刷 声波款", "机械键盘 红轴 87键"},
+                {tagged, HomeFragment.class, "蓝牙降噪耳机 限时直降"},
                 {barPage, HomeBarFragment.class, "蓝牙降噪耳机 限时直降"},
                 {extras("skip_to", "super_quan_search_menu", "skip_title", "超级券"), TaoKeSearchMenuFragment.class, "热门分类"},
                 {extras("skip_to", "myFavSave", "skip_title", "我的收藏", "favourType", "1"), YouHuiFavoriteFragment.class, "我的收藏"},
@@ -131,8 +125,21 @@ public class RefreshListActivityTest {
             String where = ((Bundle) route[0]).getString("skip_to") + " " + AppRunner.visibleTexts(page);
             assertTrue(where, ((Class<?>) route[1]).isInstance(page.getSupportFragmentManager().findFragmentById(R.id.f_content)));
             assertTrue(where, AppRunner.visibleTexts(page).contains(text));
-            // a tag or brand route lists only that tag's or brand's deals
-            assertTrue(where, route.length < 4 || !AppRunner.visibleTexts(page).contains(route[3]));
+            page.finish();
+            app.run(200);
+        }
+        // a tag or brand route lists only that tag's or brand's deals
+        String[][] lists = {{"tagSysNo", "1", "机械键盘 红轴 87键", "不锈钢保温杯 500ml"}, {"brand", "21", "电动牙刷 声波款", "机械键盘 红轴 87键"}};
+        for (String[] list : lists) {
+            BannerModle banner = new BannerModle();
+            banner.setSub_type(list[0]);
+            banner.setSub_value(list[1]);
+            Bundle b = extras("skip_to", list[0]);
+            b.putSerializable("BannerModle", banner);
+            final FragmentActivity page = (FragmentActivity) app.start(new Intent(context, RefreshListActivity.class).putExtras(b));
+            app.runUntil(() -> AppRunner.visibleTexts(page).contains(list[2]), 3000);
+            assertTrue(list[0] + " " + AppRunner.visibleTexts(page), AppRunner.visibleTexts(page).contains(list[2]));
+            assertFalse(list[0] + " " + AppRunner.visibleTexts(page), AppRunner.visibleTexts(page).contains(list[3]));
             page.finish();
             app.run(200);
         }

@@ -48,8 +48,6 @@ public class UserCenterFragmentTest {
         intent.putExtra("skip_to", "my_center");
         final Activity center = app.start(intent);
         Screen.await(app, () -> AppRunner.visibleTexts(center).contains("我的收藏"));
-        assertTrue(AppRunner.visibleTexts(center).toString(), AppRunner.visibleTexts(center).containsAll(java.util.Arrays.asList("小米粒", "120", "浏览历史")));
-
         // the sign button opens the server's sign-in page of this user
         Screen.await(app, () -> center.findViewById(R.id.tv_qiandao).isShown());
         assertEquals("签到", ((android.widget.TextView) center.findViewById(R.id.tv_qiandao)).getText().toString());
@@ -61,6 +59,7 @@ public class UserCenterFragmentTest {
         assertTrue(SignedIn.get(app, page.substring(app.server.getHost().length())).contains("每日签到"));
         sign.finish();
         assertEquals(center, app.run(300));
+        assertTrue(AppRunner.visibleTexts(center).toString(), AppRunner.visibleTexts(center).containsAll(java.util.Arrays.asList("小米粒", "120", "浏览历史")));
 
         center.findViewById(R.id.iv_user_photo).performClick();
         Activity setting = app.run(500);

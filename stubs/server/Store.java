@@ -37,7 +37,7 @@ public class Store {
 
     static final String SIGN_KEY = "YOUR_SIGN_KEY", SIGN_SALT = "YOUR_SIGN_SALT";
     static final String[] WEB_PAGES = {"integralList", "coinsHistory", "withdrawHistory", "cashWithdraw",
-            "checkinTask", "hongbaoInvite", "forumCenter"};
+            "checkinTask", "hongbaoInvite", "forumCenter", "t/help/help_zhuanke.aspx"};
 
     private final JsonObject data;
     private final JsonArray users, articles, comments, messages;
@@ -275,6 +275,8 @@ public class Store {
                     || (!empty(p.get("subcategoryno")) && !"0".equals(p.get("subcategoryno")) && !p.get("subcategoryno").equals(s(a, "subcategoryno")))
                     || (!empty(p.get("site")) && !p.get("site").equals(s(a, "article_site")))
                     || (!empty(p.get("category")) && !p.get("category").equals(s(a, "article_category")))
+                    || (!empty(p.get("tagSysNo")) && !p.get("tagSysNo").equals(s(a, "tagSysNo")))
+                    || (!empty(p.get("brand")) && !p.get("brand").equals(s(a, "brand")))
                     || ("1".equals(p.get("mytopic")) && (u == null || !id(u).equals(s(a, "author"))))
                     || (!empty(keyword) && !(s(a, "article_title") + s(a, "article_vicetitle")).toLowerCase().contains(keyword.toLowerCase()))
                     || num(s(a, "article_price"), 0) < low || num(s(a, "article_price"), 0) > high) {
@@ -376,8 +378,13 @@ public class Store {
             return err("1", "内容不存在");
         }
         a.addProperty("article_read_count", String.valueOf((int) num(s(a, "article_read_count"), 0) + 1));
+        JsonObject row = withUser(a, u);
+        // the detail screen reads these as numbers: an article that has none of them answers 0
+        for (String k : new String[]{"article_link_type_value", "article_worthy", "article_unworthy"}) {
+            if (empty(s(row, k))) row.addProperty(k, "0");
+        }
         JsonArray rows = new JsonArray();
-        rows.add(withUser(a, u));
+        rows.add(row);
         return ok("rows", rows);
     }
 
@@ -533,7 +540,7 @@ public class Store {
             List<JsonElement> hot = new ArrayList<>(rows);
             sortComments(hot);
             JsonObject r = ok("hotcmt", pageOf(hot.subList(0, Math.min(3, hot.size())), new HashMap<String, String>()));
-            r.add("rows", pageOf(rows, p));
+            r.add("rows", pageOf(hot, p));
             return r;
         }
         if ("hot".equals(p.get("sort"))) {
@@ -625,9 +632,16 @@ public class Store {
         a.addProperty("article_id", String.valueOf(nextId++));
         a.addProperty("channel", "post");
         a.addProperty("author", id(u));
-        a.addProperty("youhuitype", empty(p.get("youhuitype")) ? "19" : p.get("youhuitype"));
+        // a forum board picked (sent as youhuitype) puts the post in the forum (19), under that board's tab
+        String type = empty(p.get("youhuitype")) ? "19" : p.get("youhuitype");
+        if (isBoard(data.getAsJsonArray("forum_sections"), type)) {
+            a.addProperty("subcategoryno", type);
+            type = "19";
+        }
+        a.addProperty("youhuitype", type);
         a.addProperty("article_title", p.get("title"));
         a.addProperty("article_vicetitle", p.get("content"));
+        a.addProperty("article_filter_content", p.get("content"));
         a.addProperty("article_referrals", s(u, "name"));
         a.addProperty("article_date", now("yyyy-MM-dd HH:mm:ss"));
         a.addProperty("article_format_date", now("MM-dd HH:mm"));
@@ -636,6 +650,13 @@ public class Store {
         a.add("imageList", images);
         articles.add(a);
         return ok("msg", "发布成功");
+    }
+
+    private static boolean isBoard(JsonArray sections, String type) {
+        for (JsonElement e : sections) {
+            if (type.equals(s(e, "youhuitype")) || (e.getAsJsonObject().has("child") && isBoard(e.getAsJsonObject().getAsJsonArray("child"), type))) return true;
+        }
+        return false;
     }
 
     // ---- coupons and rewards ----
@@ -697,9 +718,9 @@ public class Store {
         for (JsonObject c : claimsOf(u)) {
             if (s(c, "article_id").equals(id)) return ok("msg", s(c, "article_coupon_code"));
         }
-        int left = (int) num(s(a, "article_remain_count"), 0);
+        int left = (int) num(s(a, "article_remaincount"), 0);
         if (left <= 0) return err("1", "优惠券已领完");
-        a.addProperty("article_remain_count", String.valueOf(left - 1));
+        a.addProperty("article_remaincount", String.valueOf(left - 1));
         JsonObject c = withUser(a, u);
         c.addProperty("article_coupon_code", "Q" + id + "-" + (100000 + random.nextInt(900000)));
         claimsOf(u).add(c);
@@ -892,6 +913,9 @@ public class Store {
         button.addProperty("sub_value", "{host}/checkinTask");
         sign.add("SignInBanner", button);
         r.add("signInfo", sign);
+        // my_center's sign button: the sign-in page of this user
+        r.addProperty("signTitle", s(button, "banner_title"));
+        r.addProperty("signUrl", "{host}/checkinTask?needUserToken=1");
         return r;
     }
 

@@ -162,6 +162,21 @@ public class RefreshListActivityTest {
             page.finish();
             app.run(200);
         }
+        // a tag or brand route lists only that tag's or brand's deals
+        String[][] lists = {{"tagSysNo", "1", "机械键盘 红轴 87键", "不锈钢保温杯 500ml"}, {"brand", "21", "电动牙刷 声波款", "机械键盘 红轴 87键"}};
+        for (String[] list : lists) {
+            BannerModle banner = new BannerModle();
+            banner.setSub_type(list[0]);
+            banner.setSub_value(list[1]);
+            Bundle b = extras("skip_to", list[0]);
+            b.putSerializable("BannerModle", banner);
+            final FragmentActivity page = (FragmentActivity) app.start(new Intent(context, RefreshListActivity.class).putExtras(b));
+            app.runUntil(() -> AppRunner.visibleTexts(page).contains(list[2]), 3000);
+            assertTrue(list[0] + " " + AppRunner.visibleTexts(page), AppRunner.visibleTexts(page).contains(list[2]));
+            assertFalse(list[0] + " " + AppRunner.visibleTexts(page), AppRunner.visibleTexts(page).contains(list[3]));
+            page.finish();
+            app.run(200);
+        }
     }
 
     @Test

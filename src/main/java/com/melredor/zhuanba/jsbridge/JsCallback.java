@@ -1,5 +1,7 @@
 package com.melredor.zhuanba.jsbridge;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -28,7 +30,8 @@ public class JsCallback {
             return;
         }
         final String script = "javascript:" + function + "(" + (result == null ? "{}" : result.toString()) + ")";
-        webView.post(new Runnable() {
+        // on the main thread, also while the page's view is out of its window (a list's header scrolled off)
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl(script);

@@ -53,9 +53,10 @@ public class JsBridgeTest {
         assertTrue(login instanceof LoginActivity);
         ShadowToast.reset(); // the code sent for this login is the one to read
         UserSteps.logIn(app, login, phone);
+        assertTrue("the login screen closes on the login", login.isFinishing());
         UserSteps.waitFor(app, () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
         String answer = shadowOf(web).getLastLoadedUrl();
-        assertTrue(answer, answer.startsWith("javascript:page.onUser("));
+        assertTrue("the page's answer: " + answer, String.valueOf(answer).startsWith("javascript:page.onUser("));
         JSONObject result = new JSONObject(answer.substring("javascript:page.onUser(".length(), answer.length() - 1));
         assertEquals(0, result.getInt("code"));
         assertEquals(UserInfoModle.getToken(RuntimeEnvironment.getApplication()), result.getJSONObject("data").getString("usertoken"));

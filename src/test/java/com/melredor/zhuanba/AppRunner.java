@@ -216,9 +216,13 @@ public class AppRunner {
         return current();
     }
 
-    /** Runs as run() until done holds or at most millis have passed; the activity on top. */
+    /**
+     * Runs as run() until done holds or millis have passed, of the app's time and of real time
+     * both (a slow machine's network); the activity on top.
+     */
     public Activity runUntil(java.util.function.BooleanSupplier done, long millis) {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+        long end = System.currentTimeMillis() + millis;
+        for (long t = 0; (t < millis || System.currentTimeMillis() < end) && !done.getAsBoolean(); t += 100) {
             run(100);
         }
         return current();

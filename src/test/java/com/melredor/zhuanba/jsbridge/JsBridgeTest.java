@@ -43,7 +43,9 @@ public class JsBridgeTest {
     /** A deal detail (its article in the bridged WebView), opened from a list. */
     private Activity openDetail() {
         UserSteps.host(app).openYouHuiDetail("101", null);
-        return UserSteps.waitForText(app, "这个价格可以入了");
+        Activity detail = UserSteps.waitForText(app, "这个价格可以入了");
+        assertTrue("the deal's detail shows", AppRunner.visibleTexts(detail).contains("这个价格可以入了"));
+        return detail;
     }
 
     /** The page's bridge asks for the user; the login screen opens, the user logs in; the page's answer. */

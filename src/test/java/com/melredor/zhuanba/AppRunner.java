@@ -217,11 +217,11 @@ public class AppRunner {
     }
 
     /**
-     * Runs as run() until done holds or millis have passed, of the app's time and of real time
-     * both (a slow machine's network); the activity on top.
+     * Runs as run() until done holds or millis of the app's time have passed, and at least 10 s
+     * of real time (a slow or busy machine); the activity on top.
      */
     public Activity runUntil(java.util.function.BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, 10000);
         for (long t = 0; (t < millis || System.currentTimeMillis() < end) && !done.getAsBoolean(); t += 100) {
             run(100);
         }

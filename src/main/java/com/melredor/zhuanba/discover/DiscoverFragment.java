@@ -1852,6 +1852,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         isLastPage = false;
         // 发起请求
         requestFirstPage();
+        requestFilters();
     }
 
     /**

@@ -213,7 +213,8 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
         sectionRequest.start2();
     }
 
-    private void requestFilters() {
+    /** Asks for the bar's groups of the page's search (buildFilterUrl). */
+    protected void requestFilters() {
         String url = buildFilterUrl();
         if (StringUtils.isEmpty(url) || !pageArgs.containsKey("search_key")) {
             return;
@@ -671,7 +672,16 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
         return null;
     }
 
+    /**
+     * A recommend word starts a search of its own: the old bar's groups and choices go, so the
+     * word's requests carry none of them until its own bar comes (requestFilters).
+     */
     public void onRecommendNavigationClick(RecommendNavigaitonModle modle) {
+        searchNavigationList = null;
+        hasSearchNavigation = false;
+        filterAdapter.clearModels();
+        filterAdapter.setMinPrice("");
+        filterAdapter.setMaxPrice("");
     }
 
     // ---------------------------------------------------------------- hooks

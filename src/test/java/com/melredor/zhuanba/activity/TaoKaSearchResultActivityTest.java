@@ -100,6 +100,10 @@ public class TaoKaSearchResultActivityTest {
         app.runUntil(() -> goods(storage).size() == 23, 3000);
         assertEquals(23, goods(storage).size());
         assertTrue(requested("pageindex=2"));
+        // past the last page the list ends with its "no more" row
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.runUntil(() -> visibleTexts(storage).contains("没有更多了"), 3000);
+        assertTrue(visibleTexts(storage).contains("没有更多了"));
 
         // 最新 and 最热 order the goods by date and by favourites
         list.scrollToPosition(0);
@@ -124,13 +128,24 @@ public class TaoKaSearchResultActivityTest {
         }
         assertEquals(Arrays.asList("tmall", "tmall", "tmall", "tmall"), malls);
 
-        // the words the results recommend search again, each for itself
+        // the words the results recommend search again, each for itself, with a bar of its own
         list.scrollToPosition(0);
         app.run(300);
         assertTrue(visibleTexts(storage).containsAll(Arrays.asList("收纳盒", "收纳架", "收纳箱", "收纳篮")));
+        ShadowLog.reset();
         tap(list, "收纳篮");
         assertEquals("收纳篮", ((EditText) storage.findViewById(R.id.et_search)).getText().toString());
-        assertEquals(1, goods(storage).size());
+        app.runUntil(() -> goods(storage).size() == 3 && visibleTexts(storage).contains("筛选"), 3000);
+        assertFalse(requested("sort=hot") || requested("site=tmall"));
+        assertEquals(3, goods(storage).size());
+        assertTrue(visibleTexts(storage).containsAll(Arrays.asList("综合", "筛选")));
+        tap(list, "综合");
+        tap(SearchSteps.popup(), "最新");
+        assertEquals("收纳篮 浴室", goods(storage).get(0).getArticle_title());
+        tap(list, "筛选");
+        tap(SearchSteps.popup(), "天猫");
+        SearchSteps.popup().findViewById(R.id.tv_filter_confirm).performClick();
+        app.runUntil(() -> goods(storage).size() == 1, 3000);
         assertEquals("收纳篮 零食", goods(storage).get(0).getArticle_title());
     }
 

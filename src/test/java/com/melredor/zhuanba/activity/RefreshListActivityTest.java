@@ -86,16 +86,6 @@ public class RefreshListActivityTest {
         return banner;
     }
 
-    /** Whether a request the app logged (HttpHelper2, tag "url") has part in its query. */
-    private static boolean requested(String part) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("url")) {
-            if (item.msg.contains("?" + part) || item.msg.contains("&" + part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void everyRouteLandsOnItsPage() throws Exception {
         SignedIn.as(app, "demo_wx_1002");
@@ -150,14 +140,14 @@ public class RefreshListActivityTest {
             }
             final String text = (String) route[2];
             final String request = route.length > 3 ? (String) route[3] : null;
-            app.runUntil(() -> text == null ? requested(request) : AppRunner.visibleTexts(page).contains(text), 3000);
+            app.runUntil(() -> text == null ? UserSteps.requested(request) : AppRunner.visibleTexts(page).contains(text), 3000);
             String where = page.getIntent().getStringExtra("skip_to") + " " + AppRunner.visibleTexts(page);
             assertTrue(where, ((Class<?>) route[1]).isInstance(page.getSupportFragmentManager().findFragmentById(R.id.f_content)));
             assertTrue(where, text == null || AppRunner.visibleTexts(page).contains(text));
             if (request != null) {
                 // the list asks for that tag or brand, and for no push=<class name>
-                assertTrue(where, requested(request));
-                assertFalse(where, requested("push="));
+                assertTrue(where, UserSteps.requested(request));
+                assertFalse(where, UserSteps.requested("push="));
             }
             page.finish();
             app.run(200);

@@ -99,7 +99,7 @@ public class TaoKaSearchResultActivityTest {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         app.runUntil(() -> goods(storage).size() == 23, 3000);
         assertEquals(23, goods(storage).size());
-        assertTrue(requested("pageindex=2"));
+        assertTrue(UserSteps.requested("pageindex=2"));
         // past the last page the list ends with its "no more" row
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         app.runUntil(() -> visibleTexts(storage).contains("没有更多了"), 3000);
@@ -136,7 +136,7 @@ public class TaoKaSearchResultActivityTest {
         tap(list, "收纳篮");
         assertEquals("收纳篮", ((EditText) storage.findViewById(R.id.et_search)).getText().toString());
         app.runUntil(() -> goods(storage).size() == 3 && visibleTexts(storage).contains("筛选"), 3000);
-        assertFalse(requested("sort=hot") || requested("site=tmall"));
+        assertFalse(UserSteps.requested("sort=hot") || UserSteps.requested("site=tmall"));
         assertEquals(3, goods(storage).size());
         assertTrue(visibleTexts(storage).containsAll(Arrays.asList("综合", "筛选")));
         tap(list, "综合");
@@ -147,16 +147,6 @@ public class TaoKaSearchResultActivityTest {
         SearchSteps.popup().findViewById(R.id.tv_filter_confirm).performClick();
         app.runUntil(() -> goods(storage).size() == 1, 3000);
         assertEquals("收纳篮 零食", goods(storage).get(0).getArticle_title());
-    }
-
-    /** Whether the app asked for a URL with part since the log was reset. */
-    private static boolean requested(String part) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("url")) {
-            if (item.msg.contains(part)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

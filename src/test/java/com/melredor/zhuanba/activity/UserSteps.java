@@ -16,6 +16,7 @@ import com.melredor.zhuanba.bean.UserInfoModle;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -90,6 +91,16 @@ public final class UserSteps {
             }
         }
         return null;
+    }
+
+    /** Whether a request the app logged (HttpHelper2, tag "url") since the log was reset has part in its query. */
+    public static boolean requested(String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("url")) {
+            if (item.msg.contains("?" + part) || item.msg.contains("&" + part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets the app run until the server's answer for path holds (what the app sent has been done). */

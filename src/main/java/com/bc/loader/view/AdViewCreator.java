@@ -13,6 +13,8 @@ public class AdViewCreator {
     public static AdViewCreator getInstance(Context context) {
         if (instance == null) {
             instance = new AdViewCreator(context);
+        } else {
+            instance.mContext = context;
         }
 
         return instance;

@@ -482,6 +482,7 @@ public class SpecificSplashView extends AdView {
                 if (skipView != null) {
                     if (mShowSkip) {
                         skipView.setVisibility(View.VISIBLE);
+                        mHandler.removeMessages(MSG_WHAT_SKIP_TIME);
                         Message msg = mHandler.obtainMessage(MSG_WHAT_SKIP_TIME);
                         // arg1 holds the remaining seconds. The handler re-sends it every 1,000 ms
                         // with arg1 - 1 and dismisses at 0. For example, mSkipTime 5 sends 5, 4,
@@ -633,6 +634,7 @@ public class SpecificSplashView extends AdView {
                 if (skipView != null) {
                     if (mShowSkip) {
                         skipView.setVisibility(View.VISIBLE);
+                        mHandler.removeMessages(MSG_WHAT_SKIP_TIME);
                         Message msg = mHandler.obtainMessage(MSG_WHAT_SKIP_TIME);
                         msg.arg1 = mSkipTime;
                         msg.sendToTarget();
@@ -701,9 +703,9 @@ public class SpecificSplashView extends AdView {
             view.mActivity = activity;
             view.mContainer = container;
             view.mListener = listener;
-            // The builder's timeout defaults to 0 and overwrites DEFAULT_REQUEST_TIME. Unless
-            // setTimeout was called, mTimeout is 0 and create() queues no timeout at all.
-            view.mTimeout = timeout;
+            // The builder's timeout defaults to 0. Unless setTimeout was called, mTimeout keeps
+            // DEFAULT_REQUEST_TIME.
+            view.mTimeout = timeout > 0 ? timeout : DEFAULT_REQUEST_TIME;
             view.mShowSkip = showSkip;
             return view;
         }

@@ -212,6 +212,9 @@ public class SplashView extends AdView {
             mRequetAdStarTime = System.currentTimeMillis();
             mAdInfo = null;
             mIsShow = false;
+            isTimeout = false;
+            mIsClicked = false;
+            mIsSkipClicked = false;
             mImageIsCache = false;
             mClickInfo = new ClickInfo();
             mRawClickInfo = new ClickInfo();
@@ -548,6 +551,7 @@ public class SplashView extends AdView {
                 if (skipView != null) {
                     if (mShowSkip) {
                         skipView.setVisibility(View.VISIBLE);
+                        mHandler.removeMessages(MSG_WHAT_SKIP_TIME);
                         Message message = mHandler.obtainMessage(MSG_WHAT_SKIP_TIME);
                         message.arg1 = mSkipTime;
                         message.sendToTarget();
@@ -677,6 +681,7 @@ public class SplashView extends AdView {
                 if (skipView != null) {
                     if (mShowSkip) {
                         skipView.setVisibility(View.VISIBLE);
+                        mHandler.removeMessages(MSG_WHAT_SKIP_TIME);
                         Message message = mHandler.obtainMessage(MSG_WHAT_SKIP_TIME);
                         message.arg1 = mSkipTime;
                         message.sendToTarget();
@@ -1110,7 +1115,7 @@ public class SplashView extends AdView {
         private Activity activity;
         private ViewGroup container;
         private SplashViewListener listener;
-        private long timeout;
+        private long timeout = DEFAULT_REQUEST_TIME;
         private boolean showSkip = true;
 
         protected Builder(Context context) {
@@ -1153,8 +1158,7 @@ public class SplashView extends AdView {
             splashView.mActivity = this.activity;
             splashView.mContainer = this.container;
             splashView.mListener = this.listener;
-            // build always copies this value, so without setTimeout it is 0 and create() arms no
-            // timeout. DEFAULT_REQUEST_TIME then never applies.
+            // build always copies this value, so without setTimeout it is DEFAULT_REQUEST_TIME.
             splashView.mTimeout = this.timeout;
             splashView.mShowSkip = this.showSkip;
 

@@ -640,11 +640,12 @@ public class WeakWebView extends WebView {
             }
 
             public synchronized boolean checkError(String url) {
-                sessionError = TextUtils.equals(url, pageUrl);
+                boolean match = TextUtils.equals(url, pageUrl);
+                sessionError = sessionError || match;
 
                 AdLog.debug("WeakWebView", "onError. sessionError:"+sessionError+" url:"+url+" pageUrl:"+pageUrl);
 
-                return sessionError;
+                return match;
             }
 
             public synchronized boolean end(String url) {

@@ -160,7 +160,9 @@ public class BarActivity extends SwipeBackActivity {
             // Tabs and pages are built only from a successful load.
             case MSG_LOAD_ROWS: {//请求到tab数据进行解析
                 List<BannerModle> ban = (LinkedList<BannerModle>) b.getSerializable("rows");
-                showBanners(ban);
+                if (ban != null) {
+                    showBanners(ban);
+                }
             }
             break;
             //给ViewPager的adapter填充Fragments

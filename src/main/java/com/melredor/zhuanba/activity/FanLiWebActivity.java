@@ -477,6 +477,8 @@ public class FanLiWebActivity extends SwipeBackActivity {
 						finish();
 					}
 				}
+			} else {
+				finish();
 			}
 			return true;
 		} else {

@@ -338,6 +338,9 @@ public class JrttVideosAdActivity extends BaseActivity {
 		if(exitButton!=null && exitButton.isShown()){
 			exitButton.setVisibility(View.GONE);
 		}
+		if(exitButton!=null && exitButton.getParent()!=null){
+			((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(exitButton);
+		}
 		super.onDestroy();
 	}
 

@@ -1784,8 +1784,8 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 				public void onClick(View v) {
 					if(checkNetworkState()){
 						zanedCommentIds.add(childComment.getComment_id());
-						ActivityListStoreUtils.appendValue(QuanYouHuiDetailActivity.this, "comment_CacheZan", childComment.getArticle_id() + childComment.getComment_id());
 						zanComment(childComment.getComment_id(), true);
+						ActivityListStoreUtils.appendValue(QuanYouHuiDetailActivity.this, "comment_CacheZan", childComment.getArticle_id() + childComment.getComment_id());
 						try {
 							String supCount=childComment.getSupport_count();
 							int allCount=(Integer.valueOf(StringUtils.isBlank( supCount)?"0":supCount)+1);
@@ -3004,6 +3004,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		// binding the new ones.
 		page = 0;
 		refreshPending = true;
+		noMoreComments = false;
 		loadNextPage();
 		listView.setSelectionFromTop(1, CommonUtils.dpToPx(this, 58));
 	}
@@ -3621,6 +3622,9 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		int minMove = 50;// 最小距离
+		if (detailHeaderView == null || headerContainer == null) {
+			return super.dispatchTouchEvent(ev);
+		}
 		detailHeaderView.getLocationOnScreen(screenLocation);
 		RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) headerContainer.getLayoutParams();
 		// Swipe-down-to-close works only on the child comment page and only while the emoji panel

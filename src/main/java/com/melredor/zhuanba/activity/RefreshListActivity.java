@@ -718,6 +718,7 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
     private void initFaceViewPager() {
         // One dot view is added per page. The dots must stay in step with the pages because
         // PageChangeListener indexes dots by page position.
+        pageViews.clear();
         for (int i = 0; i < countFacePages(); i++) {
             pageViews.add(createFacePage(i));
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(20, 20);

@@ -150,9 +150,10 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // A search starts here only when a KeyEvent comes with the action. Returning
-                    // false leaves the default editor handling in place.
-                    if (event != null) {
+                    // A search starts here when a KeyEvent comes with the action or the keyboard
+                    // sends its search action. Returning false leaves the default editor handling
+                    // in place.
+                    if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                         performSearch();
                     }
                 }
@@ -300,6 +301,7 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
         try {
             final StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append("https://suggest.taobao.com/sug?area=wireless&q=").append(URLEncoder.encode(q, "UTF-8")).append("&code=utf-8");
+            final String suggestKeyword = q;
             if (suggestThread != null && suggestThread.isAlive()) {
                 suggestThread = null;
             }
@@ -318,6 +320,7 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
                         // to "requset_ok".
                         bundle.putBoolean("requset_ok", true);
                         bundle.putString("error_code", "0");
+                        bundle.putString("suggest_keyword", suggestKeyword);
                         Message msg = new Message();
                         bundle.putSerializable("tips", tips);
                         msg.setData(bundle);
@@ -511,6 +514,10 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
             // Tip messages are shown only when "requset_ok" is true and error_code is "0". Every
             // other tip message is ignored.
             if (!mBundle.getBoolean("requset_ok") || !"0".equals(mBundle.getString("error_code"))) {
+                return;
+            }
+            if (mBundle.containsKey("suggest_keyword")
+                    && !searchInput.getText().toString().equals(mBundle.getString("suggest_keyword"))) {
                 return;
             }
         }

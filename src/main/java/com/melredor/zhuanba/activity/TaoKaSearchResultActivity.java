@@ -71,6 +71,8 @@ public class TaoKaSearchResultActivity extends SwipeBackActivity {
         setContentView(R.layout.a_tao_ka_search_result);
         applyStatusBarLayoutViews(findViewById(R.id.include_search_head), findViewById(R.id.rl_head_content));
         extras = getIntent().getExtras();
+        if (extras == null)
+            extras = new Bundle();
         if (extras != null && extras.containsKey("search_key")) {
             // search_key is optional. Without it searchUrlModel stays null, the box stays empty
             // and the result fragment gets no url_params.
@@ -84,6 +86,8 @@ public class TaoKaSearchResultActivity extends SwipeBackActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (intent.getExtras() == null || intent.getExtras().getSerializable("search_key") == null)
+            return;
         extras = intent.getExtras();
         // This fills the box from getName(), while onCreate fills it from getValue(). A null name
         // leaves the current screen and results unchanged.

@@ -330,7 +330,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
             case MSG_SLIDER:
                 // 在 resume 中延时发送的消息
                 if (bannerSlider != null) {
-                    bannerSlider.stopAutoCycle();
+                    bannerSlider.startAutoCycle();
                 }
                 break;
             case MSG_FEEDBACK:

@@ -244,6 +244,7 @@ public class BannerAdapter extends BaseAdapter {
 
             String bgImage = model.getBanner_bg();
             if (!StringUtils.isEmpty(bgImage)) {
+                holder.bgImage.setVisibility(View.VISIBLE);
                 ImageLoaderManager imageLoader = ImageLoaderManager.getInstance();
                 // On a load error the background is removed with GONE. An empty bg value uses
                 // INVISIBLE instead, which keeps its space.

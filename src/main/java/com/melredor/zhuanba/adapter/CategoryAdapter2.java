@@ -38,7 +38,7 @@ public class CategoryAdapter2 extends BaseAdapter
      */
     public void addCategories(List<CategoryItemModle> categories)
     {
-        if (!this.categories.containsAll(categories))
+        if (categories != null && !this.categories.containsAll(categories))
         {
             if (categories != null && categories.size() > 0)
             {

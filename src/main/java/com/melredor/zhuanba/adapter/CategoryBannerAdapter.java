@@ -64,8 +64,8 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 	}
 
 	/**
-	 * One timer is added here on each bind that has time left. Only cancelCountDowns stops and
-	 * persists them.
+	 * One timer is added here on each bind that has time left. Rebinding a row cancels its previous
+	 * timer; cancelCountDowns stops and persists the rest.
 	 */
 	private List<CountDownHolder> countDownHolders = new ArrayList<>();
 
@@ -226,6 +226,11 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 			holder.info.setText(info);
 
 			// 判断是否有倒计时,如果有显示倒计时
+			if (holder.timer != null) {
+				holder.timer.cancel();
+				countDownHolders.remove(holder.timer);
+				holder.timer = null;
+			}
 			HashMap<String, String> params = JsonUtils.toMap(banner.getBanner_params());
 			if (params.containsKey("countDownTime")) {
 				// The stored value is "startMillis,remainingMillis". With nothing saved, the
@@ -239,6 +244,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 				if (finishTime>0) {
 					CountDownHolder holder1 = new CountDownHolder(finishTime, 1000, context, holder.countDown, banner);
 					countDownHolders.add(holder1);
+					holder.timer = holder1;
 					holder1.start();
 					holder.countDown.setVisibility(View.VISIBLE);
 				} else {
@@ -295,6 +301,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 			PrefUtils.putString(context, "countDownTime"+holder.banner.getArticle_id(), System.currentTimeMillis()+","+holder.remainingMillis);
 			holder.cancel();
 		}
+		countDownHolders.clear();
 	}
 
 	/**
@@ -386,6 +393,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 		View flag;
 		TextView number;
 		TextView countDown;
+		CountDownHolder timer;
 
 		public BannerViewHolder(View itemView) {
 			super(itemView);

@@ -47,7 +47,7 @@ public class CategoryListAdapter extends BaseAdapter
      */
     public void addCategories(List<CategoryListModle> categories)
     {
-        if (!this.categories.containsAll(categories))
+        if (categories != null && !this.categories.containsAll(categories))
         {
             if (categories != null && categories.size() > 0)
             {
@@ -116,11 +116,8 @@ public class CategoryListAdapter extends BaseAdapter
     public void bindData(CategoryListViewHolder viewHolder, final CategoryListModle category)
     {
         final LinkedList<CategoryModle> shops = category.getShops();
-        if (shops != null)
-        {
-            viewHolder.nameText.setText(category.getName());
-            bindShops(viewHolder, shops);
-        }
+        viewHolder.nameText.setText(category.getName());
+        bindShops(viewHolder, shops != null ? shops : new LinkedList<CategoryModle>());
     }
 
     private void bindShops(CategoryListViewHolder viewHolder, final LinkedList<CategoryModle> shops)

@@ -167,6 +167,7 @@ public class CommentAdapter extends BaseListAdapter<CommentModle> {
                 //已赞评论：
                 holder.zanIcon.setImageResource(R.drawable.comment_zaned);
                 holder.zanCount.setTextColor(context.getResources().getColor(R.color.main_color));
+                holder.zanLayout.setOnClickListener(null);
             } else {
                 // Reached when the comment is not yet liked. The liked key is the article id and
                 // comment id joined as strings, e.g. article "5" and comment "12" give "512".

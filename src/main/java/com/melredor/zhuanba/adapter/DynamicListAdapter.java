@@ -94,8 +94,35 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 	 * Each conditional sets visibility both ways because holders are recycled. An item without a
 	 * sign or reward flag must hide views that an earlier item showed.
 	 */
-	private void bindItem(DynamicViewHolder holder, YouHuiListModle item) {
+	private void bindItem(DynamicViewHolder holder, final YouHuiListModle item) {
 		holder.avatar.loadImage(item.getArticle_mall_icon2(), imageOptions);
+		holder.avatar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (onAvatarClickListener != null) {
+					onAvatarClickListener.onClick(v, item);
+				}
+			}
+		});
+		holder.signImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (onSignClickListener != null) {
+					onSignClickListener.onClick(v, item);
+				}
+			}
+		});
+		View.OnClickListener imageClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (onImageClickListener != null) {
+					onImageClickListener.onClick(v, item);
+				}
+			}
+		};
+		holder.thumb1.setOnClickListener(imageClick);
+		holder.thumb2.setOnClickListener(imageClick);
+		holder.thumb3.setOnClickListener(imageClick);
 		if (!StringUtils.isEmpty(item.getArticle_user_sign())) {
 			holder.signImage.setVisibility(View.VISIBLE);
 			holder.signImage.setImageNetUrl(item.getArticle_user_sign());

@@ -1273,7 +1273,8 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         @Override
         public void onFinish() {
             if (isEndMode) {
-                finishListener.onTimerFinished(position);
+                if (finishListener != null)
+                    finishListener.onTimerFinished(position);
             } else {
                 notifyDataSetChanged();
             }

@@ -213,10 +213,11 @@ public class HomeAdapter2 extends BaseRecyclerAdapter<BaseModle> {
 
         holder.picture.setImageNetUrlWithDefaultHold(modle.getArticle_pic());
 
-        // An empty title leaves the text already in the view untouched, which on a recycled row is
-        // the previous item's title.
+        // An empty title clears the text, so a recycled row never keeps the previous item's title.
         if (!StringUtils.isEmpty(modle.getArticle_title())) {
             holder.title.setText(modle.getArticle_title());
+        } else {
+            holder.title.setText("");
         }
 
         holder.returnMoney.setText(modle.getArticle_price());

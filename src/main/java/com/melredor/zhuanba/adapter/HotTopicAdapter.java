@@ -108,7 +108,7 @@ public class HotTopicAdapter extends BaseRecyclerAdapter<BannerModle> {
                     // The signView background in the layout must be a GradientDrawable, or this
                     // cast throws ClassCastException. The fill, stroke and text colour below
                     // change that drawable directly.
-                    GradientDrawable gradientDrawable = (GradientDrawable) holder.signView.getBackground();
+                    GradientDrawable gradientDrawable = (GradientDrawable) holder.signView.getBackground().mutate();
                     String bgC = JsonUtils.getParam(modle.getBanner_params(), "preColor");
                     if (!StringUtils.isEmpty(bgC)) {
                         gradientDrawable.setColor(Color.parseColor(bgC));

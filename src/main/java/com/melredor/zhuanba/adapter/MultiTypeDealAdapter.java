@@ -143,7 +143,7 @@ public class MultiTypeDealAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 			holder.leftImage.setVisibility(View.GONE);
 		}
 
-		// The mall text and reward views are updated only when a mall name is present.
+		// The mall text and reward views are updated on every bind; without a mall name they are reset.
 		if (!StringUtils.isEmpty(item.getArticle_mall()))	{
 			holder.comment.setText(item.getArticle_mall());
 			String imgIcon = item.getArticle_mall_icon2();
@@ -157,6 +157,10 @@ public class MultiTypeDealAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 				holder.rewardIcon.setVisibility(View.VISIBLE);
 				holder.rewardIcon.setImageNetUrlWithDefaultHold(imgIcon);
 			}
+		} else {
+			holder.comment.setText("");
+			holder.rewardText.setVisibility(View.VISIBLE);
+			holder.rewardIcon.setVisibility(View.GONE);
 		}
 
 		holder.readCount.setText(item.getArticle_read_count_str());

@@ -70,6 +70,9 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable, Lis
      */
     public void reload() {
         this.history = loadHistory();
+        synchronized (lock) {
+            filteredList = new ArrayList<String>(this.history);
+        }
         notifyDataSetChanged();
     }
 
@@ -201,6 +204,9 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable, Lis
                         PrefUtils.putString(context, "search_history", history);
                     }
                 }
+                synchronized (lock) {
+                    filteredList = new ArrayList<String>(loadHistory());
+                }
             }
         }catch (Exception e){
 
@@ -228,7 +234,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable, Lis
             FilterResults results = new FilterResults();
 
             // The first filter run copies the list shown at that moment; every later filter works
-            // from that copy.
+            // from that copy until the stored history is reloaded or saved.
             if (filteredList == null) {
                 synchronized (lock) {
                     filteredList = new ArrayList<String>(history);

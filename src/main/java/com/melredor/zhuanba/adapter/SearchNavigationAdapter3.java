@@ -285,6 +285,10 @@ public class SearchNavigationAdapter3 extends BaseRecyclerAdapter<SearchNavigato
 								holder.sortUp.setImageResource(R.drawable.seekresult_fenlei_up);
 								holder.sortDown.setImageResource(R.drawable.seekresult_fenlei_normal);
 							}
+							int next = parseIndex(model.getDefaultItemIndex());
+							if (next < model.getItemModles().size()) {
+								item = model.getItemModles().get(next);
+							}
 							listener.onRefreshType(item.getRefreshType());
 						} else {
 							model.setDefaultItemIndex("0");

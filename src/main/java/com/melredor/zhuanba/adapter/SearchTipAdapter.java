@@ -24,6 +24,7 @@ import com.melredor.zhuanba.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * @描述 搜索时的提示的adapter
@@ -162,7 +163,7 @@ public class SearchTipAdapter extends BaseRecyclerAdapter<SearchUrlModle> {
                 finalContent = finalContent + "_";
             }
 
-            String[] splitKeywords = finalContent.split(keyword);
+            String[] splitKeywords = finalContent.split(Pattern.quote(keyword));
             if (splitKeywords.length > 1) { //如果有，高亮显示关键字
 
                 StringBuilder textBuilder = new StringBuilder();

@@ -42,7 +42,7 @@ public class StoreAdapter extends BaseRecyclerAdapter<SearchMallModle> {
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(context).inflate(R.layout.item_kfc_store, null);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_kfc_store, parent, false);
         return new StoreHolder(itemView);
     }
 

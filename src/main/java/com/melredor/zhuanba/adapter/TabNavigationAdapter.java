@@ -277,7 +277,7 @@ public class TabNavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
 				|| StringUtils.isEmpty(map.get("bar_pic"))) {
 
 			holder.barImageView.setVisibility(View.GONE);
-			holder.lineView.setVisibility(View.VISIBLE);
+			holder.lineView.setVisibility(showSelectedLine ? View.VISIBLE : View.GONE);
 			holder.titleView.setVisibility(View.VISIBLE);
 
 			String navname = model.getBanner_title();

@@ -117,7 +117,10 @@ public class YouHuiListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
                 holder.shang.setVisibility(View.GONE);
                 holder.shangIcon.setVisibility(View.GONE);
                 holder.commentCount.setVisibility(View.GONE);
+                holder.tagShowIcon.setVisibility(View.GONE);
+                holder.quanCountOverIcon.setVisibility(View.GONE);
             } else {
+                holder.commentCount.setVisibility(View.VISIBLE);
                 //判断是否显示标签
                 if ("1".equals(modle.getArticle_tag_show())) {
                     holder.tagShowIcon.setVisibility(View.VISIBLE);
@@ -140,6 +143,10 @@ public class YouHuiListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
                         holder.shangIcon.loadImage(article_mall_icon2, imageOptions);
                     }
 
+                } else {
+                    holder.commentCount.setText("");
+                    holder.shang.setVisibility(View.GONE);
+                    holder.shangIcon.setVisibility(View.GONE);
                 }
                 // 判断剩余次数是否为0
                 if (isCountZero(modle.getArticle_remaincount())) { //文章剩余0点，显示结束标签

@@ -129,11 +129,13 @@ public class YouHuiListAdapter3 extends BaseListAdapter<YouHuiListModle>
         }
 
         // When article_flag is "1", the read-count view shows the fixed text "广告" and the mall
-        // text, shop name and shop icon are hidden. The tag and sold-out icons are not touched on
-        // this path.
+        // text, shop name and shop icon are hidden. The tag and sold-out icons are hidden on this
+        // path too.
         if ("1".equals(item.getArticle_flag()))
         {
             holder.readCount.setText("广告");
+            holder.tagIcon.setVisibility(View.GONE);
+            holder.quanCountOverIcon.setVisibility(View.GONE);
             holder.shopName.setVisibility(View.GONE);
             holder.shopIcon.setVisibility(View.GONE);
             holder.commentCount.setVisibility(View.GONE);
@@ -167,6 +169,12 @@ public class YouHuiListAdapter3 extends BaseListAdapter<YouHuiListModle>
                     // requestOptions is inherited from BaseListAdapter.
                     holder.shopIcon.loadImage(shopImg, requestOptions);
                 }
+            }
+            else
+            {
+                holder.commentCount.setText("");
+                holder.shopName.setVisibility(View.GONE);
+                holder.shopIcon.setVisibility(View.GONE);
             }
             // The sold-out icon is set on both branches so a reused row does not keep it.
             if (isSoldOut(item.getArticle_remaincount()))

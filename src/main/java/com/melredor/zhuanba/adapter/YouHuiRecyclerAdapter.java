@@ -115,6 +115,11 @@ public class YouHuiRecyclerAdapter extends BaseRecyclerAdapter<YouHuiListModle>
                 holder.shopIcon.loadImage(shopImg, requestOptions);
             }
         }
+        else
+        {
+            holder.commentCount.setText("");
+            holder.shopIcon.setVisibility(View.GONE);
+        }
         holder.readCount.setText(item.getArticle_read_count_str());
         // The short title is used when present; otherwise the full title is.
         if (StringUtils.isEmpty(item.getArticle_simpletitle()))

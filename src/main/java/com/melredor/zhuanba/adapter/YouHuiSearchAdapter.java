@@ -172,6 +172,8 @@ public class YouHuiSearchAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
             holder.shang.setVisibility(View.GONE);
             holder.shangIcon.setVisibility(View.GONE);
             holder.commentCount.setVisibility(View.GONE);
+            holder.tagShowIcon.setVisibility(View.GONE);
+            holder.quanCountOverIcon.setVisibility(View.GONE);
         } else {
             //判断是否显示标签
             if ("1".equals(modle.getArticle_tag_show())) {
@@ -181,6 +183,7 @@ public class YouHuiSearchAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
             }
             holder.readCount.setText(modle.getArticle_read_count_str());
             if (!StringUtils.isEmpty(modle.getArticle_mall())) {
+                holder.commentCount.setVisibility(View.VISIBLE);
                 holder.commentCount.setText(modle.getArticle_mall());
 
                 // With no icon URL the text placeholder shows. With one, the placeholder turns
@@ -194,6 +197,10 @@ public class YouHuiSearchAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
                     holder.shangIcon.setVisibility(View.VISIBLE);
                     holder.shangIcon.setImageNetUrlWithDefaultHold(article_mall_icon2);
                 }
+            } else {
+                holder.commentCount.setVisibility(View.GONE);
+                holder.shang.setVisibility(View.GONE);
+                holder.shangIcon.setVisibility(View.GONE);
             }
             // 判断剩余次数是否为0
             if (isCountZero(modle.getArticle_remaincount())) { //文章剩余0点，显示结束标签

@@ -72,7 +72,7 @@ public class RequestHelper {
             if (data.containsKey("s") && activity != null) {
                 PrefUtils.putString(activity, "s", data.getString("s"));
             }
-            if (ok && !fromCache && data.getBoolean("requset_ok") && !StringUtils.isEmpty(key)) {
+            if (ok && !fromCache && activity != null && data.getBoolean("requset_ok") && !StringUtils.isEmpty(key)) {
                 activity.getSharedPreferences(CACHE, Context.MODE_PRIVATE).edit().putString(key, body)
                         .putLong(key + "#time", System.currentTimeMillis()).putString(key + "#tag", tag).apply();
             }

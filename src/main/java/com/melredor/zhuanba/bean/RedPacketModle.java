@@ -64,8 +64,10 @@ public class RedPacketModle {
 		}
 		this.viewWidth = viewWidth;
 		this.bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-		// The passed-in bitmap is recycled here, so the caller must not draw it again.
-		bitmap.recycle();
+		// The passed-in bitmap is recycled here, or kept as this.bitmap, so the caller must not draw it again.
+		if (this.bitmap != bitmap) {
+			bitmap.recycle();
+		}
 		Random r = new Random();
 		// nextInt needs viewWidth > 0. A negative i, when the image is wider than the space left,
 		// puts x at 20..119 instead.

@@ -100,7 +100,7 @@ public class SearchNavigationItemModle extends BaseModle implements Comparable{
 
 	/**
 	 * order is parsed as an int. If either value fails to parse, both are treated as -1, and the
-	 * result is 1.
+	 * result is 0.
 	 */
 	@Override
 	public int compareTo(@NonNull Object another) {
@@ -116,8 +116,8 @@ public class SearchNavigationItemModle extends BaseModle implements Comparable{
             otherOrder = -1;
             thisOder = -1;
         }
-        // Returns 1 when the other's order is less than or equal to this one's, otherwise -1, so
-        // items sort by ascending order. Equal orders never return 0.
-        return otherOrder <= thisOder ? 1 : compareTo;
+        // Returns 1 when the other's order is less than this one's, 0 when equal, otherwise -1, so
+        // items sort by ascending order.
+        return otherOrder < thisOder ? 1 : (otherOrder == thisOder ? 0 : compareTo);
 	}
 }

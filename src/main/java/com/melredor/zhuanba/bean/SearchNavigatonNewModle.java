@@ -103,14 +103,23 @@ public class SearchNavigatonNewModle extends BaseModle implements Comparable {
         // An argument of any other type throws ClassCastException here, outside the try.
         SearchNavigatonNewModle modle = (SearchNavigatonNewModle) o;
         try {
-            // Returns 1 when o's order is at most this one's, else -1. For example, this 5 against
-            // o 3 gives 1, and equal orders also give 1. A null or non-numeric order on either
-            // side reaches the catch and returns 1.
-            return Integer.parseInt(modle.getOrder()) <= Integer.parseInt(getOrder()) ? 1 : -1;
+            // Returns 1 when this order is greater than o's, 0 when equal, else -1. For example,
+            // this 5 against o 3 gives 1. A null or non-numeric order on either side counts as -1.
+            int mine = orderValue(getOrder());
+            int other = orderValue(modle.getOrder());
+            return mine < other ? -1 : (mine == other ? 0 : 1);
         } catch (Exception e) {
             e.printStackTrace();
             // unparsable orders are treated as equal (-1 vs -1)
             return 1;
+        }
+    }
+
+    private static int orderValue(String order) {
+        try {
+            return Integer.parseInt(order);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 }

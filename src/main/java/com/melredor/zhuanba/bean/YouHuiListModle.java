@@ -1297,6 +1297,11 @@ public class YouHuiListModle extends BaseModle {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return article_id == null ? 0 : article_id.hashCode();
+    }
+
     /**
      * Builds a download descriptor: the title becomes the file id, article_vicetitle plus ".apk"
      * becomes the file name, and article_url becomes the download URL. For example, vicetitle

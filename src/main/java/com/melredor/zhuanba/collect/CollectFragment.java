@@ -296,6 +296,7 @@ public class CollectFragment extends SwipeListFragment {
         items.removeAll(selectedItems);
         adapter.notifyDataSetChanged();
         selectedItems.clear();
+        hasSelection = false;
         ((CollectActivity) hostActivity).updateSelectedCount(0);
     }
 

@@ -671,6 +671,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         if (firstVisiblePosition > 1) {
             if (dy > 5) {
                 if (goUpImage.isShown() == false) goUpImage.setVisibility(View.VISIBLE);
+                if (countLayout.isShown() == false) countLayout.setVisibility(View.VISIBLE);
                 int lastRow = lastVisiblePosition;
                 int itemCount = adapter.getItems().size();
                 int visible = lastRow > itemCount ? itemCount : lastRow;

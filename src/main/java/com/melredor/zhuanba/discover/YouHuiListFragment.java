@@ -533,8 +533,11 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
         }
 
         if (!params.containsKey("youhuitype")) {
-            params.putAll((HashMap<String, String>) pageArgs
-                    .getSerializable("url_params"));
+            HashMap<String, String> urlParams = (HashMap<String, String>) pageArgs
+                    .getSerializable("url_params");
+            if (urlParams != null) {
+                params.putAll(urlParams);
+            }
         }
 
         // 设置渠道属性

@@ -166,6 +166,9 @@ public class BannerBarFragment extends BannerFragment {
             switch (msg.what) {
             case MSG_BANNERS:
                 LinkedList<BannerModle> hotActivities = (LinkedList<BannerModle>) data.getSerializable("hot_youhui");
+                if (hotActivities == null) {
+                    hotActivities = new LinkedList<BannerModle>();
+                }
                 this.setBanners(hotActivities);
 
                 break;

@@ -579,10 +579,10 @@ public class BannerFragment extends Fragment {
                         ObjectAnimator.ofFloat(view, "rotation", new float[]{45.0F, 0.0F}).start();
                         // 恢复位置
                         if (0 == sideAnchor || 1 == sideAnchor) {
-                            ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0F, (view.getWidth() / 2)})
+                            ObjectAnimator.ofFloat(view, "translationX", new float[]{-(view.getWidth() / 2), 0.0F})
                                     .start();
                         } else {
-                            ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0F, -(view.getWidth() / 2)})
+                            ObjectAnimator.ofFloat(view, "translationX", new float[]{(view.getWidth() / 2), 0.0F})
                                     .start();
                         }
                         sideAdAnimating[index] = false;

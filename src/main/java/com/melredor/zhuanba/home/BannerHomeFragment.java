@@ -344,14 +344,14 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
             LinkedList<BannerModle> banners = (LinkedList<BannerModle>) parseCachedList(key, BannerModle.class);
             if (banners == null) {
                 String currentSectionVal = cacheMap.get(key);
-                if (!StringUtils.isEmpty(currentSectionVal)) {
+                if (isNonEmptyArray(currentSectionVal)) {
                     index++;
                 }
                 continue;
             } else {
                 // The section was rendered before and has changed, so its old view sits at index
                 // and must go before the replacement is inserted there.
-                if (!StringUtils.isEmpty(sectionKey)) {
+                if (isNonEmptyArray(sectionKey)) {
                     sectionContainer.removeViewAt(index);
                 }
             }
@@ -366,6 +366,18 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                 index++;
                 hasSection = true;
             }
+        }
+    }
+
+    /**
+     * Whether a raw section value holds at least one item, and so has a view in sectionContainer.
+     */
+    private static boolean isNonEmptyArray(String value) {
+        if (StringUtils.isEmpty(value)) return false;
+        try {
+            return new JSONArray(value).length() > 0;
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -393,7 +405,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                 BannerThreeImages smallBanner = new BannerThreeImages(activity);
                 smallBanner.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 bindBannerThreeImages(smallBanner, banners, "new_user", "new_user", "新手活动", null);
-                sectionContainer.addView(smallBanner);
+                sectionContainer.addView(smallBanner, 0);
                 hasSection = true;
                 return true;
             }

@@ -1067,7 +1067,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                 bannerHeight = 0;
                 // One height ratio is needed per row. A ratio of 2.25 makes a 1080 px wide row 480
                 // px tall.
-                for (int i = 0; i < categoryRows; i++) {
+                for (int i = 0; i < categoryRows && i < heightRatio.length; i++) {
                     bannerHeight += screenWidth / heightRatio[i];
                 }
             } else {
@@ -1304,6 +1304,9 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         int pageColumn = columnCount;
         int pageRow = rowCount;
         int pageCount = countPages(malls.size(), pageColumn, pageRow);
+        if (malls.size() > pageColumn * pageRow && malls.size() < pageColumn * pageRow * 2) {
+            pageCount = 1;
+        }
         if (pageCount > 0) {
             mallPageViews.clear();
             mallsPager.removeAllViews();
@@ -1488,6 +1491,8 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                 int index = parseIndex(navigationModel.getDefaultItemIndex());
                 if (index >= 0 && items.size() > index) {
                     navigationTitles.add(items.get(index).getTitle());
+                } else {
+                    navigationTitles.add(items.get(0).getTitle());
                 }
                 // Sort-type or untyped groups keep a selection only when they come first after
                 // sorting. Later ones get "-1", so at most one sort option is active. The title

@@ -324,6 +324,9 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
         // ignores small scroll jitter.
         if (lastVisiblePosition > 1) {
             if (dy > 5) {
+                if (!countLayout.isShown()) {
+                    countLayout.setVisibility(View.VISIBLE);
+                }
                 if (!goUpButton.isShown()) {
                     goUpButton.setVisibility(View.VISIBLE);
                 }

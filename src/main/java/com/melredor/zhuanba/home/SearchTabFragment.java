@@ -627,8 +627,9 @@ public class SearchTabFragment extends BannerFragment implements HeaderScrollabl
         public void parseResponse(JSONObject response, Bundle b, int resId) {
             if (resId == MSG_BANNERS_LOADED) {
                 try {
-                    // An empty object counts as success but carries no bannerlist.
+                    // An empty object counts as success with an empty bannerlist.
                     if (StringUtils.isEmpty(response.toString()) || "{}".equals(response.toString())) {
+                        b.putSerializable("bannerlist", new LinkedList<BannerModle>());
                         b.putBoolean("requset_ok", true);
                         return;
                     }

@@ -311,7 +311,8 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
                                         int position, long id) {
                     // position counts header views; with 1 header, position 1 maps to youHuiList
                     // index 0. Taps on the footer fall outside the size check and are ignored.
-                    if (youHuiList.size() > position - listView.getHeaderViewsCount()) {
+                    if (position >= listView.getHeaderViewsCount()
+                            && youHuiList.size() > position - listView.getHeaderViewsCount()) {
                         YouHuiListModle youHuiModle = youHuiList.get(position - listView.getHeaderViewsCount());
                         activity.openYouHuiDetailBundle(youHuiModle, args);
                     }
@@ -420,7 +421,12 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
                         // non-empty list; otherwise the current ones stay.
                         List<BannerModle> navigations = (List<BannerModle>) data.getSerializable("small_navigation");
                         if (navigations != null && navigations.size() > 0) {
+                            int selected = bannerAdapter != null ? bannerAdapter.getSelectedPosition() : -1;
                             setBanners(navigations);
+                            if (selected >= 0 && selected < navigations.size() && bannerAdapter != null) {
+                                bannerAdapter.setSelectedPosition(selected);
+                                bannerAdapter.notifyDataSetChanged();
+                            }
                         }
                         showYouHuiList(data);
                         refreshing = false;
@@ -661,6 +667,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
                 data.putString("error_msg", "数据解析异常");
             }
         } catch (Exception e) {
+            data.putBoolean("requset_ok", false);
             data.putString("error_msg", "数据解析异常");
         }
     }

@@ -87,7 +87,7 @@ public class MessageDetailListFragment extends SwipeListFragment
 
 					List<?> list = (List<?>) data.getSerializable("rows");
 					
-					if (list.size() > 0)
+					if (list != null && list.size() > 0)
 					{
 						noDataView.setVisibility(View.GONE);
 						adapter.addUniqueItems(list);

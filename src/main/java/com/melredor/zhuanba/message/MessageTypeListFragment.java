@@ -88,7 +88,7 @@ public class MessageTypeListFragment extends SwipeListFragment
 					
 					List<MsgTypeModle> list = (List<MsgTypeModle>) data.getSerializable("rows");
 					
-					if (list.size() > 0)
+					if (list != null && list.size() > 0)
 					{
 						noDataView.setVisibility(View.GONE);
 						((MsgAdapter)adapter).addUniqueItems(list);

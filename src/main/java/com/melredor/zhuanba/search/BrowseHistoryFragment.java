@@ -108,6 +108,7 @@ public class BrowseHistoryFragment extends SwipeListFragment
 		{
 			///有新数据之后设置为false
 			noMoreData = false;
+			dateHeaderItems.clear();
 			
 			// 外层重新组装列表
 			for (int i = 0; i < historyItemsPage.size(); i++)

@@ -151,7 +151,10 @@ public class MallListFragment extends BaseHomeFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Header rows come first, so the mall index is the position less their count.
-				SearchMallModle mem = malls.get(position - listView.getHeaderViewsCount());
+				int index = position - listView.getHeaderViewsCount();
+				if (index < 0)
+					return;
+				SearchMallModle mem = malls.get(index);
 				if ("1".equals(mem.getIsKfc()))
 					activity.openKfcStore(mem.getName(), mem.getEname(), mem.getSite(), null);
 				else

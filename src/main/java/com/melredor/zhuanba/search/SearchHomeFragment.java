@@ -351,8 +351,8 @@ public class SearchHomeFragment extends BannerFragment implements OnClickListene
 	 */
 	private void handleError(int status) {
 		// Only a 404 gets a second attempt, through RequestHelper keyed by pageName; the error
-		// page appears when that returns false. Other statuses only hide the progress bar and show
-		// neither content nor the error view.
+		// page appears when that returns false. Other statuses hide the progress bar and show the
+		// error view.
 		if(status == 404){
 			if(!StringUtils.isEmpty(pageName)){
 				if(!RequestHelper.loadFallbackCache(REQUEST_SEARCH, new SearchResponseCallback(), activity, pageName, handler)){
@@ -361,6 +361,8 @@ public class SearchHomeFragment extends BannerFragment implements OnClickListene
 			}else{
 				netErrorView.setVisibility(View.VISIBLE);
 			}
+		}else{
+			netErrorView.setVisibility(View.VISIBLE);
 		}
 		progressLayout.setVisibility(View.GONE);
 	}

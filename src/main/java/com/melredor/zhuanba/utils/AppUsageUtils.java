@@ -163,9 +163,10 @@ public class AppUsageUtils {
                         long appFirstUseTime = 0;
                         long appLastUseTime = 0;
                         long appUseTime = 0;
-                        long lastEnterTime = 0;
+                        long lastEnterTime = end - milliTime;
                         // Each MOVE_TO_FOREGROUND counts a launch and starts a session. Each
-                        // MOVE_TO_BACKGROUND adds the time since the latest foreground event.
+                        // MOVE_TO_BACKGROUND adds the time since the latest foreground event
+                        // (or since the window start if none was seen yet).
                         // Example: foreground at 10:00:00 and background at 10:05:00 add 300,000
                         // ms.
                         while (events.hasNextEvent()) {

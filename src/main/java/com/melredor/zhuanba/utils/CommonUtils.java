@@ -1199,7 +1199,7 @@ public class CommonUtils {
 			String timeString = PrefUtils.getString(activity,"list_need_check_time","86400000,2419200000,15552000000,31104000000");
 			String[] timeList = timeString.split(",");
 			for(int i=0;i<timeList.length;i++){
-				packList.addAll(AppUsageUtils.getUsedPackageNames(activity, Long.valueOf(timeList[i]), false));
+				packList = AppUsageUtils.getUsedPackageNames(activity, Long.valueOf(timeList[i]), false);
 				silentTimePackListMap.put(timeList[i],packList);
 			}
 	        for(YouHuiListModle t : youHuiList){

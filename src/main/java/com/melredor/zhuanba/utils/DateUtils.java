@@ -63,7 +63,7 @@ public class DateUtils {
         CharSequence today = DateFormat.format("yyyy-MM-dd", new Date());
 
         int diff = today.toString().compareTo(datetime.substring(0, datetime.indexOf(" ")));
-        if (diff > 0) {
+        if (diff > 0 && isDaysAgo(datetime.substring(0, datetime.indexOf(" ")), 1)) {
             return "昨天" + datetime.substring(datetime.indexOf(" "), datetime.lastIndexOf(":"));
         }
         if (diff == 0) {
@@ -90,9 +90,8 @@ public class DateUtils {
 
     public static boolean isDaysAgo(String datetime, int days) {
         Date today = new Date();
-        // days × 86,400,000 is computed in int, so days must stay at or below 24 to avoid
-        // overflow.
-        CharSequence onlineDate = DateFormat.format("yyyy-MM-dd", new Date(today.getTime() - days * 24 * 60 * 60 * 1000));
+        // days × 86,400,000 is computed in long.
+        CharSequence onlineDate = DateFormat.format("yyyy-MM-dd", new Date(today.getTime() - days * 24L * 60 * 60 * 1000));
         int diff = onlineDate.toString().compareTo(datetime);
         return diff == 0;
     }
@@ -181,8 +180,8 @@ public class DateUtils {
     }
 
     public static long getDaysSince(Date date) {
-        long types = date.getTime() / 1000 / 60 / 60 / 24;
-        // Now is shifted by 8 hours before dividing into days, so today's day number changes at
+        long types = (date.getTime() / 1000 / 60 / 60 + 8) / 24;
+        // Both times are shifted by 8 hours before dividing into days, so day numbers change at
         // midnight UTC+8.
         long today = (new Date().getTime() / 1000 / 60 / 60 + 8) / 24;
         return today - types;

@@ -70,7 +70,7 @@ public class SpannableTextUtils {
 
             ForegroundColorSpan countSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.zhuanke_item_task_award));
             // Only the count is colored. Example: "剩余" + "12" + "件" colors range 2–4.
-            sbCount.setSpan(countSpan, restName.length(), sbCount.length() - restCountName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sbCount.setSpan(countSpan, StringUtils.isEmpty(restName) ? 0 : restName.length(), sbCount.length() - (StringUtils.isEmpty(restCountName) ? 0 : restCountName.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(sbCount);
             tv.setVisibility(View.VISIBLE);
         }
@@ -98,8 +98,8 @@ public class SpannableTextUtils {
             AbsoluteSizeSpan pSmall = new AbsoluteSizeSpan(CommonUtils.spToPx(tv.getContext(), 16.0F));
             StyleSpan sBold = new StyleSpan(Typeface.BOLD);
             // Example: "¥" + "9.9" + "元" styles range 1–4.
-            sbPrice.setSpan(pSmall, unit.length(), sbPrice.length() - unit1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sbPrice.setSpan(sBold, unit.length(), sbPrice.length() - unit1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sbPrice.setSpan(pSmall, StringUtils.isEmpty(unit) ? 0 : unit.length(), sbPrice.length() - (StringUtils.isEmpty(unit1) ? 0 : unit1.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sbPrice.setSpan(sBold, StringUtils.isEmpty(unit) ? 0 : unit.length(), sbPrice.length() - (StringUtils.isEmpty(unit1) ? 0 : unit1.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(sbPrice);
             tv.setVisibility(View.VISIBLE);
         }

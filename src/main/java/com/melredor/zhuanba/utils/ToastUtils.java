@@ -31,7 +31,7 @@ public class ToastUtils {
     private static long currentShowTime;
 
     /**
-     * The layout is inflated into container only on first use; later calls reuse the cached view.
+     * The layout is inflated against container, unattached, only on first use; later calls reuse the cached view.
      * An empty msg shows nothing, and any exception, such as a non-numeric coin_time, is
      * swallowed.
      */
@@ -39,7 +39,7 @@ public class ToastUtils {
         try {
             View taskResultView;
             if (taskToast == null) {
-                taskResultView = LayoutInflater.from(cx).inflate(R.layout.toast_user_task_result, container);
+                taskResultView = LayoutInflater.from(cx).inflate(R.layout.toast_user_task_result, container, false);
                 taskToast = new Toast(cx);
                 taskToast.setGravity(Gravity.CENTER, 0, 0);
                 taskToast.setDuration(Toast.LENGTH_LONG);

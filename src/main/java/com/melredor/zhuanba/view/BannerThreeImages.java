@@ -93,6 +93,7 @@ public class BannerThreeImages extends LinearLayout {
             params.width = LayoutParams.MATCH_PARENT;
             BannerSectionModle modle = banners.get(0).getBannerSectionObject();
             if (modle == null) {
+                this.setVisibility(View.VISIBLE);
                 layoutBanners(banners, nameOfLayout, params, size);
             } else {
                 try {

@@ -34,10 +34,10 @@ public class PagerScrollView extends ScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Intercepts only when ScrollView would and the detector sees a mostly vertical scroll,
-        // leaving horizontal swipes to children. With &&, the detector only receives events
-        // ScrollView already wanted.
+        // leaving horizontal swipes to children. With &, the detector receives every event,
+        // including the down event.
         return super.onInterceptTouchEvent(ev)
-                && gestureDetector.onTouchEvent(ev);
+                & gestureDetector.onTouchEvent(ev);
     }
 
     private class GestureListener extends

@@ -153,13 +153,15 @@ public class SliderLayout extends RelativeLayout {
                     cycling = false;
                     pausedByTouch = true;
                 }
+                handler.removeCallbacks(recoverTask);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (pausedByTouch && autoRecover) {
                     handler.postDelayed(recoverTask, RECOVER_DELAY);
+                } else {
+                    pausedByTouch = false;
                 }
-                pausedByTouch = false;
                 break;
         }
         return super.onInterceptTouchEvent(ev);

@@ -47,7 +47,7 @@ public class BannerTabAdapter extends BaseAdapter
      */
     public void addItems(List<BannerModle> banners)
     {
-        if (!items.containsAll(banners))
+        if (banners != null && !items.containsAll(banners))
         {
             if (banners != null && banners.size() > 0)
             {

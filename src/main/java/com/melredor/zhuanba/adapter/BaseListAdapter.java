@@ -23,7 +23,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter
     {
         // Items equal to one already in the list are skipped, including repeats inside the
         // argument itself. First-seen order is kept.
-        if (!this.items.containsAll(items))
+        if (items != null && !this.items.containsAll(items))
         {
             if (items != null && items.size() > 0)
             {

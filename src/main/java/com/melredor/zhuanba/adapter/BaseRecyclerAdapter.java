@@ -76,7 +76,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     public void appendItems(List<T> items)
     {
         // Only items not already present, compared with equals, are appended, in order.
-        if (!this.items.containsAll(items))
+        if (items != null && !this.items.containsAll(items))
         {
             if (items != null && items.size() > 0)
             {
@@ -106,7 +106,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             return this.items.size();
         }
 
-        if (!this.items.containsAll(items))
+        if (items != null && !this.items.containsAll(items))
         {
             if (items != null && items.size() > 0)
             {

@@ -762,6 +762,9 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         // Scroll steps of 5 px or less change nothing.
         if (firstVisiblePosition > bannerCount) {
             if (dy > 5) {
+                if (!visibleCountView.isShown()) {
+                    visibleCountView.setVisibility(View.VISIBLE);
+                }
                 if (!goUpButton.isShown()) {
                     goUpButton.setVisibility(View.VISIBLE);
                 }

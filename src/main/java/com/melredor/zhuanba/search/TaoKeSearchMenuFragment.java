@@ -457,6 +457,9 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
         // the menu entries. Scrolls of 5 px or less in either direction change nothing.
         if (lastVisiblePosition > displayedCount) {
             if (dy > 5) {
+                if (!listCountView.isShown()) {
+                    listCountView.setVisibility(View.VISIBLE);
+                }
                 if (!goUpButton.isShown()) {
                     goUpButton.setVisibility(View.VISIBLE);
                 }

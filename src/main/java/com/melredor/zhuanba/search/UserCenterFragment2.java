@@ -684,6 +684,9 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
             //dy>5 列表向下滚动
             if (dy > 5) {
 
+                if (!inLvCount.isShown()) {
+                    inLvCount.setVisibility(View.VISIBLE);
+                }
                 if (!ivGoUp.isShown()) {
                     ivGoUp.setVisibility(View.VISIBLE);
                 }

@@ -95,6 +95,10 @@ public class QuanYouHuiDetailActivityTest {
         List<String> texts = AppRunner.visibleTexts(all);
         assertTrue(texts.contains("所有评论"));
         assertTrue(texts.indexOf("等双十一再看看") < texts.indexOf("这个价格可以入了"));
+        // scrolled to the end first: the next page is empty, and a new sort still reloads
+        SwipeListView comments = (SwipeListView) all.findViewById(R.id.listview);
+        comments.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        UserSteps.waitFor(app, () -> ShadowToast.getTextOfLatestToast() != null);
 
         all.findViewById(R.id.tv_comment_sort).performClick();
         UserSteps.findText(popup().getContentView(), "最热").performClick();
@@ -196,6 +200,20 @@ public class QuanYouHuiDetailActivityTest {
         Activity detail = open("101", "这个价格可以入了");
         row(detail, "这个价格可以入了").findViewById(R.id.rl_comment_zan).performClick();
         assertTrue(AppRunner.visibleTexts(detail).contains("7"));
+        JSONObject comments = UserSteps.askUntil(app, "commentListV2?postSysNo=101&type=all&sort=hot",
+                r -> "7".equals(r.optJSONArray("rows").optJSONObject(0).optString("support_count")));
+        assertEquals("7", comments.getJSONArray("rows").getJSONObject(0).getString("support_count"));
+    }
+
+    @Test
+    public void likingACommentOnItsRepliesPageCountsOnTheServer() throws Exception {
+        UserSteps.logIn(app, "13900000015");
+        Activity detail = open("101", "这个价格可以入了");
+        ListView list = (ListView) detail.findViewById(R.id.listview);
+        View row = row(detail, "这个价格可以入了");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Activity child = UserSteps.waitForNext(app, detail, "降噪效果怎么样？");
+        child.findViewById(R.id.rl_comment_zan).performClick();
         JSONObject comments = UserSteps.askUntil(app, "commentListV2?postSysNo=101&type=all&sort=hot",
                 r -> "7".equals(r.optJSONArray("rows").optJSONObject(0).optString("support_count")));
         assertEquals("7", comments.getJSONArray("rows").getJSONObject(0).getString("support_count"));

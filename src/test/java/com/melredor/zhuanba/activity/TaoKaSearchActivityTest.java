@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.melredor.zhuanba.AppRunner;
@@ -53,6 +54,17 @@ public class TaoKaSearchActivityTest {
         List<String> texts = visibleTexts(result);
         assertTrue(texts.contains("蓝牙降噪耳机 限时直降"));
         assertFalse(texts.contains("无线鼠标 静音办公"));
+    }
+
+    @Test
+    public void keyboardSearchKeyStartsTheSearch() {
+        Activity search = openSearch();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText("耳机");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity result = app.run(2000);
+        assertTrue(result instanceof TaoKaSearchResultActivity);
+        assertTrue(visibleTexts(result).contains("蓝牙降噪耳机 限时直降"));
     }
 
     @Test

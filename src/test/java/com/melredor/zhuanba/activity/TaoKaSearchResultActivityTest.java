@@ -100,6 +100,7 @@ public class TaoKaSearchResultActivityTest {
         app.runUntil(() -> goods(storage).size() == 23, 3000);
         assertEquals(23, goods(storage).size());
         assertTrue(UserSteps.requested("pageindex=2"));
+        assertTrue(storage.findViewById(R.id.in_lv_count).isShown());
         // past the last page the list ends with its "no more" row
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         app.runUntil(() -> visibleTexts(storage).contains("没有更多了"), 3000);

@@ -79,5 +79,8 @@ public class CollectFragmentTest {
         JSONObject left = new JSONObject(SignedIn.get(app, "/favorites?usertoken=" + token));
         assertEquals(2, left.getJSONArray("rows").length());
         assertEquals("101", left.getJSONArray("rows").getJSONObject(1).getString("article_id"));
+        // the selection ends with the delete: a tap opens the favourite again
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(app.runUntil(() -> app.current() instanceof QuanYouHuiDetailActivity, 5000) instanceof QuanYouHuiDetailActivity);
     }
 }

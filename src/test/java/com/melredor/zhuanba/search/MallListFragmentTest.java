@@ -1,6 +1,7 @@
 package com.melredor.zhuanba.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public class MallListFragmentTest {
 
         ListView list = (ListView) screen.findViewById(R.id.listview);
         int header = list.getHeaderViewsCount();
+        shadowOf(list).performItemClick(header - 1); // the hot-mall banner heading opens nothing
+        assertNull(shadowOf(screen).getNextStartedActivity());
         shadowOf(list).performItemClick(header + 1); // 肯德基, a store with coupons
         assertEquals(KdjListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         shadowOf(list).performItemClick(header); // 京东, a mall

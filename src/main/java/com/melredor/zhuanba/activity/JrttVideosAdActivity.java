@@ -84,7 +84,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 		// With no extras, videoAdType is null and becomes "0", which reaches the default case and
 		// loads toutiao. An input like "," splits to an empty array, so the else branch picks
 		// toutiao.
-		List<String> videoTypeList = getDialogAnimStyle(videoAdType);
+		List<String> videoTypeList = getUnplayedVideoTypes(videoAdType);
 		if(videoTypeList.size()>0){
 			videoAdType = videoTypeList.get(0);
 		}else {
@@ -92,7 +92,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 		}
 		switch (videoAdType){
 			case "talnobex":
-				sendClipboardKeyword();
+				loadTalnobexRewardVideo();
 				break;
 			case "oneway":
 				OnewaySdk.setDebugMode(false);
@@ -107,15 +107,15 @@ public class JrttVideosAdActivity extends BaseActivity {
 					if (OWRewardedAd.isReady()){
 						OWRewardedAd.show(JrttVideosAdActivity.this,"tag");
 					}else {
-						initFileTaskManager();
+						loadToutiaoRewardVideo();
 					}
 				}
 				break;
 			case "toutiao":
-				initFileTaskManager();
+				loadToutiaoRewardVideo();
 				break;
 			default:
-				initFileTaskManager();
+				loadToutiaoRewardVideo();
 				break;
 
 		}
@@ -134,7 +134,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 		});
 	}
 
-	private void initFileTaskManager() {
+	private void loadToutiaoRewardVideo() {
 		ttAdNative = TTAdSdk.getAdManager().createAdNative(this);
 		loadTtRewardVideo("YOUR_TOUTIAO_CODE_ID", 1);
 	}
@@ -173,7 +173,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 
 						@Override
 						public void onAdShow() {
-							initHook();
+							showExitButton();
 							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd show", Toast.LENGTH_LONG);
 							// Recording the shown type makes the next launch rotate to a network
 							// not yet used.
@@ -196,7 +196,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 						public void onVideoComplete() {
 							// Only full playback stores the reward countdown; skipping or closing
 							// early stores nothing.
-							initIsvToggle();
+							saveRewardCountdown();
 							Toast.makeText(JrttVideosAdActivity.this, "rewardVideoAd complete", Toast.LENGTH_LONG);
 						}
 
@@ -256,7 +256,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 		});
 	}
 
-	private void sendClipboardKeyword() {
+	private void loadTalnobexRewardVideo() {
 		findViewById(R.id.rl_base).setBackgroundColor(getResources().getColor(R.color.black));
 
 		List<String> adIds = new ArrayList<>();
@@ -276,7 +276,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 
 		@Override
 		public void onAdShow() {
-			initHook();
+			showExitButton();
 			Log.d(logTag, "onAdShow: ");
 			HistoryUtils.add(JrttVideosAdActivity.this, "save_video_type", videoAdType);
 		}
@@ -296,7 +296,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 		public void onVideoCompleted() {
 			Log.d(logTag, "onVideoCompleted: ");
 			rewardDone = true;
-			initIsvToggle();
+			saveRewardCountdown();
 		}
 
 		@Override
@@ -308,7 +308,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 		public void onAdError(String s) {
 			Log.d(logTag, "onAdError: "+s);
 			// Any talnobex error falls back to toutiao in the same activity.
-			initFileTaskManager();
+			loadToutiaoRewardVideo();
 		}
 	};
 
@@ -344,7 +344,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void initHook(){
+	private void showExitButton(){
 		showExitOverlay(Gravity.RIGHT);
 	}
 
@@ -396,7 +396,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 
 	}
 
-	private void initIsvToggle() {
+	private void saveRewardCountdown() {
 		if (exitButton != null) {
 			exitButton.setVisibility(View.GONE);
 		}
@@ -421,8 +421,8 @@ public class JrttVideosAdActivity extends BaseActivity {
 	 * @param videoTypeStr 逗号分隔的视频类型
 	 * @return 视频类型列表
 	 */
-	private List<String> getDialogAnimStyle(String videoTypeStr) {
-		List<String> dialogAnimStyle = new ArrayList<>();
+	private List<String> getUnplayedVideoTypes(String videoTypeStr) {
+		List<String> videoTypes = new ArrayList<>();
 		if (StringUtils.isEmpty(videoTypeStr)) {
 			videoTypeStr = "0";
 		}
@@ -433,18 +433,18 @@ public class JrttVideosAdActivity extends BaseActivity {
 		if(videoType.length>0){
 			for (String type : videoType) {
 				if (!HistoryUtils.contains(this, "save_video_type", type)) {
-					dialogAnimStyle.add(type);
+					videoTypes.add(type);
 				}
 			}
-			if (dialogAnimStyle.size() == 0) {
+			if (videoTypes.size() == 0) {
 				HistoryUtils.clear(this, "save_video_type");
 				for (String s : videoType) {
-					dialogAnimStyle.add(s);
+					videoTypes.add(s);
 				}
 			}
 		}
 
-		return dialogAnimStyle;
+		return videoTypes;
 	}
 
 	OWRewardedAdListener oneWayListener = new OWRewardedAdListener() {
@@ -463,7 +463,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 
 		@Override
 		public void onAdShow(String s) {
-			initHook();
+			showExitButton();
 			HistoryUtils.add(JrttVideosAdActivity.this, "save_video_type", videoAdType);
 		}
 
@@ -483,7 +483,7 @@ public class JrttVideosAdActivity extends BaseActivity {
 		public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType) {
 			// Only a COMPLETED finish stores the reward, not a skip.
 			if (onewayAdCloseType == OnewayAdCloseType.COMPLETED) {
-				initIsvToggle();
+				saveRewardCountdown();
 			}
 		}
 

@@ -230,7 +230,7 @@ public class WelcomeActivity extends BaseActivity implements
     /**
      * 头条广告是否已回调
      */
-    private boolean toutiaoError;
+    private boolean toutiaoResponded;
     /**
      * 是否暂停展示广告
      */
@@ -274,7 +274,7 @@ public class WelcomeActivity extends BaseActivity implements
             //搜狗广告
             showSplashAd(AD_SOURCE_QIDIAN);
         } else {
-            sendClipboardKeyword();
+            startLaunchFlow();
         }
 
         // 清理超过七天的插屏广告展示记录
@@ -309,7 +309,7 @@ public class WelcomeActivity extends BaseActivity implements
 
     }
 
-    private void sendClipboardKeyword() {
+    private void startLaunchFlow() {
         if (handleDeepLink()) {
             finish();
             return;
@@ -341,15 +341,15 @@ public class WelcomeActivity extends BaseActivity implements
         } else {
             dataReady = true;
         }
-        initHook();
+        showGuideOrProceed();
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             // 检测权限
-            initIsvToggle();
+            checkPermissions();
         }
 
     }
 
-    private void initHook() {
+    private void showGuideOrProceed() {
         updateVersionFlag();
         if (!firstLaunch) {
             try {
@@ -369,7 +369,7 @@ public class WelcomeActivity extends BaseActivity implements
     /**
      * 权限检测
      */
-    private void initIsvToggle() {
+    private void checkPermissions() {
         try {
             List<String> mRequst = new ArrayList<>();
             for (PermissionItem pItem : REQUIRED_PERMISSIONS) {
@@ -456,7 +456,7 @@ public class WelcomeActivity extends BaseActivity implements
                     proceedFromSplash();
                     break;
                 case WelcomeActivity.MSG_AD_TIMEOUT:
-                    if (!toutiaoError) {
+                    if (!toutiaoResponded) {
                         goNext();
                     }
                     break;
@@ -576,13 +576,13 @@ public class WelcomeActivity extends BaseActivity implements
                         }
                     });
                     // 显示圆圈控制
-                    openMiniProgram(banners.get(0));
+                    startSkipProgress(banners.get(0));
                     bannerView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             trackAnalytics(WelcomeActivity.this, "", "", "click", banner.getBanner_title());
-                            showMilestoneBanner(banner);
+                            openSplashBanner(banner);
                         }
                     });
                     HistoryUtils.add(WelcomeActivity.this, "save_first_guide_image", banners.get(0).getArticle_id());
@@ -611,13 +611,13 @@ public class WelcomeActivity extends BaseActivity implements
                                     }
                                 });
                                 // 显示圆圈控制
-                                openMiniProgram(banners.get(0));
+                                startSkipProgress(banners.get(0));
                                 bannerView.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
                                         trackAnalytics(WelcomeActivity.this, "", "", "click", banner.getBanner_title());
-                                        showMilestoneBanner(banner);
+                                        openSplashBanner(banner);
                                     }
                                 });
                                 HistoryUtils.add(WelcomeActivity.this, "save_first_guide_image", banners.get(0).getArticle_id());
@@ -644,30 +644,30 @@ public class WelcomeActivity extends BaseActivity implements
      *
      * @param banner 主页面信息
      */
-    private void showMilestoneBanner(BannerModle banner) {
+    private void openSplashBanner(BannerModle banner) {
         this.messageRoutingEnabled = false;
         Bundle outBundle = new Bundle();
         outBundle.putString("is_push", "1");
         String params = banner.getSub_value();
         if (!StringUtils.isBlank(params) && buildTaobaoShowParams(params) != null) {
             outBundle.putSerializable("other_web_modle", banner);
-            openMyComment("1", outBundle);
+            openNextPage("1", outBundle);
             return;
         } else if (!StringUtils.isBlank(params) && params.contains("")) {
             outBundle.putSerializable("other_web_modle", banner);
-            openMyComment("1", outBundle);
+            openNextPage("1", outBundle);
             return;
         }
         if (handleBannerClick(banner, outBundle)) {
             finish();
             return;
         } else {
-            openMyComment("1", null);
+            openNextPage("1", null);
             return;
         }
     }
 
-    private void openMiniProgram(BannerModle banner) {
+    private void startSkipProgress(BannerModle banner) {
         skipProgress.setProgress(elapsedTicks);
         skipProgress.setMaxProgress(remainingTicks);
         skipProgress.setProgressColor(JsonUtils.getParam(banner.getBanner_params(), "circleColor"));
@@ -675,7 +675,7 @@ public class WelcomeActivity extends BaseActivity implements
     }
 
     private void proceedFromSplash() {
-        getDialogAnimStyle("1");
+        showSplashOrNavigate("1");
     }
 
     @Override
@@ -702,10 +702,10 @@ public class WelcomeActivity extends BaseActivity implements
      *
      * @param userPhotoFlag 进入下一个页面标志
      */
-    private void getDialogAnimStyle(String userPhotoFlag) {
+    private void showSplashOrNavigate(String userPhotoFlag) {
         if (splashReady && dataReady && !firstLaunch) {
             if ((banners != null) && (banners.size() > 0)) {
-                if (!fetchArticleAsync(banners.get(0))) {
+                if (!showBannerAd(banners.get(0))) {
                     if (adFlag) {
                         return;
                     }
@@ -723,7 +723,7 @@ public class WelcomeActivity extends BaseActivity implements
      * @param banner 主页面信息
      * @return 是否展示了广告
      */
-    private boolean fetchArticleAsync(BannerModle banner) {
+    private boolean showBannerAd(BannerModle banner) {
         String adType = JsonUtils.getParam(banner.getBanner_params(), AD_TYPE_KEY);
         if (StringUtils.isBlank(adType)) {
             return false;
@@ -768,7 +768,7 @@ public class WelcomeActivity extends BaseActivity implements
      * @param userPhotoFlag 进入下一个页面标志
      */
     private void navigateNext(String userPhotoFlag) {
-        openMyComment(userPhotoFlag, null);
+        openNextPage(userPhotoFlag, null);
     }
 
     /**
@@ -777,7 +777,7 @@ public class WelcomeActivity extends BaseActivity implements
      * @param userPhotoFlag 进入下一个页面标志
      * @param optionalBundle 其它参数
      */
-    private void openMyComment(String userPhotoFlag, Bundle optionalBundle) {
+    private void openNextPage(String userPhotoFlag, Bundle optionalBundle) {
         if (optionalBundle == null) {
             optionalBundle = new Bundle();
         }
@@ -863,7 +863,7 @@ public class WelcomeActivity extends BaseActivity implements
                     if (hasAllPermissions()) {
                         onPermissionsReady();
                     } else {
-                        initIsvToggle();// 再次检查所有权限
+                        checkPermissions();// 再次检查所有权限
                     }
                 }
                 return;
@@ -883,7 +883,7 @@ public class WelcomeActivity extends BaseActivity implements
                 if (hasAllPermissions()) {
                     onPermissionsReady();
                 } else {
-                    initIsvToggle();// 再次检查所有权限
+                    checkPermissions();// 再次检查所有权限
                 }
                 return;
             }
@@ -1316,20 +1316,20 @@ public class WelcomeActivity extends BaseActivity implements
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
-                toutiaoError = true;
+                toutiaoResponded = true;
                 goNext();
             }
 
             @Override
             public void onTimeout() {
-                toutiaoError = true;
+                toutiaoResponded = true;
                 goNext();
             }
 
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
                 //展示广告
-                toutiaoError = true;
+                toutiaoResponded = true;
                 messageHandler.removeCallbacksAndMessages(null);
                 if (ad == null) {
                     goNext();
@@ -1682,7 +1682,7 @@ public class WelcomeActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 permissionDialog.dismiss();
-                initIsvToggle();
+                checkPermissions();
             }
         });
         permissionDialog.show();

@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class DownLoadSimpleActivity extends SwipeBackActivity implements ActivityCallbacks{
 
 	private WebView webView;
-	private String downloadUrl;
+	private String pageUrl;
 	private DownloadManager2 downloadManager = null;
 	private FileInfoModel fileInfo;
 	@Override
@@ -45,7 +45,7 @@ public class DownLoadSimpleActivity extends SwipeBackActivity implements Activit
 		//获取传送过来的数据
 		extras = getIntent().getExtras();
 		if(extras != null){
-			downloadUrl = extras.getString("webview_url");
+			pageUrl = extras.getString("webview_url");
 			initViews();
 			loadPage();
 		}else {
@@ -71,7 +71,7 @@ public class DownLoadSimpleActivity extends SwipeBackActivity implements Activit
 
 	private void loadPage() {
 		((TextView) findViewById(R.id.tv_title_recent)).setText("任务详情");
-		webView.loadUrl(ApiUrls.buildUrl(this, downloadUrl,new HashMap<String,String>()));
+		webView.loadUrl(ApiUrls.buildUrl(this, pageUrl,new HashMap<String,String>()));
 		downloadManager = DownloadManager2.getInstance(this, this);
 		downloadManager.bind(this);
 	}

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityCallbacks {
 
     private static final int REQUEST_DETAIL = 1;
-    private static final int REQUEST_INSTALL = 2;
+    private static final int REQUEST_CODE_LOGIN = 2;
     private static final int REQUEST_JOIN = 3;
     private static final String SIGN_SALT = "YOUR_SIGN_SALT";
 
@@ -83,8 +83,8 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
      **/
     private int state = -1;
     private String invalidUserFlag = "0";
-    private HttpHelper2 request;
     private HttpHelper2 detailRequest;
+    private HttpHelper2 taskStatusRequest;
 
     private int lastState = -1;
     private boolean needsRefresh = true;
@@ -114,7 +114,7 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
                 fromPush = false;
             }
             initViews();
-            if (checkLogin(REQUEST_INSTALL, this)) {
+            if (checkLogin(REQUEST_CODE_LOGIN, this)) {
                 requestDetail();
             }
         } else {
@@ -353,12 +353,12 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
     }
 
     private void requestDetail() {
-        request = new DetailRequest(this, buildDetailUrl(), messageHandler, REQUEST_DETAIL);
-        request.setListener(new DownloadCallback());
-        request.setNeedCache(false);
-        request.setCacheKey(buildDetailUrl());
-        request.setCacheVersion(300);
-        request.start2();
+        detailRequest = new DetailRequest(this, buildDetailUrl(), messageHandler, REQUEST_DETAIL);
+        detailRequest.setListener(new TaskDetailParser());
+        detailRequest.setNeedCache(false);
+        detailRequest.setCacheKey(buildDetailUrl());
+        detailRequest.setCacheVersion(300);
+        detailRequest.start2();
     }
 
 
@@ -417,7 +417,7 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case REQUEST_INSTALL:
+                case REQUEST_CODE_LOGIN:
                     //成功登陆了再请求
                     requestDetail();
                     break;
@@ -425,7 +425,7 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
                     break;
             }
         }else {
-            if(requestCode == REQUEST_INSTALL){
+            if(requestCode == REQUEST_CODE_LOGIN){
                 finish();
             }
         }
@@ -470,13 +470,13 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
     }
 
     private void requestTaskStatus(final String postSysNo) {
-        detailRequest = new HttpHelper2(
+        taskStatusRequest = new HttpHelper2(
                 DownLoadTaskActivity.this, true, buildTaskParams(postSysNo),
                 REQUEST_JOIN, ApiUrls.downloadCallbackUrl,
                 messageHandler);
-        detailRequest.setListener(new DownloadCallback());
-        detailRequest.setNeedCache(false);
-        detailRequest.start2();
+        taskStatusRequest.setListener(new TaskDetailParser());
+        taskStatusRequest.setNeedCache(false);
+        taskStatusRequest.start2();
     }
 
     private HashMap<String, String> buildTaskParams(String postSysNo) {
@@ -662,7 +662,7 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
         }
     }
 
-    class DownloadCallback extends ResponseParser {
+    class TaskDetailParser extends ResponseParser {
 
         @Override
         public void parseResponse(JSONObject response, Bundle data, int what) {

@@ -78,8 +78,8 @@ public class TaoKaFrameActivity extends SwipeBackActivity implements DiscoverFra
         int statusBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? ScreenUtils.getStatusBarHeight(this) : 0;
         int translateY = statusBarHeight + getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top);
         // Both animator sets are built once, here, and reused on every scroll switch.
-        playShowAnimation(translateY);
-        playHideAnimation(translateY);
+        buildShowAnimator(translateY);
+        buildHideAnimator(translateY);
     }
 
     private void bindListeners() {
@@ -135,7 +135,7 @@ public class TaoKaFrameActivity extends SwipeBackActivity implements DiscoverFra
         super.showFragment(R.id.f_content, contentFragment);
     }
 
-    private void playShowAnimation(int translateY) {
+    private void buildShowAnimator(int translateY) {
         ObjectAnimator moveUpAnimator = ObjectAnimator.ofFloat(titleText, "translationY", -translateY).setDuration(500);
         ObjectAnimator searchScaleAnimator = ObjectAnimator.ofFloat(searchText, "scaleX", new float[]{0, 1.0f});
         showAnimator = new AnimatorSet();
@@ -168,7 +168,7 @@ public class TaoKaFrameActivity extends SwipeBackActivity implements DiscoverFra
         });
     }
 
-    private void playHideAnimation(int translateY) {
+    private void buildHideAnimator(int translateY) {
         ObjectAnimator moveDownAnimator = ObjectAnimator.ofFloat(titleText, "translationY", -translateY, 0).setDuration(500);
         ObjectAnimator searchScaleAnimator = ObjectAnimator.ofFloat(searchText, "scaleX", new float[]{1.0f, 0});
         hideAnimator = new AnimatorSet();

@@ -249,7 +249,7 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
     /**
      * 拼接搜索提示语API地址
      */
-    private String requestSearchTips(String q) {
+    private String buildSearchTipsUrl(String q) {
         try {
             // LinkedHashMap keeps the parameter order: searchType, then keyword.
             LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -275,7 +275,7 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
                     return;
                 }
             }
-            String url = requestSearchTips(q);
+            String url = buildSearchTipsUrl(q);
             if (!StringUtils.isEmpty(url)) {
                 // SearchTipCallback marks replies stale when their keyword no longer matches the
                 // input.

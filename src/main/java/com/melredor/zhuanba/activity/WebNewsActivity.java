@@ -134,7 +134,7 @@ public class WebNewsActivity extends SwipeBackActivity implements SuperSwipeRefr
 	private float downX = 0;
 	private float downY = 0;
 
-	private HttpHelper2 apiTask;
+	private HttpHelper2 adTask;
 
 	private Dialog dialog;
 
@@ -399,12 +399,12 @@ public class WebNewsActivity extends SwipeBackActivity implements SuperSwipeRefr
 	private void loadAd() {
 		String requestUrl = buildAdUrl();
 		if(requestUrl != null){
-			apiTask = new DetailTask(this, requestUrl, messageHandler, MSG_AD);
-			apiTask.setListener(new DetailCallback());
-			apiTask.setCacheKey(requestUrl);
-			apiTask.setCacheVersion(60 * 5);// 缓存
-			apiTask.setNeedCache(false);
-			apiTask.start2();
+			adTask = new DetailTask(this, requestUrl, messageHandler, MSG_AD);
+			adTask.setListener(new DetailCallback());
+			adTask.setCacheKey(requestUrl);
+			adTask.setCacheVersion(60 * 5);// 缓存
+			adTask.setNeedCache(false);
+			adTask.start2();
 		}
 	}
 

@@ -154,8 +154,8 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	private static final int REQUEST_POST_LOGIN = 2;
 	private static final int REQUEST_COUPON_LOGIN = 3;
 	private static final int REQUEST_QUAN_LOGIN = 3;
-	private static final int REQUEST_COMMENT_ZAN_LOGIN = 5;
-	private static final int REQUEST_CHILD_LOGIN = 6;
+	private static final int REQUEST_ALL_COMMENTS = 5;
+	private static final int REQUEST_CHILD_COMMENTS = 6;
 	private static final String USER_COMMENT_KEY = "user_comment_content";
 	private final int MSG_SHARE_RESULT = 6;
 
@@ -175,7 +175,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			zanCountText, buzhiCountText, allCommentText;
 	private RelativeLayout progressLayout;
 	private WebView web;
-	private boolean isBuyLink = false;
+	private boolean isCouponLink = false;
 	private HttpHelper2 detailRequest;
 	private HttpHelper2 commentsRequest;
 	private HttpHelper2 zanRequest;
@@ -725,10 +725,10 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		// reuses them.
 		if (firstLoad) {
 			updateForumType(modle);
-			onLinkClicked(modle);
+			resolveLinkType(modle);
 			bindTextContent(modle);
 			bindClickListeners();
-			if (isBuyLink) {
+			if (isCouponLink) {
 				bindTimeout(modle);
 			}
 			setupShareRuleDialog();
@@ -943,8 +943,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 						String[] parts = uri.getPath().split("/");
 						String fileName = parts[parts.length - 1];
 						InputStream is = getAssets().open("js/" + fileName);
-						WebResourceResponse wrr = new WebResourceResponse("text/javascript", "UTF-8", is);
-						return wrr;
+						return new WebResourceResponse("text/javascript", "UTF-8", is);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -1080,7 +1079,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		adapter.setDetailMode(isChildComment);
 		adapter.setAllowCollapse(showAllComments);
 		adapter.setCommentZanListener(commentActionListener);
-		adapter.setLevel(6);
+		adapter.setLevel(REQUEST_CHILD_COMMENTS);
 		// The footer that opens "all comments" is added only on the plain detail page.
 		if (!showAllComments && !isChildComment) {// 全部评论详情和子评论详情没有“全部评论”footer
 			addAllCommentFooter();
@@ -1109,7 +1108,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 				// Reuses this page's extras with is_all_comment set, so the all-comments page gets
 				// the same article id.
 				pageParams.putBoolean("is_all_comment", true);
-				openYouHuiDetailWithAnim(articleId, pageParams, REQUEST_COMMENT_ZAN_LOGIN, false);
+				openYouHuiDetailWithAnim(articleId, pageParams, REQUEST_ALL_COMMENTS, false);
 			}
 		});
 	}
@@ -1334,16 +1333,16 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			// it scrolls the list to the comments, 58 dp below the top.
 			if (!showAllComments && listView.getLastVisiblePosition() == listView.getCount() - 1) {
 				pageParams.putBoolean("is_all_comment", true);
-				openYouHuiDetailWithAnim(articleId, pageParams, REQUEST_COMMENT_ZAN_LOGIN, false);
+				openYouHuiDetailWithAnim(articleId, pageParams, REQUEST_ALL_COMMENTS, false);
 			} else {
 				listView.setSelectionFromTop(1, CommonUtils.dpToPx(this, 58));
 
 			}
 			break;
 		case R.id.tv_link:
-			// The link button passes the inverse of isBuyLink. true goes through the page action
+			// The link button passes the inverse of isCouponLink. true goes through the page action
 			// or opens the article link; false starts the coupon flow.
-			performLink(!isBuyLink);
+			performLink(!isCouponLink);
 			break;
 		case R.id.bt_try_again:
 			loadData();
@@ -1409,7 +1408,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			// the new state. The icon updates optimistically before the server replies.
 			favorited = !favorited;
 			// The model argument is not read by updateFavoriteIcon, so passing null is fine.
-			updateFavoriteIcon((YouHuiListModle)null);
+			updateFavoriteIcon(null);
 			requestFavorite();
 		}
 	}
@@ -1445,9 +1444,9 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 				break;
 			case REQUEST_SHARE_JS:
 				loginState = 1;
-				shareForResult();
+				sendLoginResult();
 				break;
-			case REQUEST_COMMENT_ZAN_LOGIN:// 全部评论页面返回
+			case REQUEST_ALL_COMMENTS:// 全部评论页面返回
 				if(data.hasExtra(LOGIN_KEY)){
 					loginState = data.getIntExtra(LOGIN_KEY, loginState);
 				}
@@ -1481,7 +1480,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 					zanText.setCompoundDrawables(null, zanDrawable, null, null);
 				}
 				break;
-			case REQUEST_CHILD_LOGIN:// 子评论页面返回
+			case REQUEST_CHILD_COMMENTS:// 子评论页面返回
 				if(data.hasExtra(ZANED_KEY)){
 					zanedCommentIds = data.getStringArrayListExtra(ZANED_KEY);
 					if(items==null){
@@ -1528,9 +1527,9 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		return false;
 	}
 
-	private void setFromPush(String requestCode) {
+	private void setFromPush(String isPush) {
 		// Any non-blank is_push value marks the page as opened from a push.
-		fromPush = StringUtils.isBlank(requestCode) ? false : true;
+		fromPush = StringUtils.isBlank(isPush) ? false : true;
 	}
 
 	private void goBack() {
@@ -2239,7 +2238,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		Bundle args = new Bundle();
 		args.putSerializable("childCommentModle", commentModle);
 		args.putBoolean("is_child_comment", true);
-		openYouHuiDetailWithAnim(articleId, args, REQUEST_CHILD_LOGIN, true);
+		openYouHuiDetailWithAnim(articleId, args, REQUEST_CHILD_COMMENTS, true);
 	}
 
 	/**
@@ -2311,7 +2310,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			Bundle args = new Bundle();
 			args.putBoolean("is_all_comment", true);
 			args.putString(USER_COMMENT_KEY, content);
-			openYouHuiDetailWithAnim(articleId, args, REQUEST_COMMENT_ZAN_LOGIN, false);
+			openYouHuiDetailWithAnim(articleId, args, REQUEST_ALL_COMMENTS, false);
 		} else {
 			buildLocalComment();
 			localComment.setComment_content(content);
@@ -2466,13 +2465,13 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		}
 	}
 
-	private void onLinkClicked(YouHuiListModle modle) {
-		// Integer.valueOf throws on a null or non-numeric link type value. Type 3 sets isBuyLink,
+	private void resolveLinkType(YouHuiListModle modle) {
+		// Integer.valueOf throws on a null or non-numeric link type value. Type 3 sets isCouponLink,
 		// which also makes bindHeaderContent apply the timeout and remaining-count checks.
 		if (3 == Integer.valueOf(modle.getArticle_link_type_value())) {
-			isBuyLink = true;
+			isCouponLink = true;
 		} else {
-			isBuyLink = false;
+			isCouponLink = false;
 		}
 	}
 
@@ -2523,7 +2522,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			performLinkAction(performAction);
 		} else {
 			// When an expend tip exists, the action waits for confirmation. The confirm listener
-			// repeats the same !isBuyLink choice.
+			// repeats the same !isCouponLink choice.
 			expendTipDialog = DialogUtils.createDismissableConfirmDialog(this, tip, "取消", "确定", expendTipListener);
 			expendTipDialog.show();
 		}
@@ -2555,7 +2554,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			if (expendTipDialog != null) {
 				expendTipDialog.dismiss();
 			}
-			performLinkAction(!isBuyLink);
+			performLinkAction(!isCouponLink);
 		}
 	};
 
@@ -2811,7 +2810,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		return ApiUrls.buildRequestUrl(this, ApiUrls.commentRatingUrl, params);
 	}
 
-	private void trackBundleFromTrack(YouHuiListModle bm, JSONObject obj) {
+	private void applyTrackFields(YouHuiListModle bm, JSONObject obj) {
 		try {
 			if (obj.has("track")) {
 				JSONArray tracks = obj.getJSONArray("track");
@@ -3105,7 +3104,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	 * @param zanType
 	 */
 	private void sendZanAction(String postId, String zanType) {
-		String url = buildFavoriteUrl(postId, zanType);
+		String url = buildZanUrl(postId, zanType);
 		zanRequest = new DetailRequestTask(this, url, messageHandler, MSG_ZAN);
 		zanRequest.setListener(new ResponseParser());
 		zanRequest.setNeedCache(false);
@@ -3119,7 +3118,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	 * @param zanType
 	 * @return
 	 */
-	private String buildFavoriteUrl(String postId, String zanType) {
+	private String buildZanUrl(String postId, String zanType) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("actiontype", zanType);
 		params.put("postSysNo", postId);
@@ -3183,7 +3182,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 						String selectsortStr = object.getString("selectsort");
 						if (selectsortStr != null) {
 							JSONObject selectsortObject = new JSONObject(selectsortStr);
-							bundle.putSerializable("selectsort", (OrderModel) JsonUtils.parseObject(selectsortObject, OrderModel.class));
+							bundle.putSerializable("selectsort", JsonUtils.parseObject(selectsortObject, OrderModel.class));
 							bundle.putBoolean("requset_ok", true);
 						} else {
 							bundle.putString("error_msg", "数据解析异常");
@@ -3213,7 +3212,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 						JSONArray rowsArray = new JSONArray(rowsStr);
 						JSONObject cell = rowsArray.getJSONObject(0);
 						YouHuiListModle modle = JsonUtils.parseObject(cell, YouHuiListModle.class);
-						trackBundleFromTrack(modle, cell);
+						applyTrackFields(modle, cell);
 						bundle.putSerializable("data", modle);
 						bundle.putBoolean("requset_ok", true);
 					}
@@ -3440,7 +3439,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 
 	private boolean isForumDetail = true;
 
-	private void shareForResult() {
+	private void sendLoginResult() {
 		JSONObject object = getUserInfo(this);
 		if (object != null) {
 			callJs(0, "ok", object);// 回调

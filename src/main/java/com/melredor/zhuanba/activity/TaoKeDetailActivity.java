@@ -130,7 +130,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
     private HttpHelper2 feedbackTask;
     private HttpHelper2 favoriteTask;
     private boolean isFavorite;
-    private int screenHeight;
+    private int bannerHeight;
     private int scrollThreshold;
     private int detailOffset;
     private ShareModle shareModel;
@@ -998,9 +998,9 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
         goodsTabText = (TextView) findViewById(R.id.tv_goods);
         detailTabText = (TextView) findViewById(R.id.tv_detail);
         recommendTabText = (TextView) findViewById(R.id.tv_recommend);
-        goodsTabLine = (View) findViewById(R.id.v_goods_selected);
-        detailTabLine = (View) findViewById(R.id.v_detail_selected);
-        recommendTabLine = (View) findViewById(R.id.v_recommend_selected);
+        goodsTabLine = findViewById(R.id.v_goods_selected);
+        detailTabLine = findViewById(R.id.v_detail_selected);
+        recommendTabLine = findViewById(R.id.v_recommend_selected);
     }
 
     // 商品详情 区域
@@ -1082,9 +1082,9 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
     // 请求 创建 各种 view
     private void loadData() {
         // 设置 域值 是屏幕宽度 保持 1:1 图片
-        screenHeight = screenWidth;
+        bannerHeight = screenWidth;
         // 商品详情 tab 的 起始偏移量
-        scrollThreshold = screenHeight + CommonUtils.dpToPx(this, 337);
+        scrollThreshold = bannerHeight + CommonUtils.dpToPx(this, 337);
         // 请求数据
         requestDetail();
     }
@@ -1097,9 +1097,8 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
         if (recommendTab.getVisibility() == View.GONE && detailTab.getVisibility() == View.GONE) {
             return; //与相关推荐和商品详情 Tab 配合使用
         }
-        // screenHeight 实际 是 屏幕宽度
         // 改变 头部 透明度
-        updateHeadAlpha(deltaY * 1.0f / screenHeight);
+        updateHeadAlpha(deltaY * 1.0f / bannerHeight);
         // 如果 偏移量 小于域值 那么
         if (deltaY < scrollThreshold) {
             // 显示 商品
@@ -1495,7 +1494,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
                 sliderLayout.setVisibility(View.GONE);
                 // With no cover pictures, the square banner (one screen width) leaves the scroll
                 // estimate.
-                scrollThreshold -= screenHeight;
+                scrollThreshold -= bannerHeight;
             }
         } catch (Exception e) {
             if (Constdata.QMM_DEBUG) {

@@ -90,7 +90,7 @@ public class WritePostActivity extends SwipeBackActivity {
 
     private Dialog exitDialog;
     private Uri cameraImageUri;
-    private TextView publishEntryText;
+    private TextView categoryText;
     private TextView postButton;
     private LinearLayout classifySelector;
     private EditText postTitleEdit;
@@ -237,9 +237,9 @@ public class WritePostActivity extends SwipeBackActivity {
             }
         });
 
-        publishEntryText = (TextView) findViewById(R.id.tv_choose_dynamic);
+        categoryText = (TextView) findViewById(R.id.tv_choose_dynamic);
         if (!StringUtils.isEmpty(youhuiTypeName)) {
-            publishEntryText.setText(youhuiTypeName);
+            categoryText.setText(youhuiTypeName);
             categorySelected = true;
         }
 
@@ -534,7 +534,7 @@ public class WritePostActivity extends SwipeBackActivity {
                 selectedCategory = (DynamicCategoryModle) data.getSerializableExtra("selectedModle");
                 if (selectedCategory != null) {
                     categorySelected = true;
-                    publishEntryText.setText(selectedCategory.getName());
+                    categoryText.setText(selectedCategory.getName());
                 }
                 break;
             default:
@@ -625,7 +625,7 @@ public class WritePostActivity extends SwipeBackActivity {
      * The key is the URL-encoded MD5 of the compressed file. Setting hadAdded is what publishTask
      * polls for before sending.
      */
-    private void markImageUploaded(String path, String key) throws UnsupportedEncodingException {
+    private void markImageCompressed(String path, String key) throws UnsupportedEncodingException {
         Iterator<DynamicAddImagesModle> it = imageList.iterator();
         while (it.hasNext()) {
             DynamicAddImagesModle image = it.next();
@@ -650,7 +650,7 @@ public class WritePostActivity extends SwipeBackActivity {
                             try {
                                 // Fires once compression succeeds. Until then the image has no
                                 // info key and is left out of the post parameters.
-                                markImageUploaded(path, FileUtils.getFileMd5(file));
+                                markImageCompressed(path, FileUtils.getFileMd5(file));
                             } catch (Exception e) {
                                 LogUtils.logError(TAG, e.getMessage());
                             }
@@ -748,7 +748,7 @@ public class WritePostActivity extends SwipeBackActivity {
                 this,
                 true,
                 buildRequestParams(params),
-                1,
+                msgPublishResult,
                 ApiUrls.infoSubmitUrl,
                 messageHandler);
         requestTask.setNeedCache(false);
@@ -847,7 +847,7 @@ public class WritePostActivity extends SwipeBackActivity {
 
         @Override
         public void parseResponse(JSONObject result, Bundle data, int actionType) {
-            if (actionType == 1) {
+            if (actionType == msgPublishResult) {
                 try {
                     data.putBoolean("requset_ok", true);
                 } catch (Exception e) {
@@ -924,14 +924,14 @@ public class WritePostActivity extends SwipeBackActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
-                    // Reads the name and value from the second and third TextViews of the item
+                    // Reads the value and key from the second and third TextViews of the item
                     // layout, which ties this code to that layout's child order.
-                    String emojiName = ((TextView) ((LinearLayout) view).getChildAt(1))
+                    String emojiValue = ((TextView) ((LinearLayout) view).getChildAt(1))
                             .getText().toString();
-                    String emojiValue = ((TextView) ((LinearLayout) view).getChildAt(2))
+                    String emojiKey = ((TextView) ((LinearLayout) view).getChildAt(2))
                             .getText().toString();
-                    if (!emojiValue.contains("000")) {
-                        insertText(buildEmojiSpan(emojiValue, emojiName));
+                    if (!emojiKey.contains("000")) {
+                        insertText(buildEmojiSpan(emojiKey, emojiValue));
                     } else {
                         deleteText();
                     }

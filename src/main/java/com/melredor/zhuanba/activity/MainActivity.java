@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity {
 	            fragment = createTaokaFragment(bundle, params);
 	            break;
 	        case 4:
-	        	fragment = createDefaultFragment(bundle);
+	        	fragment = createUserCenterFragment(bundle);
 				break;
 	        case 5:
 	            // Without a "url" parameter, no web fragment is built. The slot stays null,
@@ -605,10 +605,10 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 显示或隐藏头部
 	 */
-	private void setHeadVisible(boolean shouldHide) {
+	private void setHeadHidden(boolean hide) {
 		// The argument means "hide": true sets the head GONE. Head modes 1, 2, 4 and 5 all end
 		// with the head gone; only the default mode shows it.
-		if (shouldHide) {
+		if (hide) {
 			headView.setVisibility(View.GONE);
 		} else {
 			headView.setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity {
 
 	/** 隐藏头部 */
 	private void hideHead() {
-		this.setHeadVisible(true);
+		this.setHeadHidden(true);
 
 	};
 
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity {
 
 	/** 显示首页头部 */
 	private void showHomeHead() {
-		setHeadVisible(true);
+		setHeadHidden(true);
 	
 		headBgImage.setVisibility(View.INVISIBLE);
 		headLeftImage.setVisibility(View.GONE);
@@ -719,12 +719,12 @@ public class MainActivity extends BaseActivity {
 	
 	/** 网页模式隐藏头部 */
 	private void hideHeadForWeb() {
-		setHeadVisible(true);
+		setHeadHidden(true);
 	}
 
 	/** 显示默认头部 */
 	private void showDefaultHead() {
-		setHeadVisible(false);
+		setHeadHidden(false);
 		headBgImage.setVisibility(View.INVISIBLE);
 	
 		headTitleText.setText(menuViews[selectedIndex].getText());
@@ -812,7 +812,7 @@ public class MainActivity extends BaseActivity {
 		return fragment;
 	}
 	
-	private BannerFragment createDefaultFragment(Bundle bundle) {
+	private BannerFragment createUserCenterFragment(Bundle bundle) {
 	    BannerFragment fragment = new UserCenterFragment2();
 	    if (!fragment.isAdded()) {
             fragment.setArguments(bundle);

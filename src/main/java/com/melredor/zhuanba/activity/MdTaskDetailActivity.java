@@ -507,12 +507,12 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
                 builder.append(suffix);
             }
 
-            AbsoluteSizeSpan prefixSizeSpan = new AbsoluteSizeSpan(CommonUtils.spToPx(taskAwardView.getContext(), 16));
-            StyleSpan prefixStyleSpan = new StyleSpan(Typeface.BOLD);
+            AbsoluteSizeSpan awardSizeSpan = new AbsoluteSizeSpan(CommonUtils.spToPx(taskAwardView.getContext(), 16));
+            StyleSpan awardStyleSpan = new StyleSpan(Typeface.BOLD);
             // Size and bold spans cover only the award between prefix and suffix. With "下载 +",
             // "2.5" and "元" the text is "下载 +2.5元" (8 chars) and the spans cover [4, 7).
-            builder.setSpan(prefixSizeSpan, prefix.length(), builder.length() - suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(prefixStyleSpan, prefix.length(), builder.length() - suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(awardSizeSpan, prefix.length(), builder.length() - suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(awardStyleSpan, prefix.length(), builder.length() - suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             taskAwardView.setText(builder);
             taskAwardView.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
         @Override
         public void a(int taskId) {
             // Events for other task ids are ignored. This is the same mcTask.g() sent as adid in
-            // buildRequestParams.
+            // buildAwardQueryUrl.
             if (taskId == mcTask.g()) {
                 downloadInfoView.setBackgroundColor(getResources().getColor(R.color.transparent));
             }
@@ -716,13 +716,13 @@ public class MdTaskDetailActivity extends SwipeBackActivity {
     }
 
     private void requestTaskAward() {
-        HttpHelper2 request = new TaskAwardRequest(MdTaskDetailActivity.this, buildRequestParams(), messageHandler, AWARD_MESSAGE);
+        HttpHelper2 request = new TaskAwardRequest(MdTaskDetailActivity.this, buildAwardQueryUrl(), messageHandler, AWARD_MESSAGE);
         request.setListener(new TaskAwardParser());
         request.setNeedCache(false);
         request.start2();
     }
 
-    private String buildRequestParams() {
+    private String buildAwardQueryUrl() {
         HashMap<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("actiontype", "appquery");
         extraParams.put("uid", UserInfoModle.getMid(MdTaskDetailActivity.this));

@@ -847,24 +847,22 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
         if (length == 0) {
             return;
         }
-        // start holds the selection end and end holds the selection start, so delete(end, start)
-        // removes a selection in the right order.
-        int start = Selection.getSelectionEnd(editable);
-        int end = Selection.getSelectionStart(editable);
-        if (start <= 0) {
+        int start = Selection.getSelectionStart(editable);
+        int end = Selection.getSelectionEnd(editable);
+        if (end <= 0) {
             return;
         }
-        if (start == end) {
+        if (end == start) {
             // At a plain cursor, a whole recognised emoji token is removed in one step. Otherwise
             // only one character is removed.
-            int emojiLength = emojiTokenLength(start);
+            int emojiLength = emojiTokenLength(end);
             if (emojiLength > 0) {
-                editable.delete(start - emojiLength, start);
+                editable.delete(end - emojiLength, end);
             } else {
-                editable.delete(start - 1, start);
+                editable.delete(end - 1, end);
             }
         } else {
-            editable.delete(end, start);
+            editable.delete(start, end);
         }
     }
 

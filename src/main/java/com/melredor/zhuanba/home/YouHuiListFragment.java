@@ -515,7 +515,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
      * 加载数据
      */
     public void loadData() {
-        String url = buildRequestParams();
+        String url = buildListUrl();
         request = new YouHuiRequest(activity, url, handler, REQUEST_LIST);
         request.setListener(new ListResponseHandler());
         // The URL is the cache key and includes pageindex, so each page and category is cached
@@ -532,7 +532,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
      * the selected navigation entry's params, "youhuitype" only if the map is still empty, and
      * "identifier". pagesize 20 and pageindex are put last, so they always win.
      */
-    private String buildRequestParams() {
+    private String buildListUrl() {
         HashMap<String, String> params = new HashMap<String, String>();
         if (args != null) {
             HashMap<String, String> url_params = (HashMap<String, String>) args.getSerializable("url_params");

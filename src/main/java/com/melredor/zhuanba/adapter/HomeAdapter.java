@@ -353,11 +353,11 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     class SliderHolder extends RecyclerView.ViewHolder {
 
-        View a;
-        RelativeLayout b;
-        SliderLayout c;
-        PagerIndicator d;
-        ImageNetView e;
+        View divider;
+        RelativeLayout sliderContainer;
+        SliderLayout slider;
+        PagerIndicator indicator;
+        ImageNetView floatingLayer;
 
         public SliderHolder(View itemView) {
             super(itemView);
@@ -366,14 +366,14 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     }
 
     private void initSliderHolder(SliderHolder holder, View view) {
-        holder.a = view.findViewById(R.id.v_divider);
-        holder.b = (RelativeLayout) view.findViewById(R.id.rl_slider);
-        holder.c = (SliderLayout) view.findViewById(R.id.slider);
-        holder.d = (PagerIndicator) view.findViewById(R.id.custom_indicator);
-        holder.e = (ImageNetView) view.findViewById(R.id.inv_banner_floating_layer);
+        holder.divider = view.findViewById(R.id.v_divider);
+        holder.sliderContainer = (RelativeLayout) view.findViewById(R.id.rl_slider);
+        holder.slider = (SliderLayout) view.findViewById(R.id.slider);
+        holder.indicator = (PagerIndicator) view.findViewById(R.id.custom_indicator);
+        holder.floatingLayer = (ImageNetView) view.findViewById(R.id.inv_banner_floating_layer);
         // This reads detailMode when the holder is created. Switching detail mode later does not
         // repaint sliders that already exist.
-        holder.c.autoRecover = false;
+        holder.slider.autoRecover = false;
 
         if (detailMode) {
             view.setBackgroundColor(activity.getResources().getColor(R.color.white));
@@ -385,7 +385,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
      * cycle while its slides are being replaced.
      */
     private void bindSliderHolder(SliderHolder holder, HomeModle data, int position) {
-        holder.c.stopAutoCycle();
+        holder.slider.stopAutoCycle();
         BannerSectionModle section = data.getBannerSectionContent();
         List<BannerModle> bannerModleList = data.getBannerList();
 
@@ -399,14 +399,14 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
                 // the recycled state.
                 HomeSectionParamModle homeSectionParamModle = JsonUtils.parseObject(new JSONObject(section.getSection_params()), HomeSectionParamModle.class);
                 if ("1".equals(homeSectionParamModle.getShow_divider())) {
-                    holder.a.setVisibility(View.VISIBLE);
+                    holder.divider.setVisibility(View.VISIBLE);
                 } else
-                    holder.a.setVisibility(View.GONE);
+                    holder.divider.setVisibility(View.GONE);
             } catch (JSONException e) {
-                holder.a.setVisibility(View.GONE);
+                holder.divider.setVisibility(View.GONE);
             }
 
-            loadBannerImage(holder.e, section.getSection_bg_n());
+            loadBannerImage(holder.floatingLayer, section.getSection_bg_n());
 
             // Row count must be a decimal integer, because parseInt's NumberFormatException is not
             // caught here. The ratio array must hold at least `count` entries. Height is the sum
@@ -431,16 +431,16 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         // bind. It is the banner height minus 50 dp. Until a slider binds it stays at 300.
         sectionHeight = (int) height - CommonUtils.dpToPx(activity, 50);
 
-        holder.b.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
-        holder.b.setVisibility(View.VISIBLE);
+        holder.sliderContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
+        holder.sliderContainer.setVisibility(View.VISIBLE);
 
-        holder.c.removeAllSliders();
+        holder.slider.removeAllSliders();
         for (BannerModle bannerModle : bannerModleList) {
             BannerSlideItem textSliderView = new BannerSlideItem(activity);
             textSliderView.setOnSliderClickListener(this);
 
             textSliderView
-                    .setImageUrl(bannerModle.getBanner_pic(), screenWidth, holder.b.getLayoutParams().height);
+                    .setImageUrl(bannerModle.getBanner_pic(), screenWidth, holder.sliderContainer.getLayoutParams().height);
             // onSliderClick reads back the keys "extra" and "position". Note that "position" holds
             // the banner title, not an index.
             textSliderView.getBundle()
@@ -448,16 +448,16 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
             textSliderView.getBundle()
                     .putString("position", bannerModle.getBanner_title());
 
-            holder.c.addSlider(textSliderView);
+            holder.slider.addSlider(textSliderView);
         }
-        holder.c.setPresetTransformer(SliderLayout.PresetTransformer.Default);
-        holder.c.setCustomIndicator(holder.d);
-        holder.c.setCustomAnimation(new SliderAnimation());
-        holder.c.getPagerIndicator().setVPPageChangeAction(this);
+        holder.slider.setPresetTransformer(SliderLayout.PresetTransformer.Default);
+        holder.slider.setCustomIndicator(holder.indicator);
+        holder.slider.setCustomAnimation(new SliderAnimation());
+        holder.slider.getPagerIndicator().setVPPageChangeAction(this);
 
         Message msg = new Message();
         msg.what = 0;
-        msg.obj = holder.c;
+        msg.obj = holder.slider;
         // The Message carries the SliderLayout itself, so sliderHandler restarts exactly the
         // slider bound here.
         sliderHandler.sendMessageDelayed(msg, 2000);
@@ -498,14 +498,14 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     class HotCategoryHolder extends RecyclerView.ViewHolder {
 
-        View a;
-        RelativeLayout b;
-        ImageNetView c;
-        ViewPager d;
-        LinearLayout e;
-        View f;
-        RelativeLayout g;
-        RectangleProgressView h;
+        View divider;
+        RelativeLayout hotCategoryLayout;
+        ImageNetView background;
+        ViewPager categoryPager;
+        LinearLayout dotsContainer;
+        View pageContainer;
+        RelativeLayout progressLayout;
+        RectangleProgressView progressBar;
 
         public HotCategoryHolder(View v) {
             super(v);
@@ -514,14 +514,14 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     }
 
     private void initHotCategoryHolder(HotCategoryHolder holder, View view) {
-        holder.a = view.findViewById(R.id.v_divider);
-        holder.b = (RelativeLayout) view.findViewById(R.id.rl_hot_category);
-        holder.c = (ImageNetView) view.findViewById(R.id.inv_banner_hot_category_bg);
-        holder.d = (ViewPager) view.findViewById(R.id.vp_main_category);
-        holder.e = (LinearLayout) view.findViewById(R.id.ll_dots_container);
-        holder.f = view.findViewById(R.id.in_item_main_category_container);
-        holder.g = (RelativeLayout) view.findViewById(R.id.rl_bottom_line);
-        holder.h = (RectangleProgressView) view.findViewById(R.id.rpv_bottom_line);
+        holder.divider = view.findViewById(R.id.v_divider);
+        holder.hotCategoryLayout = (RelativeLayout) view.findViewById(R.id.rl_hot_category);
+        holder.background = (ImageNetView) view.findViewById(R.id.inv_banner_hot_category_bg);
+        holder.categoryPager = (ViewPager) view.findViewById(R.id.vp_main_category);
+        holder.dotsContainer = (LinearLayout) view.findViewById(R.id.ll_dots_container);
+        holder.pageContainer = view.findViewById(R.id.in_item_main_category_container);
+        holder.progressLayout = (RelativeLayout) view.findViewById(R.id.rl_bottom_line);
+        holder.progressBar = (RectangleProgressView) view.findViewById(R.id.rpv_bottom_line);
 
     }
 
@@ -531,8 +531,8 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
      */
     private void bindHotCategoryHolder(HotCategoryHolder holder, HomeModle fullSection) {
 
-        holder.d.setOnPageChangeListener(new DotsPageChangeListener(holder.e));
-        holder.b.setVisibility(View.VISIBLE);
+        holder.categoryPager.setOnPageChangeListener(new DotsPageChangeListener(holder.dotsContainer));
+        holder.hotCategoryLayout.setVisibility(View.VISIBLE);
         float height = (screenWidth * 4) / 9;
         int col = 5;
         int row = 2;
@@ -550,7 +550,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
                 e.printStackTrace();
             }
 
-            loadBannerImage(holder.c, section.getSection_bg_n());
+            loadBannerImage(holder.background, section.getSection_bg_n());
 
             if (!StringUtils.isEmpty(section.getSection_column_count())) {
                 col = Integer.parseInt(section.getSection_column_count());
@@ -584,19 +584,19 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
             // With no section at all, the height stays at the 4/9 default and the area gets a
             // plain white background.
             if (activity != null)
-                holder.b.setBackgroundColor(activity.getResources().getColor(R.color.white));
+                holder.hotCategoryLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
         }
 
-        ViewGroup.LayoutParams params = holder.f.getLayoutParams();
+        ViewGroup.LayoutParams params = holder.pageContainer.getLayoutParams();
         params.height = (int) height;
-        holder.f.setLayoutParams(params);
+        holder.pageContainer.setLayoutParams(params);
 
-        boolean hasBg = applySectionBackground(homeSectionParamModle, params, holder.f, false);
+        boolean hasBg = applySectionBackground(homeSectionParamModle, params, holder.pageContainer, false);
 
         // A rounded card background sits on the divider colour, so the card's corners stand out
         // against the list.
         if (hasBg)
-            holder.b.setBackgroundColor(activity.getResources().getColor(R.color.divider_day));
+            holder.hotCategoryLayout.setBackgroundColor(activity.getResources().getColor(R.color.divider_day));
 
         bindCategoryPages(modles, holder, col, row, hasBg);
     }
@@ -720,13 +720,13 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
         if (maxCatePage > 0) {
             mPagerList.clear();
-            holder.d.removeAllViews();
-            holder.e.removeAllViews();
+            holder.categoryPager.removeAllViews();
+            holder.dotsContainer.removeAllViews();
 
             if (maxCatePage > 1) {
-                holder.e.setVisibility(View.VISIBLE);
+                holder.dotsContainer.setVisibility(View.VISIBLE);
             } else {
-                holder.e.setVisibility(View.GONE);
+                holder.dotsContainer.setVisibility(View.GONE);
             }
             //创建Page页的View
             for (int i = 0; i < maxCatePage; i++) {
@@ -741,23 +741,23 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
                 ImageView dotIMG = createDotImage(i);
 
-                holder.e.addView(dotIMG, params);
+                holder.dotsContainer.addView(dotIMG, params);
             }
 
             if (mPagerList.size() > 0) {
                 FacePagerAdapter facePagerAdapter = new FacePagerAdapter(mPagerList);
-                holder.d.setAdapter(facePagerAdapter);
+                holder.categoryPager.setAdapter(facePagerAdapter);
             }
             // Between one and two pages of items, everything goes on one horizontally scrolling
             // page. The container grows by 10 dp to make room for the scroll progress bar.
             if (itemCount > perCateCount && itemCount < (perCateCount * 2)) {
-                ViewGroup.LayoutParams params = holder.f.getLayoutParams();
+                ViewGroup.LayoutParams params = holder.pageContainer.getLayoutParams();
                 params.height = params.height + CommonUtils.dpToPx(activity, 10);
-                holder.f.setLayoutParams(params);
+                holder.pageContainer.setLayoutParams(params);
             }
 
             //默认显示第一页，所以第一个dot为选中状态
-            holder.e.getChildAt(0).setSelected(true);
+            holder.dotsContainer.getChildAt(0).setSelected(true);
         }
 
 
@@ -886,7 +886,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
                 super.onScrolled(recyclerView, dx, dy);
                 if (progressScale > 0) {
 
-                    holder.h.setProgress(x[0]);
+                    holder.progressBar.setProgress(x[0]);
                     x[0] += (dx * 1.0f / progressScale);
                 }
 
@@ -924,18 +924,18 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         float translates = -1;
         if (allItemCount > perCateCount && allItemCount < (perCateCount * 2)) {
             int lineWidth = (realWidth * 7) / 24;
-            ViewGroup.LayoutParams params = holder.g.getLayoutParams();
+            ViewGroup.LayoutParams params = holder.progressLayout.getLayoutParams();
             params.width = lineWidth;
-            holder.g.setLayoutParams(params);
+            holder.progressLayout.setLayoutParams(params);
             float x = (total_x * realWidth) * 1.0f / (columnCount * lineWidth);
-            ViewGroup.LayoutParams lineParams = holder.h.getLayoutParams();
+            ViewGroup.LayoutParams lineParams = holder.progressBar.getLayoutParams();
             lineParams.width = lineWidth;
-            holder.h.setLayoutParams(lineParams);
-            holder.h.setProgressWidth(realWidth * 1.0f / x);
+            holder.progressBar.setLayoutParams(lineParams);
+            holder.progressBar.setProgressWidth(realWidth * 1.0f / x);
             translates = x;
-            holder.g.setVisibility(View.VISIBLE);
+            holder.progressLayout.setVisibility(View.VISIBLE);
         } else {
-            holder.g.setVisibility(View.GONE);
+            holder.progressLayout.setVisibility(View.GONE);
         }
 
         return translates;
@@ -943,7 +943,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     class HomeListHolder extends RecyclerView.ViewHolder {
 
-        RelativeLayout a;
+        RelativeLayout container;
 
         public HomeListHolder(View v) {
             super(v);
@@ -952,7 +952,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     }
 
     private void initHomeListHolder(HomeListHolder holder, View view) {
-        holder.a = (RelativeLayout) view.findViewById(R.id.rl_home_list);
+        holder.container = (RelativeLayout) view.findViewById(R.id.rl_home_list);
     }
 
     /**
@@ -963,10 +963,10 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
 
         TimeToBuyView timeToBuyView = new TimeToBuyView(activity, extras);
-        holder.a.removeAllViews();
+        holder.container.removeAllViews();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        holder.a.addView(timeToBuyView, params);
+        holder.container.addView(timeToBuyView, params);
         timeToBuyView.setOnMissionModleClickListener(missionClickListener);
 
 
@@ -977,9 +977,9 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     class SectionHolder extends RecyclerView.ViewHolder {
 
-        View a;
+        View divider;
 
-        BannerThreeImages b;
+        BannerThreeImages sectionImages;
 
         public SectionHolder(View v) {
             super(v);
@@ -988,8 +988,8 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     }
 
     private void initSectionHolder(SectionHolder holder, View view) {
-        holder.a = view.findViewById(R.id.v_divider);
-        holder.b = (BannerThreeImages) view.findViewById(R.id.bti_section);
+        holder.divider = view.findViewById(R.id.v_divider);
+        holder.sectionImages = (BannerThreeImages) view.findViewById(R.id.bti_section);
 
     }
 
@@ -1001,16 +1001,16 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
         String sectionParams = data.getBannerSectionContent()
                 .getSection_params();
-        holder.a.setVisibility(View.GONE);
+        holder.divider.setVisibility(View.GONE);
         if (!StringUtils.isEmpty(sectionParams)) {
             HashMap<String, String> papramMap = JsonUtils.toMap(sectionParams);
             if (papramMap != null && "1".equals(papramMap.get("show_divider")))
             {
-                holder.a.setVisibility(View.VISIBLE);
+                holder.divider.setVisibility(View.VISIBLE);
             }
         }
 
-        holder.b.setVisibility(View.VISIBLE);
+        holder.sectionImages.setVisibility(View.VISIBLE);
 
         List<BannerModle> bannerModles = data.getBannerList();
 
@@ -1018,8 +1018,8 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
             LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            holder.b.setLayoutParams(cardParams);
-            bindBannerImages(holder.b, bannerModles, "home_section", "", "", null);
+            holder.sectionImages.setLayoutParams(cardParams);
+            bindBannerImages(holder.sectionImages, bannerModles, "home_section", "", "", null);
 
         }
 
@@ -1045,19 +1045,19 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     class TaokeGridHolder extends RecyclerView.ViewHolder {
 
-        RelativeLayout a;
-        ImageNetView b;
+        RelativeLayout itemLayout;
+        ImageNetView thumbnail;
         //无缩略图时显示的布局；
-        LinearLayout c;
+        LinearLayout contentLayout;
 
-        ImageNetView d;
-        TextView e;
-        TextView f;
-        TextView g;
-        TextView h;
-        TextView i;
-        TextView j;
-        TextView k;
+        ImageNetView topImage;
+        TextView countText;
+        TextView agentAmountText;
+        TextView title;
+        TextView oldPrice;
+        TextView realPrice;
+        TextView saleText;
+        TextView quanText;
 
 
         public TaokeGridHolder(View v) {
@@ -1067,18 +1067,18 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     }
 
     private void initTaokeGridHolder(TaokeGridHolder holder, View view) {
-        holder.a = (RelativeLayout) view.findViewById(R.id.rl_taoke_grid);
-        holder.b = (ImageNetView) view.findViewById(R.id.inv_taoke_grid_img);
+        holder.itemLayout = (RelativeLayout) view.findViewById(R.id.rl_taoke_grid);
+        holder.thumbnail = (ImageNetView) view.findViewById(R.id.inv_taoke_grid_img);
 
-        holder.c = (LinearLayout) view.findViewById(R.id.ll_item_layout);
-        holder.d = (ImageNetView) view.findViewById(R.id.inv_item_top_image);
-        holder.e = (TextView) view.findViewById(R.id.tv_item_count);
-        holder.f = (TextView) view.findViewById(R.id.tv_agent_amount_info);
-        holder.g = (TextView) view.findViewById(R.id.tv_item_title);
-        holder.i = (TextView) view.findViewById(R.id.tv_real_price);
-        holder.h = (TextView) view.findViewById(R.id.tv_item_price);
-        holder.j = (TextView) view.findViewById(R.id.tv_sale);
-        holder.k = (TextView) view.findViewById(R.id.tv_quan);
+        holder.contentLayout = (LinearLayout) view.findViewById(R.id.ll_item_layout);
+        holder.topImage = (ImageNetView) view.findViewById(R.id.inv_item_top_image);
+        holder.countText = (TextView) view.findViewById(R.id.tv_item_count);
+        holder.agentAmountText = (TextView) view.findViewById(R.id.tv_agent_amount_info);
+        holder.title = (TextView) view.findViewById(R.id.tv_item_title);
+        holder.realPrice = (TextView) view.findViewById(R.id.tv_real_price);
+        holder.oldPrice = (TextView) view.findViewById(R.id.tv_item_price);
+        holder.saleText = (TextView) view.findViewById(R.id.tv_sale);
+        holder.quanText = (TextView) view.findViewById(R.id.tv_quan);
 
         // This writes the adapter-wide spacing fields on every grid holder creation, using a 900
         // px screen-width threshold. Only the padding differs between the branches; spacing is
@@ -1097,11 +1097,11 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         // gap, each cell is 540 - 6 = 534 px square. The thumbnail variant is 91 dp taller.
         int width = (screenWidth / 2) - itemSpacing / 2;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
-        holder.d.setLayoutParams(params);
+        holder.topImage.setLayoutParams(params);
 
         RelativeLayout.LayoutParams params_u = new RelativeLayout.LayoutParams(width, width + CommonUtils.dpToPx(activity, 91));
 
-        holder.b.setLayoutParams(params_u);
+        holder.thumbnail.setLayoutParams(params_u);
     }
 
     private void bindTaokeGridHolder(TaokeGridHolder holder, final YouHuiListModle item, int position) {
@@ -1117,80 +1117,80 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         } else
             params.setMargins(itemSpacing / 2, CommonUtils.dpToPx(activity, 0.5f), 0, itemSpacing - CommonUtils.dpToPx(activity, 0.5f));
 
-        holder.a.setLayoutParams(params);
+        holder.itemLayout.setLayoutParams(params);
 
         // A thumbnail replaces the whole composed card. All text and price fields below are bound
         // only when there is no thumbnail.
         if (!StringUtils.isEmpty(item.getArticle_thumbnail())) {
-            holder.c.setVisibility(View.GONE);
-            holder.b.setVisibility(View.VISIBLE);
-            holder.b.setImageNetUrlWithDefaultHold(item.getArticle_thumbnail());
+            holder.contentLayout.setVisibility(View.GONE);
+            holder.thumbnail.setVisibility(View.VISIBLE);
+            holder.thumbnail.setImageNetUrlWithDefaultHold(item.getArticle_thumbnail());
         } else {
-            holder.c.setVisibility(View.VISIBLE);
-            holder.b.setVisibility(View.GONE);
-            holder.e.setVisibility(View.GONE);
-            holder.f.setVisibility(View.GONE);
+            holder.contentLayout.setVisibility(View.VISIBLE);
+            holder.thumbnail.setVisibility(View.GONE);
+            holder.countText.setVisibility(View.GONE);
+            holder.agentAmountText.setVisibility(View.GONE);
 
             if (HistoryUtils.contains(activity, "save_taoka_history", item.getArticle_id())) {
-                holder.g.setTextColor(activity.getResources().getColor(R.color.list_check_title_color));
+                holder.title.setTextColor(activity.getResources().getColor(R.color.list_check_title_color));
             } else {
-                holder.g.setTextColor(Color.parseColor("#4b4b4b"));
+                holder.title.setTextColor(Color.parseColor("#4b4b4b"));
             }
 
-            holder.d.setImageNetUrlWithDefaultHold(item.getArticle_pic());
+            holder.topImage.setImageNetUrlWithDefaultHold(item.getArticle_pic());
 
             // The collection count wins over the agent amount text. A count of "0" is treated as
             // absent.
             String numL = item.getArticle_collection_count();
             if (!StringUtils.isEmpty(numL) && !"0".equals(numL)) {
-                holder.e.setVisibility(View.VISIBLE);
-                holder.e.setText(numL);
+                holder.countText.setVisibility(View.VISIBLE);
+                holder.countText.setText(numL);
             } else {
                 String source = item.getAgent_amount_info();
                 if (!StringUtils.isEmpty(source)) {
-                    holder.f.setVisibility(View.VISIBLE);
-                    holder.f.setText(source);
+                    holder.agentAmountText.setVisibility(View.VISIBLE);
+                    holder.agentAmountText.setText(source);
                 }
             }
 
 
             if (StringUtils.isEmpty(item.getArticle_title())) {
-                holder.g.setVisibility(View.GONE);
+                holder.title.setVisibility(View.GONE);
             } else {
-                holder.g.setVisibility(View.VISIBLE);
-                holder.g.setText(item.getArticle_title());
+                holder.title.setVisibility(View.VISIBLE);
+                holder.title.setText(item.getArticle_title());
             }
 
             // Without an old-price title only the raw old price is shown. With a title, the title
             // and the price are joined by a space.
             if (StringUtils.isEmpty(item.getArticle_oldPrice_title())) {
                 if (StringUtils.isEmpty(item.getArticle_oldPrice())) {
-                    holder.h.setVisibility(View.GONE);
+                    holder.oldPrice.setVisibility(View.GONE);
                 } else {
-                    holder.h.setVisibility(View.VISIBLE);
-                    holder.h.setText(item.getArticle_oldPrice());
+                    holder.oldPrice.setVisibility(View.VISIBLE);
+                    holder.oldPrice.setText(item.getArticle_oldPrice());
 
                 }
             } else {
-                holder.h.setVisibility(View.VISIBLE);
-                holder.h.setText(item.getArticle_oldPrice_title() + " " + item.getArticle_oldPrice());
+                holder.oldPrice.setVisibility(View.VISIBLE);
+                holder.oldPrice.setText(item.getArticle_oldPrice_title() + " " + item.getArticle_oldPrice());
             }
-            SpannableTextUtils.setBoldPrefixText(item.getArticle_buyFee_title(), item.getArticle_buyFee(), holder.i);
+            SpannableTextUtils.setBoldPrefixText(item.getArticle_buyFee_title(), item.getArticle_buyFee(), holder.realPrice);
 
             if (StringUtils.isEmpty(item.getArticle_read_count_str())) {
-                holder.j.setVisibility(View.GONE);
+                holder.saleText.setVisibility(View.GONE);
             } else {
-                holder.j.setVisibility(View.VISIBLE);
-                holder.j.setText(item.getArticle_read_count_str());
+                holder.saleText.setVisibility(View.VISIBLE);
+                holder.saleText.setText(item.getArticle_read_count_str());
             }
             if (StringUtils.isEmpty(item.getArticle_price())) {
-                holder.k.setVisibility(View.GONE);
+                holder.quanText.setVisibility(View.GONE);
             } else {
-                holder.k.setVisibility(View.VISIBLE);
-                holder.k.setText(item.getArticle_price());
+                holder.quanText.setVisibility(View.VISIBLE);
+                holder.quanText.setText(item.getArticle_price());
             }
         }
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
@@ -1205,27 +1205,27 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     class AppHolder extends RecyclerView.ViewHolder {
 
-        RelativeLayout a;
-        ImageNetView b;
-        TextView c;
-        TextView d;
-        TextView e;
-        TextView f;
-        LinearLayout g;
-        TextView h;
-        TextView i;
-        TextView j;
-        TextView k;
-        TextView l;
-        TextView m;
-        EndTimeTimer n;
-        EndTimeTimer o;
-        TextView p;
-        ImageView q;
-        ImageView r;
-        ImageView s;
+        RelativeLayout container;
+        ImageNetView image;
+        TextView title;
+        TextView viceTitle;
+        TextView button;
+        TextView remainCount;
+        LinearLayout endTimeLayout;
+        TextView endTimeHead;
+        TextView endDays;
+        TextView endHours;
+        TextView endMinutes;
+        TextView endSeconds;
+        TextView statusText;
+        EndTimeTimer endTimer;
+        EndTimeTimer startTimer;
+        TextView adverText;
+        ImageView timeOverFlag;
+        ImageView itemTag;
+        ImageView taskTag;
 
-        ImageNetView t;
+        ImageNetView todoImage;
 
         public AppHolder(View v) {
             super(v);
@@ -1282,28 +1282,28 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     }
 
     private void initAppHolder(final AppHolder holder, View view) {
-        holder.a = (RelativeLayout) view.findViewById(R.id.rl_item);
-        holder.b = (ImageNetView) view.findViewById(R.id.inv_app_img);
-        holder.c = (TextView) view.findViewById(R.id.tv_app_name);
-        holder.d = (TextView) view.findViewById(R.id.tv_app_content);
-        holder.e = (TextView) view.findViewById(R.id.tv_app_btn);
-        holder.f = (TextView) view.findViewById(R.id.tv_remain_count);
+        holder.container = (RelativeLayout) view.findViewById(R.id.rl_item);
+        holder.image = (ImageNetView) view.findViewById(R.id.inv_app_img);
+        holder.title = (TextView) view.findViewById(R.id.tv_app_name);
+        holder.viceTitle = (TextView) view.findViewById(R.id.tv_app_content);
+        holder.button = (TextView) view.findViewById(R.id.tv_app_btn);
+        holder.remainCount = (TextView) view.findViewById(R.id.tv_remain_count);
 
-        holder.h = (TextView) view.findViewById(R.id.tv_end_time_head);
-        holder.g = (LinearLayout) view.findViewById(R.id.ll_end_time);
+        holder.endTimeHead = (TextView) view.findViewById(R.id.tv_end_time_head);
+        holder.endTimeLayout = (LinearLayout) view.findViewById(R.id.ll_end_time);
 
-        holder.i = (TextView) view.findViewById(R.id.tv_end_days);
-        holder.j = (TextView) view.findViewById(R.id.tv_end_hours);
-        holder.k = (TextView) view.findViewById(R.id.tv_end_minutes);
-        holder.l = (TextView) view.findViewById(R.id.tv_end_seconds);
+        holder.endDays = (TextView) view.findViewById(R.id.tv_end_days);
+        holder.endHours = (TextView) view.findViewById(R.id.tv_end_hours);
+        holder.endMinutes = (TextView) view.findViewById(R.id.tv_end_minutes);
+        holder.endSeconds = (TextView) view.findViewById(R.id.tv_end_seconds);
 
-        holder.m = (TextView) view.findViewById(R.id.tv_over_or_start);
-        holder.p = (TextView) view.findViewById(R.id.tv_adver);
-        holder.q = (ImageView) view.findViewById(R.id.iv_time_over_flag);
-        holder.r = (ImageView) view.findViewById(R.id.iv_item_tag);
-        holder.s = (ImageView) view.findViewById(R.id.iv_task_tag);
+        holder.statusText = (TextView) view.findViewById(R.id.tv_over_or_start);
+        holder.adverText = (TextView) view.findViewById(R.id.tv_adver);
+        holder.timeOverFlag = (ImageView) view.findViewById(R.id.iv_time_over_flag);
+        holder.itemTag = (ImageView) view.findViewById(R.id.iv_item_tag);
+        holder.taskTag = (ImageView) view.findViewById(R.id.iv_task_tag);
 
-        holder.t = (ImageNetView) view.findViewById(R.id.inv_todo_img);
+        holder.todoImage = (ImageNetView) view.findViewById(R.id.inv_todo_img);
 
     }
 
@@ -1313,26 +1313,26 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
      */
     private void bindAppHolder(final AppHolder holder, final YouHuiListModle item, final int position) {
 
-        holder.a.setVisibility(View.VISIBLE);
-        holder.b.setImageNetUrl(item.getArticle_pic());
-        holder.c.setText(item.getArticle_title());
-        holder.d.setText(item.getArticle_vicetitle());
-        SpannableTextUtils.setPriceText(item, holder.e);
-        SpannableTextUtils.setRemainCountText(activity, item, holder.f);
+        holder.container.setVisibility(View.VISIBLE);
+        holder.image.setImageNetUrl(item.getArticle_pic());
+        holder.title.setText(item.getArticle_title());
+        holder.viceTitle.setText(item.getArticle_vicetitle());
+        SpannableTextUtils.setPriceText(item, holder.button);
+        SpannableTextUtils.setRemainCountText(activity, item, holder.remainCount);
 
-        if (holder.n != null)
-            holder.n.cancel();
-        if (holder.o != null)
-            holder.o.cancel();
+        if (holder.endTimer != null)
+            holder.endTimer.cancel();
+        if (holder.startTimer != null)
+            holder.startTimer.cancel();
 
         if (StringUtils.isEmpty(item.getArticle_todo_img())) {
-            holder.t.setVisibility(View.GONE);
+            holder.todoImage.setVisibility(View.GONE);
         } else {
-            holder.t.setImageNetUrlWithDefaultHold(item.getArticle_todo_img());
-            holder.t.setVisibility(View.VISIBLE);
+            holder.todoImage.setImageNetUrlWithDefaultHold(item.getArticle_todo_img());
+            holder.todoImage.setVisibility(View.VISIBLE);
         }
 
-        holder.q.setVisibility(View.GONE);
+        holder.timeOverFlag.setVisibility(View.GONE);
 
         long deltaTime = 0;
 
@@ -1342,7 +1342,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         // failure leaves deltaTime at 0, which hides the countdown.
         if (StringUtils.isEmpty(item.getArticle_end_time()) || "-1".equals(item.getArticle_end_time())) {
             if (StringUtils.isEmpty(item.getArticle_start_time()) || "-1".equals(item.getArticle_start_time())) {
-                holder.g.setVisibility(View.GONE);
+                holder.endTimeLayout.setVisibility(View.GONE);
             } else //显示开始时间
             {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1356,20 +1356,20 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
                 }
                 if (deltaTime > 0) {
 
-                    holder.g.setVisibility(View.VISIBLE);
-                    holder.m.setText("后打开可再获奖励");
-                    holder.h.setVisibility(View.GONE);
+                    holder.endTimeLayout.setVisibility(View.VISIBLE);
+                    holder.statusText.setText("后打开可再获奖励");
+                    holder.endTimeHead.setVisibility(View.GONE);
 
                     updateCountdownText(deltaTime, holder);
 
                     // Every started timer is also added to countDownTimers, so releaseTimers can
                     // cancel it. Entries are never removed from that list.
-                    holder.o = new EndTimeTimer(deltaTime, 1000, holder, position);
-                    holder.o.setEndMode(false);
-                    countDownTimers.add(holder.o);
-                    holder.o.start();
+                    holder.startTimer = new EndTimeTimer(deltaTime, 1000, holder, position);
+                    holder.startTimer.setEndMode(false);
+                    countDownTimers.add(holder.startTimer);
+                    holder.startTimer.start();
 
-                } else holder.g.setVisibility(View.GONE);
+                } else holder.endTimeLayout.setVisibility(View.GONE);
             }
 
         } else {
@@ -1385,25 +1385,25 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
             }
             if (deltaTime > 0) {
 
-                holder.h.setVisibility(View.VISIBLE);
+                holder.endTimeHead.setVisibility(View.VISIBLE);
 
-                holder.q.setVisibility(View.VISIBLE);
-                holder.q.setImageResource(R.mipmap.time_over_flag);
+                holder.timeOverFlag.setVisibility(View.VISIBLE);
+                holder.timeOverFlag.setImageResource(R.mipmap.time_over_flag);
 
-                holder.m.setText("结束");
-                holder.g.setVisibility(View.VISIBLE);
+                holder.statusText.setText("结束");
+                holder.endTimeLayout.setVisibility(View.VISIBLE);
 
                 updateCountdownText(deltaTime, holder);
 
-                holder.n = new EndTimeTimer(deltaTime, 1000, holder, position);
-                holder.n.setEndMode(true);
-                countDownTimers.add(holder.n);
-                holder.n.start();
+                holder.endTimer = new EndTimeTimer(deltaTime, 1000, holder, position);
+                holder.endTimer.setEndMode(true);
+                countDownTimers.add(holder.endTimer);
+                holder.endTimer.start();
 
 
             } else {
-                holder.q.setVisibility(View.GONE);
-                holder.g.setVisibility(View.GONE);
+                holder.timeOverFlag.setVisibility(View.GONE);
+                holder.endTimeLayout.setVisibility(View.GONE);
             }
 
         }
@@ -1412,12 +1412,12 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         // overridden by the installed or wake-up flag, and both are overridden by the "0" task
         // flag.
         if ("1".equals(item.getArticle_detail_type()) && "1".equals(item.getArticle_install_flag())) {
-            holder.q.setVisibility(View.VISIBLE);
-            holder.q.setImageResource(R.mipmap.installed_flag);
+            holder.timeOverFlag.setVisibility(View.VISIBLE);
+            holder.timeOverFlag.setImageResource(R.mipmap.installed_flag);
         } else if ("0".equals(item.getArticle_detail_type())) {
 
-            holder.q.setVisibility(View.VISIBLE);
-            holder.q.setImageResource(R.mipmap.wakeup_flag);
+            holder.timeOverFlag.setVisibility(View.VISIBLE);
+            holder.timeOverFlag.setImageResource(R.mipmap.wakeup_flag);
 
         }
 
@@ -1425,45 +1425,45 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
             // Task flag values other than "0", "1" and "2" leave the s badge as it was.
             switch (item.getArticle_task_flag()) {
                 case "0": //申请中
-                    holder.q.setVisibility(View.VISIBLE);
-                    holder.q.setImageResource(R.mipmap.task_sqz_flag);
-                    holder.s.setVisibility(View.GONE);
+                    holder.timeOverFlag.setVisibility(View.VISIBLE);
+                    holder.timeOverFlag.setImageResource(R.mipmap.task_sqz_flag);
+                    holder.taskTag.setVisibility(View.GONE);
                     break;
                 case "1": //申请成功
-                    holder.s.setVisibility(View.VISIBLE);
-                    holder.s.setImageResource(R.mipmap.task_sqcg_flag);
+                    holder.taskTag.setVisibility(View.VISIBLE);
+                    holder.taskTag.setImageResource(R.mipmap.task_sqcg_flag);
                     break;
                 case "2": //申请失败
-                    holder.s.setVisibility(View.VISIBLE);
-                    holder.s.setImageResource(R.mipmap.task_sqsb_flag);
+                    holder.taskTag.setVisibility(View.VISIBLE);
+                    holder.taskTag.setImageResource(R.mipmap.task_sqsb_flag);
                     break;
             }
         } else {
-            holder.s.setVisibility(View.GONE);
+            holder.taskTag.setVisibility(View.GONE);
         }
 
 
         if ("1".equals(item.getArticle_flag())) {
-            holder.p.setVisibility(View.VISIBLE);
+            holder.adverText.setVisibility(View.VISIBLE);
         } else
-            holder.p.setVisibility(View.GONE);
+            holder.adverText.setVisibility(View.GONE);
 
-        holder.r.setVisibility(View.GONE);
+        holder.itemTag.setVisibility(View.GONE);
         String articleIcontType = item.getArticle_icon_type();
 
 
         if (!StringUtils.isEmpty(articleIcontType)) {
             if ("1".equals(articleIcontType)) {
-                holder.r.setImageResource(R.mipmap.tag_hot);
-                holder.r.setVisibility(View.VISIBLE);
+                holder.itemTag.setImageResource(R.mipmap.tag_hot);
+                holder.itemTag.setVisibility(View.VISIBLE);
             } else if ("2".equals(articleIcontType)) {
-                holder.r.setImageResource(R.mipmap.tag_new);
-                holder.r.setVisibility(View.VISIBLE);
+                holder.itemTag.setImageResource(R.mipmap.tag_new);
+                holder.itemTag.setVisibility(View.VISIBLE);
             }
         }
 
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // extras is created lazily. The same Bundle object is passed to handleTaskClick on
@@ -1485,14 +1485,14 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     private void updateCountdownText(long deltaTime, AppHolder holder) {
 
         long seconds = (deltaTime / 1000) % 60;
-        setTwoDigitText(holder.l, seconds);
+        setTwoDigitText(holder.endSeconds, seconds);
         long minutes = ((deltaTime / 1000) / 60) % 60;
-        setTwoDigitText(holder.k, minutes);
+        setTwoDigitText(holder.endMinutes, minutes);
 
         long hours = ((deltaTime / 1000) / 60 / 60) % 24;
-        setTwoDigitText(holder.j, hours);
+        setTwoDigitText(holder.endHours, hours);
         long days = ((deltaTime / 1000) / 60 / 60) / 24;
-        setTwoDigitText(holder.i, days);
+        setTwoDigitText(holder.endDays, days);
     }
 
     /**
@@ -1507,8 +1507,8 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     class GameTitleHolder extends RecyclerView.ViewHolder {
 
-        TextView a;
-        TextView b;
+        TextView colorView;
+        TextView titleView;
 
 
         public GameTitleHolder(View v) {
@@ -1518,8 +1518,8 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     }
 
     private void initGameTitleHolder(GameTitleHolder holder, View view) {
-        holder.a = (TextView) view.findViewById(R.id.tv_game_color);
-        holder.b = (TextView) view.findViewById(R.id.tv_game_title);
+        holder.colorView = (TextView) view.findViewById(R.id.tv_game_color);
+        holder.titleView = (TextView) view.findViewById(R.id.tv_game_title);
     }
 
     /**
@@ -1527,24 +1527,24 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
      * IllegalArgumentException.
      */
     private void bindGameTitleHolder(GameTitleHolder holder, YouHuiListModle item) {
-        holder.b.setText(item.getArticle_title());
+        holder.titleView.setText(item.getArticle_title());
         if (!StringUtils.isEmpty(item.getArticle_color())) {
-            holder.b.setTextColor(Color.parseColor(item.getArticle_color()));
+            holder.titleView.setTextColor(Color.parseColor(item.getArticle_color()));
         } else
-            holder.a.setBackgroundColor(activity.getResources().getColor(R.color.zhuanke_main_color));
+            holder.colorView.setBackgroundColor(activity.getResources().getColor(R.color.zhuanke_main_color));
 
     }
 
     class TaskHolder extends RecyclerView.ViewHolder {
 
-        private RelativeLayout b;
+        private RelativeLayout container;
 
-        private ImageNetView c;
+        private ImageNetView image;
 
-        private TextView d;
-        private TextView e;
-        private TextView f;
-        private TextView g;
+        private TextView title;
+        private TextView viceTitle;
+        private TextView award;
+        private TextView adTag;
 
         public TaskHolder(View v) {
             super(v);
@@ -1554,41 +1554,41 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     private void initTaskHolder(TaskHolder holder, View view) {
 
-        holder.b = (RelativeLayout) view.findViewById(R.id.rl_item);
-        holder.c = (ImageNetView) view.findViewById(R.id.inv_task_img);
+        holder.container = (RelativeLayout) view.findViewById(R.id.rl_item);
+        holder.image = (ImageNetView) view.findViewById(R.id.inv_task_img);
 
-        holder.d = (TextView) view.findViewById(R.id.tv_task_title);
-        holder.e = (TextView) view.findViewById(R.id.tv_task_vice_titie);
-        holder.f = (TextView) view.findViewById(R.id.tv_task_award);
+        holder.title = (TextView) view.findViewById(R.id.tv_task_title);
+        holder.viceTitle = (TextView) view.findViewById(R.id.tv_task_vice_titie);
+        holder.award = (TextView) view.findViewById(R.id.tv_task_award);
 
-        holder.g = (TextView) view.findViewById(R.id.tv_adver);
+        holder.adTag = (TextView) view.findViewById(R.id.tv_adver);
 
     }
 
     private void bindTaskHolder(TaskHolder holder, final YouHuiListModle item) {
-        holder.c.setImageNetUrlWithDefaultHold(item.getArticle_pic());
-        holder.d.setText(item.getArticle_title());
+        holder.image.setImageNetUrlWithDefaultHold(item.getArticle_pic());
+        holder.title.setText(item.getArticle_title());
         if (StringUtils.isEmpty(item.getArticle_vicetitle())) {
-            holder.e.setVisibility(View.GONE);
+            holder.viceTitle.setVisibility(View.GONE);
         } else {
-            holder.e.setText(item.getArticle_vicetitle());
-            holder.e.setVisibility(View.VISIBLE);
+            holder.viceTitle.setText(item.getArticle_vicetitle());
+            holder.viceTitle.setVisibility(View.VISIBLE);
         }
 
         if (StringUtils.isEmpty(item.getArticle_action_content())) {
-            holder.f.setVisibility(View.GONE);
+            holder.award.setVisibility(View.GONE);
 
         } else {
-            holder.f.setText(item.getArticle_action_content());
-            holder.f.setVisibility(View.VISIBLE);
+            holder.award.setText(item.getArticle_action_content());
+            holder.award.setVisibility(View.VISIBLE);
         }
 
         if ("1".equals(item.getArticle_flag())) {
-            holder.g.setVisibility(View.VISIBLE);
+            holder.adTag.setVisibility(View.VISIBLE);
         } else
-            holder.g.setVisibility(View.GONE);
+            holder.adTag.setVisibility(View.GONE);
 
-        holder.b.setOnClickListener(new View.OnClickListener() {
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (extras == null) {
@@ -1604,9 +1604,9 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     class BulletinHolder extends RecyclerView.ViewHolder {
 
-        ImageView a;
+        ImageView bulletinIcon;
 
-        MyTextSwitcher b;
+        MyTextSwitcher titleSwitcher;
 
         public BulletinHolder(View v) {
             super(v);
@@ -1620,11 +1620,11 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
      */
     private void initBulletinHolder(BulletinHolder holder, View view) {
 
-        holder.a = (ImageView) view.findViewById(R.id.iv_bulletin);
+        holder.bulletinIcon = (ImageView) view.findViewById(R.id.iv_bulletin);
         Glide.with(activity)
                 .load(R.drawable.laba)
-                .into(holder.a);
-        holder.b = (MyTextSwitcher) view.findViewById(R.id.ts_bulletin_title);
+                .into(holder.bulletinIcon);
+        holder.titleSwitcher = (MyTextSwitcher) view.findViewById(R.id.ts_bulletin_title);
 
     }
 
@@ -1636,10 +1636,10 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
             // ViewSwitcher accepts only two children, and setFactory immediately adds two views
             // from makeView. The old children must be removed first, or a rebind would throw
             // IllegalStateException.
-            holder.b.removeAllViews();
-            holder.b.setBulletinModles(bannerList);
+            holder.titleSwitcher.removeAllViews();
+            holder.titleSwitcher.setBulletinModles(bannerList);
 
-            holder.b.setFactory(new ViewSwitcher.ViewFactory() {
+            holder.titleSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
                 @Override
                 public View makeView() {
                     TextView tv = new TextView(activity);
@@ -1652,7 +1652,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
                         public void onClick(View v) {
                             // The click resolves the item from the switcher's current bulletin
                             // index against the list captured at bind time.
-                            int position = holder.b.getBulletinIndex();
+                            int position = holder.titleSwitcher.getBulletinIndex();
                             BannerModle item = bannerList.get(position);
                             if (item != null) {
                                 Bundle b = new Bundle();
@@ -1670,7 +1670,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
             });
 
 
-            holder.b.showBulletin();
+            holder.titleSwitcher.showBulletin();
         }
 
 
@@ -1679,16 +1679,16 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     class MyTaskHolder extends RecyclerView.ViewHolder {
 
-        RecyclerView a;
-        TaskIconAdapter b;
-        RelativeLayout c;
-        ImageNetView d;
-        TextView e; //标题；
-        TextView f;
-        TextView g; //总奖金
-        TextView h; //我的奖励
-        TextView i;
-        TextView j; //开始任务；
+        RecyclerView taskList;
+        TaskIconAdapter taskIconAdapter;
+        RelativeLayout singleIconLayout;
+        ImageNetView taskIcon;
+        TextView title; //标题；
+        TextView award;
+        TextView totalAward; //总奖金
+        TextView myAward; //我的奖励
+        TextView content;
+        TextView startButton; //开始任务；
 
         public MyTaskHolder(View v) {
             super(v);
@@ -1698,42 +1698,42 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
 
     private void initMyTaskHolder(final MyTaskHolder holder, View view) {
 
-        holder.a = (RecyclerView) view.findViewById(R.id.rlv_my_task);
+        holder.taskList = (RecyclerView) view.findViewById(R.id.rlv_my_task);
 
-        holder.c = (RelativeLayout) view.findViewById(R.id.rl_task_icon);
-        holder.d = (ImageNetView) view.findViewById(R.id.inv_task_icon);
-        holder.e = (TextView) view.findViewById(R.id.tv_task_title);
+        holder.singleIconLayout = (RelativeLayout) view.findViewById(R.id.rl_task_icon);
+        holder.taskIcon = (ImageNetView) view.findViewById(R.id.inv_task_icon);
+        holder.title = (TextView) view.findViewById(R.id.tv_task_title);
 
-        holder.f = (TextView) view.findViewById(R.id.tv_task_award);
-        holder.g = (TextView) view.findViewById(R.id.tv_task_total_award);
-        holder.h = (TextView) view.findViewById(R.id.tv_task_my_award);
-        holder.i = (TextView) view.findViewById(R.id.tv_task_content);
-        holder.j = (TextView) view.findViewById(R.id.tv_start_task_btn);
+        holder.award = (TextView) view.findViewById(R.id.tv_task_award);
+        holder.totalAward = (TextView) view.findViewById(R.id.tv_task_total_award);
+        holder.myAward = (TextView) view.findViewById(R.id.tv_task_my_award);
+        holder.content = (TextView) view.findViewById(R.id.tv_task_content);
+        holder.startButton = (TextView) view.findViewById(R.id.tv_start_task_btn);
 
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        holder.a.setLayoutManager(manager);
+        holder.taskList.setLayoutManager(manager);
 
-        holder.b = new TaskIconAdapter(activity);
+        holder.taskIconAdapter = new TaskIconAdapter(activity);
 
-        holder.a.setAdapter(holder.b);
+        holder.taskList.setAdapter(holder.taskIconAdapter);
 
         // A task without banner_postModel is handled as a plain banner. Otherwise the clicked item
         // swaps places with the first one, position 0 becomes selected, and the detail area is
         // rebound from the item's postModel JSON. The adapter's own list is modified in place and
         // then reassigned.
-        holder.b.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<BannerModle>() {
+        holder.taskIconAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<BannerModle>() {
             @Override
             public void onItemClick(View view, int position, BannerModle data) {
                 if (StringUtils.isEmpty(data.getBanner_postModel())) {
                     activity.handleBanner(data);
                 } else {
                     // 将点击的任务移到首位并选中
-                    List<BannerModle> bannerModles =  holder.b.getItems();
+                    List<BannerModle> bannerModles =  holder.taskIconAdapter.getItems();
                     bannerModles.set(position, bannerModles.get(0));
                     bannerModles.set(0, data);
-                    holder.b.assignItems(bannerModles);
-                    holder.b.setSelectedPosition(0);
+                    holder.taskIconAdapter.assignItems(bannerModles);
+                    holder.taskIconAdapter.setSelectedPosition(0);
                     try {
                         JSONObject dataObj = new JSONObject(data.getBanner_postModel());
                         YouHuiListModle youHuiModle = JsonUtils.parseObject(dataObj, YouHuiListModle.class);
@@ -1762,16 +1762,16 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
             YouHuiListModle youHuiModle = JsonUtils.parseObject(dataObj, YouHuiListModle.class);
 
             if (bannerModles.size() == 1) {
-                holder.a.setVisibility(View.GONE);
-                holder.c.setVisibility(View.VISIBLE);
+                holder.taskList.setVisibility(View.GONE);
+                holder.singleIconLayout.setVisibility(View.VISIBLE);
 
-                holder.d.setImageNetUrlWithDefaultHold(youHuiModle.getArticle_pic());
+                holder.taskIcon.setImageNetUrlWithDefaultHold(youHuiModle.getArticle_pic());
             } else {
-                holder.a.setVisibility(View.VISIBLE);
-                holder.c.setVisibility(View.GONE);
+                holder.taskList.setVisibility(View.VISIBLE);
+                holder.singleIconLayout.setVisibility(View.GONE);
 
-                holder.b.clearItems();
-                holder.b.appendItems(bannerModles);
+                holder.taskIconAdapter.clearItems();
+                holder.taskIconAdapter.appendItems(bannerModles);
             }
 
             bindMyTaskItem(holder, youHuiModle);
@@ -1782,18 +1782,18 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     }
 
     private void bindMyTaskItem(MyTaskHolder holder, final YouHuiListModle item) {
-        holder.e.setText(item.getArticle_title());
+        holder.title.setText(item.getArticle_title());
         if (!StringUtils.isEmpty(item.getArticle_price())) {
-            holder.f.setText(item.getArticle_price());
-            holder.f.setVisibility(View.VISIBLE);
+            holder.award.setText(item.getArticle_price());
+            holder.award.setVisibility(View.VISIBLE);
         } else {
-            holder.f.setVisibility(View.GONE);
+            holder.award.setVisibility(View.GONE);
         }
         if (!StringUtils.isEmpty(item.getArticle_buyFee_title())) {
-            holder.i.setText(item.getArticle_buyFee_title());
-            holder.i.setVisibility(View.VISIBLE);
+            holder.content.setText(item.getArticle_buyFee_title());
+            holder.content.setVisibility(View.VISIBLE);
         } else
-            holder.i.setVisibility(View.GONE);
+            holder.content.setVisibility(View.GONE);
 
         // Only the reward figure is coloured. The span starts after the prefix and covers the
         // reward's length. For example, prefix "Total " (6 chars) and reward "100" colour chars 6
@@ -1810,10 +1810,10 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
                             .length() + item.getArticle_total_reward()
                             .length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            holder.g.setText(builder);
-            holder.g.setVisibility(View.VISIBLE);
+            holder.totalAward.setText(builder);
+            holder.totalAward.setVisibility(View.VISIBLE);
         } else {
-            holder.g.setVisibility(View.GONE);
+            holder.totalAward.setVisibility(View.GONE);
         }
 
 
@@ -1828,16 +1828,16 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
                             .length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            holder.h.setText(builder);
-            holder.h.setVisibility(View.VISIBLE);
+            holder.myAward.setText(builder);
+            holder.myAward.setVisibility(View.VISIBLE);
         } else {
-            holder.h.setVisibility(View.GONE);
+            holder.myAward.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(item.getArticle_action_content())) {
-            holder.j.setText(item.getArticle_action_content());
-            holder.j.setVisibility(View.VISIBLE);
-            holder.j.setOnClickListener(new View.OnClickListener() {
+            holder.startButton.setText(item.getArticle_action_content());
+            holder.startButton.setVisibility(View.VISIBLE);
+            holder.startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1847,7 +1847,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
                 }
             });
         } else {
-            holder.j.setVisibility(View.GONE);
+            holder.startButton.setVisibility(View.GONE);
         }
 
     }

@@ -1077,9 +1077,9 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 
 		adapter = CommentListAdapter.create(this);
 		adapter.setDetailMode(isChildComment);
-		adapter.setAllowCollapse(showAllComments);
+		adapter.setNoCollapse(showAllComments);
 		adapter.setCommentZanListener(commentActionListener);
-		adapter.setLevel(REQUEST_CHILD_COMMENTS);
+		adapter.setRequestCode(REQUEST_CHILD_COMMENTS);
 		// The footer that opens "all comments" is added only on the plain detail page.
 		if (!showAllComments && !isChildComment) {// 全部评论详情和子评论详情没有“全部评论”footer
 			addAllCommentFooter();

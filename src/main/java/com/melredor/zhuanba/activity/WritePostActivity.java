@@ -427,7 +427,7 @@ public class WritePostActivity extends SwipeBackActivity {
         });
         // This overload registers the remove-button callback, separately from the item-click
         // listener set above.
-        imageAdapter.setOnItemClickListener(new PostImageAdapter.OnImageRemoveListener() {
+        imageAdapter.setOnImageRemoveListener(new PostImageAdapter.OnImageRemoveListener() {
             @Override
             public void onRemove(View v, int position, DynamicAddImagesModle model) {
                 imageList.remove(model);

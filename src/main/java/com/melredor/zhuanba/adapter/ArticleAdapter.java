@@ -56,7 +56,7 @@ public class ArticleAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     @Override
     public int getItemViewType(int position) {
         //-1 和 0 为父类自己的类型
-        if (super.getItemViewType(position) == -1 || super.getItemViewType(position) == 0) return super.getItemViewType(position);
+        if (super.getItemViewType(position) == TYPE_FOOTER || super.getItemViewType(position) == TYPE_HEADER) return super.getItemViewType(position);
         // With a header view, the header takes position 0, so data indexes are shifted by one. For
         // example, position 3 reads item 2.
         int dataPosition = (getHeaderView() == null) ? position : position - 1;
@@ -142,11 +142,11 @@ public class ArticleAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
         SpannableTextUtils.setRemainCountText(context, item, holder.remainCount);
         // Cancels whatever timer this recycled holder still owns from its previous item. Otherwise
         // that timer would keep writing the old item's countdown into these views.
-        if (holder.startCountDown != null) {
-            holder.startCountDown.cancel();
+        if (holder.endTimeCountDown != null) {
+            holder.endTimeCountDown.cancel();
         }
-        if (holder.preStartCountDown != null) {
-            holder.preStartCountDown.cancel();
+        if (holder.startTimeCountDown != null) {
+            holder.startTimeCountDown.cancel();
         }
         if (StringUtils.isEmpty(item.getArticle_todo_img())) {
             holder.todoImage.setVisibility(View.GONE);
@@ -181,13 +181,13 @@ public class ArticleAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
                     // Fills the digits at once, so they are right before the timer's first tick
                     // arrives.
                     updateCountdown(countDownTimeEx, holder);
-                    holder.preStartCountDown = new ItemCountDownTimer(countDownTimeEx, 1000, holder, position);
+                    holder.startTimeCountDown = new ItemCountDownTimer(countDownTimeEx, 1000, holder, position);
                     // Disabled means that when it finishes it refreshes the whole list instead of
                     // calling the listener. On that rebind the start time has passed, so this row
                     // hides its countdown.
-                    holder.preStartCountDown.setEnabled(false);
-                    countDownTimers.add(holder.preStartCountDown);
-                    holder.preStartCountDown.start();
+                    holder.startTimeCountDown.setEndMode(false);
+                    countDownTimers.add(holder.startTimeCountDown);
+                    holder.startTimeCountDown.start();
                 } else {
                     holder.endTimeLayout.setVisibility(View.GONE);
                 }
@@ -209,10 +209,10 @@ public class ArticleAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
                 holder.statusText.setText("结束");
                 holder.endTimeHead.setVisibility(View.VISIBLE);
                 updateCountdown(countDownTimeEx, holder);
-                holder.startCountDown = new ItemCountDownTimer(countDownTimeEx, 1000, holder, position);
-                holder.startCountDown.setEnabled(true);
-                countDownTimers.add(holder.startCountDown);
-                holder.startCountDown.start();
+                holder.endTimeCountDown = new ItemCountDownTimer(countDownTimeEx, 1000, holder, position);
+                holder.endTimeCountDown.setEndMode(true);
+                countDownTimers.add(holder.endTimeCountDown);
+                holder.endTimeCountDown.start();
             } else {
                 // An end time that has passed, or that failed to parse, hides both the flag and
                 // the countdown.
@@ -289,8 +289,8 @@ public class ArticleAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
         /**
          * At most one of these two timers is started per bind. The next bind cancels both.
          */
-        ItemCountDownTimer startCountDown;
-        ItemCountDownTimer preStartCountDown;
+        ItemCountDownTimer endTimeCountDown;
+        ItemCountDownTimer startTimeCountDown;
         TextView adverText;
         ImageView timeOverFlag;
         ImageView itemTag;
@@ -336,7 +336,7 @@ public class ArticleAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     public class ItemCountDownTimer extends CountDownTimer {
         AppViewHolder holder;
         int position;
-        boolean enabled = true;
+        boolean endMode = true;
 
         public ItemCountDownTimer(long millisInFuture, long countDownInterval, AppViewHolder holder, int position) {
             super(millisInFuture, countDownInterval);
@@ -344,12 +344,12 @@ public class ArticleAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
             this.position = position;
         }
 
-        public boolean getEnabled() {
-            return enabled;
+        public boolean isEndMode() {
+            return endMode;
         }
 
-        public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
+        public void setEndMode(boolean endMode) {
+            this.endMode = endMode;
         }
 
         @Override
@@ -359,9 +359,9 @@ public class ArticleAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 
         @Override
         public void onFinish() {
-            // Enabled timers, which count to an end time, hand the finish to the listener.
-            // Disabled ones, which count to a start time, rebind the whole list.
-            if (enabled)
+            // End-mode timers, which count to an end time, hand the finish to the listener.
+            // The others, which count to a start time, rebind the whole list.
+            if (endMode)
                 listener.onCountdownFinished(position);
             else
                 notifyDataSetChanged();
@@ -399,7 +399,7 @@ public class ArticleAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     /**
-     * Called only by enabled timers, with the position they were created for.
+     * Called only by end-mode timers, with the position they were created for.
      */
     public interface OnCountdownListener {
         void onCountdownFinished(int pos);

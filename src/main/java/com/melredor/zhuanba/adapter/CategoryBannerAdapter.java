@@ -67,7 +67,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 	 * One timer is added here on each bind that has time left. Rebinding a row cancels its previous
 	 * timer; cancelCountDowns stops and persists the rest.
 	 */
-	private List<CountDownHolder> countDownHolders = new ArrayList<>();
+	private List<BannerCountDownTimer> countDownTimers = new ArrayList<>();
 
 	public void setItemWidth(int width) {
 		this.itemWidth = width;
@@ -228,7 +228,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 			// 判断是否有倒计时,如果有显示倒计时
 			if (holder.timer != null) {
 				holder.timer.cancel();
-				countDownHolders.remove(holder.timer);
+				countDownTimers.remove(holder.timer);
 				holder.timer = null;
 			}
 			HashMap<String, String> params = JsonUtils.toMap(banner.getBanner_params());
@@ -242,8 +242,8 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 				long saveTime = Long.valueOf(times[1]);
 				long finishTime = startMillis+saveTime-System.currentTimeMillis();
 				if (finishTime>0) {
-					CountDownHolder holder1 = new CountDownHolder(finishTime, 1000, context, holder.countDown, banner);
-					countDownHolders.add(holder1);
+					BannerCountDownTimer holder1 = new BannerCountDownTimer(finishTime, 1000, context, holder.countDown, banner);
+					countDownTimers.add(holder1);
 					holder.timer = holder1;
 					holder1.start();
 					holder.countDown.setVisibility(View.VISIBLE);
@@ -292,22 +292,22 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 	 * 保存剩余时间并取消活动中的计时器
 	 */
 	public void cancelCountDowns() {
-		if (countDownHolders.size() <= 0) {
+		if (countDownTimers.size() <= 0) {
 			return;
 		}
-		for (CountDownHolder holder : countDownHolders) {
+		for (BannerCountDownTimer holder : countDownTimers) {
 			// Saves in the same "now,remaining" format that bindData reads. The countdown then
 			// resumes, less the time that passed while it was stopped.
 			PrefUtils.putString(context, "countDownTime"+holder.banner.getArticle_id(), System.currentTimeMillis()+","+holder.remainingMillis);
 			holder.cancel();
 		}
-		countDownHolders.clear();
+		countDownTimers.clear();
 	}
 
 	/**
 	 * Keeps the latest remaining time so that cancelCountDowns can persist it.
 	 */
-	private class CountDownHolder extends CountDownTimer {
+	private class BannerCountDownTimer extends CountDownTimer {
 		private Context context;
 		private TextView timeText;
 		private BannerModle banner;
@@ -319,7 +319,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 		 * @param context 上下文
 		 * @param timeText 计时文本控件
 		 */
-		public CountDownHolder(long millisInFuture, long countDownInterval, Context context, TextView timeText, BannerModle banner) {
+		public BannerCountDownTimer(long millisInFuture, long countDownInterval, Context context, TextView timeText, BannerModle banner) {
 			super(millisInFuture, countDownInterval);
 			this.context = context;
 			this.timeText = timeText;
@@ -393,7 +393,7 @@ public class CategoryBannerAdapter extends BaseRecyclerAdapter<BannerModle> {
 		View flag;
 		TextView number;
 		TextView countDown;
-		CountDownHolder timer;
+		BannerCountDownTimer timer;
 
 		public BannerViewHolder(View itemView) {
 			super(itemView);

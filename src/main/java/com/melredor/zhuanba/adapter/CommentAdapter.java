@@ -266,10 +266,10 @@ public class CommentAdapter extends BaseListAdapter<CommentModle> {
                     comments.add(fillModle);
                     comments.add(parentComments.getLast());
                     rv.setComments(comments);
-                    rv.setCollapsedComments(parentComments);
+                    rv.setAllComments(parentComments);
                 } else {
                     rv.setComments(parentComments);
-                    rv.setCollapsedComments(null);
+                    rv.setAllComments(null);
                 }
                 holder.parentList.setAdapter(rv);
             } else {

@@ -65,7 +65,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
     /**
      * 为true时不折叠评论内容
      */
-    private boolean allowCollapse = false;
+    private boolean noCollapse = false;
 
     /**
      * Parsed from emoji/emoji.txt. If the asset is missing or fails to parse, this stays an empty
@@ -101,15 +101,15 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
     /**
      * 获取不折叠标识
      */
-    public boolean getAllowCollapse() {
-        return allowCollapse;
+    public boolean getNoCollapse() {
+        return noCollapse;
     }
 
     /**
      * 设置不折叠标识
      */
-    public void setAllowCollapse(boolean allowCollapse) {
-        this.allowCollapse = allowCollapse;
+    public void setNoCollapse(boolean noCollapse) {
+        this.noCollapse = noCollapse;
     }
 
     /**
@@ -122,17 +122,16 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
     }
 
     /**
-     * Not related to the user-level icons. It is only forwarded to openYouHuiDetailWithAnim when a
-     * child comment is tapped.
+     * Forwarded to openYouHuiDetailWithAnim as the request code when a child comment is tapped.
      */
-    private int level = 6;
+    private int requestCode = 6;
 
-    public int getLevel() {
-        return level;
+    public int getRequestCode() {
+        return requestCode;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
     }
 
     public static CommentListAdapter create(Context context) {
@@ -309,7 +308,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
         holder.contentText.setText(spannableStringBuilder);
 
         //隐藏、显示全文(当评论内容大于4行时)
-        if (!allowCollapse && !detailMode) {
+        if (!noCollapse && !detailMode) {
             // The 4-line limit here must match the 4 used by the toggle below.
             if (holder.contentText.getLineCount() > 4) {
                 // 点击隐藏
@@ -422,7 +421,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
                     data.putSerializable("childCommentModle", comment);
                     data.putBoolean("is_child_comment", true);
                     ((QuanYouHuiDetailActivity) context).openYouHuiDetailWithAnim(
-                            comment.getArticle_id(), data, level, true);
+                            comment.getArticle_id(), data, requestCode, true);
                 }
             }
         });
@@ -436,17 +435,17 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
         // emoji table stay as plain text.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(comment_content);
         String reg = "\\[[^\\]]+\\]";
-        Pattern patternUserName = Pattern.compile(reg);
-        Matcher matcherUserName = patternUserName.matcher(comment_content);
-        while (matcherUserName.find()) {
-            String value = matcherUserName.group();
+        Pattern emojiPattern = Pattern.compile(reg);
+        Matcher emojiMatcher = emojiPattern.matcher(comment_content);
+        while (emojiMatcher.find()) {
+            String value = emojiMatcher.group();
             try {
                 String png_path = findEmojiPath(value);
                 if (png_path != null) {
                     //把asset目录下的表情图片设置到文本中
                     spannableStringBuilder.setSpan(new ImageSpan(context,
                                     BitmapFactory.decodeStream(context.getAssets().open(png_path))),
-                            matcherUserName.start(), matcherUserName.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            emojiMatcher.start(), emojiMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -42,7 +42,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
 		this.imageOptions = imageOptions;
 	}
 
-	public void setOnItemClickListener(
+	public void setOnAvatarClickListener(
 			OnAvatarClickListener onAvatarClickListener) {
 		this.onAvatarClickListener = onAvatarClickListener;
 	}

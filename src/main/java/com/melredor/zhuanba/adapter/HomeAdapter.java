@@ -98,7 +98,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     private int headerCount = 0;
     private int itemSpacing = 0;
     private int itemPadding = 0;
-    private boolean visibleToUser = false;
+    private boolean userCenterMode = false;
     private boolean detailMode = false;
     public OnTimerFinishListener finishListener;
     private List<CountDownTimer> countDownTimers = new ArrayList<>();
@@ -116,12 +116,12 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         return sectionHeight;
     }
 
-    public boolean isVisibleToUser() {
-        return visibleToUser;
+    public boolean isUserCenterMode() {
+        return userCenterMode;
     }
 
-    public void setVisibleToUser(boolean visibleToUser) {
-        this.visibleToUser = visibleToUser;
+    public void setUserCenterMode(boolean userCenterMode) {
+        this.userCenterMode = userCenterMode;
     }
 
     public boolean isDetailMode() {
@@ -168,10 +168,10 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
     @Override
     protected int getDataItemType(int position) {
 
-        if (super.getDataItemType(position) == -1) {
-            return -1;
-        } else if (super.getDataItemType(position) == 0) {
-            return 0;
+        if (super.getDataItemType(position) == TYPE_FOOTER) {
+            return TYPE_FOOTER;
+        } else if (super.getDataItemType(position) == TYPE_HEADER) {
+            return TYPE_HEADER;
         }
         if (getItems() != null && getItems().size() > 0) {
 
@@ -807,7 +807,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseModle> implements Pager
         // Every page adapter is kept so that releaseTimers can cancel its countdowns. The list
         // only grows, once per page built.
         bannerAdapters.add(adapter);
-        adapter.setUserCenterMode(visibleToUser);
+        adapter.setUserCenterMode(userCenterMode);
 
         List<BannerModle> showList = null;
         if (allItemCount > perPageCount && allItemCount < (perPageCount * 2)) {

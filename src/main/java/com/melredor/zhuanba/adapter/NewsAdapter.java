@@ -43,10 +43,10 @@ public class NewsAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
      */
     @Override
     protected int getDataItemType(int position) {
-        if (super.getDataItemType(position) == -1) {
-            return -1;
-        } else if (super.getDataItemType(position) == 0) {
-            return 0;
+        if (super.getDataItemType(position) == TYPE_FOOTER) {
+            return TYPE_FOOTER;
+        } else if (super.getDataItemType(position) == TYPE_HEADER) {
+            return TYPE_HEADER;
         }
 
         // Assumes position indexes getItems() directly.

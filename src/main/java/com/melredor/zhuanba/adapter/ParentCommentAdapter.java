@@ -37,14 +37,14 @@ public class ParentCommentAdapter extends BaseAdapter implements CollapsibleText
     /**
      * The full list swapped in when the text view asks to show everything.
      */
-    private List<CommentModle> collapsedComments;
+    private List<CommentModle> allComments;
     private List<EmojiModle> emojis;
 
     @Override
     public void onShowAllComments() {
         // Swaps only when there are more than 4 comments; with 4 or fewer nothing changes.
-        if (collapsedComments!=null && collapsedComments.size()>4){
-            setComments(collapsedComments);
+        if (allComments!=null && allComments.size()>4){
+            setComments(allComments);
             notifyDataSetChanged();
         }
 
@@ -74,8 +74,8 @@ public class ParentCommentAdapter extends BaseAdapter implements CollapsibleText
         this.comments = comments;
     }
 
-    public void setCollapsedComments(List<CommentModle> comments){
-        this.collapsedComments = comments;
+    public void setAllComments(List<CommentModle> comments){
+        this.allComments = comments;
     }
 
     @Override
@@ -122,17 +122,17 @@ public class ParentCommentAdapter extends BaseAdapter implements CollapsibleText
         // as text.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(comment_content);
         String reg = "\\[[^\\]]+\\]";
-        Pattern patternUserName = Pattern.compile(reg);
-        Matcher matcherUserName = patternUserName.matcher(comment_content);
-        while (matcherUserName.find()) {
-            String value = matcherUserName.group();
+        Pattern emojiPattern = Pattern.compile(reg);
+        Matcher emojiMatcher = emojiPattern.matcher(comment_content);
+        while (emojiMatcher.find()) {
+            String value = emojiMatcher.group();
             try {
                 String png_path = findEmojiPath(value);
                 if (png_path != null) {
                     //把asset目录下的表情图片设置到文本中
                     spannableStringBuilder.setSpan(new ImageSpan(context,
                                     BitmapFactory.decodeStream(context.getAssets().open(png_path))),
-                            matcherUserName.start(), matcherUserName.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            emojiMatcher.start(), emojiMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ public class PostImageAdapter extends BaseRecyclerAdapter<DynamicAddImagesModle>
 
 	private OnImageRemoveListener onRemoveListener;
 
-	public void setOnItemClickListener(OnImageRemoveListener l) {
+	public void setOnImageRemoveListener(OnImageRemoveListener l) {
 		this.onRemoveListener = l;
 	}
 
@@ -64,7 +64,7 @@ public class PostImageAdapter extends BaseRecyclerAdapter<DynamicAddImagesModle>
 				holder.image.setImageBitmap(item.getBitmap());
 				holder.cancelButton.setVisibility(View.VISIBLE);
 			}
-			// The click reports the position captured at bind time. setOnItemClickListener must
+			// The click reports the position captured at bind time. setOnImageRemoveListener must
 			// have been called before the button is tapped, since the listener is invoked
 			// directly.
 			holder.cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ import java.util.List;
 public class SearchHistoryAdapter extends BaseAdapter implements Filterable, ListAdapter {
 
     /**
-     * Guards filteredList, which performFiltering reads on the filter's worker thread.
+     * Guards unfilteredHistory, which performFiltering reads on the filter's worker thread.
      */
     private final Object lock = new Object();
     private Context context;
@@ -37,7 +37,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable, Lis
      */
     private int maxHistorySize = 10;// 最大的历史数据
     private SearchFilter filter;
-    private ArrayList<String> filteredList;
+    private ArrayList<String> unfilteredHistory;
     /**
      * When both flags are set, taokaMode wins in every key choice.
      */
@@ -71,7 +71,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable, Lis
     public void reload() {
         this.history = loadHistory();
         synchronized (lock) {
-            filteredList = new ArrayList<String>(this.history);
+            unfilteredHistory = new ArrayList<String>(this.history);
         }
         notifyDataSetChanged();
     }
@@ -205,7 +205,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable, Lis
                     }
                 }
                 synchronized (lock) {
-                    filteredList = new ArrayList<String>(loadHistory());
+                    unfilteredHistory = new ArrayList<String>(loadHistory());
                 }
             }
         }catch (Exception e){
@@ -235,15 +235,15 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable, Lis
 
             // The first filter run copies the list shown at that moment; every later filter works
             // from that copy until the stored history is reloaded or saved.
-            if (filteredList == null) {
+            if (unfilteredHistory == null) {
                 synchronized (lock) {
-                    filteredList = new ArrayList<String>(history);
+                    unfilteredHistory = new ArrayList<String>(history);
                 }
             }
 
             if (prefix == null || prefix.length() == 0) {
                 synchronized (lock) {
-                    ArrayList<String> list = new ArrayList<String>(filteredList);
+                    ArrayList<String> list = new ArrayList<String>(unfilteredHistory);
                     results.values = list;
                     results.count = list.size();
                 }
@@ -254,7 +254,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable, Lis
 
                 ArrayList<String> values;
                 synchronized (lock) {
-                    values = filteredList;
+                    values = unfilteredHistory;
                 }
 
                 int count = values.size();

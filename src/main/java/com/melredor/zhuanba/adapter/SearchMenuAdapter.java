@@ -77,12 +77,12 @@ public class SearchMenuAdapter extends BaseRecyclerAdapter<BaseModle> {
     protected int getDataItemType(int position) {
         // The base class's -1 and 0 types pass through unchanged, so TYPE_MENU and TYPE_GRID must
         // not reuse those values.
-        if (super.getDataItemType(position) == -1) {
-            return -1;
+        if (super.getDataItemType(position) == TYPE_FOOTER) {
+            return TYPE_FOOTER;
         }
 
-        if (super.getDataItemType(position) == 0) {
-            return 0;
+        if (super.getDataItemType(position) == TYPE_HEADER) {
+            return TYPE_HEADER;
         }
 
         BaseModle modle = getItems().get(position);

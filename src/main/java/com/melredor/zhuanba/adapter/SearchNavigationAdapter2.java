@@ -41,7 +41,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
      * Read by adapter position in bindItem. It must hold an entry for every position whose group
      * has options, or get(position) throws IndexOutOfBoundsException.
      */
-    private List<String> selectedValues = new ArrayList<>();//各导航条目显示的标题
+    private List<String> filterTitles = new ArrayList<>();//各导航条目显示的标题
     /**
      * Kept as a string. parseIndex maps anything non-numeric to -1.
      */
@@ -54,7 +54,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
      * While true, the next edit of either price field clears the selected option. It is then set
      * false, so only the first edit after a pick clears it.
      */
-    private boolean priceChanged = false;//为true时编辑价格会清除已选条目
+    private boolean clearSelectionOnPriceEdit = false;//为true时编辑价格会清除已选条目
     public OnFilterSelectedListener listener;
 
     public SearchNavigationAdapter2(BaseActivity context,OnFilterSelectedListener l) {
@@ -78,16 +78,16 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
         this.selectedModel = selectedModel;
     }
 
-    public List<String> getSelectedValues() {
-        return selectedValues;
+    public List<String> getFilterTitles() {
+        return filterTitles;
     }
 
     /**
      * Copies the entries, so later changes to the caller's list do not affect this adapter.
      */
-    public void setSelectedValues(List<String> selectedValues) {
-        this.selectedValues.clear();
-        this.selectedValues.addAll(selectedValues);
+    public void setFilterTitles(List<String> filterTitles) {
+        this.filterTitles.clear();
+        this.filterTitles.addAll(filterTitles);
     }
 
     public boolean isPriceMode() {
@@ -206,11 +206,11 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
         final List<SearchNavigationItemModle> items = model.getItemModles();
         final SearchFilterAdapter adapter = new SearchFilterAdapter(activity);
         holder.grid.setAdapter(adapter);
-        // Any group with a preset option arms priceChanged, so typing a price afterwards clears
+        // Any group with a preset option arms clearSelectionOnPriceEdit, so typing a price afterwards clears
         // that preset.
         int defaultIndex = parseIndex(model.getDefaultItemIndex());
         if (defaultIndex>-1){
-            priceChanged = true;
+            clearSelectionOnPriceEdit = true;
         }
         adapter.setSelectedPosition(defaultIndex);
         adapter.setPriceMode(priceMode);
@@ -222,7 +222,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
         final HashMap<String, String> hashMap = JsonUtils.toMap(model.getSearchUrlNewParam());
         if (null != items && items.size() > 0) {
             holder.itemRoot.setVisibility(View.VISIBLE);
-            holder.title.setText(selectedValues.get(position));
+            holder.title.setText(filterTitles.get(position));
             // A value of "1" for isShowPrice in the group's searchUrlNewParam JSON marks the price
             // group.
             if (null != hashMap && hashMap.containsKey("isShowPrice") && "1".equals(hashMap.get("isShowPrice"))) {
@@ -262,14 +262,14 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
                         }
                         // Clearing the selection also sets selectedModel to this group, so the
                         // listener's owner can see which group lost its option.
-                        if (priceChanged) {
+                        if (clearSelectionOnPriceEdit) {
                             model.setDefaultItemIndex("-1");
                             selectedIndex = "-1";
                             selectedModel = model;
                             adapter.setSelectedPosition(-1);
                             adapter.notifyDataSetChanged();
                         }
-                        priceChanged = false;
+                        clearSelectionOnPriceEdit = false;
                         // The raw text is stored and may be empty or non-numeric. No parsing
                         // happens here.
                         minPrice = s.toString();
@@ -307,14 +307,14 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
                                 holder.highDelete.setVisibility(View.VISIBLE);
                             }
                         }
-                        if (priceChanged) {
+                        if (clearSelectionOnPriceEdit) {
                             model.setDefaultItemIndex("-1");
                             selectedIndex = "-1";
                             selectedModel = model;
                             adapter.setSelectedPosition(-1);
                             adapter.notifyDataSetChanged();
                         }
-                        priceChanged = false;
+                        clearSelectionOnPriceEdit = false;
                         maxPrice = s.toString();
                     }
                 });
@@ -367,11 +367,11 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
                     // nothing. In other groups the same tap deselects it.
                     if (null != hashMap && hashMap.containsKey("isShowPrice") && "1".equals(hashMap.get("isShowPrice"))) {
                         if (parseIndex(model.getDefaultItemIndex()) != gridPosition){
-                            // priceChanged is turned off before the setText calls below, so the
+                            // clearSelectionOnPriceEdit is turned off before the setText calls below, so the
                             // watchers they trigger do not clear the option just picked. It is
                             // turned on again afterwards, so the user's next manual edit does
                             // clear it.
-                            priceChanged = false;
+                            clearSelectionOnPriceEdit = false;
                             model.setDefaultItemIndex(""+gridPosition);
                             selectedIndex = ""+gridPosition;
                             selectedModel = model;
@@ -393,7 +393,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            priceChanged = true;
+                            clearSelectionOnPriceEdit = true;
                         }
                     }else {
                         // Without a network no selection changes; only a toast is shown.

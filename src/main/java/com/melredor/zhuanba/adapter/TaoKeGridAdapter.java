@@ -351,8 +351,8 @@ public class TaoKeGridAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 					int type = getItemViewType(position);
 					int count = 1;
 					switch (type) {
-						case -1:
-						case 0:
+						case TYPE_FOOTER:
+						case TYPE_HEADER:
 						case TYPE_IMAGE:
 						case TYPE_TIP:
 							count = gridMgr.getSpanCount();

@@ -45,9 +45,9 @@ public class TaoKeListAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 		holder.tagImage = (ImageView)convertView.findViewById(R.id.iv_tag_show);
 		holder.countText = (TextView)convertView.findViewById(R.id.tv_item_count);
 		holder.titleText = (TextView)convertView.findViewById(R.id.tv_item_title);
-		holder.promoPriceText = (TextView)convertView.findViewById(R.id.tv_item_price);
+		holder.oldPriceText = (TextView)convertView.findViewById(R.id.tv_item_price);
 		holder.realPriceText = (TextView)convertView.findViewById(R.id.tv_real_price);
-		holder.oldPriceText = (TextView)convertView.findViewById(R.id.tv_manjian_price);
+		holder.priceText = (TextView)convertView.findViewById(R.id.tv_manjian_price);
 		holder.saleText = (TextView)convertView.findViewById(R.id.tv_sale);
 	}
 	
@@ -77,13 +77,11 @@ public class TaoKeListAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 			}
 		}
 		holder.titleText.setText(ylm.getArticle_title());
-		// The view named oldPriceText shows article_price, while promoPriceText shows
-		// article_oldPrice.
 		if(StringUtils.isEmpty(ylm.getArticle_price())){
-			holder.oldPriceText.setVisibility(View.GONE);
+			holder.priceText.setVisibility(View.GONE);
 		}else{
-			holder.oldPriceText.setVisibility(View.VISIBLE);
-			holder.oldPriceText.setText(ylm.getArticle_price());
+			holder.priceText.setVisibility(View.VISIBLE);
+			holder.priceText.setText(ylm.getArticle_price());
 		}
 		
 		SpannableTextUtils.setBoldPrefixText(ylm.getArticle_buyFee_title(), ylm.getArticle_buyFee(), holder.realPriceText);
@@ -91,14 +89,14 @@ public class TaoKeListAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 		// When a title is present, it is joined to the old price with a space.
 		if(StringUtils.isEmpty(ylm.getArticle_oldPrice_title())){
 			if(StringUtils.isEmpty(ylm.getArticle_oldPrice())){
-				holder.promoPriceText.setVisibility(View.GONE);
+				holder.oldPriceText.setVisibility(View.GONE);
 			}else{
-				holder.promoPriceText.setVisibility(View.VISIBLE);
-				holder.promoPriceText.setText(ylm.getArticle_oldPrice());
+				holder.oldPriceText.setVisibility(View.VISIBLE);
+				holder.oldPriceText.setText(ylm.getArticle_oldPrice());
 			}
 		}else{
-			holder.promoPriceText.setVisibility(View.VISIBLE);
-			holder.promoPriceText.setText(ylm.getArticle_oldPrice_title() + " " + ylm.getArticle_oldPrice());
+			holder.oldPriceText.setVisibility(View.VISIBLE);
+			holder.oldPriceText.setText(ylm.getArticle_oldPrice_title() + " " + ylm.getArticle_oldPrice());
 		}
 		
 		
@@ -140,8 +138,8 @@ public class TaoKeListAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 		ImageView tagImage;
 		TextView countText;
 		TextView titleText;
-		TextView promoPriceText;
 		TextView oldPriceText;
+		TextView priceText;
 		TextView realPriceText;
 		TextView saleText;
 

@@ -526,7 +526,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
         }
         searchNavigationList = list;
         filterAdapter.clearModels();
-        filterAdapter.setSelectedValues(filterTitles);
+        filterAdapter.setFilterTitles(filterTitles);
         filterAdapter.addModels(filters);
         // the bar's entries share its width, as on the search pages when they fit
         searchNavigationAdapter.setItemWidth(ScreenUtils.getScreenWidth(activity) / list.size());

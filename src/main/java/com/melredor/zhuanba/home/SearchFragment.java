@@ -438,7 +438,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         }
         // clear old models
         filterAdapter.clearModels();
-        filterAdapter.setSelectedValues(filterTitles);
+        filterAdapter.setFilterTitles(filterTitles);
         // load new models
         Collections.sort(filterModels);
         filterAdapter.addModels(filterModels);
@@ -1657,7 +1657,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                     for (int i = 0; i < filterModels.size(); i++) {
                         filterModels.get(i).setDefaultItemIndex(savedFilterIndexes.get(i));
                     }
-                    filterAdapter.setSelectedValues(filterTitles);
+                    filterAdapter.setFilterTitles(filterTitles);
                     filterAdapter.addModels(filterModels);
                 }
                 filterConfirmed = true;
@@ -1750,7 +1750,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                 savedFilterTitles.addAll(filterTitles);
                 savedLowPrice = filterAdapter.getMinPrice();
                 savedHighPrice = filterAdapter.getMaxPrice();
-                filterAdapter.setSelectedValues(filterTitles);
+                filterAdapter.setFilterTitles(filterTitles);
                 Collections.sort(filterModels);
                 filterAdapter.addModels(filterModels);
                 mlv_filter_list.setVisibility(View.VISIBLE);

@@ -233,7 +233,7 @@ public class AdaptersTest {
             }
         }
         all.put("SearchNavigation2", fed(new SearchNavigationAdapter2(activity, null), a -> {
-            a.setSelectedValues(titles);
+            a.setFilterTitles(titles);
             a.addModels(filters);
         }));
         all.put("SearchStore", new SearchStoreAdapter(activity, malls()));

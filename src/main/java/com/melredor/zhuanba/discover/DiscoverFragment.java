@@ -227,7 +227,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 // SDK results use what 2 and the same "rows"/"taskType"/"requset_ok"/"error_code"
                 // keys as the HomeRequestTask created with code 2. That way they go through the
                 // same handler path into notifyFilterChanged. An empty ad list posts nothing.
-                msg.what = 2;
+                msg.what = MSG_LIST;
                 handler.sendMessage(msg);
             }
         }
@@ -273,7 +273,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
             bd.putBoolean("requset_ok", true);
             bd.putString("error_code", "0");
             msg.setData(bd);
-            msg.what = 2;
+            msg.what = MSG_LIST;
             handler.sendMessage(msg);
         }
 
@@ -1085,7 +1085,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      */
     private void loadListData() {
         String url = this.buildListUrl();
-        filterRequest = new HomeRequestTask(activity, url, handler, 2);
+        filterRequest = new HomeRequestTask(activity, url, handler, MSG_LIST);
         filterRequest.setListener(new HomeResponseParser());
         filterRequest.setCacheKey(url);
         filterRequest.setCacheVersion(300);
@@ -1364,7 +1364,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                             data.putBoolean("requset_ok", true);
                             data.putString("error_code", "0");
                             msg.setData(data);
-                            msg.what = 2;
+                            msg.what = MSG_LIST;
                             handler.sendMessage(msg);
                         } catch (JSONException e) {
                             e.printStackTrace();

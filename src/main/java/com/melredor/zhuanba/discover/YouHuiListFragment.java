@@ -109,14 +109,14 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     protected void bindViews(View v) {
         super.bindViews(v);
 
-        bindLittleBannerView(v);
+        bindListViews(v);
         initHeadBanner();
-        // The adapter is created in bindLittleBannerView, so that call must come before addFooter.
+        // The adapter is created in bindListViews, so that call must come before addFooter.
         addFooter(adapter);
 
-        bindBulletinViews(v);
+        bindStickyViews(v);
 
-        bindMallViews(v);
+        bindGoUpViews(v);
 
         //发布动态
         postButton = (ImageView) v.findViewById(R.id.iv_post_dynamic);
@@ -126,7 +126,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
                 // If not logged in, checkLogin starts the login screen and returns false;
                 // onActivityResult then opens the post page after a successful login.
                 if (checkLogin(REQUEST_LOGIN)) {
-                    openAllStores();
+                    openWritePost();
                 }
 
             }
@@ -137,7 +137,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
      * 绑定下拉刷新和列表
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void bindLittleBannerView(View view) {
+    private void bindListViews(View view) {
         swipeRefresh = (SuperSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnSwipeRefreshListener(this);
         SwipeRefreshManager.getInstance().attach(swipeRefresh);
@@ -177,7 +177,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
                     if (firstVisiblePosition >= 1) {
                         if (!stickyBanner.isShown()) {
                             // The sticky adapter is bound before the bar becomes visible.
-                            showNewUserBanner();
+                            bindStickyAdapter();
                             stickyBanner.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -193,7 +193,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
 
                             } else {
                                 if (!stickyBanner.isShown()) {
-                                    showNewUserBanner();
+                                    bindStickyAdapter();
                                     stickyBanner.setVisibility(View.VISIBLE);
                                 }
 
@@ -206,7 +206,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
                     }
                 }
 
-                onCountdownFinished(dy);
+                updateGoUpViews(dy);
             }
         });
 
@@ -260,7 +260,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     /**
      * 绑定吸顶区域的适配器
      */
-    private void showNewUserBanner() {
+    private void bindStickyAdapter() {
 
         // The sticky adapter is bound once per reset; after an exception the flag stays true, so
         // the next scroll retries.
@@ -287,7 +287,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
      *
      * @param view 父布局
      */
-    private void bindMallViews(View view) {
+    private void bindGoUpViews(View view) {
         goUpButton = (ImageView) view.findViewById(R.id.iv_go_up);
         countLayout = view.findViewById(R.id.in_lv_count);
         visibleCountText = (TextView) view.findViewById(R.id.tv_visible_count);
@@ -326,7 +326,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     /**
      * 根据滚动距离更新回到顶部按钮和计数
      */
-    private void onCountdownFinished(int dy) {
+    private void updateGoUpViews(int dy) {
         if (lastVisiblePosition > 1) {
             // Scrolls of 5 px or less either way change nothing.
             if (dy > 5) {
@@ -361,7 +361,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
         }
     }
 
-    private void bindBulletinViews(View view) {
+    private void bindStickyViews(View view) {
         stickySpace = view.findViewById(R.id.v_sticky_space);
         stickyRecycler = (RecyclerView) view.findViewById(R.id.sticky_recyclerView);
         stickyRecycler.setLayoutManager(hotYouhuiLayoutManager);
@@ -475,13 +475,13 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
 
     @Override
     protected void refreshData() {
-        buildMallUrl();
+        requestList();
     }
 
-    private void buildMallUrl() {
-        String url = resetRecommendState();
+    private void requestList() {
+        String url = buildListUrl();
 
-        filterRequest = new HomeRequestTask(activity, url, handler, 2);
+        filterRequest = new HomeRequestTask(activity, url, handler, MSG_LIST);
         filterRequest.setListener(new HomeResponseParser());
         // The full URL, including pageindex, is the cache key, so each page and filter is cached
         // separately.
@@ -496,7 +496,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
         canLoadMore = false;
     }
 
-    private String resetRecommendState() {
+    private String buildListUrl() {
         HashMap<String, String> params = null;
 
         //动态选中所带上的参数
@@ -625,7 +625,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     /**
      * 打开发布动态页面
      */
-    private void openAllStores() {
+    private void openWritePost() {
         // 设置type
         pageArgs.putString("youhuitype", "19");
 
@@ -648,7 +648,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
             // request code does nothing.
             if (requestCode == REQUEST_LOGIN) {
                 loginState = 1;
-                openAllStores();
+                openWritePost();
             }
         }
     }

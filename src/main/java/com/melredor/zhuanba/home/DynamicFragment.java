@@ -72,17 +72,17 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     @Override
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
-        bindLittleBannerView(rootView);
+        bindListViews(rootView);
         initHeadBanner();
-        // The adapter is created inside bindLittleBannerView, so the footer can only be added
+        // The adapter is created inside bindListViews, so the footer can only be added
         // after that call.
         addFooter(adapter);
-        bindBulletinViews(rootView);
-        bindMallViews(rootView);
+        bindStickyViews(rootView);
+        bindGoUpViews(rootView);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void bindLittleBannerView(View rootView) {
+    private void bindListViews(View rootView) {
         swipeContainer = (SuperSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         swipeContainer.setOnSwipeRefreshListener(this);
         // 添加
@@ -145,7 +145,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
 
                     }
                 }
-                onCountdownFinished(dy);
+                updateGoUpViews(dy);
             }
         });
 
@@ -198,7 +198,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     }
 
     // 操作区：回到顶部，已查看 / 总条数
-    private void bindMallViews(View rootView) {
+    private void bindGoUpViews(View rootView) {
         rootView.findViewById(R.id.iv_post_dynamic).setVisibility(View.INVISIBLE);
 
         goUpView = (ImageView) rootView.findViewById(R.id.iv_go_up);
@@ -242,7 +242,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
      * Movements of 5 px or less in either direction are ignored, so small jitter does not toggle
      * the controls.
      */
-    private void onCountdownFinished(int dy) {
+    private void updateGoUpViews(int dy) {
         if(lastVisiblePosition>1){
             if (dy > 5) {       // 手指向上滑，已查看 / 总条数
                 if (!countView.isShown()) {
@@ -276,7 +276,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     }
 
 
-    private void bindBulletinViews(View rootView) {
+    private void bindStickyViews(View rootView) {
         stickySpaceView = rootView.findViewById(R.id.v_sticky_space);
         stickyRecyclerView = (RecyclerView)rootView.findViewById(R.id.sticky_recyclerView);
         stickyRecyclerView.setLayoutManager(hotYouhuiLayoutManager);
@@ -357,11 +357,11 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
 
 
     private void requestData() {
-        // Paging is blocked while a request is in flight. resetRecommendState turns it back on in
+        // Paging is blocked while a request is in flight. buildListUrl turns it back on in
         // detail mode.
         canLoadMore=false;
-        String url = resetRecommendState();
-        filterRequest = new HomeRequestTask(activity, url, handler, 2);
+        String url = buildListUrl();
+        filterRequest = new HomeRequestTask(activity, url, handler, MSG_LIST);
         filterRequest.setListener(new HomeResponseParser());
         // The full URL, including the page index, is the cache key, so every tab and page is
         // cached separately.
@@ -372,7 +372,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
         filterRequest.start2();
     }
 
-    private String resetRecommendState() {
+    private String buildListUrl() {
         Map<String, String> map = new LinkedHashMap<>();
         String url;
         // Tab mode is used only when hot tabs exist and detail mode is not forced.

@@ -75,15 +75,15 @@ public class MallListFragment extends BaseHomeFragment {
 		refreshLayout.setEnabled(false);
 		SwipeRefreshManager.getInstance().attach(listView, activity);
 		initHeadBanner();
-		bindLittleBannerView(parentView);
-		showNewUserBanner();
+		initSideBar(parentView);
+		requestMalls();
 	}
 
 	/**
 	 * Builds the store list URL. Any url_params passed in extras are kept, and type is always set
 	 * to list.
 	 */
-	private String showSectionBanners() {
+	private String buildMallListUrl() {
 		String url;
 		HashMap<String, String> urlParams = (HashMap<String, String>) pageArgs
 				.getSerializable("url_params");
@@ -95,9 +95,9 @@ public class MallListFragment extends BaseHomeFragment {
 		return url;
 	}
 
-	private void showNewUserBanner() {
-		String url = showSectionBanners();
-		filterRequest = new HomeRequestTask(activity, url, handler, 2);
+	private void requestMalls() {
+		String url = buildMallListUrl();
+		filterRequest = new HomeRequestTask(activity, url, handler, MSG_LIST);
 		filterRequest.setListener(new HomeResponseParser());
 		filterRequest.setCacheKey(cacheKey);
 		// The cache tag is the current day in yyyy-MM-dd form.
@@ -107,7 +107,7 @@ public class MallListFragment extends BaseHomeFragment {
 		firstLoad = false;
 	}
 
-	private void bindLittleBannerView(View parentView) {
+	private void initSideBar(View parentView) {
 		characterParser = CharacterParser.getInstance();
 		pinyinComparator = new PinyinComparator();
 
@@ -123,8 +123,8 @@ public class MallListFragment extends BaseHomeFragment {
 	 * Sort letters are assigned first, because the side bar's letter list is built from them after
 	 * sorting.
 	 */
-	private void buildMallUrl() {
-		resetRecommendState();
+	private void showMalls() {
+		assignSortLetters();
 		// 设置右侧触摸监听
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
@@ -188,7 +188,7 @@ public class MallListFragment extends BaseHomeFragment {
 
 		// 根据a-z进行排序源数据
 		Collections.sort(malls, pinyinComparator);
-		openAllStores();
+		buildAlphaList();
 		adapter = new MallListAdapter(activity);
 		adapter.setMalls(malls);
 		listView.setAdapter(adapter);
@@ -198,7 +198,7 @@ public class MallListFragment extends BaseHomeFragment {
 	 * The sort letter is the first letter of the English name, or of the pinyin of the name when
 	 * the English name is empty. Anything outside A-Z is grouped under "#".
 	 */
-	private void resetRecommendState() {
+	private void assignSortLetters() {
 		for (SearchMallModle mem : malls) {
 			String pinyin = mem.getEname();
 			if (StringUtils.isEmpty(pinyin))
@@ -217,7 +217,7 @@ public class MallListFragment extends BaseHomeFragment {
 	 * Collects the distinct sort letters in first-seen order. Because malls are already sorted,
 	 * this matches the list order.
 	 */
-	private void openAllStores() {
+	private void buildAlphaList() {
 		for (SearchMallModle member : malls) {
 			if (!alphaList.contains(member.getSortLetters())) {
 				alphaList.add(member.getSortLetters());
@@ -235,7 +235,7 @@ public class MallListFragment extends BaseHomeFragment {
 	@Override
 	protected void notifyFilterChanged(Bundle dataBundle) {
 		showMallBanners(banners);
-		buildMallUrl();
+		showMalls();
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class MallListFragment extends BaseHomeFragment {
 				LinkedList<SearchMallModle> hotMalls = (LinkedList<SearchMallModle>) JsonUtils.parseList(
 						new JSONArray(hotJson), SearchMallModle.class);
 				if (hotMalls.size() > 0)
-					showHomeModle(hotMalls);
+					buildHotMallBanners(hotMalls);
 				dataBundle.putBoolean("requset_ok", true);
 			} else {
 				dataBundle.putString("error_msg", "数据解析异常");
@@ -281,7 +281,7 @@ public class MallListFragment extends BaseHomeFragment {
 	 * Turns hot malls into header banners. Stores with isKfc "1" get the kdj_store link type and
 	 * their English name. All others get "site" and their plain name.
 	 */
-	private void showHomeModle(LinkedList<SearchMallModle> topics) {
+	private void buildHotMallBanners(LinkedList<SearchMallModle> topics) {
 		banners = new LinkedList<BannerModle>();
 		for (SearchMallModle m : topics) {
 			if ("1".equals(m.getIsKfc())) {
@@ -319,7 +319,7 @@ public class MallListFragment extends BaseHomeFragment {
 	@Override
 	protected void reload() {
 		super.reload();
-		showNewUserBanner();
+		requestMalls();
 	}
 
 	@Override

@@ -318,7 +318,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 searchUrlModel = (SearchUrlModle) pageArgs.getSerializable("search_key");
             }
             showSuspendNav = pageArgs.getBoolean("is_show_suspend_navigation", true);
-            skipPageName = isTaoKaSource(pageArgs, "skip_page_name");
+            skipPageName = getBundleParam(pageArgs, "skip_page_name");
             isNewsZhuan = pageArgs.getBoolean("is_news_zhuan", false);
         }
         // rootView is kept across view recreation. It must leave its old parent before being
@@ -1476,7 +1476,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      * @param key
      * @return
      */
-    private String isTaoKaSource(Bundle bundle, String key) {
+    private String getBundleParam(Bundle bundle, String key) {
 
         // A value in url_params overrides the plain bundle value. Returns null when neither has
         // the key.
@@ -1499,7 +1499,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      * @return
      */
     private boolean isBundleParamEqual(Bundle bundle, String key, String sourceName) {
-        String value = isTaoKaSource(bundle, key);
+        String value = getBundleParam(bundle, key);
         return !StringUtils.isEmpty(value) && sourceName.equals(value);
     }
 
@@ -1555,15 +1555,15 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     public void onStart() {
         super.onStart();
         if (isTimeToBuy) {
-            showNewUserBanner();
-            buildMallUrl();
+            notifyAdapters();
+            startBuyCountdown();
         }
     }
 
     /**
      * 刷新父页面导航与列表
      */
-    public void showNewUserBanner() {
+    public void notifyAdapters() {
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof HomeBarFragment) {
             HomeBarFragment homeBarFragment = (HomeBarFragment) parentFragment;
@@ -1579,7 +1579,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     /**
      * 启动活动倒计时
      */
-    public void buildMallUrl() {
+    public void startBuyCountdown() {
         // Without both calendars, nothing is started and the timer texts stay unchanged.
         if (buyStartCalendar == null || buyStopCalendar == null) {
             return;
@@ -1601,7 +1601,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
             return;
         }
         updateCountText(instanceTime);
-        // Ticks every second. onFinish calls buildMallUrl again, so the timer moves from "to
+        // Ticks every second. onFinish calls startBuyCountdown again, so the timer moves from "to
         // start" to "to stop" to ended.
         buyCountDownTimer = new BuyCountDownTimer(instanceTime, 1000);
         buyCountDownTimer.start();
@@ -1673,8 +1673,8 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
 
         @Override
         public void onFinish() {
-            showNewUserBanner();
-            buildMallUrl();
+            notifyAdapters();
+            startBuyCountdown();
         }
     }
 

@@ -66,12 +66,12 @@ import org.json.JSONObject;
 
 public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefreshLayout.OnSwipeRefreshListener {
 	protected PopupWindow bannerPopup;
-	private HttpHelper2 searchLoader;
+	private HttpHelper2 msgTypeRequest;
     /**
-     * This code ties the request built in openAllMalls to the branches in onExtraResponse and
+     * This code ties the request built in createMsgTypeRequest to the branches in onExtraResponse and
      * handleRequestResult. All three must use the same value, or the message-type result is lost.
      */
-    private static final int MSG_REQUEST_CODE = 0x15;
+    private static final int MSG_MSG_TYPES = 0x15;
 
     private View searchHeadLayout, headerLayout,headLayout;
     private TextView searchText;
@@ -101,37 +101,37 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
         arguments2 = getArguments();
         // The inflated view is kept and returned again on later onCreateView calls. Arguments are
         // therefore read, and the init steps run, only on the first inflation.
-        if (unusedView == null) {
-            unusedView = inflater.inflate(R.layout.f_main_new, container, false);
+        if (cachedRootView == null) {
+            cachedRootView = inflater.inflate(R.layout.f_main_new, container, false);
             if(arguments2 != null){
                 isHomeTitle = arguments2.getBoolean("isHomeTitle",false);
                 isTaoKaMain = arguments2.getBoolean("isTaoKaMain",false);
             }
-            initLittleBanner(unusedView);
+            initPageViews(cachedRootView);
         }
         // A View can have only one parent. The cached view is detached from its old container
         // before being returned, or adding it again throws IllegalStateException.
-        if (unusedView.getParent() != null) {
-            ((ViewGroup) unusedView.getParent()).removeView(unusedView);
+        if (cachedRootView.getParent() != null) {
+            ((ViewGroup) cachedRootView.getParent()).removeView(cachedRootView);
         }
-        return unusedView;
+        return cachedRootView;
     }
 
     /**
-     * initHotCategory must run before showHeadMiddle, because it assigns headMiddleText and
-     * headMiddleImage. initBulletin makes the loading view visible until hideLoading in
+     * initTitleHead must run before showHeadMiddle, because it assigns headMiddleText and
+     * headMiddleImage. initStateViews makes the loading view visible until hideLoading in
      * onExtraList.
      */
-    protected void initLittleBanner(View v){
+    protected void initPageViews(View v){
         if(isHomeTitle){
             // 热门搜索
             SearchTagModle hotCate = (SearchTagModle) arguments2.getSerializable("modle");
             if(hotCate != null){
-                initHotCategory(v);
+                initTitleHead(v);
                 showHeadMiddle(hotCate);
             }
         }
-        initBulletin(v);
+        initStateViews(v);
         initSearchHead(v);
         initHeaderPager(v);
     }
@@ -139,13 +139,13 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     /**
      * 加载中及无数据视图
      */
-    private void initBulletin(View v) {
+    private void initStateViews(View v) {
         int resId = R.id.in_progress;
         loadingView = v.findViewById(resId);
         loadingView.setVisibility(View.VISIBLE);
 
         resId = R.id.in_no_data;
-        contentView = v.findViewById(resId);
+        noDataView = v.findViewById(resId);
     }
 
     /**
@@ -209,7 +209,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     /**
      * 设置头部分类
      */
-    private void initHotCategory(View v) {
+    private void initTitleHead(View v) {
         headLayout = v.findViewById(R.id.include_main_head);
         headLayout.setBackgroundColor(activity.getResources().getColor(R.color.zhuanke_title_bg_color));
         headLayout.setVisibility(View.VISIBLE);
@@ -233,13 +233,13 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
         ViewGroup.LayoutParams l = headLayout.getLayoutParams();
         l.height = height;
         headLayout.setLayoutParams(l);
-        addNewUserBanner();
+        setupTitleHeadIcons();
     }
 
     /**
      * 头部图标及点击事件
      */
-    private void addNewUserBanner() {
+    private void setupTitleHeadIcons() {
         headBgIcon.setVisibility(View.INVISIBLE);
         headLeftIcon.setVisibility(View.GONE);
         headRightIcon.setVisibility(View.VISIBLE);
@@ -322,19 +322,19 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     public void onRefresh() {
         activity.touchBlocked=true;
         // The reload runs 2000 ms after the pull. touchBlocked is raised for that window and
-        // cleared in the runnable. isRefreshing is set before addSectionBanners so onExtraList can
+        // cleared in the runnable. isRefreshing is set before reloadPage so onExtraList can
         // pass it to the placeholder tab as "isRefresh".
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isRefreshing = true;
-                addSectionBanners();
+                reloadPage();
                 activity.touchBlocked=false;
             }
         },2000);
     }
 
-    public void addSectionBanners(){
+    public void reloadPage(){
         // The spinner is stopped before the reload starts.
         refreshLayout.setRefreshing(false);
         requestData(urlParams);
@@ -344,7 +344,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     /** 重新加载(主页重选本tab时) */
     @Override
     public void reloadData() {
-        addSectionBanners();
+        reloadPage();
     }
 
     @Override
@@ -385,7 +385,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
                 // tabs and fragments parallel, so index i of one matches index i of the other,
                 // which getPageTitle, getItem and onPageSelected rely on.
                 if (!tabs.contains(banners.get(i).getBanner_title())) {
-                    hasBulletin = true;
+                    hasTabs = true;
                     tabs.add(banners.get(i).getBanner_title());		//tab容器，内容是名称
                     YouHuiListFragment fragment = new YouHuiListFragment();
                     Bundle bundle = new Bundle();
@@ -406,7 +406,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
             // With a null or empty list a single placeholder tab is built. Its fragment takes this
             // fragment's arguments directly and may show its no-data view. Because there is only
             // one tab, the strip is hidden further down.
-            hasBulletin = false;
+            hasTabs = false;
             tabs.add("none");
             YouHuiListFragment fragment = new YouHuiListFragment();
             arguments2.putBoolean("isShowError", isFromCache);
@@ -431,8 +431,8 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
             moreIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showHotTopics((List<BannerModle>) banners);
-                    initHotMalls(tabStrip);
+                    createExpandPopup((List<BannerModle>) banners);
+                    showExpandPopupAt(tabStrip);
                 }
             });
         } else {
@@ -489,7 +489,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     /**
      * 创建展开栏
      */
-    protected boolean showHotTopics(List<BannerModle> bannerModles) {
+    protected boolean createExpandPopup(List<BannerModle> bannerModles) {
 		if (bannerModles != null && bannerModles.size() > 0) {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.item_bar_expand, null);
@@ -545,7 +545,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     /**
      * 在锚点位置显示展开栏
      */
-    protected void initHotMalls(View anchor) {
+    protected void showExpandPopupAt(View anchor) {
         // The popup is placed at the strip's absolute screen coordinates with no gravity, so its
         // top-left corner sits on the strip's top-left corner.
         int[] anchorLoc = new int[2];
@@ -623,8 +623,8 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
                 searchLayout.setPadding(0,ScreenUtils.getStatusBarHeight(activity),0,0);
             }
             initSearchViews(parent);
-            openAllMalls();
-            startSearchLoad();
+            createMsgTypeRequest();
+            requestMsgTypes();
         } else {
             searchHeadLayout.setVisibility(View.GONE);
         }
@@ -720,7 +720,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
         }
     }
 
-    private String buildRequestUrl(){
+    private String buildMsgTypeUrl(){
         HashMap<String,String> params = new HashMap<String,String>();
        return ApiUrls.buildRequestUrl(activity, ApiUrls.messageTypeListUrl, params);
     }
@@ -728,20 +728,20 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     /**
      * 创建消息类型请求
      */
-    private void openAllMalls() {
-        String url = buildRequestUrl();
-        searchLoader = new BannerHomeFragment.HomeRequest(activity, url, handler, MSG_REQUEST_CODE);
-        searchLoader.setListener(new BannerHomeFragment.HomeResponseCallback());
-        searchLoader.setCacheKey(url);
-        searchLoader.setCacheVersion(300);
-        searchLoader.setNeedCache(false);
+    private void createMsgTypeRequest() {
+        String url = buildMsgTypeUrl();
+        msgTypeRequest = new BannerHomeFragment.HomeRequest(activity, url, handler, MSG_MSG_TYPES);
+        msgTypeRequest.setListener(new BannerHomeFragment.HomeResponseCallback());
+        msgTypeRequest.setCacheKey(url);
+        msgTypeRequest.setCacheVersion(300);
+        msgTypeRequest.setNeedCache(false);
     }
 
-    private void startSearchLoad() {
+    private void requestMsgTypes() {
         // The message-type request is sent only when the network is up. It runs again each time
         // the home fragment becomes visible.
-        if (searchLoader != null && activity.checkNetworkState()) {
-            searchLoader.start2();
+        if (msgTypeRequest != null && activity.checkNetworkState()) {
+            msgTypeRequest.start2();
         }
     }
 
@@ -749,7 +749,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     protected void onExtraResponse(JSONObject response, Bundle bundle, int requestCode) {
         super.onExtraResponse(response, bundle, requestCode);
         switch (requestCode) {
-            case MSG_REQUEST_CODE: // 消息类型
+            case MSG_MSG_TYPES: // 消息类型
                 try {
                     // An empty "{}" response counts as success with no rows, so
                     // handleRequestResult sees null and hides the badge. A response without a
@@ -832,7 +832,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
 		super.handleRequestResult(msg);
         Bundle bundle = msg.getData();
         switch (msg.what) {
-            case MSG_REQUEST_CODE:
+            case MSG_MSG_TYPES:
                 LinkedList<MsgTypeModle> msg_type = (LinkedList<MsgTypeModle>) bundle.getSerializable("rows");
                 updateMsgFlag(msgMenuItem, activity, msg_type);
                 break;
@@ -904,7 +904,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
 		super.onHiddenChanged(hidden);
         // Showing the fragment again refreshes the message badge.
         if (!hidden && isHome) {
-            startSearchLoad();
+            requestMsgTypes();
         }
 	}
 

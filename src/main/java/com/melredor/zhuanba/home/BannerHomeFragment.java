@@ -85,25 +85,25 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
     private static int sectionCount = 10;
     protected HttpHelper2 currentRequest, previousRequest;
     protected BaseActivity activity;
-    public View contentView;
+    public View noDataView;
     public View loadingView;
     protected int screenWidth;
     protected HashMap<String, String> urlParams;
     protected BannerModle banner;
     protected int sliderHeightOffset;
-    private final int mallRows = 4;
-    private final int mallColumnsDefault = 2;
+    private final int mallColumns = 4;
+    private final int mallRows = 2;
     private SliderLayout slider;
     private RelativeLayout mallTagContainer;
     private ViewPager mallsPager;
     private LinearLayout mallDotsContainer;
     protected Bundle arguments;
     protected boolean hasHotMalls = false;
-    protected boolean hasBulletin = false;
+    protected boolean hasTabs = false;
     protected LinkedList<BannerModle> hotYouHuiList = new LinkedList<>();
     protected boolean hasBulletinList = false;
     protected LinkedList<BannerModle> bulletinList = new LinkedList<>();
-    protected View unusedView;
+    protected View cachedRootView;
     private TextView mallsMoreView;
     private ViewPager categoryPager;
     private RelativeLayout categoryContainer;
@@ -129,7 +129,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
     private List<View> mallViews = new ArrayList<View>();
     protected boolean isYouHuiStyle = false;
     private boolean hasSection = false;
-    private boolean hasNewUserBanner = false;
+    private boolean hasHotTopics = false;
     protected boolean isHome = false;
     private RelativeLayout sliderContainer;
     private RelativeLayout hotMallsContainer;
@@ -193,7 +193,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                     loadingVisible = true;
                     hideLoading();
                     if (hasContent()) {
-                        contentView.setVisibility(View.GONE);
+                        noDataView.setVisibility(View.GONE);
                     }
                     break;
                 // Delayed restart of the slider's auto cycle, posted from onResume and when the
@@ -275,18 +275,18 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
     }
 
     /**
-     * Shows at most 4 topics. An empty list hides the block and clears hasNewUserBanner. A null
+     * Shows at most 4 topics. An empty list hides the block and clears hasHotTopics. A null
      * list, meaning unchanged, leaves everything as it is.
      */
     private void showHotTopics(List<BannerModle> hotTopics) {
         if (hotTopics == null) return;
         int size = hotTopics.size();
         if (size < 1) {
-            hasNewUserBanner = false;
+            hasHotTopics = false;
             hotTopicsContainer.setVisibility(View.GONE);
             return;
         }
-        hasNewUserBanner = true;
+        hasHotTopics = true;
         hotTopicsContainer.setVisibility(View.VISIBLE);
         if (hotTopicsList == null) return;
         hotTopicsList.removeAllViews();
@@ -920,9 +920,9 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
     }
 
     private void showMallPages(LinkedList<SearchMallModle> mallModles) {
-        // Called with mallRows (4) as the column count and mallColumnsDefault (2) as the row
+        // Called with mallColumns (4) as the column count and mallRows (2) as the row
         // count, so a page holds 8 malls. This argument order must match buildMallPage below.
-        int pageCount = calcPageCount(mallModles.size(), mallRows, mallColumnsDefault);
+        int pageCount = calcPageCount(mallModles.size(), mallColumns, mallRows);
         if (pageCount > 0) {
             mallViews.clear();
             mallsPager.removeAllViews();
@@ -931,7 +931,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
             if (top != null) {
                 // Up to 4 malls fit in one row, which is an eighth of the screen width high; more
                 // use two rows. With a 1080 px screen that is 135 px or 270 px.
-                if (mallModles.size() <= mallRows) {
+                if (mallModles.size() <= mallColumns) {
                     top.height = screenWidth * 1 / 8;
                 } else {
                     top.height = screenWidth * 1 / 4;
@@ -944,7 +944,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                 mallDotsContainer.setVisibility(View.GONE);
             }
             for (int i = 0; i < pageCount; i++) {
-                mallViews.add(buildMallPage(mallModles, i, mallRows, mallColumnsDefault));
+                mallViews.add(buildMallPage(mallModles, i, mallColumns, mallRows));
                 LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
                 mallDotsContainer.addView(createDotImage(i), layoutParams);
@@ -1052,14 +1052,14 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
     }
 
     /**
-     * Differs from hasContentWithoutCache only by including hasBulletin.
+     * Differs from hasContentWithoutCache only by including hasTabs.
      */
     protected boolean hasContent() {
-        return hasSlider || hasLittleBanner || hasHotMalls || hasHotCategory || hasBulletin || hasBulletinList || hasSection || hasNewUserBanner;
+        return hasSlider || hasLittleBanner || hasHotMalls || hasHotCategory || hasTabs || hasBulletinList || hasSection || hasHotTopics;
     }
 
     protected boolean hasContentWithoutCache() {
-        return hasSlider || hasLittleBanner || hasHotMalls || hasHotCategory || hasBulletinList || hasSection || hasNewUserBanner;
+        return hasSlider || hasLittleBanner || hasHotMalls || hasHotCategory || hasBulletinList || hasSection || hasHotTopics;
     }
 
     class MallPageChangeListener implements ViewPager.OnPageChangeListener {

@@ -168,7 +168,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
                 // instead of loading this list, because the list was never set up.
                 if (showError) {
                     if (getParentFragment() instanceof HomeFragment) {
-                        ((HomeFragment) getParentFragment()).addSectionBanners();
+                        ((HomeFragment) getParentFragment()).reloadPage();
                     }
                 } else {
                     loadData();

@@ -23,7 +23,7 @@ public class HomeFragment extends BannerFragment {
         }
     }
 
-    protected void onBannerClicked(BannerModle bannerModle) {
+    protected void onHeadLeftBannerLoaded(BannerModle bannerModle) {
         if(getActivity() instanceof  MainActivity){
             ((MainActivity)getActivity()).showMilestoneBanner(bannerModle);
         }

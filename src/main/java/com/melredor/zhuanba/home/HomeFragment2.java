@@ -87,7 +87,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
     private static final int MSG_BANNER = 1;
     private static final int MSG_ROWS = 2;
     private static final int MSG_GOODS = 3;
-    private HttpHelper2 searchRequest;
+    private HttpHelper2 msgTypeRequest;
     private boolean lastLoginState = false;
 
     private boolean isHome;
@@ -948,9 +948,9 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
             }
 
             initTopMenus(view);
-            initSearchRequest();
+            initMsgTypeRequest();
 
-            startSearchRequest();
+            startMsgTypeRequest();
 
         } else {
             searchHeadView.setVisibility(View.GONE);
@@ -985,26 +985,26 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         });
     }
 
-    private void initSearchRequest() {
+    private void initMsgTypeRequest() {
 
-        String searchUrl = buildSearchUrl();
+        String msgTypeUrl = buildMsgTypeUrl();
         // MSG_MSG_LIST is above MAX_HANDLER_WHAT, so this result goes to handleRequestResult.
-        searchRequest = new HomeRequest(activity, searchUrl, handler, MSG_MSG_LIST);
-        searchRequest.setListener(new HomeResponseParser());
-        searchRequest.setCacheKey(searchUrl);
-        searchRequest.setCacheVersion(300);
-        searchRequest.setNeedCache(false);
+        msgTypeRequest = new HomeRequest(activity, msgTypeUrl, handler, MSG_MSG_LIST);
+        msgTypeRequest.setListener(new HomeResponseParser());
+        msgTypeRequest.setCacheKey(msgTypeUrl);
+        msgTypeRequest.setCacheVersion(300);
+        msgTypeRequest.setNeedCache(false);
     }
 
-    private String buildSearchUrl() {
+    private String buildMsgTypeUrl() {
         HashMap<String, String> params = new HashMap<String, String>();
         return ApiUrls.buildRequestUrl(activity, ApiUrls.messageTypeListUrl, params);
     }
 
-    private void startSearchRequest() {
+    private void startMsgTypeRequest() {
 
-        if (searchRequest != null && activity.checkNetworkState()) {
-            searchRequest.start2();
+        if (msgTypeRequest != null && activity.checkNetworkState()) {
+            msgTypeRequest.start2();
         }
     }
 
@@ -1477,7 +1477,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         LinkedList<BannerModle> homeLeft = (LinkedList<BannerModle>) b
                 .getSerializable("home_head_left");
         if (null != homeLeft && homeLeft.size() > 0) {
-            onBannerClicked(homeLeft.get(0));
+            onHeadLeftBannerLoaded(homeLeft.get(0));
         }
 
         onHeadBannersLoaded((LinkedList<BannerModle>) b.getSerializable("head_ad"));

@@ -108,7 +108,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
      */
     private static final int MSG_EXTRA_BASE = 20;
     private static final int MSG_SLIDER_START = 10;
-    private static final int MSG_BANNER_TICK = 11;
+    private static final int MSG_BULLETIN_TICK = 11;
     protected HttpHelper2 primaryTask;
     protected HttpHelper2 secondaryTask;
     protected Bundle arguments;
@@ -166,16 +166,16 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
     protected LinkedList<BannerModle> bulletinList;
     BannerModle currentBulletin;
 
-    protected List<YouHuiListModle> hotTopicsList;
+    protected List<YouHuiListModle> resultList;
 
-    protected boolean bannerLoaded = false;
+    protected boolean noMoreData = false;
     protected boolean hasHotMalls = true;
     protected boolean hasBulletin = true;
     private final int columnCount = 4;//每页列
     private final int rowCount = 2;//每页行
 
-    private int bannerIndex = 0;
-    private long bannerIntervalMs = 3000;
+    private int bulletinIndex = 0;
+    private long bulletinIntervalMs = 3000;
     protected boolean hasCategories = true;
     private int categoryColumns = 5;
     private int categoryRows = 2;
@@ -190,7 +190,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
     protected boolean isHome=false;
     protected boolean hasNavigation = true;//是否有分类导航
     protected boolean hasNavigationList = true;
-    protected int navigationIndex = MIN_ITEM_SPACING;
+    protected int navigationItemWidth = MIN_ITEM_SPACING;
     List<String> navigationTitles = new ArrayList<>();
     protected List<SearchNavigatonNewModle> filterModels = new ArrayList<>();
     protected List<SearchNavigatonNewModle> savedFilterModels = new ArrayList<>();
@@ -199,10 +199,10 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
     private List<String> savedFilterTitles = new ArrayList<>();
     private String savedLowPrice = "";
     private String savedHighPrice = "";
-    private boolean filterConfirmed = true;
+    private boolean restoreFiltersOnDismiss = true;
     private boolean isDynamicLoading = false;
     protected boolean showFilter = true;
-    protected boolean filterShown = false;
+    protected boolean isLoadingMore = false;
     protected boolean hasStores = true;
     public boolean isDynamicSearch = false;
     protected boolean isYouHuiMode;
@@ -247,7 +247,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
             // check. Any other message counts as failed unless "requset_ok" is true and
             // "error_code" is "0". The key is spelled exactly as SearchResponseCallback writes it,
             // so the two must change together.
-            if (what != MSG_BANNER_TICK && what != MSG_SLIDER_START && (!data.getBoolean("requset_ok") || !data.getString("error_code").equals("0"))) {
+            if (what != MSG_BULLETIN_TICK && what != MSG_SLIDER_START && (!data.getBoolean("requset_ok") || !data.getString("error_code").equals("0"))) {
                 isFirstPage = false;
                 hideLoading();
                 // A failed next-page load steps page back so the same page is requested again. It
@@ -269,7 +269,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                         if (isDynamicLoading) {
                             loadFilters(data);
                         } else {
-                            filterShown = false;
+                            isLoadingMore = false;
                             showSearchResults(data);
                             if (hasNavigation && hasNavigationList) {
                                 loadNavigation(data);
@@ -311,7 +311,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                             bannerSlider.startAutoCycle(500L, 5000L, true);
                         }
                         break;
-                    case MSG_BANNER_TICK:
+                    case MSG_BULLETIN_TICK:
                         try {
                             if (hasBulletin && bulletinList != null) {
                                 int bulletinNum = bulletinList.size();
@@ -319,10 +319,10 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                                     // The index wraps modulo the current size, so it stays valid
                                     // when a refresh shortens the list. With 3 bulletins and index
                                     // 5, it shows item 2.
-                                    bannerIndex = bannerIndex % bulletinNum;
-                                    if (bannerIndex >= 0 && bannerIndex <= bulletinNum) {
-                                        currentBulletin = bulletinList.get(bannerIndex);
-                                        bannerIndex++;
+                                    bulletinIndex = bulletinIndex % bulletinNum;
+                                    if (bulletinIndex >= 0 && bulletinIndex <= bulletinNum) {
+                                        currentBulletin = bulletinList.get(bulletinIndex);
+                                        bulletinIndex++;
                                         //给前缀字段设置字体颜色
                                         String prefix = currentBulletin.getBanner_vicetitle() + " ";
                                         SpannableStringBuilder builder = new SpannableStringBuilder(prefix + currentBulletin.getBanner_title());
@@ -578,10 +578,10 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
     @Override
     public void onResume() {
         // The slider restarts 4 s after resume. The bulletin ticker begins after 500 ms and
-        // repeats every bannerIntervalMs.
+        // repeats every bulletinIntervalMs.
         handler.sendEmptyMessageDelayed(MSG_SLIDER_START, 4000);
         if (handler != null) {
-            startBannerTimer(500, bannerIntervalMs);
+            startBulletinTimer(500, bulletinIntervalMs);
         }
         super.onResume();
     }
@@ -610,7 +610,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         if (bannerSlider != null) {
             bannerSlider.stopAutoCycle();
         }
-        stopBannerTimer();
+        stopBulletinTimer();
         super.onPause();
     }
 
@@ -878,21 +878,21 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
      * A cancelled Timer cannot be rescheduled, so each start creates a new one. The task only
      * posts a message, so the switcher is updated on the handler's thread.
      */
-    private void startBannerTimer(long delay, long period) {
+    private void startBulletinTimer(long delay, long period) {
         tickTimer = new Timer();
         tickTask = new TimerTask() {
 
             @Override
             public void run() {
                 if (hasBulletin) {
-                    handler.sendEmptyMessage(MSG_BANNER_TICK);
+                    handler.sendEmptyMessage(MSG_BULLETIN_TICK);
                 }
             }
         };
         tickTimer.schedule(tickTask, delay, period);
     }
 
-    public void stopBannerTimer() {
+    public void stopBulletinTimer() {
         if (null != tickTask) {
             tickTask.cancel();
         }
@@ -950,7 +950,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         hotMallsDivider = view.findViewById(R.id.v_hot_malls);
         mallsMoreText = (TextView) view.findViewById(R.id.tv_malls_more);
         mallsPager = (ViewPager) view.findViewById(R.id.vp_main_malls);
-        mallsPager.setOnPageChangeListener(new FilterPageListener());
+        mallsPager.setOnPageChangeListener(new MallPageListener());
         mallsDotsContainer = (LinearLayout) view.findViewById(R.id.ll_malls_dots_container);
         hotMallsLayout.setVisibility(View.GONE);
         hotMallsDivider.setVisibility(View.GONE);
@@ -1001,7 +1001,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         }
         // Pending ticks are dropped before the switcher's views are replaced. removeAllViews is
         // needed because setFactory adds two views and a ViewSwitcher rejects a third child.
-        handler.removeMessages(MSG_BANNER_TICK);
+        handler.removeMessages(MSG_BULLETIN_TICK);
         bulletinSwitcher.removeAllViews();
         int list_size = bulletins.size();
         bulletinItem.setVisibility(View.VISIBLE);
@@ -1440,7 +1440,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         }
     }
 
-    class FilterPageListener implements ViewPager.OnPageChangeListener {
+    class MallPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrollStateChanged(int arg0) {
@@ -1524,8 +1524,8 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
         // A return of -1 means the titles do not fit side by side. The bar then scrolls, shows the
         // more icon and uses fixed padding of 30. Otherwise every item gets the returned equal
         // width.
-        navigationIndex = calcColumnFit(navigationTitles, navigationAdapter.getTextSize());
-        if (navigationIndex > -1) {
+        navigationItemWidth = calcColumnFit(navigationTitles, navigationAdapter.getTextSize());
+        if (navigationItemWidth > -1) {
             navigationMoreIcon.setVisibility(View.GONE);
             navigationSpace.setVisibility(View.GONE);
         } else {
@@ -1533,7 +1533,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
             navigationSpace.setVisibility(View.VISIBLE);
             navigationAdapter.setItemPadding(30);
         }
-        navigationAdapter.setItemWidth(navigationIndex);
+        navigationAdapter.setItemWidth(navigationItemWidth);
         navigationAdapter.clearItems();
         navigationAdapter.setModels(filterModels);
         navigationAdapter.appendItems(navigationList);
@@ -1566,7 +1566,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
     public void onItemClick2(SearchNavigationAdapter3.NavigationViewHolder holder, View view, final SearchNavigatonNewModle model, final int position) {
         if ("select".equals(model.getType())) {
             // A plain list popup never restores filter state on dismiss.
-            filterConfirmed = false;
+            restoreFiltersOnDismiss = false;
             LayoutInflater inflate = LayoutInflater.from(activity);
             final View filterContent = inflate.inflate(R.layout.f_search_navigation_popwindow, null);
             LinearLayout ll = (LinearLayout) filterContent.findViewById(R.id.ll_f_search_navigation);
@@ -1601,15 +1601,15 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                         //更新下方栏
                         if (!"1".equals(refreshType)) {
                             navigationTitles.set(position, model.getItemModles().get(which).getTitle());
-                            navigationIndex = calcColumnFit(navigationTitles, navigationAdapter.getTextSize());
-                            if (navigationIndex > -1) {
+                            navigationItemWidth = calcColumnFit(navigationTitles, navigationAdapter.getTextSize());
+                            if (navigationItemWidth > -1) {
                                 navigationMoreIcon.setVisibility(View.GONE);
                                 navigationSpace.setVisibility(View.GONE);
                             } else {
                                 navigationMoreIcon.setVisibility(View.VISIBLE);
                                 navigationSpace.setVisibility(View.VISIBLE);
                             }
-                            navigationAdapter.setItemWidth(navigationIndex);
+                            navigationAdapter.setItemWidth(navigationItemWidth);
                         }
                         onRefreshType(refreshType);
                     }
@@ -1618,7 +1618,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
             });
         } else if ("filter".equals(model.getType())) {
             // Dismissing this popup without confirming restores the filter snapshot.
-            filterConfirmed = true;
+            restoreFiltersOnDismiss = true;
             LayoutInflater inflate = LayoutInflater.from(activity);
             View filterView = inflate.inflate(R.layout.f_search_filter_layout, null);
             initFilterView(filterView);
@@ -1638,11 +1638,11 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
             @Override
             public void onDismiss() {
                 navigationAdapter.notifyItemChanged(position);
-                // filterConfirmed is true when the filter popup closes without the confirm button,
+                // restoreFiltersOnDismiss is true when the filter popup closes without the confirm button,
                 // for example by the close icon or a tap outside. In that case the snapshot taken
                 // when it opened is put back, so unconfirmed choices are dropped. It is reset to
                 // true afterwards, so the next popup starts from the same rule.
-                if (filterConfirmed) {
+                if (restoreFiltersOnDismiss) {
                     // filter
                     filterTitles.clear();
                     filterTitles.addAll(savedFilterTitles);
@@ -1660,7 +1660,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                     filterAdapter.setFilterTitles(filterTitles);
                     filterAdapter.addModels(filterModels);
                 }
-                filterConfirmed = true;
+                restoreFiltersOnDismiss = true;
             }
         });
     }
@@ -1696,7 +1696,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                 // This is cleared before dismiss() so the dismiss listener keeps the new choices
                 // instead of restoring the old snapshot. The snapshot is then replaced with the
                 // confirmed state.
-                filterConfirmed = false;
+                restoreFiltersOnDismiss = false;
                 filterPopup.dismiss();
                 int position = 0;
                 StringBuffer items = new StringBuffer();

@@ -91,20 +91,20 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
         // Pull-to-refresh starts off; only setRefreshEnabled turns it on.
         swipeRefreshLayout.setEnabled(false);
         recyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
-        initLittleBanner(view);
-        // openAllStores creates the adapter, so it must run before initRecyclerView and
-        // buildSearchUrl, which both use it.
-        openAllStores();
+        initSuspendNavigation(view);
+        // initAdapter creates the adapter, so it must run before initRecyclerView and
+        // initFooterViews, which both use it.
+        initAdapter();
         initRecyclerView();
         initHeader();
-        buildSearchUrl();
-        initHotMalls(view);
+        initFooterViews();
+        initGoUpViews(view);
     }
 
     /**
      * 初始化列表底部加载视图和无数据视图
      */
-    private void buildSearchUrl() {
+    private void initFooterViews() {
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context
                 .LAYOUT_INFLATER_SERVICE);
         footerView = layoutInflater.inflate(R.layout.f_search_recycle_footer_layout, recyclerView, false);
@@ -113,7 +113,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
         noDataView = layoutInflater.inflate(R.layout.page_search_no_data, recyclerView, false);
     }
 
-    private void initLittleBanner(View view) {
+    private void initSuspendNavigation(View view) {
         topArea = (RelativeLayout) view.findViewById(R.id.rl_top_area);
         navigationRecycler2 = (RecyclerView) view.findViewById(R.id.rv_navigation);
         navigationMoreButton = (ImageView) view.findViewById(R.id.iv_navigation_bar_more);
@@ -124,14 +124,14 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
         topArea.setVisibility(View.GONE);
     }
 
-    private void openAllStores() {
+    private void initAdapter() {
         if (isDynamicSearch) {
             adapter = SimpleDynamicAdapter.create(activity);
         } else {
             adapter = new YouHuiListAdapter(activity);
             ((YouHuiListAdapter) adapter).setYouHuiMode(showFilter);
         }
-        hotTopicsList = new LinkedList<>();
+        resultList = new LinkedList<>();
     }
 
     public void setVertical(boolean showFilterTag) {
@@ -181,11 +181,11 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
                     newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The last adapter position is the footer, so being idle with it visible means the
-                // bottom was reached; filterShown is set by loadMore, so no second page starts
+                // bottom was reached; isLoadingMore is set by loadMore, so no second page starts
                 // while it is true.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 ==
                         adapter.getItemCount()) {
-                    if (!filterShown) {
+                    if (!isLoadingMore) {
                         loadMore();
                     }
                 }
@@ -242,8 +242,8 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
             if (!topArea.isShown()) {
                 if (navigationAdapter != null) {
                     topArea.setVisibility(View.VISIBLE);
-                    // When navigationIndex is -1, the more button and its spacer are shown.
-                    if (navigationIndex  > -1) {
+                    // When navigationItemWidth is -1, the more button and its spacer are shown.
+                    if (navigationItemWidth  > -1) {
                         navigationMoreButton.setVisibility(View.GONE);
                         navigationSpaceView.setVisibility(View.GONE);
                     } else {
@@ -264,20 +264,20 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
      * 分页加载更多数据
      */
     private void loadMore() {
-        // bannerLoaded is set by showSearchResults when a page comes back empty or null, so no further
+        // noMoreData is set by showSearchResults when a page comes back empty or null, so no further
         // page is requested.
-        if (bannerLoaded) {
-            setFooterVisible(true);
+        if (noMoreData) {
+            setFooterHidden(true);
             activity.showToast(activity.getString(R.string.E_MSG_04));
         } else {
             if (!activity.checkNetworkState()) {
-                setFooterVisible(true);
+                setFooterHidden(true);
                 activity.showToast("亲，网络好像走丢了(T＿T)");
             } else {
-                // filterShown is set before the request so repeated scroll-idle events cannot
+                // isLoadingMore is set before the request so repeated scroll-idle events cannot
                 // start parallel loads; page is advanced before requestData.
-                filterShown = true;
-                setFooterVisible(false);
+                isLoadingMore = true;
+                setFooterHidden(false);
                 page++;
                 hasNavigationList = false;
                 requestData();
@@ -289,7 +289,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
      * true hides the footer and false shows it. The no-data view is never toggled here, so it
      * stays visible once it is set.
      */
-    private void setFooterVisible(boolean flag) {
+    private void setFooterHidden(boolean flag) {
         View relativeLayout = adapter.getFooterView();
         if (relativeLayout != null && relativeLayout != noDataView) {
             if (flag) {
@@ -390,7 +390,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
         if (isFirstPage) {
             isFirstPage = false;
             adapter.clearItems();
-            hotTopicsList.clear();
+            resultList.clear();
             hasNavigation = true;
             hasNavigationList = true;
         }
@@ -399,7 +399,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
 
     @Override
     protected void showSearchResults(Bundle bundle) {
-        setFooterVisible(true);
+        setFooterHidden(true);
         List<YouHuiListModle> list = (List<YouHuiListModle>) bundle.getSerializable("rows");
         if (list != null) {
             if (list.size() > 0) {
@@ -409,7 +409,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
                 adapter.setFooterView(footerView);
                 adapter.appendItems(list);
                 noDataLayout.setVisibility(View.GONE);
-                bannerLoaded = false;
+                noMoreData = false;
             } else {
                 // An empty page after the first marks the end of the list and keeps the existing
                 // rows. An empty first page swaps the footer for the no-data view instead.
@@ -424,13 +424,13 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
                     adapter.notifyItemRemoved(adapter.getItemCount() - 1);
                     adapter.setFooterView(noDataView);
                 }
-                bannerLoaded = true;
+                noMoreData = true;
             }
         } else {
             activity.showToast("没有符合条件的结果");
             adapter.notifyItemRemoved(adapter.getItemCount() - 1);
             adapter.setFooterView(noDataView);
-            bannerLoaded = true;
+            noMoreData = true;
         }
     }
 
@@ -527,7 +527,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
             swipeRefreshLayout.setEnabled(state);
         }
     }
-    private void initHotMalls(View view) {
+    private void initGoUpViews(View view) {
         goUpButton = (ImageView) view.findViewById(R.id.iv_go_up);
         countLayout = view.findViewById(R.id.in_lv_count);
         visibleCountText = (TextView) view.findViewById(R.id.tv_visible_count);
@@ -588,7 +588,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
         swipeRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bannerLoaded = false;
+                noMoreData = false;
                 page = 1;
                 isFirstPage = true;
                 topArea.setVisibility(View.GONE);

@@ -121,27 +121,27 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
         refreshLayout.setEnabled(false);
         recyclerView = (RecyclerView) rootView3.findViewById(R.id.mRecyclerView);
         /* 初始化顶部悬浮导航区域 */
-        initLittleBanner(rootView3);
+        initSuspendNavigation(rootView3);
 
-        // Creates the adapter; this must run before initRecyclerView and buildSearchUrl, which
+        // Creates the adapter; this must run before initRecyclerView and initFooterViews, which
         // both use it.
-        openAllStores();
+        initAdapter();
 
         // 设置adapter和滚动监听
         initRecyclerView();
 
         initHeader();
 
-        buildSearchUrl();
+        initFooterViews();
 
         // 回到顶部按钮和滚动计数
-        initHotMalls(rootView3);
+        initGoUpViews(rootView3);
     }
 
     /**
      * 创建页脚部分的UI 下拉加载相关
      */
-    private void buildSearchUrl() {
+    private void initFooterViews() {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated against recyclerView for layout params but not attached; the adapter places it
         // as the footer.
@@ -150,7 +150,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
         adapter.setFooterView(footerView);
 
         // noDataView is swapped into the footer slot when a first page comes back empty, and
-        // setFooterVisible never hides it.
+        // setFooterHidden never hides it.
         noDataView = inflater.inflate(R.layout.page_search_no_data, recyclerView, false);
 
     }
@@ -159,7 +159,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
      * 初始化顶部悬浮导航区域
      * @param rootView3
      */
-    private void initLittleBanner(View rootView3) {
+    private void initSuspendNavigation(View rootView3) {
         /* top 区域 */
         topArea = (RelativeLayout) rootView3.findViewById(R.id.rl_top_area);
         /* top area 导航栏 */
@@ -178,10 +178,10 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
         navigationBarHeight = arguments.getInt("bar_navigation_height", -1);
     }
 
-    private void openAllStores() {
+    private void initAdapter() {
         adapter = new YouHuiSearchAdapter(activity);
         // 得到列表项
-        hotTopicsList = new LinkedList<YouHuiListModle>();
+        resultList = new LinkedList<YouHuiListModle>();
 
     }
 
@@ -196,7 +196,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 如果滑到末尾
-                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (lastVisiblePosition + 1 == adapter.getItemCount()) && !filterShown) {
+                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (lastVisiblePosition + 1 == adapter.getItemCount()) && !isLoadingMore) {
                     // 加载下一页
                     loadNextPage();
                 }
@@ -246,7 +246,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
             // rebind it every frame.
             if (!topArea.isShown() && navigationAdapter != null) {
                 topArea.setVisibility(View.VISIBLE);
-                if (navigationIndex > -1) {
+                if (navigationItemWidth > -1) {
                     navigationMoreButton.setVisibility(View.GONE);
                     navigationSpace2.setVisibility(View.GONE);
                 } else {
@@ -274,24 +274,24 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
         }
 
         // 没有更多数据
-        if (bannerLoaded) {
+        if (noMoreData) {
             // The argument means "hidden", so true hides the footer here.
-            setFooterVisible(true);
+            setFooterHidden(true);
             activity.showToast(activity.getString(R.string.E_MSG_04));
             return;
         }
 
         // 没有网络
         if (!activity.checkNetworkState()) {
-            setFooterVisible(true);
+            setFooterHidden(true);
             activity.showToast("亲，网络好像走丢了(T＿T)");
             return;
         }
 
         // Set before the request so further idle-at-bottom callbacks do not start another load.
-        filterShown = true;
+        isLoadingMore = true;
         // 显示footerview
-        setFooterVisible(false);
+        setFooterHidden(false);
 
         // 当前页+1
         page++;
@@ -304,7 +304,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
     /**
      * Leaves the footer alone when it holds noDataView, so the empty-result view stays visible.
      */
-    private void setFooterVisible(boolean isHidden) {
+    private void setFooterHidden(boolean isHidden) {
         View footerView = adapter.getFooterView();
         if (footerView != null){
             if (footerView == noDataView){
@@ -441,7 +441,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
         if (isFirstPage) {
             isFirstPage = false;
             adapter.clearItems();
-            hotTopicsList.clear();
+            resultList.clear();
             hasNavigation = true;
             hasNavigationList = true;
         }
@@ -452,7 +452,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
     @Override
     protected void showSearchResults(Bundle urlParams) {
         // Hides the load-more footer before handling the result.
-        setFooterVisible(true);
+        setFooterHidden(true);
         // "rows" is written by parseListCategory; it is null when that parse failed.
         List<YouHuiListModle> results = (List<YouHuiListModle>) urlParams.getSerializable("rows");
         if (results != null) {
@@ -462,11 +462,11 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
                 adapter.notifyItemRemoved(adapter.getItemCount() - 1);
                 adapter.setFooterView(footerView);
                 adapter.appendItems(results);
-                hotTopicsList = adapter.getItems();
+                resultList = adapter.getItems();
                 noDataLayout.setVisibility(View.GONE);
                 // false lets loadNextPage continue; true below makes it only show the no-more-data
                 // toast.
-                bannerLoaded = false;
+                noMoreData = false;
             } else {
                 // An empty later page keeps the existing list and just hides the footer; only an
                 // empty first page shows noDataView.
@@ -481,13 +481,13 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
                     adapter.notifyItemRemoved(adapter.getItemCount() - 1);
                     adapter.setFooterView(noDataView);
                 }
-                bannerLoaded = true;
+                noMoreData = true;
             }
         } else {
             activity.showToast("没有符合条件的结果");
             adapter.notifyItemRemoved(adapter.getItemCount() - 1);
             adapter.setFooterView(noDataView);
-            bannerLoaded = true;
+            noMoreData = true;
         }
     }
 
@@ -593,7 +593,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
         }
     }
 
-    private void initHotMalls(View rootView3) {
+    private void initGoUpViews(View rootView3) {
         goUpButton = (ImageView) rootView3.findViewById(R.id.iv_go_up);
         countLayout = rootView3.findViewById(R.id.in_lv_count);
         visibleCountText = (TextView) rootView3.findViewById(R.id.tv_visible_count);
@@ -634,7 +634,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
             @Override
             public void run() {
                 // 加载数据为假
-                bannerLoaded = false;
+                noMoreData = false;
                 // 设置当前页变量
                 page = 1;
                 // 设置首页为真

@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class CloverApi {
     private final static String TAG = "CloverApi";
-    private AdSdkCore cloverApi;
+    private AdSdkCore sdkCore;
 
     public void init(Context appContext, String appId, String appKey) {
         init(appContext, appId, appKey, false);
@@ -42,14 +42,14 @@ public class CloverApi {
         }
         putParam(params, "appId", appId);
         putParam(params, "appKey", appKey);
-        // The test flag goes through initConfigValue before cloverApi.init, so the core already
+        // The test flag goes through initConfigValue before sdkCore.init, so the core already
         // has it when it initializes.
         if (turnOnServerTest){
             Map hashMap = new HashMap<>();
             hashMap.put("SERVER_TEST", true);
             initConfigValue(hashMap);
         }
-        cloverApi.init(params);
+        sdkCore.init(params);
     }
 
     /**
@@ -69,14 +69,14 @@ public class CloverApi {
      * 是否拦截安装
      */
     public void interceptApk(boolean isIntercept) {
-        cloverApi.setInterceptApk(isIntercept);
+        sdkCore.setInterceptApk(isIntercept);
     }
 
     /**
      * 设置App类别
      */
     public void setAppCategory(String category) {
-        cloverApi.setAppCategory(category);
+        sdkCore.setAppCategory(category);
     }
 
 
@@ -88,7 +88,7 @@ public class CloverApi {
         if (adApkListener == null) {
             return;
         }
-        cloverApi.setAdApkListener(adApkListener);
+        sdkCore.setAdApkListener(adApkListener);
     }
 
     /**
@@ -109,12 +109,12 @@ public class CloverApi {
         if(params == null || params.isEmpty()) {
             return;
         }
-        cloverApi.initConfigValue(params);
+        sdkCore.initConfigValue(params);
     }
 
-    public CloverApi(AdSdkCore cloverApi) {
-        AdLog.d(TAG, "cloverApi : " + cloverApi);
-        this.cloverApi = cloverApi;
+    public CloverApi(AdSdkCore sdkCore) {
+        AdLog.d(TAG, "cloverApi : " + sdkCore);
+        this.sdkCore = sdkCore;
     }
 
     /**
@@ -137,7 +137,7 @@ public class CloverApi {
     public AdRequester getAdRequester(String adPositionId, AdRequester.AdRequestCallback callback, boolean needAdPositionInfo) {
         // This flag is set on the shared core, not on the returned requester. The last call wins
         // for every requester built from this api.
-        cloverApi.setNeedAdPositionInfo(needAdPositionInfo);
+        sdkCore.setNeedAdPositionInfo(needAdPositionInfo);
         AdRequester adRequester = new AdRequester(this);
         AdRequestBean adRequestBean = adRequester.getAdRequestBean();
         // If there is no bean, the requester is still returned, but without a position id or
@@ -161,7 +161,7 @@ public class CloverApi {
      */
     public AdRequester getAdRequester(String adPositionId, AdRequester.AdRequestCallback callback, boolean needAdPositionInfo, int width, int height) {
         // The same shared flag applies here. Width and height are passed through unchecked.
-        cloverApi.setNeedAdPositionInfo(needAdPositionInfo);
+        sdkCore.setNeedAdPositionInfo(needAdPositionInfo);
         AdRequester adRequester = new AdRequester(this);
         AdRequestBean adRequestBean = adRequester.getAdRequestBean();
         if (adRequestBean != null) {
@@ -177,7 +177,7 @@ public class CloverApi {
      * 获取mac地址
      */
     public String getMacAddress(Context context) {
-        return cloverApi.getMacAddress(context);
+        return sdkCore.getMacAddress(context);
     }
 
     /**
@@ -186,11 +186,11 @@ public class CloverApi {
      * @param params 参数请根据业务补齐
      */
     public void onAppEvent(Map<String, Object> params) {
-        cloverApi.onAppEvent(params);
+        sdkCore.onAppEvent(params);
     }
 
     public void onEvent(Map<String, Object> params) {
-        cloverApi.onEvent(params);
+        sdkCore.onEvent(params);
     }
 
     /**
@@ -198,14 +198,14 @@ public class CloverApi {
      */
     public void onBvgEvent(Map<String, Object> params, AdInfo.BvgCallBack bvgCallBack) {
 
-        cloverApi.onBvgEvent(params, bvgCallBack);
+        sdkCore.onBvgEvent(params, bvgCallBack);
     }
 
     /**
      * 拉起微信
      */
     public void launchWXMiniProgram(Map<String, Object> params) {
-        cloverApi.launchWXMiniProgram(params);
+        sdkCore.launchWXMiniProgram(params);
     }
 
     /**
@@ -214,7 +214,7 @@ public class CloverApi {
      * @param adRequestBean 广告请求参数
      */
     public String requestAd(AdRequestBean adRequestBean) {
-        return cloverApi.requestAd(adRequestBean);
+        return sdkCore.requestAd(adRequestBean);
     }
 
 

@@ -187,7 +187,7 @@ public class SpecificSplashView extends AdView {
                 // or the delayed show check) sets it back to true.
                 AdShowStateManager.getInstance().setFinished(true);
                 if (null != mListener) {
-                    mListener.onAdFailed(1000, msg);
+                    mListener.onAdFailed(ErrorCode.CODE_UNKONWN, msg);
                 }
             }
         }, false, this.width, this.height);
@@ -214,7 +214,7 @@ public class SpecificSplashView extends AdView {
         final AdInfo adInfo = adInfos.get(0);
         if (null == adInfo) {
             if (null != mListener) {
-                mListener.onAdFailed(1002, ErrorCode.getErrorMsg(1002));
+                mListener.onAdFailed(ErrorCode.CODE_NO_AD_FILL, ErrorCode.getErrorMsg(ErrorCode.CODE_NO_AD_FILL));
                 mHandler.removeMessages(MSG_EVENT_REQUEST_TIMEOUT);
             }
             AdShowStateManager.getInstance().setFinished(true);
@@ -533,7 +533,7 @@ public class SpecificSplashView extends AdView {
                 mHandler.removeMessages(MSG_EVENT_REQUEST_TIMEOUT);
                 if (isTimeout) return false;
                 if (null != mListener) {
-                    mListener.onAdFailed(1003, ErrorCode.getErrorMsg(1003));
+                    mListener.onAdFailed(ErrorCode.CODE_LOAD_IMAGE_FAILED, ErrorCode.getErrorMsg(ErrorCode.CODE_LOAD_IMAGE_FAILED));
                 }
                 return false;
             }
@@ -838,7 +838,7 @@ public class SpecificSplashView extends AdView {
                 case MSG_EVENT_REQUEST_TIMEOUT:
                     if (null != mListener) {
                         AdShowStateManager.getInstance().setFinished(true);
-                        mListener.onAdFailed(1001, ErrorCode.getErrorMsg(1001));
+                        mListener.onAdFailed(ErrorCode.CODE_REQUEST_TIMEOUT, ErrorCode.getErrorMsg(ErrorCode.CODE_REQUEST_TIMEOUT));
                         EventTracker.getInstance().track(mContext, 101021, null);
                         // isTimeout is set only when a listener exists. With no listener, late
                         // results still proceed to show.

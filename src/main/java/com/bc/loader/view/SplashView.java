@@ -123,7 +123,7 @@ public class SplashView extends AdView {
                 case MSG_EVENT_REQUEST_TIMEOUT:
                     if (mListener != null) {
                         AdShowStateManager.getInstance().setFinished(true);
-                        mListener.onAdFailed(1001, ErrorCode.getErrorMsg(1001));
+                        mListener.onAdFailed(ErrorCode.CODE_REQUEST_TIMEOUT, ErrorCode.getErrorMsg(ErrorCode.CODE_REQUEST_TIMEOUT));
                         EventTracker.getInstance().track(mContext, 101021, (HashMap) null);
                         isTimeout = true;
                     }
@@ -253,7 +253,7 @@ public class SplashView extends AdView {
                             }
                             AdShowStateManager.getInstance().setFinished(true);
                             if (mListener != null) {
-                                mListener.onAdFailed(1000, errorMesg);
+                                mListener.onAdFailed(ErrorCode.CODE_UNKONWN, errorMesg);
                             }
                         }
                     }, false,width, height);
@@ -269,7 +269,7 @@ public class SplashView extends AdView {
 
         } else {
             if (mListener != null) {
-                mListener.onAdFailed(1000, "container is null");
+                mListener.onAdFailed(ErrorCode.CODE_UNKONWN, "container is null");
             }
             AdShowStateManager.getInstance().setFinished(true);
         }
@@ -291,7 +291,7 @@ public class SplashView extends AdView {
         final AdInfo adinfo = list.get(0);
         if (adinfo == null) {
             if (mListener != null) {
-                mListener.onAdFailed(1002, ErrorCode.getErrorMsg(1002));
+                mListener.onAdFailed(ErrorCode.CODE_NO_AD_FILL, ErrorCode.getErrorMsg(ErrorCode.CODE_NO_AD_FILL));
                 mHandler.removeMessages(MSG_EVENT_REQUEST_TIMEOUT);
             }
             AdShowStateManager.getInstance().setFinished(true);
@@ -600,7 +600,7 @@ public class SplashView extends AdView {
                     return false;
                 }
                 if (mListener != null) {
-                    mListener.onAdFailed(1003, ErrorCode.getErrorMsg(1003));
+                    mListener.onAdFailed(ErrorCode.CODE_LOAD_IMAGE_FAILED, ErrorCode.getErrorMsg(ErrorCode.CODE_LOAD_IMAGE_FAILED));
                 }
                 return false;
             }

@@ -135,7 +135,7 @@ public class RequestModle extends BaseModle {
 			if (!StringUtils.isEmpty(s)) {
 				bundle.putString("s", s);
 			}
-			showCoinDialog(activity);
+			showCoinToast(activity);
 			setSuperProperties(activity, superProperties);
 			setSuperProperties(activity, tracklist);
 			setTags(activity);
@@ -145,7 +145,7 @@ public class RequestModle extends BaseModle {
 		}
 	}
 
-	private void showCoinDialog(final BaseActivity activity) {
+	private void showCoinToast(final BaseActivity activity) {
 		// The dialog needs both a message and a count. coin_time is optional.
 		if (StringUtils.isEmpty(coin_msg) || StringUtils.isEmpty(coin_count)) {
 			return;

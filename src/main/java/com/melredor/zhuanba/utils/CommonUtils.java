@@ -146,9 +146,9 @@ public class CommonUtils {
 	/**
 	 * The first argument is compiled as the regex; the second is the text matched against it.
 	 */
-	private static boolean matchesPattern(String pattern, String regex) {
+	private static boolean matchesPattern(String pattern, String text) {
 		Pattern p = Pattern.compile(pattern);
-		Matcher m = p.matcher(regex);
+		Matcher m = p.matcher(text);
 		return m.matches();
 	}
 

@@ -332,9 +332,9 @@ public class DialogUtils {
     private static void bindGenderOptions(final Context context, View parentView) {
         final LinearLayout zhiyeLayout = (LinearLayout) parentView.findViewById(R.id.ll_zhiye);
         final ImageView iv_boy = (ImageView) parentView.findViewById(R.id.iv_boy);
-        ImageView iv_woman = (ImageView) parentView.findViewById(R.id.iv_girl);
-        ImageView iv_woman1 = (ImageView) parentView.findViewById(R.id.iv_woman);
-        final ImageView[] ivSexViews = new ImageView[]{iv_boy, iv_woman, iv_woman1};
+        ImageView iv_girl = (ImageView) parentView.findViewById(R.id.iv_girl);
+        ImageView iv_woman = (ImageView) parentView.findViewById(R.id.iv_woman);
+        final ImageView[] ivSexViews = new ImageView[]{iv_boy, iv_girl, iv_woman};
         final int[] sexClickedBgs = {R.mipmap.user_photo_00, R.mipmap.user_photo_11,
                 R.mipmap.user_photo_22};
         final int[] sexDefaultBgs = {R.mipmap.user_photo_000, R.mipmap.user_photo_111,
@@ -1223,8 +1223,8 @@ public class DialogUtils {
                 && content instanceof BaseActivity) {
             int type = mPlatForms[0];
             BaseActivity baseActivity = (BaseActivity) content;
-            final SharePlatFormModle shareModel = sharePlatFormModles.get(type);
-            baseActivity.shareContent(shareModle, shareModel.getShare_media(), shareModle.getShowMedia());
+            final SharePlatFormModle platFormModle = sharePlatFormModles.get(type);
+            baseActivity.shareContent(shareModle, platFormModle.getShare_media(), shareModle.getShowMedia());
             return null;
         }
         // Seven slots in display order. Ids fill slots by position, not by matching platform.
@@ -1259,12 +1259,12 @@ public class DialogUtils {
         for (int i = 0; i < length; i++) {
             TextView tv = tvs[i];
             int mPlatForm = mPlatForms[i];
-            final SharePlatFormModle shareModel = sharePlatFormModles.get(mPlatForm);
-            tv.setText(shareModel.getPlatFormName());
-            Drawable top = content.getResources().getDrawable(shareModel.getPlatFromIcon());
+            final SharePlatFormModle platFormModle = sharePlatFormModles.get(mPlatForm);
+            tv.setText(platFormModle.getPlatFormName());
+            Drawable top = content.getResources().getDrawable(platFormModle.getPlatFromIcon());
             top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
             tv.setCompoundDrawables(null, top, null, null);
-            tv.setOnClickListener(shareModel.getPlatformClickAction(content, shareModle, dialog));
+            tv.setOnClickListener(platFormModle.getPlatformClickAction(content, shareModle, dialog));
             tv.setVisibility(View.VISIBLE);
         }
         // Unused slots are hidden so no empty entry remains.
@@ -1600,8 +1600,8 @@ public class DialogUtils {
         }
         ImageNetView img = (ImageNetView) v.findViewById(R.id.inv_image);
         TextView tv_title = (TextView) v.findViewById(R.id.tv_goods_title);
-        TextView tv_oldprice = (TextView) v.findViewById(R.id.tv_manjian_price);
-        TextView tv_price = (TextView) v.findViewById(R.id.tv_item_price);
+        TextView tv_price = (TextView) v.findViewById(R.id.tv_manjian_price);
+        TextView tv_oldprice = (TextView) v.findViewById(R.id.tv_item_price);
         TextView tv_buyfee = (TextView) v.findViewById(R.id.tv_real_price);
         TextView tv_close = (TextView) v.findViewById(R.id.tv_close);
         tv_close.setOnClickListener(cancelClick);
@@ -1657,22 +1657,22 @@ public class DialogUtils {
                 // 商品原价
                 if (StringUtils.isEmpty(itemModle.getArticle_oldPrice_title())) {
                     if (StringUtils.isEmpty(itemModle.getArticle_oldPrice())) {
-                        tv_price.setVisibility(View.GONE);
+                        tv_oldprice.setVisibility(View.GONE);
                     } else {
-                        tv_price.setVisibility(View.VISIBLE);
-                        tv_price.setText(itemModle.getArticle_oldPrice());
+                        tv_oldprice.setVisibility(View.VISIBLE);
+                        tv_oldprice.setText(itemModle.getArticle_oldPrice());
                     }
                 } else {
-                    tv_price.setVisibility(View.VISIBLE);
+                    tv_oldprice.setVisibility(View.VISIBLE);
                     // With a label: the label, a space, then the old price.
-                    tv_price.setText(itemModle.getArticle_oldPrice_title() + " " + itemModle.getArticle_oldPrice());
+                    tv_oldprice.setText(itemModle.getArticle_oldPrice_title() + " " + itemModle.getArticle_oldPrice());
                 }
                 // 商品满减价
                 if (StringUtils.isEmpty(itemModle.getArticle_price())) {
-                    tv_oldprice.setVisibility(View.GONE);
+                    tv_price.setVisibility(View.GONE);
                 } else {
-                    tv_oldprice.setVisibility(View.VISIBLE);
-                    tv_oldprice.setText(itemModle.getArticle_price());
+                    tv_price.setVisibility(View.VISIBLE);
+                    tv_price.setText(itemModle.getArticle_price());
                 }
                 // 真实金额
                 String title = itemModle.getArticle_buyFee_title();

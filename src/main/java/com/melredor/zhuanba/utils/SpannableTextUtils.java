@@ -77,7 +77,7 @@ public class SpannableTextUtils {
     }
 
     /**
-     * Hidden when the price is empty. Otherwise only the price between sign and unit is drawn at
+     * Hidden when the price is empty. Otherwise only the price between sign and sign is drawn at
      * 16sp and bold.
      */
     public static void setPriceText(YouHuiListModle youHuiListModle, TextView tv) {
@@ -85,21 +85,21 @@ public class SpannableTextUtils {
             tv.setVisibility(View.GONE);
         } else {
             SpannableStringBuilder sbPrice = new SpannableStringBuilder();
-            String unit = youHuiListModle.getArticle_price_sign();
-            if (!StringUtils.isEmpty(unit)) {
-                sbPrice.append(unit);
+            String sign = youHuiListModle.getArticle_price_sign();
+            if (!StringUtils.isEmpty(sign)) {
+                sbPrice.append(sign);
             }
             String priceStr = youHuiListModle.getArticle_price();
             sbPrice.append(priceStr);
-            String unit1 = youHuiListModle.getArticle_price_unit();
-            if (!StringUtils.isEmpty(unit1)) {
-                sbPrice.append(unit1);
+            String unit = youHuiListModle.getArticle_price_unit();
+            if (!StringUtils.isEmpty(unit)) {
+                sbPrice.append(unit);
             }
             AbsoluteSizeSpan pSmall = new AbsoluteSizeSpan(CommonUtils.spToPx(tv.getContext(), 16.0F));
             StyleSpan sBold = new StyleSpan(Typeface.BOLD);
             // Example: "¥" + "9.9" + "元" styles range 1–4.
-            sbPrice.setSpan(pSmall, StringUtils.isEmpty(unit) ? 0 : unit.length(), sbPrice.length() - (StringUtils.isEmpty(unit1) ? 0 : unit1.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sbPrice.setSpan(sBold, StringUtils.isEmpty(unit) ? 0 : unit.length(), sbPrice.length() - (StringUtils.isEmpty(unit1) ? 0 : unit1.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sbPrice.setSpan(pSmall, StringUtils.isEmpty(sign) ? 0 : sign.length(), sbPrice.length() - (StringUtils.isEmpty(unit) ? 0 : unit.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sbPrice.setSpan(sBold, StringUtils.isEmpty(sign) ? 0 : sign.length(), sbPrice.length() - (StringUtils.isEmpty(unit) ? 0 : unit.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(sbPrice);
             tv.setVisibility(View.VISIBLE);
         }

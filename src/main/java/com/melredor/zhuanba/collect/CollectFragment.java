@@ -245,7 +245,7 @@ public class CollectFragment extends SwipeListFragment {
         if (hasSelection) {
             toggleSelection(view, items.get(position));
         } else {
-            openUrl(items.get(position).getArticle_id());
+            openDetail(items.get(position).getArticle_id());
         }
     }
 
@@ -285,8 +285,8 @@ public class CollectFragment extends SwipeListFragment {
 
     }
 
-    private void openUrl(String url) {
-        hostActivity.openYouHuiDetail(url, null);
+    private void openDetail(String articleId) {
+        hostActivity.openYouHuiDetail(articleId, null);
     }
 
     private void removeSelected() {

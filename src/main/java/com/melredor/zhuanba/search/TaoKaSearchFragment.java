@@ -310,9 +310,9 @@ public class TaoKaSearchFragment extends BannerFragment {
         if (httpStatus == HttpURLConnection.HTTP_NOT_FOUND) {
             //404时尝试读取缓存
             if (!StringUtils.isEmpty(cacheKey)) {
-                // Index 1 equals REQUEST_TAG and is the only index SearchResponseHandler parses.
+                // REQUEST_TAG is the only index SearchResponseHandler parses.
                 boolean flag = RequestHelper.loadFallbackCache(
-                        1,
+                        REQUEST_TAG,
                         new SearchResponseHandler(), //解析缓存数据
                         activity,
                         cacheKey,
@@ -387,7 +387,7 @@ public class TaoKaSearchFragment extends BannerFragment {
         @Override
         public void parseResponse(JSONObject jsonObject, Bundle data, int index) {
             // Any other index leaves data untouched, which the receiver treats as failure.
-            if (index == 1) {
+            if (index == REQUEST_TAG) {
                 try {
                     // Tag is parsed before banner; if tag succeeds and banner then throws,
                     // "requset_ok" stays true and "error_msg" is set as well.

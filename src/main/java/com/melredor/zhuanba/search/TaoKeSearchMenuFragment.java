@@ -143,8 +143,8 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
         inProgressView = view.findViewById(R.id.in_progress);
         inProgressView.setVisibility(View.VISIBLE);
         netErrorView = view.findViewById(R.id.in_net_error_page);
-        Button btn_toCollection = (Button) view.findViewById(R.id.bt_try_again);
-        btn_toCollection.setOnClickListener(new View.OnClickListener() {
+        Button retryButton = (Button) view.findViewById(R.id.bt_try_again);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reloadData2();

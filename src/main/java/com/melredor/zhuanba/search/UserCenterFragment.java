@@ -67,10 +67,6 @@ public class UserCenterFragment extends BannerFragment
         implements View.OnClickListener, ActionListener, MyScrollView.OnScrollListener,
         SuperSwipeRefreshLayout.OnSwipeRefreshListener, PagerIndicator.PageChangeListener, BaseSlideItem.OnSliderClickListener {
 
-    /**
-     * Must stay equal to MSG_HOME_DATA, since onMessageReceived compares it with msg.what.
-     */
-    private static final int HOME_DATA_REQUEST = 2;
     private static final int REQUEST_LOGIN = 1;
     private static final int REQUEST_LOGIN_BANNER = 6;
     /**
@@ -200,10 +196,7 @@ public class UserCenterFragment extends BannerFragment
         // as success only when "requset_ok" is true and "error_code" is "0". A parse that sets
         // neither flag fails here, because a missing boolean reads as false.
         if (msg.what != MSG_SLIDER_TICK && (!bundle.getBoolean("requset_ok") || !bundle.getString("error_code").equals("0"))) {
-            // This compares against a message code, not a request code. It matches only because
-            // HOME_DATA_REQUEST and MSG_HOME_DATA are both 2. If one changes, failed home loads
-            // stop clearing dataLoaded.
-            if (HOME_DATA_REQUEST == msg.what) {
+            if (MSG_HOME_DATA == msg.what) {
                 this.dataLoaded = false;
             }
 

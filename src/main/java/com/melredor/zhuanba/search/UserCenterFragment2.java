@@ -87,12 +87,12 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
     /**
      * 用于签到
      */
-    private static final int REQUEST_BANNER = 4;
+    private static final int REQUEST_SIGN_ACTION = 4;
 
     /**
      * 用于任务列表项点击
      */
-    private static final int REQUEST_BANNER_CLICK = 5;
+    private static final int REQUEST_MISSION_ACTION = 5;
 
     private BaseActivity activity;
 
@@ -317,8 +317,8 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
             case REQUEST_USER_INFO:
                 applyUserInfo((UserInfoModle) data.getSerializable("data"));
                 break;
-            case REQUEST_BANNER:
-            case REQUEST_BANNER_CLICK:
+            case REQUEST_SIGN_ACTION:
+            case REQUEST_MISSION_ACTION:
                 if (data.getBoolean("requset_ok")) {
                     BannerModle bannerData = (BannerModle) data.getSerializable("bannerData");
 
@@ -328,7 +328,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
 
                     // A mission action reloads the banner list afterwards, so the list shows the
                     // updated task states. A plain sign-in action does not.
-                    if (msg.what == REQUEST_BANNER_CLICK) {
+                    if (msg.what == REQUEST_MISSION_ACTION) {
                         requestBannerList();
                     }
                 }
@@ -599,7 +599,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
                     }
 
                     // Status "1" sends action 20002 with the task type and title, answered as
-                    // REQUEST_BANNER_CLICK. Any other status opens the banner normally.
+                    // REQUEST_MISSION_ACTION. Any other status opens the banner normally.
                     if (missionListModle != null && "1".equals(missionListModle.getTaskMilestoneStatus())) {
                         HashMap<String, String> extraParams = new HashMap<>();
                         extraParams.put("taskType", missionListModle.getTaskType());
@@ -906,14 +906,14 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
 
     private void requestSignAction(String actionType) {
         String url = buildSignedUrl(actionType, null);
-        HttpHelper2 httpTask = new HttpHelper2(activity, url, handler, REQUEST_BANNER);
+        HttpHelper2 httpTask = new HttpHelper2(activity, url, handler, REQUEST_SIGN_ACTION);
         httpTask.setListener(new UserCenterResponseParser());
         httpTask.start2();
     }
 
     private void requestSignActionWithParams(String actionType, HashMap<String, String> extraParams) {
         String url = buildSignedUrl(actionType, extraParams);
-        HttpHelper2 httpTask = new HttpHelper2(activity, url, handler, REQUEST_BANNER_CLICK);
+        HttpHelper2 httpTask = new HttpHelper2(activity, url, handler, REQUEST_MISSION_ACTION);
         httpTask.setListener(new UserCenterResponseParser());
         httpTask.start2();
     }
@@ -1051,8 +1051,8 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
                     }
                     break;
 
-                case REQUEST_BANNER:
-                case REQUEST_BANNER_CLICK:
+                case REQUEST_SIGN_ACTION:
+                case REQUEST_MISSION_ACTION:
                     try {
                         // getJSONObject throws if "banner" is missing or not an object. That ends
                         // up in the catch and is reported as a failure.

@@ -244,7 +244,7 @@ public class YouHuiListFragment extends SwipeListFragment {
 
 			// Only REQUEST_ID is parsed. Other ids leave requset_ok unset, so they take the error
 			// branch.
-			if (id == 1) {
+			if (id == REQUEST_ID) {
 				try {
 					String jObject = json.getString("rows");
 

@@ -549,7 +549,7 @@ public class FanLiWebActivity extends SwipeBackActivity {
 		public void parseResponse(JSONObject data, Bundle resultData, int msgworkey) {
 			if(msgworkey == MSG_LOAD_DATA){
 				try {
-					YouHuiListModle youHuiListModel = (YouHuiListModle) JsonUtils.parseObject(data, YouHuiListModle.class);
+					YouHuiListModle youHuiListModel = JsonUtils.parseObject(data, YouHuiListModle.class);
 					resultData.putSerializable("data", youHuiListModel);
 					resultData.putBoolean("requset_ok", true);
 				} catch (Exception e) {

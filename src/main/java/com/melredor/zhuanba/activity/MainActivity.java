@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity {
                 try {
                     String content = json.getString("rows");
                     if (content != null) {
-                        LinkedList<HomeBottomMenuModle> ones = (LinkedList<HomeBottomMenuModle>) JsonUtils.parseList(
+                        LinkedList<HomeBottomMenuModle> ones = JsonUtils.parseList(
                                 new JSONArray(content), HomeBottomMenuModle.class);
                         // Only the first menu in "rows" is cached.
                         if (ones != null && ones.size() > 0) {
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
                     // returns null.
                     if (json.has("rows")) {
                         String content = json.getString("rows");
-                        LinkedList<BannerModle> banners = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(content), BannerModle.class);
+                        LinkedList<BannerModle> banners = JsonUtils.parseList(new JSONArray(content), BannerModle.class);
                         data.putSerializable("rows", banners);
                         data.putBoolean("requset_ok", true);
                     }

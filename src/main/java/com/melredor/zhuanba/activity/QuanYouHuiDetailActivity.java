@@ -3171,7 +3171,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 					String rowsStr = object.getString("rows");
 					if (rowsStr != null) {
 						JSONArray rowsArray = new JSONArray(rowsStr);
-						bundle.putSerializable("rows", (Serializable) JsonUtils.parseList(rowsArray, CommentModle.class));
+						bundle.putSerializable("rows", JsonUtils.parseList(rowsArray, CommentModle.class));
 						bundle.putBoolean("requset_ok", true);
 					} else {
 						bundle.putString("error_msg", "数据解析异常");
@@ -3192,7 +3192,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 						String allsortStr = object.getString("allsort");
 						if (allsortStr != null) {
 							JSONArray allsortArray = new JSONArray(allsortStr);
-							bundle.putSerializable("allsort", (Serializable) JsonUtils.parseList(allsortArray, OrderModel.class));
+							bundle.putSerializable("allsort", JsonUtils.parseList(allsortArray, OrderModel.class));
 							bundle.putBoolean("requset_ok", true);
 						} else {
 							bundle.putString("error_msg", "数据解析异常");
@@ -3302,13 +3302,13 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 					String reHotComment = object.getString("hotcmt");
 					if (reHotComment != null) {
 						JSONArray rowsArray = new JSONArray(reHotComment);
-						bundle.putSerializable("hotcmt", (Serializable) JsonUtils.parseList(rowsArray, CommentModle.class));
+						bundle.putSerializable("hotcmt", JsonUtils.parseList(rowsArray, CommentModle.class));
 					}
 
 					String rowsStr = object.getString("rows");
 					if (rowsStr != null) {
 						JSONArray rowsArray = new JSONArray(rowsStr);
-						bundle.putSerializable("rows", (Serializable) JsonUtils.parseList(rowsArray, CommentModle.class));
+						bundle.putSerializable("rows", JsonUtils.parseList(rowsArray, CommentModle.class));
 						bundle.putBoolean("requset_ok", true);
 					} else {
 						bundle.putString("error_msg", "数据解析异常");

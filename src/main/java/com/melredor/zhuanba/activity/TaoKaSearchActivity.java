@@ -467,7 +467,7 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
                 }
                 String tips = resultObject.getString("tips");
                 if (tips != null) {
-                    bundle.putSerializable("tips", (LinkedList<SearchUrlModle>) JsonUtils.parseList(new JSONArray(tips), SearchUrlModle.class));
+                    bundle.putSerializable("tips", JsonUtils.parseList(new JSONArray(tips), SearchUrlModle.class));
                     bundle.putBoolean("requset_ok", true);
                 }
                 String keyword = resultObject.getString("keyword");

@@ -1504,7 +1504,7 @@ public class WelcomeActivity extends BaseActivity implements
                             String rowsStr = jsonObject.getString("rows");
                             if (rowsStr != null) {
                                 JSONArray rows = new JSONArray(rowsStr);
-                                data.putSerializable("rows", (LinkedList<BannerModle>) JsonUtils.parseList(rows, BannerModle.class));
+                                data.putSerializable("rows", JsonUtils.parseList(rows, BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             } else {
                                 data.putString("error_msg", "");

@@ -759,7 +759,7 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
                             String rows = response.getString("rows");
                             if(!StringUtils.isEmpty(rows)){
                                 JSONArray jsonArray = new JSONArray(rows);
-                                LinkedList<MsgTypeModle> msgs = (LinkedList<MsgTypeModle>) JsonUtils.parseList(jsonArray, MsgTypeModle.class);
+                                LinkedList<MsgTypeModle> msgs = JsonUtils.parseList(jsonArray, MsgTypeModle.class);
                                 bundle.putSerializable("rows", msgs);
                                 bundle.putBoolean("requset_ok", true);
                             } else {

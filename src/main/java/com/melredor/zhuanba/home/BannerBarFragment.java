@@ -211,7 +211,7 @@ public class BannerBarFragment extends BannerFragment {
 							// 解析类目
 							String co = jo.getString("hot_youhui");
 							if (co != null) {
-								LinkedList<BannerModle> hotYouhuis = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(co),
+								LinkedList<BannerModle> hotYouhuis = JsonUtils.parseList(new JSONArray(co),
 										BannerModle.class);
 								result.putSerializable("hot_youhui", hotYouhuis);
 								result.putBoolean("requset_ok", true);

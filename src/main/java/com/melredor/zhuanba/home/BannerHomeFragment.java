@@ -1172,7 +1172,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                         if (json.has("rows")) {
                             value = json.getString("rows");
                             if (value != null) {
-                                LinkedList<BannerModle> bannerModles = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
+                                LinkedList<BannerModle> bannerModles = JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                 cacheMap.put("rows", value);
                                 data.putSerializable("rows", bannerModles);
                                 // The key is spelled "requset_ok" here and in onMessageReceived.
@@ -1185,7 +1185,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                         if (json.has("little_banner")) {
                             value = json.getString("little_banner");
                             if (value != null) {
-                                LinkedList<BannerModle> rushList = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
+                                LinkedList<BannerModle> rushList = JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                 data.putSerializable("little_banner", rushList);
                                 cacheMap.put("little_banner", value);
                                 data.putBoolean("requset_ok", true);
@@ -1196,7 +1196,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                         if (json.has("hot_malls")) {
                             value = json.getString("hot_malls");
                             if (value != null) {
-                                LinkedList<SearchMallModle> malls = (LinkedList<SearchMallModle>) JsonUtils.parseList(new JSONArray(value), SearchMallModle.class);
+                                LinkedList<SearchMallModle> malls = JsonUtils.parseList(new JSONArray(value), SearchMallModle.class);
                                 data.putSerializable("hot_malls", malls);
                                 cacheMap.put("hot_malls", value);
                                 data.putBoolean("requset_ok", true);
@@ -1207,7 +1207,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                         if (json.has("guid_category")) {
                             value = json.getString("guid_category");
                             if (value != null) {
-                                LinkedList<BannerModle> categories = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
+                                LinkedList<BannerModle> categories = JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                 data.putSerializable("guid_category", categories);
                                 cacheMap.put("guid_category", value);
                                 data.putBoolean("requset_ok", true);
@@ -1219,7 +1219,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                             value = json.getString("welfare_bulletin");
                             if (value != null) {
                                 bulletinList.clear();
-                                bulletinList = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
+                                bulletinList = JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                 data.putSerializable("welfare_bulletin", bulletinList);
                                 cacheMap.put("welfare_bulletin", value);
                                 data.putBoolean("requset_ok", true);
@@ -1230,7 +1230,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                         if (json.has("hot_topics")) {
                             value = json.getString("hot_topics");
                             if (value != null) {
-                                LinkedList<BannerModle> hotTopics = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
+                                LinkedList<BannerModle> hotTopics = JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                 data.putSerializable("hot_topics", hotTopics);
                                 cacheMap.put("hot_topics", value);
                                 data.putBoolean("requset_ok", true);
@@ -1245,7 +1245,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                                 // Section values are stored without a null check. Any parse
                                 // failure falls through to the catch, which fails the whole
                                 // response.
-                                LinkedList<BannerModle> sectionList = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
+                                LinkedList<BannerModle> sectionList = JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                 data.putSerializable(sectionKey, sectionList);
                                 cacheMap.put(sectionKey, value);
                                 data.putBoolean("requset_ok", true);
@@ -1255,7 +1255,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                             if (json.has(BANNER_KEYS[i])) {
                                 value = json.getString(BANNER_KEYS[i]);
                                 if (value != null) {
-                                    LinkedList<BannerModle> dialogList = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
+                                    LinkedList<BannerModle> dialogList = JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                     if (dialogList != null && dialogList.size() > 0) {
                                         BannerModle toShow = new BannerModle();
                                         toShow.setDialogModles(dialogList);
@@ -1271,7 +1271,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                         if (json.has("new_user")) {
                             value = json.getString("new_user");
                             if (value != null) {
-                                LinkedList<BannerModle> newUserList = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
+                                LinkedList<BannerModle> newUserList = JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                 if (newUserList != null && newUserList.size() > 0) {
                                     // Only a non-empty new-user list is cached. An empty one
                                     // leaves the key out of cacheMap, so a previously rendered
@@ -1304,7 +1304,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                             value = json.getString("hot_youhui");
                             if (value != null) {
                                 hotYouHuiList.clear();
-                                hotYouHuiList = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
+                                hotYouHuiList = JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                 data.putSerializable("hot_youhui", hotYouHuiList);
                                 cacheMap.put("hot_youhui", value);
                                 data.putBoolean("requset_ok", true);
@@ -1315,7 +1315,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                         if (json.has("home_head_left")) {
                             value = json.getString("home_head_left");
                             if (value != null) {
-                                LinkedList<BannerModle> headerLeft = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(value), BannerModle.class);
+                                LinkedList<BannerModle> headerLeft = JsonUtils.parseList(new JSONArray(value), BannerModle.class);
                                 data.putSerializable("home_head_left", headerLeft);
                                 cacheMap.put("home_head_left", value);
                                 data.putBoolean("requset_ok", true);

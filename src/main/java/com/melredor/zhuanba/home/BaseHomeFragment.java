@@ -852,7 +852,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
                     }
                     parseSectionData(json, data);
                 } else if (what == MSG_FILTER && json.has("search_fenlei")) {
-                    data.putSerializable("search_fenlei", (Serializable) JsonUtils.parseList(
+                    data.putSerializable("search_fenlei", JsonUtils.parseList(
                             new JSONArray(json.getString("search_fenlei")), SearchNavigatonNewModle.class));
                     data.putBoolean("requset_ok", true);
                 }

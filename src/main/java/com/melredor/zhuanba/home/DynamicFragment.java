@@ -409,7 +409,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
             String object = localJSONObject.getString("rows");
             if (null != object) {
                 JSONArray array = new JSONArray(object);
-                        resultBundle.putSerializable("rows", (Serializable) JsonUtils.parseList(array, YouHuiListModle.class));
+                        resultBundle.putSerializable("rows", JsonUtils.parseList(array, YouHuiListModle.class));
                 // The key "requset_ok" is spelled this way. Readers of the bundle must use the
                 // same spelling.
                 resultBundle.putBoolean("requset_ok", true);

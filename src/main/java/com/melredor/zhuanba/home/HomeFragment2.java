@@ -165,7 +165,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                         if (result.has("banner")) {
                             String banner = result.getString("banner");
                             if (null != banner) {
-                                LinkedList<HomeModle> adList = (LinkedList<HomeModle>) JsonUtils.parseList(
+                                LinkedList<HomeModle> adList = JsonUtils.parseList(
                                         new JSONArray(banner), HomeModle.class);
                                 b.putSerializable("banner", adList);
                                 b.putBoolean("requset_ok", true);
@@ -179,7 +179,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                             if (result.has(BANNER_KEYS[i])) {
                                 String bannerArray = result.getString(BANNER_KEYS[i]);
                                 if (null != bannerArray) {
-                                    LinkedList<BannerModle> adList = (LinkedList<BannerModle>) JsonUtils.parseList(
+                                    LinkedList<BannerModle> adList = JsonUtils.parseList(
                                             new JSONArray(bannerArray), BannerModle.class);
                                     if (adList != null && adList.size() > 0) {
                                         BannerModle modle = new BannerModle();
@@ -219,7 +219,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                         if (result.has("hot_youhui")) {
                             String hot_youhui = result.getString("hot_youhui");
                             if (null != hot_youhui) {
-                                LinkedList<BannerModle> adList = (LinkedList<BannerModle>) JsonUtils.parseList(
+                                LinkedList<BannerModle> adList = JsonUtils.parseList(
                                         new JSONArray(hot_youhui), BannerModle.class);
                                 b.putSerializable("hot_youhui", adList);
                                 b.putBoolean("requset_ok", true);
@@ -248,7 +248,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                         if (result.has("rows")) {
                             String rows = result.getString("rows");
                             if (null != rows) {
-                                LinkedList<YouHuiListModle> rowList = (LinkedList<YouHuiListModle>) JsonUtils.parseList(
+                                LinkedList<YouHuiListModle> rowList = JsonUtils.parseList(
                                         new JSONArray(rows), YouHuiListModle.class);
                                 b.putSerializable("rows", rowList);
                                 b.putBoolean("requset_ok", true);
@@ -281,7 +281,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                         if (result.has("goods")) {
                             String goods = result.getString("goods");
                             if (null != goods) {
-                                LinkedList<YouHuiListModle> goodList = (LinkedList<YouHuiListModle>) JsonUtils.parseList(
+                                LinkedList<YouHuiListModle> goodList = JsonUtils.parseList(
                                         new JSONArray(goods), YouHuiListModle.class);
                                 b.putSerializable("goods", goodList);
                                 b.putBoolean("requset_ok", true);
@@ -301,7 +301,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
                     // The message types for the badge, as discover.HomeFragment reads them.
                     try {
                         if (result.has("rows")) {
-                            b.putSerializable("rows", (LinkedList<MsgTypeModle>) JsonUtils.parseList(
+                            b.putSerializable("rows", JsonUtils.parseList(
                                     new JSONArray(result.getString("rows")), MsgTypeModle.class));
                         }
                         b.putBoolean("requset_ok", true);

@@ -1857,7 +1857,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                         if (rs.has("rows")) {
                             String rows = rs.getString("rows");
                             if (rows != null) {
-                                data.putSerializable("rows", (LinkedList<BannerModle>) JsonUtils
+                                data.putSerializable("rows", JsonUtils
                                         .parseList(new JSONArray(rows), BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             } else {
@@ -1867,7 +1867,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                         if (rs.has("little_banner")) {
                             String little_banner = rs.getString("little_banner");
                             if (little_banner != null) {
-                                data.putSerializable("little_banner", (LinkedList<BannerModle>) JsonUtils
+                                data.putSerializable("little_banner", JsonUtils
                                         .parseList(new JSONArray(little_banner), BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             } else {
@@ -1878,7 +1878,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                         if (rs.has("hot_malls")) {
                             String hot_malls = rs.getString("hot_malls");
                             if (hot_malls != null) {
-                                data.putSerializable("hot_malls", (LinkedList<SearchMallModle>) JsonUtils
+                                data.putSerializable("hot_malls", JsonUtils
                                         .parseList(new JSONArray(hot_malls),
                                                 SearchMallModle.class));
                                 data.putBoolean("requset_ok", true);
@@ -1889,7 +1889,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                         if (rs.has("guid_category")) {
                             String guid_category = rs.getString("guid_category");
                             if (guid_category != null) {
-                                data.putSerializable("guid_category", (LinkedList<BannerModle>) JsonUtils
+                                data.putSerializable("guid_category", JsonUtils
                                         .parseList(new JSONArray(guid_category), BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             } else {
@@ -1902,7 +1902,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                                 // The shared bulletinList is replaced here, so the ticker cycles
                                 // the new entries even before MSG_SEARCH_DATA is handled.
                                 bulletinList.clear();
-                                bulletinList = (LinkedList<BannerModle>) JsonUtils.parseList(
+                                bulletinList = JsonUtils.parseList(
                                         new JSONArray(s_b), BannerModle.class);
                                 data.putSerializable("welfare_bulletin", bulletinList);
                                 data.putBoolean("requset_ok", true);
@@ -1913,7 +1913,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                         if (rs.has("hot_topics")) {
                             String hot_topics = rs.getString("hot_topics");
                             if (hot_topics != null) {
-                                data.putSerializable("hot_topics", (LinkedList<BannerModle>) JsonUtils.parseList(
+                                data.putSerializable("hot_topics", JsonUtils.parseList(
                                         new JSONArray(hot_topics), BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             } else {
@@ -1926,7 +1926,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                             String section_position = "section" + i;
                             if (rs.has(section_position)) {
                                 String sectionStr = rs.getString(section_position);
-                                data.putSerializable(section_position, (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(sectionStr), BannerModle.class));
+                                data.putSerializable(section_position, JsonUtils.parseList(new JSONArray(sectionStr), BannerModle.class));
                                 data.putBoolean("requset_ok", true);
                             }
                         }
@@ -1935,7 +1935,7 @@ public abstract class SearchFragment extends BannerFragment implements SearchNav
                         if (rs.has("new_user")) {
                             String new_userObj = rs.getString("new_user");
                             if (new_userObj != null) {
-                                LinkedList<BannerModle> model = (LinkedList<BannerModle>) JsonUtils.parseList(
+                                LinkedList<BannerModle> model = JsonUtils.parseList(
                                         new JSONArray(new_userObj), BannerModle.class);
                                 if (model != null && model.size() > 0) {
                                     data.putSerializable("new_user", model);

@@ -447,7 +447,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
             try {
                 String fenleiString = json.getString("search_fenlei");
                 if (fenleiString != null) {
-                    data.putSerializable("search_fenlei", (Serializable) JsonUtils.parseList(new
+                    data.putSerializable("search_fenlei", JsonUtils.parseList(new
                             JSONArray(fenleiString), SearchNavigatonNewModle.class));
                     // The key is spelled "requset_ok"; readers of the bundle must use the same
                     // spelling.
@@ -469,7 +469,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
             try {
                 String storeString = json.getString("storelist");
                 if (storeString != null) {
-                    data.putSerializable("storelist", (Serializable) JsonUtils.parseList(new
+                    data.putSerializable("storelist", JsonUtils.parseList(new
                             JSONArray(storeString), SearchMallModle.class));
                     data.putBoolean("requset_ok",true);
                 } else {

@@ -504,7 +504,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
             try {
                 String rows = result.getString("search_fenlei");
                 if (rows != null) {
-                    bundle.putSerializable("search_fenlei", (Serializable) JsonUtils.parseList(new JSONArray(rows), SearchNavigatonNewModle.class));
+                    bundle.putSerializable("search_fenlei", JsonUtils.parseList(new JSONArray(rows), SearchNavigatonNewModle.class));
                     // 设置请求状态
                     bundle.putBoolean("requset_ok", true);
                 } else {
@@ -526,7 +526,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
                 String rows = result.getString("storelist");
                 if (rows != null) {
                     bundle.putSerializable("storelist",
-                            (Serializable) JsonUtils.parseList(new JSONArray(rows), SearchMallModle.class));
+                            JsonUtils.parseList(new JSONArray(rows), SearchMallModle.class));
                     // 设置请求状态
                     bundle.putBoolean("requset_ok", true);
                 } else {

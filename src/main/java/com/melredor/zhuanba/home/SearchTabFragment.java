@@ -637,7 +637,7 @@ public class SearchTabFragment extends BannerFragment implements HeaderScrollabl
                     if (response.has("bannerlist")) {
                         String bannerStr = response.getString("bannerlist");
                         if (bannerStr != null) {
-                            LinkedList<BannerModle> modles = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(bannerStr), BannerModle.class);
+                            LinkedList<BannerModle> modles = JsonUtils.parseList(new JSONArray(bannerStr), BannerModle.class);
                             b.putSerializable("bannerlist", modles);
                             b.putBoolean("requset_ok", true);
                         } else {

@@ -692,7 +692,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
                 try {
                     String rows = jsonObj.getString("rows");
                     if (rows != null) {
-                        bundle.putSerializable("rows", (Serializable) JsonUtils.parseList(new JSONArray(rows), YouHuiListModle.class));
+                        bundle.putSerializable("rows", JsonUtils.parseList(new JSONArray(rows), YouHuiListModle.class));
                         bundle.putBoolean("requset_ok", true);
                     } else {
                         bundle.putString("error_msg", "");

@@ -209,7 +209,7 @@ public class MessageDetailListFragment extends SwipeListFragment
 		try
 		{
 			JSONObject jsonObj = new JSONObject(modle.getAction());
-			banner = (BannerModle) JsonUtils.parseObject(jsonObj, BannerModle.class);
+			banner = JsonUtils.parseObject(jsonObj, BannerModle.class);
 			if (banner != null)
 			{
 				// The analytics event is sent only for messages whose is_publish value is "1".
@@ -372,7 +372,7 @@ public class MessageDetailListFragment extends SwipeListFragment
 						{
 							JSONArray jsonArray = new JSONArray( temp );
 							// Json数组解析成多条记录
-							List<MsgTypeModle> mlist = (LinkedList<MsgTypeModle>) JsonUtils.parseList( jsonArray, MsgTypeModle.class );
+							List<MsgTypeModle> mlist = JsonUtils.parseList( jsonArray, MsgTypeModle.class );
 							// 返回解析成功
 							data.putSerializable( "rows", (LinkedList<MsgTypeModle>) mlist );
 							data.putBoolean( "requset_ok", true );

@@ -319,7 +319,7 @@ public class MessageTypeListFragment extends SwipeListFragment
 						{
 							JSONArray jsonArray = new JSONArray( temp );
 							// Json数组解析成多条记录
-							List<MsgTypeModle> mlist = (LinkedList<MsgTypeModle>) JsonUtils.parseList( jsonArray, MsgTypeModle.class );
+							List<MsgTypeModle> mlist = JsonUtils.parseList( jsonArray, MsgTypeModle.class );
 							// 返回解析成功
 							data.putSerializable( "rows", (LinkedList<MsgTypeModle>) mlist );
 							data.putBoolean( "requset_ok", true );

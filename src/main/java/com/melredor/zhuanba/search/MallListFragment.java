@@ -253,7 +253,7 @@ public class MallListFragment extends BaseHomeFragment {
 			}
 			String hotJson = jsonObject.getString("hot_malls");
 			if (hotJson != null) {
-				LinkedList<SearchMallModle> hotMalls = (LinkedList<SearchMallModle>) JsonUtils.parseList(
+				LinkedList<SearchMallModle> hotMalls = JsonUtils.parseList(
 						new JSONArray(hotJson), SearchMallModle.class);
 				if (hotMalls.size() > 0)
 					buildHotMallBanners(hotMalls);

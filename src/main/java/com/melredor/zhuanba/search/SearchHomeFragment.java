@@ -452,14 +452,14 @@ public class SearchHomeFragment extends BannerFragment implements OnClickListene
 				try {
 					String tags = json.getString("tag");
 					hotTags = new LinkedList<SearchTagModle>();
-					if(tags != null) hotTags = (LinkedList<SearchTagModle>) JsonUtils.parseList(new JSONArray(tags), SearchTagModle.class);
+					if(tags != null) hotTags = JsonUtils.parseList(new JSONArray(tags), SearchTagModle.class);
 
 					if (json.has("banner")) {
 						String bannerJson = json.getString("banner");
 						if(!StringUtils.isEmpty(bannerJson)){
 							// The list is stored in the Bundle as a Serializable LinkedList, which
 							// showBanner casts back to List.
-							LinkedList<BannerModle> banners = (LinkedList<BannerModle>) JsonUtils.parseList(new JSONArray(bannerJson), BannerModle.class);
+							LinkedList<BannerModle> banners = JsonUtils.parseList(new JSONArray(bannerJson), BannerModle.class);
 							data.putSerializable("banner", banners);
 						}
 					}

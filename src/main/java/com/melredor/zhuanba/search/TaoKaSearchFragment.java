@@ -394,7 +394,7 @@ public class TaoKaSearchFragment extends BannerFragment {
                     if (jsonObject.has("tag")) {
                         String tagJson = jsonObject.getString("tag");
                         if (tagJson != null) {
-                            LinkedList<SearchTagModle> tags = (LinkedList<SearchTagModle>) JsonUtils.parseList(
+                            LinkedList<SearchTagModle> tags = JsonUtils.parseList(
                                     new JSONArray(tagJson), SearchTagModle.class);
                             data.putSerializable("tag", tags);
                             // Either tag or banner alone marks success; a response with neither
@@ -407,7 +407,7 @@ public class TaoKaSearchFragment extends BannerFragment {
                         String bannerJson = jsonObject.getString("banner");
                         // An empty banner string is skipped instead of being handed to JSONArray.
                         if (!StringUtils.isEmpty(bannerJson)) {
-                            LinkedList<BannerModle> banners = (LinkedList<BannerModle>) JsonUtils.parseList(
+                            LinkedList<BannerModle> banners = JsonUtils.parseList(
                                     new JSONArray(bannerJson), BannerModle.class);
                             data.putSerializable("banner", banners);
                             data.putBoolean("requset_ok", true);

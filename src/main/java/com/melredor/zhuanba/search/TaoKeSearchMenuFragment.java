@@ -693,7 +693,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
                 try {
                     if (response != null) {
                         String object = response.toString();
-                        TaoKeSearchHomeMenuModel modle = (TaoKeSearchHomeMenuModel) JsonUtils.parseObject(response, TaoKeSearchHomeMenuModel.class);
+                        TaoKeSearchHomeMenuModel modle = JsonUtils.parseObject(response, TaoKeSearchHomeMenuModel.class);
                         bundle.putSerializable("data", modle);
                         // Stores the raw text under the same "data" key that onMessageReceived
                         // reads back through parseCache.

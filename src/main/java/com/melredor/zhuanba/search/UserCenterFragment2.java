@@ -1022,7 +1022,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
                             // The banner value is read as a string and parsed again as an array,
                             // so a string that holds JSON also works.
                             JSONArray array = new JSONArray(response.getString("banner"));
-                            LinkedList<HomeModle> banner = (LinkedList<HomeModle>) JsonUtils.parseList(array, HomeModle.class);
+                            LinkedList<HomeModle> banner = JsonUtils.parseList(array, HomeModle.class);
                             data.putSerializable("banner", banner);
                             data.putBoolean("requset_ok", true);
                         }

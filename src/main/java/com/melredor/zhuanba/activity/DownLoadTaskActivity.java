@@ -649,7 +649,7 @@ public class DownLoadTaskActivity extends SwipeBackActivity implements ActivityC
      */
     private void handleBack() {
         if (fromPush && isTaskRoot()) {
-            goHome((Bundle) null);
+            goHome(null);
         } else {
             finish();
         }

@@ -43,7 +43,7 @@ public class KdjListActivity extends SwipeBackActivity {
 	public void doBack(View view) {
 		// A screen opened from a push goes home on back instead of just closing.
 		if(isPush){
-			goHome((Bundle)null);
+			goHome(null);
 		}else{
 			finish();
 		}

@@ -309,7 +309,7 @@ public class TaoKaSearchActivity extends SwipeBackActivity {
                 @Override
                 public void run() {
                     try {
-                        String body = NetUtil.fetch(urlBuilder.toString(), (BaseActivity) null, false);
+                        String body = NetUtil.fetch(urlBuilder.toString(), null, false);
                         LinkedList<SearchUrlModle> tips = parseSuggestions(body);
                         if (tips == null) {
                             onTipsFailed();

@@ -2,7 +2,6 @@ package com.melredor.zhuanba.adapter;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -327,7 +326,7 @@ public class CommentAdapter extends BaseListAdapter<CommentModle> {
         if (replyMode) {
             ((BaseActivity) context).openYouHuiDetail(articleId, null);
         } else {
-            ((BaseActivity) context).openYouHuiDetail(articleId, (Bundle) null);
+            ((BaseActivity) context).openYouHuiDetail(articleId, null);
         }
 
     }

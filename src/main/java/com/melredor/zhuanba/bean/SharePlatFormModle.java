@@ -2,7 +2,6 @@ package com.melredor.zhuanba.bean;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 
 import com.melredor.zhuanba.R;
@@ -77,7 +76,7 @@ public class SharePlatFormModle extends BaseModle {
                     // through share_media, so the WEIXIN given to save and decode is never read
                     // here.
                     if(7 == platFromCode ){
-                        ((BaseActivity) context).openUrl(shareModle.getUrl(), (Bundle) null);
+                        ((BaseActivity) context).openUrl(shareModle.getUrl(), null);
                         if(dialog!=null)
                             dialog.dismiss();
                     }else if(6 == platFromCode){

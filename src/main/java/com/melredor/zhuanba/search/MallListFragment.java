@@ -158,7 +158,7 @@ public class MallListFragment extends BaseHomeFragment {
 				if ("1".equals(mem.getIsKfc()))
 					activity.openKfcStore(mem.getName(), mem.getEname(), mem.getSite(), null);
 				else
-					activity.openMall(mem.getName(), mem.getSite(), (Bundle) null);
+					activity.openMall(mem.getName(), mem.getSite(), null);
 
 			}
 

@@ -195,7 +195,7 @@ public class SearchHomeFragment extends BannerFragment implements OnClickListene
 	 */
 	private void initViews(View view){
 		progressLayout = (RelativeLayout) view.findViewById(R.id.rl_progressBar);
-		netErrorView = (View) view.findViewById(R.id.include_net_error_page);
+		netErrorView = view.findViewById(R.id.include_net_error_page);
 		tryAgainButton = (Button) view.findViewById(R.id.bt_try_again);
         tryAgainButton.setOnClickListener(this);
         bannerLayout = (RelativeLayout) view.findViewById(R.id.rl_banner);

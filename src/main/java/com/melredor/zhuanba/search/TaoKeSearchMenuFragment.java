@@ -588,7 +588,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
                 guideLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activity.openUrl(modle.getRight_url(), (Bundle) null);
+                        activity.openUrl(modle.getRight_url(), null);
                     }
                 });
             } else {

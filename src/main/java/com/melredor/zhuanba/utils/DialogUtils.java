@@ -2052,7 +2052,7 @@ public class DialogUtils {
         inv_bg.setImageResource(res);
         TextView textView = (TextView) view.findViewById(R.id.iv_btn);
         textView.setOnClickListener(onClickListener);
-        ((View) view.findViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2077,7 +2077,7 @@ public class DialogUtils {
         TextView iv_dismiss_btn = (TextView) view.findViewById(R.id.iv_dismiss_btn);
         iv_dismiss_btn.setVisibility(View.VISIBLE);
         iv_dismiss_btn.setOnClickListener(dismissBtnListener);
-        ((View) view.findViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

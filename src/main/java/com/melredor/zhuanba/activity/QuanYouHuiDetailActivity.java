@@ -2039,8 +2039,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		// One cell per page is kept for the delete key. With 4 rows and 7 columns that leaves 27
 		// emoji per page, so 60 emoji give 60 / 27 = 2 remainder 6, which is 3 pages.
 		int perPage = faceColumns * faceRows - 1;// 每一页的表情数量（最后一格是删除键）
-		int pageCount = (emojiCount % perPage == 0) ? emojiCount / perPage : (emojiCount / perPage) + 1;
-		return pageCount;
+		return (emojiCount % perPage == 0) ? emojiCount / perPage : (emojiCount / perPage) + 1;
 	}
 
 	private List<View> faceViews = new ArrayList<View>();

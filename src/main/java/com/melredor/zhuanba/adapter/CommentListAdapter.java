@@ -478,8 +478,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
         int size = emojis.size();
         for (int i = 0; i < size; i++) {
             if (emojis.get(i).getValue().equals(key)) {
-                String value = "emoji/png/f" + emojis.get(i).getKey() + ".png";
-                return value;
+                return "emoji/png/f" + emojis.get(i).getKey() + ".png";
             }
         }
         return null;

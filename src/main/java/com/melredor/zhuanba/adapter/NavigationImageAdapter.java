@@ -45,8 +45,7 @@ public class NavigationImageAdapter extends BaseRecyclerAdapter<BannerModle>{
 	}
 
 	public static NavigationImageAdapter newInstance(Context context) {
-		NavigationImageAdapter categoryAdapter = new NavigationImageAdapter(context);
-		return categoryAdapter;
+		return new NavigationImageAdapter(context);
 	}
 
 	public NavigationImageAdapter(Context context) {

@@ -434,8 +434,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
      */
     private int parseIndex(String sIndex){
         try {
-            int index = Integer.parseInt(sIndex);
-            return index;
+            return Integer.parseInt(sIndex);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -119,8 +119,7 @@ public class SearchTipAdapter extends BaseRecyclerAdapter<SearchUrlModle> {
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_search_tip, null);
-        TipViewHolder holder = new TipViewHolder(convertView);
-        return holder;
+        return new TipViewHolder(convertView);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class SignInCoinAdapter extends BaseRecyclerAdapter<UserSignInfo.SignInfo
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.item_get_coin, parent, false);
-        SignInCoinHolder holder = new SignInCoinHolder(root);
-        return holder;
+        return new SignInCoinHolder(root);
     }
 
     @Override

@@ -195,8 +195,7 @@ public class SuperQuanAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		// Passing parent with attachToRoot false keeps the layout params from the XML.
 		View convertView = LayoutInflater.from(context).inflate(R.layout.item_super_youhui, parent, false);
-		SuperQuanViewHolder holder = new SuperQuanViewHolder(convertView);
-		return holder;
+		return new SuperQuanViewHolder(convertView);
 	}
 	
 	@Override

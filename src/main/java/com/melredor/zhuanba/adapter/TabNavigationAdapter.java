@@ -132,8 +132,7 @@ public class TabNavigationAdapter extends BaseRecyclerAdapter<BannerModle> {
 	}
 
 	public static TabNavigationAdapter newInstance(Context context) {
-		TabNavigationAdapter adapter = new TabNavigationAdapter(context);
-		return adapter;
+		return new TabNavigationAdapter(context);
 	}
 
 	public static TabNavigationAdapter newInstance(Context context,

@@ -42,8 +42,7 @@ public class TaoKaListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     }
 
     public static TaoKaListAdapter create(Context context) {
-        TaoKaListAdapter adapter = new TaoKaListAdapter(context);
-        return adapter;
+        return new TaoKaListAdapter(context);
     }
 
     @Override
@@ -51,8 +50,7 @@ public class TaoKaListAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
         // Passing parent with false applies its layout params but leaves attaching to
         // RecyclerView.
         View root = LayoutInflater.from(context).inflate(R.layout.item_daily_quan, parent, false);
-        TaoKaViewHolder holder = new TaoKaViewHolder(root);
-        return holder;
+        return new TaoKaViewHolder(root);
     }
 
     @Override

@@ -119,8 +119,7 @@ public class TaoKeListAdapter extends BaseRecyclerAdapter<YouHuiListModle>{
 	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		// Passing parent with attachToRoot false keeps the layout params from the XML.
 		View convertView = LayoutInflater.from(context).inflate(R.layout.item_tao_ke, parent, false);
-		ListViewHolder holder = new ListViewHolder(convertView);
-		return holder;
+		return new ListViewHolder(convertView);
 	}
 
 	@Override

@@ -150,8 +150,7 @@ public class YouHuiRecyclerAdapter extends BaseRecyclerAdapter<YouHuiListModle>
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType)
     {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_youhui, parent, false);
-        YouHuiViewHolder holder = new YouHuiViewHolder(itemView);
-        return holder;
+        return new YouHuiViewHolder(itemView);
     }
 
     @Override

@@ -213,8 +213,7 @@ public class YouHuiFavoriteFragment extends SwipeListFragment
 		params.put("pageindex", String.valueOf(page));
 		params.put("youhuitype", youhuiType);
 
-		String url = ApiUrls.buildRequestUrl(hostActivity, ApiUrls.favoritesUrl, params);
-		return url;
+		return ApiUrls.buildRequestUrl(hostActivity, ApiUrls.favoritesUrl, params);
 	}
 
 

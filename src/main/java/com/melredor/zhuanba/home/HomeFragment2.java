@@ -1093,8 +1093,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         if (arguments != null && arguments.containsKey("barno")) {
             params.put("barno", arguments.getString("barno"));
         }
-        String url = ApiUrls.buildRequestUrl(activity, ApiUrls.bannerListUrl, params);
-        return url;
+        return ApiUrls.buildRequestUrl(activity, ApiUrls.bannerListUrl, params);
     }
 
     private void loadSimilarList() {
@@ -1364,8 +1363,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
         // key.
         urlParams2.put("pagesize", "20");
         urlParams2.put("pageindex", String.valueOf(page));
-        String url = ApiUrls.buildRequestUrl(activity, ApiUrls.taskListUrl, urlParams2);
-        return url;
+        return ApiUrls.buildRequestUrl(activity, ApiUrls.taskListUrl, urlParams2);
     }
 
     private void handleRequestResult(Message msg) {

@@ -238,8 +238,7 @@ public class MessageDetailListFragment extends SwipeListFragment
 		params.put("pagesize", "20");
 		params.put("pageindex", String.valueOf(page));
 
-		String url = ApiUrls.buildRequestUrl(hostActivity, ApiUrls.baseMessageListUrl, params);
-		return url;
+		return ApiUrls.buildRequestUrl(hostActivity, ApiUrls.baseMessageListUrl, params);
 	}
 
 

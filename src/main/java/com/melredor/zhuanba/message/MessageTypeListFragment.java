@@ -235,8 +235,7 @@ public class MessageTypeListFragment extends SwipeListFragment
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
 
-		String url = ApiUrls.buildRequestUrl(hostActivity, ApiUrls.messageTypeListUrl, params);
-		return url;
+		return ApiUrls.buildRequestUrl(hostActivity, ApiUrls.messageTypeListUrl, params);
 	}
 
 

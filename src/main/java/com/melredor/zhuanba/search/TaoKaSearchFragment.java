@@ -279,8 +279,7 @@ public class TaoKaSearchFragment extends BannerFragment {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("searchpage", "taoke"); //淘宝券目录
 
-        String requestUrl = ApiUrls.buildRequestUrl(activity, ApiUrls.searchPageUrl, params);
-        return requestUrl;
+        return ApiUrls.buildRequestUrl(activity, ApiUrls.searchPageUrl, params);
     }
 
     private void startRequest() {

@@ -216,8 +216,7 @@ public class CommonUtils {
 		ApplicationInfo appInfo = null;
 		try {
 			appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-			int t = appInfo.metaData.getInt(name);
-			return t;
+			return appInfo.metaData.getInt(name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1079,8 +1078,7 @@ public class CommonUtils {
 		TimeZone mTimeZone = TimeZone.getTimeZone("Etc/GMT+0");
 		sdf.setTimeZone(mTimeZone);
 		Date dateToSign = new Date();
-		String timestamp01 = sdf.format(dateToSign);
-		return timestamp01;
+		return sdf.format(dateToSign);
 	}
 	
 	/**
@@ -1103,8 +1101,7 @@ public class CommonUtils {
 		beforeList.add("a:" + method + "_");
 		beforeList.add("k:" + "YOUR_SIGN_KEY" + "_");
 		beforeList.add("t:" + timestamp);
-		String Sign = md5Short8(beforeList);
-		return Sign;
+		return md5Short8(beforeList);
 	}
 	
 	/**

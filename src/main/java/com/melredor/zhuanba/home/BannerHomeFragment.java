@@ -76,9 +76,9 @@ import org.json.JSONObject;
 public abstract class BannerHomeFragment extends BannerFragment implements PagerIndicator.PageChangeListener, BaseSlideItem.OnSliderClickListener {
 
     protected static final int REQUEST_HOME = 1;
-    private static final int DEFAULT_CAROUSEL_DELAY = 20;
-    private static final int DEFAULT_MALL_COLUMNS = 10;
-    private static final int MAX_SECTION_BANNERS_UNUSED = 11;
+    private static final int MSG_EXTRA_BASE = 20;
+    private static final int MSG_SLIDER_START = 10;
+    private static final int MSG_BULLETIN_TICK = 11;
     /**
      * Sections are read as "section1" through "section10".
      */
@@ -167,14 +167,14 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
     protected void onMessageReceived(Message msg) {
         super.onMessageReceived(msg);
         int what = msg.what;
-        // Codes above 20 belong to subclasses. Codes 10 and 11 are internal timer messages that
-        // carry no result bundle, so they skip the success check.
-        if (what > 20) {
+        // Codes above MSG_EXTRA_BASE belong to subclasses. MSG_SLIDER_START and MSG_BULLETIN_TICK
+        // are internal timer messages that carry no result bundle, so they skip the success check.
+        if (what > MSG_EXTRA_BASE) {
             handleRequestResult(msg);
             return;
         }
         Bundle data = msg.getData();
-        boolean ok = (what == 11 || what == 10) || (data.getBoolean("requset_ok") && data.getString("error_code").equals("0"));
+        boolean ok = (what == MSG_BULLETIN_TICK || what == MSG_SLIDER_START) || (data.getBoolean("requset_ok") && data.getString("error_code").equals("0"));
         if (ok) {
             switch (what) {
                 // Order matters: the slider, hot category and little banner must be shown before
@@ -198,14 +198,14 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
                     break;
                 // Delayed restart of the slider's auto cycle, posted from onResume and when the
                 // fragment is shown again.
-                case 10:
+                case MSG_SLIDER_START:
                     if (slider != null) {
                         slider.stopAutoCycle();
                         slider.startAutoCycle(500, 5000, true);
                     }
                     break;
                 // Bulletin tick, posted by the refresh timer every scrollInterval ms.
-                case 11:
+                case MSG_BULLETIN_TICK:
                     try {
                         if (hasBulletinList) {
                             if (bulletinList != null) {
@@ -417,7 +417,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
     public void onResume() {
         // Restarts the slider after 4 s. The bulletin rotation restarts only when there are
         // bulletins.
-        handler.sendEmptyMessageDelayed(10, 4000);
+        handler.sendEmptyMessageDelayed(MSG_SLIDER_START, 4000);
         if (handler != null) {
             if (hasBulletinList) {
                 startAutoScroll(500, scrollInterval);
@@ -436,7 +436,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
             }
         } else {
             // Call when the fragment is visible
-            handler.sendEmptyMessageDelayed(10, 4000);
+            handler.sendEmptyMessageDelayed(MSG_SLIDER_START, 4000);
         }
     }
 
@@ -650,7 +650,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
             return;
         }
         hasBulletinList = true;
-        handler.removeMessages(11);
+        handler.removeMessages(MSG_BULLETIN_TICK);
         // ViewSwitcher accepts only two children, and setFactory adds two more, so the old ones
         // must be removed first. Pending ticks are dropped so none land while the views are being
         // replaced.
@@ -1096,7 +1096,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
             @Override
             public void run() {
                 if (hasBulletinList)
-                    handler.sendEmptyMessage(11);
+                    handler.sendEmptyMessage(MSG_BULLETIN_TICK);
             }
         };
         refreshTimer.schedule(refreshTimerTask, delay, interval);
@@ -1159,7 +1159,7 @@ public abstract class BannerHomeFragment extends BannerFragment implements Pager
 
         @Override
         public void parseResponse(JSONObject json, Bundle data, int what) {
-            if (what > 20) {
+            if (what > MSG_EXTRA_BASE) {
                 onExtraResponse(json, data, what);
             } else if (what == REQUEST_HOME) {
                 String value, sectionKey;

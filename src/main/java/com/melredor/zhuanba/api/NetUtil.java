@@ -14,16 +14,16 @@ public class NetUtil {
         return fetch(url, context, true);
     }
 
-    public static String fetch(String url, BaseActivity context, boolean isAddCommonParams) {
-        return HttpHelper.get(url, context, isAddCommonParams);
+    public static String fetch(String url, BaseActivity context, boolean useSSL) {
+        return HttpHelper.get(url, context, useSSL);
     }
 
     public static String post(String url, HashMap<String, String> params) {
         return post(url, params, true);
     }
 
-    public static String post(String url, HashMap<String, String> params, boolean isAddCommonParams) {
-        return HttpHelper.postForm(url, params, isAddCommonParams);
+    public static String post(String url, HashMap<String, String> params, boolean useSSL) {
+        return HttpHelper.postForm(url, params, useSSL);
     }
 
     public static String request(String url, String jsons) {

@@ -48,15 +48,15 @@ public class RedPacketModle {
 		this.speed = speed;
 	}
 
-	public RedPacketModle(Context context, Bitmap bitmap, int minSpeed, float maxSize, float minX, int viewWidth) {
+	public RedPacketModle(Context context, Bitmap bitmap, int minSpeed, float maxSize, float minSize, int viewWidth) {
 		super();
 
-		// Scale factor in [0, 1). Anything outside [minX, maxSize] falls back to maxSize.
-		double x = Math.random();
-		if (x < minX || x > maxSize) {
-			x = maxSize;
+		// Scale factor in [0, 1). Anything outside [minSize, maxSize] falls back to maxSize.
+		double scale = Math.random();
+		if (scale < minSize || scale > maxSize) {
+			scale = maxSize;
 		}
-		this.width = (int) (bitmap.getWidth() * x);
+		this.width = (int) (bitmap.getWidth() * scale);
 		// Keeps the aspect ratio. A 200x100 bitmap at scale 0.5 gives 100x50.
 		this.height = width * bitmap.getHeight() / bitmap.getWidth();
 		if (viewWidth == 0) {

@@ -32,9 +32,9 @@ public class AppUsageUtils {
 
     /**
      * Any exception while resolving or starting the package's launch intent returns false. The
-     * install prompt is shown only when madeSureInstallApp is non-empty.
+     * install prompt is shown only when appName is non-empty.
      */
-    public static boolean launchAppOrPrompt(Context context, String packageName, String madeSureInstallApp) {
+    public static boolean launchAppOrPrompt(Context context, String packageName, String appName) {
         try {
             PackageManager pckMan = context.getPackageManager();
             Intent i = new Intent();
@@ -42,8 +42,8 @@ public class AppUsageUtils {
             context.startActivity(i);
             return true;
         } catch (Exception e) {
-            if (!StringUtils.isEmpty(madeSureInstallApp)) {
-                Toast.makeText(context, "请先安装 " + madeSureInstallApp + "app客户端", Toast.LENGTH_SHORT).show();
+            if (!StringUtils.isEmpty(appName)) {
+                Toast.makeText(context, "请先安装 " + appName + "app客户端", Toast.LENGTH_SHORT).show();
             }
             return false;
         }

@@ -226,7 +226,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 msg.setData(data);
                 // SDK results use what 2 and the same "rows"/"taskType"/"requset_ok"/"error_code"
                 // keys as the HomeRequestTask created with code 2. That way they go through the
-                // same handler path into notifyFilterChanged. An empty ad list posts nothing.
+                // same handler path into onListPageLoaded. An empty ad list posts nothing.
                 msg.what = MSG_LIST;
                 handler.sendMessage(msg);
             }
@@ -266,7 +266,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         public void a(Context context, o data) {
             Message msg = new Message();
             Bundle bd = new Bundle();
-            // A null payload is replaced with an empty instance, so the cast in notifyFilterChanged
+            // A null payload is replaced with an empty instance, so the cast in onListPageLoaded
             // always gets an object.
             bd.putSerializable("rows", data == null ? new o() : data);
             bd.putInt("taskType", 1);
@@ -1106,11 +1106,11 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
     }
 
     @Override
-    protected void notifyFilterChanged(Bundle bundle) {
+    protected void onListPageLoaded(Bundle bundle) {
         List result = new ArrayList<>();
         // taskType tells where the rows came from. 0 is the ad SDK, 1 is sdkListener, 2 is the
         // zhongyi loader, and 3 is read as a YiTongModle list. A missing value (-1) means the
-        // server list from parseSectionData.
+        // server list from parseListPage.
         int taskType = bundle.getInt("taskType", -1);
         switch (taskType) {
             case 0:
@@ -1396,7 +1396,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      * @param bundle
      */
     @Override
-    protected void parseSectionData(JSONObject response, Bundle bundle) {
+    protected void parseListPage(JSONObject response, Bundle bundle) {
         try {
             if (response.has("rows")) {
                 String arrStr = response.getString("rows");
@@ -1410,7 +1410,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
                 }
             } else {
                 // A response without "rows" still counts as success, and its null list ends paging
-                // in notifyFilterChanged.
+                // in onListPageLoaded.
                 bundle.putBoolean("requset_ok", true);
             }
         } catch (Exception e) {
@@ -1453,7 +1453,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      * @param bool
      */
     @Override
-    protected void setPageLoading(boolean bool) {
+    protected void setRefreshEnabled(boolean bool) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(bool);
         }

@@ -253,7 +253,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
         stickyBanner.setVisibility(View.GONE);
 
         //请求数据
-        notifyFilterChanged(lastData);
+        onListPageLoaded(lastData);
         sectionRequest.start2();
     }
 
@@ -381,8 +381,8 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     }
 
     @Override
-    protected void showMallBanners(LinkedList<BannerModle> banners) {
-        super.showMallBanners(banners);
+    protected void showHeadBanners(LinkedList<BannerModle> banners) {
+        super.showHeadBanners(banners);
 
         // Null or empty input returns early, and bannerList keeps its earlier value.
         if (banners == null || banners.size() == 0) {
@@ -423,7 +423,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     }
 
     @Override
-    protected void notifyFilterChanged(Bundle data) {
+    protected void onListPageLoaded(Bundle data) {
         canLoadMore = true;
         // "rows" must be present and non-null here, since size() is called on it without a check.
         List<YouHuiListModle> list = (List<YouHuiListModle>) data.getSerializable("rows");
@@ -491,7 +491,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
         filterRequest.setNeedCache(forceRefresh);
         filterRequest.start2();
 
-        // Load-more stays off until notifyFilterChanged turns it back on, which keeps a second
+        // Load-more stays off until onListPageLoaded turns it back on, which keeps a second
         // page from being requested while this one is in flight.
         canLoadMore = false;
     }
@@ -562,7 +562,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     }
 
     @Override
-    protected void parseSectionData(JSONObject jsonObject, Bundle data) {
+    protected void parseListPage(JSONObject jsonObject, Bundle data) {
         try {
             // A missing "rows" key throws and is caught below; "requset_ok" is set only after rows
             // parse.
@@ -586,7 +586,7 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     }
 
     @Override
-    protected void setPageLoading(boolean isLoading) {
+    protected void setRefreshEnabled(boolean isLoading) {
         if (swipeRefresh != null) {
             swipeRefresh.setEnabled(isLoading);
         }

@@ -238,7 +238,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
             case MSG_SECTION:
                 if (ok) {
                     onDataReady();
-                    showMallBanners((LinkedList<BannerModle>) data.getSerializable("rows"));
+                    showHeadBanners((LinkedList<BannerModle>) data.getSerializable("rows"));
                     showHotYouhui((LinkedList<BannerModle>) data.getSerializable("hot_youhui"));
                 }
                 currentPage = 1;
@@ -270,7 +270,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
                 showSmallNavigation((LinkedList<BannerModle>) data.getSerializable("small_navigation"));
                 showRecommendNavigation((LinkedList<RecommendNavigaitonModle>) data.getSerializable("recommend_navigation"));
                 lastData = data;
-                notifyFilterChanged(data);
+                onListPageLoaded(data);
                 onRefreshDone();
                 break;
             case MSG_FILTER:
@@ -363,7 +363,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
     }
 
     /** Shows banners in the header; the subclass may keep them too. */
-    protected void showMallBanners(LinkedList<BannerModle> banners) {
+    protected void showHeadBanners(LinkedList<BannerModle> banners) {
         if (bannerHelper == null) {
             return;
         }
@@ -694,10 +694,10 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
     protected abstract void refreshData();
 
     /** Reads a list page from the response into the bundle (rows, requset_ok). */
-    protected abstract void parseSectionData(JSONObject json, Bundle data);
+    protected abstract void parseListPage(JSONObject json, Bundle data);
 
     /** A list page arrived (also the pages the task SDKs deliver as message 2). */
-    protected abstract void notifyFilterChanged(Bundle data);
+    protected abstract void onListPageLoaded(Bundle data);
 
     protected void parseExtra(JSONObject json, Bundle data, int what) {
     }
@@ -709,7 +709,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
     }
 
     /** Pull to refresh allowed or not. */
-    protected void setPageLoading(boolean enabled) {
+    protected void setRefreshEnabled(boolean enabled) {
     }
 
     protected void resetList() {
@@ -850,7 +850,7 @@ public abstract class BaseHomeFragment extends BannerFragment implements SearchN
                         data.putSerializable("recommend_navigation", JsonUtils.parseList(
                                 new JSONArray(json.getString("recommend_navigation")), RecommendNavigaitonModle.class));
                     }
-                    parseSectionData(json, data);
+                    parseListPage(json, data);
                 } else if (what == MSG_FILTER && json.has("search_fenlei")) {
                     data.putSerializable("search_fenlei", JsonUtils.parseList(
                             new JSONArray(json.getString("search_fenlei")), SearchNavigatonNewModle.class));

@@ -318,7 +318,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     }
 
     @Override
-    protected void notifyFilterChanged(Bundle bundle) {
+    protected void onListPageLoaded(Bundle bundle) {
         canLoadMore=true;
         List mList = (List) bundle.getSerializable("rows");
         // An empty first page with no other content shows the empty view. isLastPage is left true
@@ -402,7 +402,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     }
 
     @Override
-    protected void parseSectionData(JSONObject localJSONObject, Bundle resultBundle) {
+    protected void parseListPage(JSONObject localJSONObject, Bundle resultBundle) {
         try {
             // A missing "rows" key makes getString throw. The catch turns that into the same error
             // message as a null value.
@@ -427,7 +427,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
     }
 
     @Override
-    protected void setPageLoading(boolean enabled) {
+    protected void setRefreshEnabled(boolean enabled) {
         if (null != swipeContainer) {
             swipeContainer.setEnabled(enabled);
         }
@@ -493,7 +493,7 @@ public class DynamicFragment extends BaseHomeFragment implements SuperSwipeRefre
         selectedTabIndex=0;
         stickyHeader.setVisibility(View.GONE);
         // The last page shown goes through the same path again while the first page reloads.
-        notifyFilterChanged(lastData);
+        onListPageLoaded(lastData);
         sectionRequest.start2();
     }
 

@@ -233,13 +233,13 @@ public class MallListFragment extends BaseHomeFragment {
 	}
 
 	@Override
-	protected void notifyFilterChanged(Bundle dataBundle) {
-		showMallBanners(banners);
+	protected void onListPageLoaded(Bundle dataBundle) {
+		showHeadBanners(banners);
 		showMalls();
 	}
 
 	@Override
-	protected void parseSectionData(JSONObject jsonObject, Bundle dataBundle) {
+	protected void parseListPage(JSONObject jsonObject, Bundle dataBundle) {
 		try {
 			String mallJson = jsonObject.getString("malls");
 			if (mallJson != null) {
@@ -298,7 +298,7 @@ public class MallListFragment extends BaseHomeFragment {
 	}
 
 	@Override
-	protected void setPageLoading(boolean value) {
+	protected void setRefreshEnabled(boolean value) {
 
 	}
 

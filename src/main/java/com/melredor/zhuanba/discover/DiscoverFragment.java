@@ -641,7 +641,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                if (goUpImage.isShown()) onDataUpdated();
+                if (goUpImage.isShown()) backToTop();
             }
         });
         countLayout.setOnClickListener(new View.OnClickListener() {
@@ -1527,7 +1527,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      * 回到列表顶部
      */
     @Override
-    public void onDataUpdated() {
+    public void backToTop() {
         // Resets scrollOffset along with the position, so the head alpha starts over from the top
         // style.
         if (null != recyclerView && null != adapter && adapter.getItemCount() > 0) {

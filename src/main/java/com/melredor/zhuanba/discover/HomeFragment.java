@@ -886,14 +886,14 @@ public class HomeFragment extends BannerHomeFragment implements SuperSwipeRefres
     }
 
 	@Override
-	public void onDataUpdated() {
+	public void backToTop() {
 		// Data changes reset the header to the top and are forwarded to every tab's fragment.
 		if (headerPager != null) {
 			headerPager.scrollTo(0, 0);
 			if (pagerAdapter != null) {
 				List<YouHuiListFragment> fragments = pagerAdapter.getFragments();
 				for (YouHuiListFragment fragment : fragments) {
-					fragment.onDataUpdated();
+					fragment.backToTop();
 				}
 			}
 		}

@@ -104,7 +104,7 @@ public class BannerFragment extends Fragment {
         }
     }
 
-    public void onDataUpdated() {
+    public void backToTop() {
 
     }
 

@@ -739,9 +739,9 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                // Scrolls to the top through onDataUpdated.
+                // Scrolls to the top through backToTop.
                 if (goUpButton.isShown()) {
-                    onDataUpdated();
+                    backToTop();
                 }
             }
         });
@@ -1563,8 +1563,8 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
     }
 
     @Override
-    public void onDataUpdated() {
-        super.onDataUpdated();
+    public void backToTop() {
+        super.backToTop();
 
         // Scrolls only when the adapter holds something.
         if (recyclerView != null && adapter != null && adapter.getItemCount() > 0) {

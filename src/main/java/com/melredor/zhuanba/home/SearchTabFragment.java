@@ -595,12 +595,12 @@ public class SearchTabFragment extends BannerFragment implements HeaderScrollabl
     }
 
     @Override
-    public void onDataUpdated() {
+    public void backToTop() {
         if (fragments != null) {
             // Forwards the update to every child page, not only the visible one.
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BannerFragment) {
-                    ((BannerFragment) fragment).onDataUpdated();
+                    ((BannerFragment) fragment).backToTop();
                 }
             }
         }

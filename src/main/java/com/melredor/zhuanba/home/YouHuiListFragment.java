@@ -726,7 +726,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
     }
 
     @Override
-    public void onDataUpdated() {
+    public void backToTop() {
         if (listView != null) {
             if (youHuiAdapter != null) {
                 // The list is only jumped to the top when it has items; the cancel event first

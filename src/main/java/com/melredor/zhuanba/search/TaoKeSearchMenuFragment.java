@@ -166,7 +166,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
             public void onClick(View v) {
                 // Scrolling back to the top is allowed only while the go-up button is visible.
                 if (goUpButton.isShown()) {
-                    onDataUpdated();
+                    backToTop();
                 }
             }
         });
@@ -176,7 +176,7 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
             @SuppressLint("NewApi")
             public void onClick(View v) {
                 if (goUpButton.isShown()) {
-                    onDataUpdated();
+                    backToTop();
                 }
             }
         });
@@ -618,8 +618,8 @@ public class TaoKeSearchMenuFragment extends BannerFragment implements SuperSwip
     }
 
     @Override
-    public void onDataUpdated() {
-        super.onDataUpdated();
+    public void backToTop() {
+        super.backToTop();
         // Scrolls to the top only when the adapter holds items.
         if (recyclerView != null && adapter.getItems() != null && adapter.getItems().size() > 0) {
             recyclerView.scrollToPosition(0);

@@ -1052,7 +1052,7 @@ public class UserCenterFragment extends BannerFragment
 
 
     @Override
-    public void onDataUpdated() {
+    public void backToTop() {
         if (this.scrollView != null) {
             // New data resets the scroll position to the top.
             this.scrollView.scrollTo(0, 0);

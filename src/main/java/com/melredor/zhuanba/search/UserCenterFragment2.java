@@ -657,10 +657,10 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                // Delegates to onDataUpdated, which scrolls to the top only when the adapter has
+                // Delegates to backToTop, which scrolls to the top only when the adapter has
                 // items.
                 if (ivGoUp.isShown()) {
-                    onDataUpdated();
+                    backToTop();
                 }
             }
         });
@@ -1170,7 +1170,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
     }
 
     @Override
-    public void onDataUpdated() {
+    public void backToTop() {
         if (rlvUserCenter != null && listAdapter != null && listAdapter.getItemCount() > 0) {
             rlvUserCenter.scrollToPosition(0);
         }

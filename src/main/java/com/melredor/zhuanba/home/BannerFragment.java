@@ -570,7 +570,7 @@ public class BannerFragment extends Fragment {
                 sideAdAnimating[index] = true;
                 ObjectAnimator l2 = ObjectAnimator.ofFloat(view, "rotation", new float[]{-45.0F, 45.0F});
                 l2.setRepeatCount(4);
-                l2.setRepeatMode(2);
+                l2.setRepeatMode(ObjectAnimator.REVERSE);
                 l2.setDuration(300L);
                 l2.addListener(new Animator.AnimatorListener() {
                     @Override

@@ -1293,7 +1293,7 @@ public class HomeFragment2 extends HomeFragment implements HomeAdapter.OnTimerFi
             // Re-enables scroll loading, so the user can retry by scrolling to the end again.
             canLoadMore = true;
             //只有在非下拉刷新时，显示网络异常
-            if (!isRefreshing && 1 == flag)
+            if (!isRefreshing && MSG_BANNER == flag)
                 netErrorView.setVisibility(View.VISIBLE);
             // A failed page load undoes the increment made in loadMoreIfNeeded, so the same page
             // is asked for next time.

@@ -186,7 +186,7 @@ public class KdjFragment extends BannerFragment implements View.OnClickListener,
         if (!StringUtils.isEmpty(keyword)) {
             ShopParser parser = new ShopParser();
 
-            if (!RequestHelper.loadFallbackCache(1, parser, activity, keyword, handler)) {
+            if (!RequestHelper.loadFallbackCache(MSG_DATA, parser, activity, keyword, handler)) {
                 noNetView.setVisibility(View.VISIBLE);
             }
         }
@@ -223,7 +223,7 @@ public class KdjFragment extends BannerFragment implements View.OnClickListener,
 
         @Override
         public void parseResponse(JSONObject jsonObj, Bundle bundle, int when) {
-            if (when == 1) {
+            if (when == MSG_DATA) {
                 try {
                     String rows = jsonObj.getString("rows");
                     if (rows != null) {

@@ -307,7 +307,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
      */
     @Override
     public void onRefreshType(String search_type) {
-        page = 1;
+        page = FIRST_PAGE;
         // Only the type "1" enables the navigation list; null gives false.
         hasNavigationList = (search_type != null && "1".equals(search_type));
         adapter.clearItems();
@@ -364,7 +364,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
         if (StringUtils.isEmpty(currentUrl)) {
             activity.showToast(activity.getString(R.string.E_MSG_03));
         } else {
-            secondaryTask = new SearchRequestTask(activity, currentUrl, handler, 2);
+            secondaryTask = new SearchRequestTask(activity, currentUrl, handler, MSG_SEARCH_PAGE);
             secondaryTask.setListener(new SearchResponseCallback());
             secondaryTask.setCacheKey(currentUrl);
             // Caching is turned off for this request, so the key and version set above are not
@@ -509,9 +509,9 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
         if (showHotCategoryFirst) {
             // With showHotCategoryFirst set, request 1 uses lastUrl and request 2 uses currentUrl;
             // the second is sent only once currentUrl exists.
-            RequestHelper.loadFallbackCache(1, new SearchResponseCallback(), activity, lastUrl, handler);
+            RequestHelper.loadFallbackCache(MSG_SEARCH_DATA, new SearchResponseCallback(), activity, lastUrl, handler);
             if (currentUrl != null) {
-                RequestHelper.loadFallbackCache(2, new SearchResponseCallback(), activity, currentUrl, handler);
+                RequestHelper.loadFallbackCache(MSG_SEARCH_PAGE, new SearchResponseCallback(), activity, currentUrl, handler);
             }
         }
     }
@@ -589,7 +589,7 @@ public class SearchResultFragment extends SearchFragment implements SuperSwipeRe
             @Override
             public void run() {
                 noMoreData = false;
-                page = 1;
+                page = FIRST_PAGE;
                 isFirstPage = true;
                 topArea.setVisibility(View.GONE);
                 if (hasContent()) {

@@ -415,7 +415,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
             activity.showToast(activity.getString(R.string.E_MSG_03));
         } else {
             // Request code 2 is the same one dismissProgress uses for currentUrl.
-            secondaryTask = new SearchRequestTask(activity, currentUrl, handler, 2);
+            secondaryTask = new SearchRequestTask(activity, currentUrl, handler, MSG_SEARCH_PAGE);
             secondaryTask.setListener(new SearchResponseCallback());
             secondaryTask.setCacheKey(currentUrl);
             secondaryTask.setCacheVersion(300);
@@ -570,11 +570,11 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
         // Reissues both requests: code 1 with lastUrl, and code 2 with currentUrl only once a
         // search URL has been built.
         if (showHotCategoryFirst) {
-            RequestHelper.loadFallbackCache(1,
+            RequestHelper.loadFallbackCache(MSG_SEARCH_DATA,
                     new SearchResponseCallback(),
                     activity, lastUrl, handler);
             if (currentUrl != null) {
-                RequestHelper.loadFallbackCache(2,
+                RequestHelper.loadFallbackCache(MSG_SEARCH_PAGE,
                         new SearchResponseCallback(),
                         activity, currentUrl, handler);
             }
@@ -636,7 +636,7 @@ public class SearchResultFragment2 extends SearchFragment implements SuperSwipeR
                 // 加载数据为假
                 noMoreData = false;
                 // 设置当前页变量
-                page = 1;
+                page = FIRST_PAGE;
                 // 设置首页为真
                 isFirstPage = true;
                 // 隐藏上部分

@@ -209,7 +209,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
         } else {
             if (activity.checkNetworkState()) {
                 loadPage(false);
-            } else if(StringUtils.isEmpty(cacheKey) || RequestHelper.loadFallbackCache(2, new ListParser(), activity, cacheKey + category, handler)){// 先判断缓存数据
+            } else if(StringUtils.isEmpty(cacheKey) || RequestHelper.loadFallbackCache(MSG_LIST, new ListParser(), activity, cacheKey + category, handler)){// 先判断缓存数据
             } else {
                 hideLoading();
                 activity.showToast(activity.getString(R.string.not_network));
@@ -328,7 +328,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
 
     private void loadCache() {
         ListParser parser = new ListParser();
-        RequestHelper.loadFallbackCache(2, parser, activity, cacheKey + category, handler);
+        RequestHelper.loadFallbackCache(MSG_LIST, parser, activity, cacheKey + category, handler);
     }
 
     private void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -688,7 +688,7 @@ public class ShopListFragment extends BannerFragment implements SuperSwipeRefres
 
         @Override
         public void parseResponse(JSONObject jsonObj, Bundle bundle, int when) {
-            if (when == 2) {
+            if (when == MSG_LIST) {
                 try {
                     String rows = jsonObj.getString("rows");
                     if (rows != null) {

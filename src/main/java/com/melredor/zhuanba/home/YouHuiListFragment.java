@@ -323,9 +323,8 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // State 0 is AbsListView.OnScrollListener.SCROLL_STATE_IDLE; idle and moving
-                // states make different calls.
-                if (scrollState == 0) {
+                // Idle and moving states make different calls.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     com.bumptech.glide.Glide.with(YouHuiListFragment.this).resumeRequests();
 
                 } else {

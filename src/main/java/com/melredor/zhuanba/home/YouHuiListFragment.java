@@ -164,7 +164,7 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In error mode retry asks the parent HomeFragment to add its section banners
+                // In error mode retry asks the parent HomeFragment to reload its page
                 // instead of loading this list, because the list was never set up.
                 if (showError) {
                     if (getParentFragment() instanceof HomeFragment) {
@@ -181,9 +181,9 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
     private View navigationContainer;  // 导航入口容器
     private RecyclerView navigationList; // 导航入口
     private LinearLayoutManager layoutManager; // 导航入口布局管理器
-    private List<BannerModle> banners;  // 导航入口集合
+    private List<BannerModle> navigations;  // 导航入口集合
 
-    protected SmallNavigationAdapter bannerAdapter; // 导航入口适配器
+    protected SmallNavigationAdapter navigationAdapter; // 导航入口适配器
 
     private void initNavigation(View rootView12) {
         navigationContainer = rootView12.findViewById(R.id.include_small_navigation);
@@ -420,11 +420,11 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
                         // non-empty list; otherwise the current ones stay.
                         List<BannerModle> navigations = (List<BannerModle>) data.getSerializable("small_navigation");
                         if (navigations != null && navigations.size() > 0) {
-                            int selected = bannerAdapter != null ? bannerAdapter.getSelectedPosition() : -1;
-                            setBanners(navigations);
-                            if (selected >= 0 && selected < navigations.size() && bannerAdapter != null) {
-                                bannerAdapter.setSelectedPosition(selected);
-                                bannerAdapter.notifyDataSetChanged();
+                            int selected = navigationAdapter != null ? navigationAdapter.getSelectedPosition() : -1;
+                            setNavigations(navigations);
+                            if (selected >= 0 && selected < navigations.size() && navigationAdapter != null) {
+                                navigationAdapter.setSelectedPosition(selected);
+                                navigationAdapter.notifyDataSetChanged();
                             }
                         }
                         showYouHuiList(data);
@@ -468,23 +468,23 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
      * Each call builds a new navigation adapter, so the selection returns to that adapter's
      * starting position.
      */
-    protected void setBanners(List<BannerModle> banners) {
+    protected void setNavigations(List<BannerModle> navigations) {
         try {
-            this.banners = banners;
-            if (banners.size() > 0) {
+            this.navigations = navigations;
+            if (navigations.size() > 0) {
                 navigationContainer.setVisibility(View.VISIBLE);
-                bannerAdapter = new SmallNavigationAdapter(activity);
-                bannerAdapter.appendItems(banners);
-                navigationList.setAdapter(bannerAdapter);
-                bannerAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<BannerModle>() {
+                navigationAdapter = new SmallNavigationAdapter(activity);
+                navigationAdapter.appendItems(navigations);
+                navigationList.setAdapter(navigationAdapter);
+                navigationAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<BannerModle>() {
                     @Override
                     public void onItemClick(View view, int position, BannerModle data) {
                         // Tapping the entry already selected does nothing. Another entry restarts
                         // paging at 1 with both item lists emptied and noMoreData cleared, so the
                         // new category loads from scratch.
-                        if (bannerAdapter.getSelectedPosition() != position) {
-                            bannerAdapter.setSelectedPosition(position);
-                            bannerAdapter.notifyDataSetChanged();
+                        if (navigationAdapter.getSelectedPosition() != position) {
+                            navigationAdapter.setSelectedPosition(position);
+                            navigationAdapter.notifyDataSetChanged();
                             navigationList.smoothScrollToPosition(position);
                             page = 1;
                             if (youHuiAdapter != null) {
@@ -548,14 +548,14 @@ public class YouHuiListFragment extends BannerFragment implements HeaderScrollab
             }
         }
 
-        if (banners != null && banners.size() > 0) {
+        if (navigations != null && navigations.size() > 0) {
             BannerModle bannerModle = null;
             // A negative selected position means nothing is selected yet, so the first entry's
             // params are used.
-            if (bannerAdapter.getSelectedPosition() < 0) {
-                bannerModle = banners.get(0);
+            if (navigationAdapter.getSelectedPosition() < 0) {
+                bannerModle = navigations.get(0);
             } else {
-                bannerModle = banners.get(bannerAdapter.getSelectedPosition());
+                bannerModle = navigations.get(navigationAdapter.getSelectedPosition());
             }
             HashMap<String, String> map = JsonUtils.toMap(bannerModle.getBanner_params());
             if (map != null && map.size() > 0) {

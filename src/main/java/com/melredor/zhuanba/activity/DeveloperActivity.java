@@ -137,12 +137,12 @@ public class DeveloperActivity extends SwipeBackActivity implements
 	}
 
 	private void showTestDialog() {
-		final String[] port = new String[] { "测试", "线上" };
-		Dialog dialog = new AlertDialog.Builder(this).setItems(port,
+		final String[] options = new String[] { "测试", "线上" };
+		Dialog dialog = new AlertDialog.Builder(this).setItems(options,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						testStatusText.setText(port[which]);
+						testStatusText.setText(options[which]);
 						dialog.dismiss();
 					}
 				}).create();
@@ -150,12 +150,12 @@ public class DeveloperActivity extends SwipeBackActivity implements
 		dialog.show();
 	}
 	private void showTrackDialog(){
-		final String[] port = new String[] { "显示track", "不显示track" };
-		Dialog dialog = new AlertDialog.Builder(this).setItems(port,
+		final String[] options = new String[] { "显示track", "不显示track" };
+		Dialog dialog = new AlertDialog.Builder(this).setItems(options,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						trackStatusText.setText(port[which]);
+						trackStatusText.setText(options[which]);
 						dialog.dismiss();
 					}
 				}).create();

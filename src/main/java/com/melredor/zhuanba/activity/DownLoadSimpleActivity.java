@@ -135,10 +135,10 @@ public class DownLoadSimpleActivity extends SwipeBackActivity implements Activit
 				if (url.startsWith("android://") && url.endsWith(".js")) {
 					try {
 						Uri uri = Uri.parse(url);
-						String script = uri.getPath();
-						String[] scripts = script.split("/");
-						String uriString = scripts[scripts.length - 1];
-						InputStream open = getAssets().open("js/" + uriString);
+						String path = uri.getPath();
+						String[] segments = path.split("/");
+						String fileName = segments[segments.length - 1];
+						InputStream open = getAssets().open("js/" + fileName);
 						WebResourceResponse webResourceResponse = new WebResourceResponse(
 								"text/javascript", "UTF-8", open);
 						return webResourceResponse;

@@ -546,8 +546,8 @@ public class FanLiWebActivity extends SwipeBackActivity {
 
 	class ParseCallback extends ResponseParser{
 		@Override
-		public void parseResponse(JSONObject data, Bundle resultData, int msgworkey) {
-			if(msgworkey == MSG_LOAD_DATA){
+		public void parseResponse(JSONObject data, Bundle resultData, int what) {
+			if(what == MSG_LOAD_DATA){
 				try {
 					YouHuiListModle youHuiListModel = JsonUtils.parseObject(data, YouHuiListModle.class);
 					resultData.putSerializable("data", youHuiListModel);

@@ -802,7 +802,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 	}
 
 	private void bindTextContent(YouHuiListModle modle) {
-		bindAction(modle);
+		bindFavoriteState(modle);
 		bindZanState(modle);
 		String commentCount = ArticleUtils.formatCount(modle.getArticle_comment(), false);
 		if (!StringUtils.isBlank(commentCount) && !"0".equals(commentCount)) {
@@ -1260,7 +1260,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		return shareM;
 	}
 
-	private void bindAction(YouHuiListModle modle) {
+	private void bindFavoriteState(YouHuiListModle modle) {
 		if (modle != null) {
 			if ("1".equals(modle.getArticle_isfav())) {
 				favorited = true;
@@ -2605,7 +2605,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 
 	private void openAppOrUrl(String url) {
 		if (isAppScheme(url)) {
-			AppUsageUtils.launchAppOrPrompt(this, url, getActionName2());
+			AppUsageUtils.launchAppOrPrompt(this, url, getActionAppName());
 		} else if (url.contains("://")) {
 			openUrl(url, null);
 		}
@@ -2617,7 +2617,7 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 		return !StringUtils.isBlank(url) && !url.contains("://");
 	}
 
-	private String getActionName2() {
+	private String getActionAppName() {
 		String actionName = youhuiDetail.getArticle_pageaction().getActionName();
 		try {
 			if (StringUtils.isBlank(actionName)) {
@@ -2653,13 +2653,13 @@ public class QuanYouHuiDetailActivity extends SwipeBackActivity implements OnCli
 			@Override
 			public void onClick(View v) {
 				copyToClipboard(youhuiDetail.getArticle_AppClipBoard());// 复制到剪贴板
-                Toast.makeText(QuanYouHuiDetailActivity.this, "内容已复制，请到" + getActionName2() + "app中粘贴", Toast.LENGTH_LONG).show();
+                Toast.makeText(QuanYouHuiDetailActivity.this, "内容已复制，请到" + getActionAppName() + "app中粘贴", Toast.LENGTH_LONG).show();
 				if (actionDialog != null && actionDialog.isShowing()) {
 					actionDialog.dismiss();
 				}
 				String url = modle.getActionParamsForAndroid();
 				if (isAppScheme(url)) {
-					AppUsageUtils.launchAppOrPrompt(QuanYouHuiDetailActivity.this, url, getActionName2());
+					AppUsageUtils.launchAppOrPrompt(QuanYouHuiDetailActivity.this, url, getActionAppName());
 				} else if (url.contains("://")) {
 					openUrl(url, null);
 				}

@@ -872,15 +872,15 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
      * returned only if some emoji's value equals it.
      */
     private int emojiTokenLength(int cursorPosition) {
-        String emoji = commentEdit.getText().toString().substring(0, cursorPosition);
-        if (!emoji.substring(emoji.length() - 1).equals("]")) {
+        String beforeCursor = commentEdit.getText().toString().substring(0, cursorPosition);
+        if (!beforeCursor.substring(beforeCursor.length() - 1).equals("]")) {
             return 0;
         }
-        int openIndex = emoji.lastIndexOf("[");
+        int openIndex = beforeCursor.lastIndexOf("[");
         if (openIndex < 0) {
             return 0;
         }
-        String emojiTid = emoji.substring(openIndex);
+        String emojiTid = beforeCursor.substring(openIndex);
         for (int i = 0; i < emojiList.size(); i++) {
             if (emojiList.get(i).getValue().equals(emojiTid)) {
                 return emojiTid.length();
@@ -991,11 +991,11 @@ public class RefreshListActivity extends SwipeBackActivity implements OnClickLis
                 // The offset is the header height plus the status bar height on API 21 and above,
                 // and the header height alone on lower versions.
                 int statusBarHeight =  Build.VERSION.SDK_INT>=21?ScreenUtils.getStatusBarHeight(this):0;
-                int xOffset = getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top)+statusBarHeight;
+                int headerOffset = getResources().getDimensionPixelOffset(R.dimen.title_bar_home_height_top)+statusBarHeight;
                 // Both animator sets must be built here. onScrollDelta and onScrollTop do nothing
                 // while either one is null.
-                animateHeaderOut(xOffset);
-                animateHeaderIn(xOffset);
+                animateHeaderOut(headerOffset);
+                animateHeaderIn(headerOffset);
                 delIcon.setImageResource(R.drawable.ic_action_filter_search_black);
                 delIcon.setVisibility(View.VISIBLE);
                 delIcon.setOnClickListener(new OnClickListener() {

@@ -1090,7 +1090,7 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
     }
 
     // 根据 偏移 量 ，更新 tab
-    private void onScrollOffset(int deltaY) {
+    private void onScrollOffset(int offsetY) {
 
         // When neither the detail tab nor the recommend tab is visible, the header stays as it is
         // and no tab is highlighted.
@@ -1098,22 +1098,22 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
             return; //与相关推荐和商品详情 Tab 配合使用
         }
         // 改变 头部 透明度
-        updateHeadAlpha(deltaY * 1.0f / bannerHeight);
+        updateHeadAlpha(offsetY * 1.0f / bannerHeight);
         // 如果 偏移量 小于域值 那么
-        if (deltaY < scrollThreshold) {
+        if (offsetY < scrollThreshold) {
             // 显示 商品
             selectTab(1);
             if (goUpButton.isShown()) {
                 goUpButton.setVisibility(View.GONE);
             }
             // 如果 偏移量大于 域值
-        } else if (deltaY >= scrollThreshold) {
+        } else if (offsetY >= scrollThreshold) {
             if (!goUpButton.isShown()) {
                 goUpButton.setVisibility(View.VISIBLE);
             }
             // At or past the threshold, the recommend tab takes over once detailOffset is reached.
             // Between the two it is the detail tab. Below the threshold it is the goods tab.
-            if (deltaY >= detailOffset) {
+            if (offsetY >= detailOffset) {
                 selectTab(3);
             } else {
                 selectTab(2);
@@ -1380,9 +1380,9 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
                 int percent = total / 4;
 
                 int top = middle + percent;
-                int right = middle - percent;
-                fontMetricsInt.bottom = right;
-                fontMetricsInt.descent = right;
+                int descent = middle - percent;
+                fontMetricsInt.bottom = descent;
+                fontMetricsInt.descent = descent;
                 fontMetricsInt.ascent = -top;
                 fontMetricsInt.top = -top;
             }
@@ -1654,10 +1654,10 @@ public class TaoKeDetailActivity extends SwipeBackActivity implements View.OnCli
         requestFavorite();
     }
 
-    private boolean ensureLoggedIn(int what) {
+    private boolean ensureLoggedIn(int requestCode) {
         if (loginFlag == 0) {
             // 如果没有登录，则去登录
-            openActivityWithBundle(LoginActivity.class, null, what);
+            openActivityWithBundle(LoginActivity.class, null, requestCode);
             return false;
         }
         return true;

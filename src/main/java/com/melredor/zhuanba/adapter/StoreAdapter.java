@@ -62,11 +62,11 @@ public class StoreAdapter extends BaseRecyclerAdapter<SearchMallModle> {
      * modle must not be null, because its background image is read without a check.
      */
     private void bindData(StoreHolder holder, SearchMallModle modle){
-        String foot_img = modle.getBackground_img();
+        String backgroundImg = modle.getBackground_img();
         // Loads the image only when background_img is non-empty. Otherwise imageView is left as it
         // was.
-        if ( ! StringUtils.isEmpty(foot_img) ) {
-            ImageLoaderManager.getInstance().loadImage(context, foot_img, R.drawable.small_loadpic_empty_listpage, holder.imageView);
+        if ( ! StringUtils.isEmpty(backgroundImg) ) {
+            ImageLoaderManager.getInstance().loadImage(context, backgroundImg, R.drawable.small_loadpic_empty_listpage, holder.imageView);
         }
     }
 

@@ -144,8 +144,8 @@ public class YouHuiSearchAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     private void bindYouhuiData(final YouHuiSearchViewHolder holder, YouHuiListModle modle) {
         // Articles found in the "save_zdm_history" store get the checked title color. Both
         // branches set a color because holders are reused across rows.
-        boolean item = HistoryUtils.contains(context, "save_zdm_history", modle.getArticle_id());
-        if (item) {
+        boolean viewed = HistoryUtils.contains(context, "save_zdm_history", modle.getArticle_id());
+        if (viewed) {
             holder.title.setTextColor(context.getResources().getColor(R.color.list_check_title_color));
         } else {
             holder.title.setTextColor(context.getResources().getColor(R.color.item_title));
@@ -219,8 +219,8 @@ public class YouHuiSearchAdapter extends BaseRecyclerAdapter<YouHuiListModle> {
     private void bindTaoKeData(TaoKeViewHolder holder, YouHuiListModle modle) {
         // Read state is checked against "save_taoka_history", which is kept apart from the coupon
         // history store.
-        boolean item = HistoryUtils.contains(context, "save_taoka_history", modle.getArticle_id());
-        if (item) {
+        boolean viewed = HistoryUtils.contains(context, "save_taoka_history", modle.getArticle_id());
+        if (viewed) {
             holder.title.setTextColor(context.getResources().getColor(R.color.list_check_title_color));
         } else {
             holder.title.setTextColor(context.getResources().getColor(R.color.taoke_text_color));

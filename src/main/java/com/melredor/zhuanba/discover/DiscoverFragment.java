@@ -1862,13 +1862,13 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      * @param tab
      */
     @Override
-    public void onListModeChanged(boolean tab) {
+    public void onListModeChanged(boolean listMode) {
         // true switches to a list and false to a two-column grid. The header and current rows move
         // to the new adapter, and the header is set before the adapter is attached.
         if (null != adapter) {
-            LinkedList noResult = adapter.getItems();
+            LinkedList items = adapter.getItems();
             View header = adapter.getHeaderView();
-            if (tab) {
+            if (listMode) {
                 cellTypeIndex = 4;
                 linearLayoutManager = new LinearLayoutManager(activity);
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1883,7 +1883,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
             recyclerView.setLayoutManager(linearLayoutManager);
             adapter.setHeaderView(header);
             recyclerView.setAdapter(adapter);
-            adapter.appendItems(noResult);
+            adapter.appendItems(items);
             adapter.setOnItemClickListener(itemListener);
         }
     }
@@ -2165,7 +2165,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
      * @param priceText
      * @param price
      */
-    private void setPriceSpan(TextView priceText, String price, String searcch,
+    private void setPriceSpan(TextView priceText, String price, String prefix,
                               String suffixStr) {
         if (StringUtils.isEmpty(price)) {
             priceText.setVisibility(View.GONE);
@@ -2183,8 +2183,8 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         if (hasSuf) {
             suffixStr = s;
         }
-        if (!StringUtils.isEmpty(searcch))
-            spannable.append(searcch);
+        if (!StringUtils.isEmpty(prefix))
+            spannable.append(prefix);
 
         spannable.append(price);
         if (!StringUtils.isEmpty(suffixStr))
@@ -2194,7 +2194,7 @@ public class DiscoverFragment extends BaseHomeFragment implements AppDownloadLis
         StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
         // The span covers only the number, between the prefix and the suffix. A null prefix or
         // suffix counts as length 0.
-        int start = searcch == null ? 0 : searcch.length();
+        int start = prefix == null ? 0 : prefix.length();
         int end = spannable.length() - (suffixStr == null ? 0 : suffixStr.length());
         spannable.setSpan(sizeSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(styleSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class BrowseHistoryFragment extends SwipeListFragment
 {
-	private Dialog clearConfirmDialog;
+	private Dialog deleteConfirmDialog;
 	private ActionTracker historyDao;// 产品item历史Dao对象
 	private List<YouHuiListModle> historyItems = new ArrayList<YouHuiListModle>();
 	private List<YouHuiListModle> dateHeaderItems = new ArrayList<YouHuiListModle>();
@@ -208,7 +208,7 @@ public class BrowseHistoryFragment extends SwipeListFragment
 			@Override
 			public void onClick(View v)
 			{
-				DialogUtils.cancelDialogSafely(clearConfirmDialog);
+				DialogUtils.cancelDialogSafely(deleteConfirmDialog);
 			}
 		};
 		OnClickListener right = new OnClickListener()
@@ -218,12 +218,12 @@ public class BrowseHistoryFragment extends SwipeListFragment
 			{
 				historyDao.delete(hostActivity, item.getArticle_id());
 				resetAndLoad();
-				DialogUtils.cancelDialogSafely(clearConfirmDialog);
+				DialogUtils.cancelDialogSafely(deleteConfirmDialog);
 			}
 		};
 
-		clearConfirmDialog = DialogUtils.createConfirmDialog(hostActivity, "确定要删除该浏览历史吗？", "否", "是", left, right);
-		clearConfirmDialog.show();
+		deleteConfirmDialog = DialogUtils.createConfirmDialog(hostActivity, "确定要删除该浏览历史吗？", "否", "是", left, right);
+		deleteConfirmDialog.show();
 
 	}
 
@@ -255,6 +255,6 @@ public class BrowseHistoryFragment extends SwipeListFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		DialogUtils.cancelDialogSafely(clearConfirmDialog);
+		DialogUtils.cancelDialogSafely(deleteConfirmDialog);
 	}
 }

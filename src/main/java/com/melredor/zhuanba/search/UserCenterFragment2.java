@@ -549,11 +549,11 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
     private void initFooterView() {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View headView = inflater.inflate(R.layout.item_recyclerview_footer, null);
-        llRecyclerFooter = (LinearLayout) headView.findViewById(R.id.ll_recycler_footer);
-        rlNoData = (RelativeLayout) headView.findViewById(R.id.rl_no_data);
-        rlNoMoreData = (RelativeLayout) headView.findViewById(R.id.rl_no_more_data);
-        TextView tvNoMoreData = (TextView) headView.findViewById(R.id.tv_no_more_data);
+        View footerView = inflater.inflate(R.layout.item_recyclerview_footer, null);
+        llRecyclerFooter = (LinearLayout) footerView.findViewById(R.id.ll_recycler_footer);
+        rlNoData = (RelativeLayout) footerView.findViewById(R.id.rl_no_data);
+        rlNoMoreData = (RelativeLayout) footerView.findViewById(R.id.rl_no_more_data);
+        TextView tvNoMoreData = (TextView) footerView.findViewById(R.id.tv_no_more_data);
         // The footer text is stored URL-encoded in preferences and decoded as UTF-8. If decoding
         // fails, the layout's default text stays.
         String noMoreContent = PrefUtils.getString(activity, "list_no_more_content");
@@ -564,7 +564,7 @@ public class UserCenterFragment2 extends BannerFragment implements View.OnClickL
                 e.printStackTrace();
             }
         }
-        listAdapter.setFooterView(headView);
+        listAdapter.setFooterView(footerView);
     }
 
     private void initRecyclerView(View rootView) {

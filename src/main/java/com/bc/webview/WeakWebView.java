@@ -385,7 +385,7 @@ public class WeakWebView extends WebView {
             }
 
             Intent intent = null;
-            boolean httpResponseFinish = false;
+            boolean launched = false;
 
             if (url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("geo:0,0?q=")) {
 
@@ -396,7 +396,7 @@ public class WeakWebView extends WebView {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                    httpResponseFinish = true;
+                    launched = true;
                 } catch (Exception e) {
                     Log.e("WeakWebView", "ActivityNotFoundException: " + e.getLocalizedMessage());
                 }
@@ -433,7 +433,7 @@ public class WeakWebView extends WebView {
                             prepareActivity((Activity) context);
                         }
                         context.startActivity(intent);
-                        httpResponseFinish = true;
+                        launched = true;
                     }
 
                 } catch (URISyntaxException ex) {
@@ -451,7 +451,7 @@ public class WeakWebView extends WebView {
             }
 
             try {
-                if (httpResponseFinish && listener != null) {
+                if (launched && listener != null) {
                     Map<String, Object> args = new HashMap<String, Object>();
                     args.put("url", UrlEncoder.encode(url));
                     args.put("isTouch", isTouched());

@@ -311,7 +311,7 @@ public class CommentListFragment extends SwipeListFragment {
 	}
 
 	// 构建回复提交URL
-	private String buildReplyUrl(String content, String name) {
+	private String buildReplyUrl(String content, String parentId) {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("postSysNo", articleId);
 		try {
@@ -323,7 +323,7 @@ public class CommentListFragment extends SwipeListFragment {
 			return null;
 		}
 		
-		params.put("parentid", name);
+		params.put("parentid", parentId);
 		
 		return ApiUrls.buildRequestUrl(hostActivity, ApiUrls.commentSubmitUrl, params);
 	}
@@ -359,10 +359,10 @@ public class CommentListFragment extends SwipeListFragment {
 	}
 
 	// 发送回复
-	public void sendReply(String content, String name) {
+	public void sendReply(String content, String parentId) {
 		// A null URL (encoding failure) skips the request entirely.
-		if (!StringUtils.isEmpty(this.buildReplyUrl(content, name))) {
-			replyTask = new CommentTask(hostActivity, this.buildReplyUrl(content, name), this.handler,
+		if (!StringUtils.isEmpty(this.buildReplyUrl(content, parentId))) {
+			replyTask = new CommentTask(hostActivity, this.buildReplyUrl(content, parentId), this.handler,
 					MSG_REPLY);
 			replyTask.setListener(new CommentCallback());
 			replyTask.start2();

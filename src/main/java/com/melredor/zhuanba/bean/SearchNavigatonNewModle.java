@@ -100,19 +100,11 @@ public class SearchNavigatonNewModle extends BaseModle implements Comparable {
 
     @Override
     public int compareTo(@NonNull Object o) {
-        // An argument of any other type throws ClassCastException here, outside the try.
+        // An argument of any other type throws ClassCastException here.
         SearchNavigatonNewModle modle = (SearchNavigatonNewModle) o;
-        try {
-            // Returns 1 when this order is greater than o's, 0 when equal, else -1. For example,
-            // this 5 against o 3 gives 1. A null or non-numeric order on either side counts as -1.
-            int mine = orderValue(getOrder());
-            int other = orderValue(modle.getOrder());
-            return mine < other ? -1 : (mine == other ? 0 : 1);
-        } catch (Exception e) {
-            e.printStackTrace();
-            // unparsable orders are treated as equal (-1 vs -1)
-            return 1;
-        }
+        // Returns 1 when this order is greater than o's, 0 when equal, else -1. For example,
+        // this 5 against o 3 gives 1. A null or non-numeric order on either side counts as -1.
+        return Integer.compare(orderValue(getOrder()), orderValue(modle.getOrder()));
     }
 
     private static int orderValue(String order) {

@@ -1188,16 +1188,13 @@ public class CommonUtils {
 			HashMap<String,Object> appMap = JsonUtils.toMap(activity.getCachedValue("appListMap"));
 
 		// 静默时间获取成功的，以及对应的package name set
-			HashSet<String> packList = new HashSet<String>();
-
 			HashMap<String,HashSet<String>> silentTimePackListMap = new HashMap<>();
 			// Silent-time windows come as a comma-separated list of numbers passed to
 			// Long.valueOf. A non-numeric entry throws and ends filtering.
 			String timeString = PrefUtils.getString(activity,"list_need_check_time","86400000,2419200000,15552000000,31104000000");
 			String[] timeList = timeString.split(",");
 			for(int i=0;i<timeList.length;i++){
-				packList = AppUsageUtils.getUsedPackageNames(activity, Long.valueOf(timeList[i]), false);
-				silentTimePackListMap.put(timeList[i],packList);
+				silentTimePackListMap.put(timeList[i], AppUsageUtils.getUsedPackageNames(activity, Long.valueOf(timeList[i]), false));
 			}
 	        for(YouHuiListModle t : youHuiList){
 				YouHuiListModle filteredObject= filterYouHuiItem(activity, t,remoteCheck,appMap,silentTimePackListMap);

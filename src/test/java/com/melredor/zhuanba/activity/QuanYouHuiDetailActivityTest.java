@@ -59,6 +59,15 @@ public class QuanYouHuiDetailActivityTest {
         return UserSteps.waitForText(app, shown);
     }
 
+    /** The replies page of the first hot comment, tapped in the detail's list. */
+    private Activity openReplies() {
+        Activity detail = open("101", "这个价格可以入了");
+        ListView list = (ListView) detail.findViewById(R.id.listview);
+        View row = row(detail, "这个价格可以入了");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return UserSteps.waitForNext(app, detail, "降噪效果怎么样？");
+    }
+
     private static View row(Activity screen, String text) {
         View view = UserSteps.findText(screen.getWindow().getDecorView(), text);
         assertNotNull(text, view);
@@ -110,11 +119,7 @@ public class QuanYouHuiDetailActivityTest {
 
     @Test
     public void tappingACommentOpensItsRepliesPagedToTheEnd() {
-        Activity detail = open("101", "这个价格可以入了");
-        ListView list = (ListView) detail.findViewById(R.id.listview);
-        View row = row(detail, "这个价格可以入了");
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        Activity child = UserSteps.waitForNext(app, detail, "降噪效果怎么样？");
+        Activity child = openReplies();
         List<String> texts = AppRunner.visibleTexts(child);
         assertTrue(texts.contains("1条回复"));
         assertTrue(texts.contains("降噪效果怎么样？"));
@@ -152,11 +157,7 @@ public class QuanYouHuiDetailActivityTest {
     @Test
     public void aReplyOnTheRepliesPageGoesUnderThatComment() throws Exception {
         UserSteps.logIn(app, "13900000019");
-        Activity detail = open("101", "这个价格可以入了");
-        ListView list = (ListView) detail.findViewById(R.id.listview);
-        View row = row(detail, "这个价格可以入了");
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        Activity child = UserSteps.waitForNext(app, detail, "降噪效果怎么样？");
+        Activity child = openReplies();
         child.findViewById(R.id.tv_child_comment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_comment)).setText("续航很顶");
@@ -208,11 +209,7 @@ public class QuanYouHuiDetailActivityTest {
     @Test
     public void likingACommentOnItsRepliesPageCountsOnTheServer() throws Exception {
         UserSteps.logIn(app, "13900000015");
-        Activity detail = open("101", "这个价格可以入了");
-        ListView list = (ListView) detail.findViewById(R.id.listview);
-        View row = row(detail, "这个价格可以入了");
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        Activity child = UserSteps.waitForNext(app, detail, "降噪效果怎么样？");
+        Activity child = openReplies();
         child.findViewById(R.id.rl_comment_zan).performClick();
         JSONObject comments = UserSteps.askUntil(app, "commentListV2?postSysNo=101&type=all&sort=hot",
                 r -> "7".equals(r.optJSONArray("rows").optJSONObject(0).optString("support_count")));

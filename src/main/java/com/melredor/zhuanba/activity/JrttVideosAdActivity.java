@@ -59,6 +59,8 @@ public class JrttVideosAdActivity extends BaseActivity {
 	 */
 	private boolean rewardDone = false;
 	private boolean downloading = false;
+	/** The OneWay SDK is initialised once per process; a restarted app needs it again. */
+	private static boolean onewayInitialised = false;
 	private TextView exitButton;
 
 	@Override
@@ -97,12 +99,12 @@ public class JrttVideosAdActivity extends BaseActivity {
 			case "oneway":
 				OnewaySdk.setDebugMode(false);
 				OnewaySdk.configure(JrttVideosAdActivity.this, "YOUR_ONEWAY_PUBLISH_ID");
-				// OneWay init runs only on the first launch per install, and its listener shows
+				// OneWay init runs only on the first launch in this process, and its listener shows
 				// the ad once ready. Later launches show at once if an ad is ready, else fall back
 				// to toutiao.
-				if("0".equals(PrefUtils.getString(JrttVideosAdActivity.this,"onewayInit","0"))){
+				if(!onewayInitialised){
 					OWRewardedAd.init(oneWayListener);
-					PrefUtils.putString(JrttVideosAdActivity.this,"onewayInit","1");
+					onewayInitialised = true;
 				}else{
 					if (OWRewardedAd.isReady()){
 						OWRewardedAd.show(JrttVideosAdActivity.this,"tag");

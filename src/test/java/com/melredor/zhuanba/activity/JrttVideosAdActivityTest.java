@@ -62,5 +62,14 @@ public class JrttVideosAdActivityTest {
         // no video was shown or completed: no network is marked used, no countdown starts
         assertTrue(!HistoryUtils.contains(context, "save_video_type", "talnobex"));
         assertEquals("", PrefUtils.getString(context, "countDownTime42", ""));
+
+        // an earlier run of the app stored that it had set up oneway; this process has not
+        PrefUtils.putString(context, "onewayInit", "1");
+        banner.setBanner_params("{\"countDownTime\":\"60000\",\"videoAdType\":\"oneway\"}");
+        home.handleBannerClick(banner, null);
+        app.start(shadowOf(home).getNextStartedActivity());
+        app.run(500);
+        // oneway is set up and asked: it has no ad either
+        assertTrue(ShadowToast.showedToast("视频数据出错，请稍后重试"));
     }
 }

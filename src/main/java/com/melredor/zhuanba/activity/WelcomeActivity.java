@@ -1307,7 +1307,10 @@ public class WelcomeActivity extends BaseActivity implements
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .build();
-        splashTimeout = loadAdOrTimeOut;
+        // An unset load time (0) keeps the default wait, so the timeout does not fire at once.
+        if (loadAdOrTimeOut > 0) {
+            splashTimeout = loadAdOrTimeOut;
+        }
         messageHandler.sendEmptyMessageDelayed(MSG_AD_TIMEOUT, splashTimeout);
         if (banners != null && banners.size() > 0) {
             HistoryUtils.add(this, "save_first_guide_image", banners.get(0).getArticle_id());

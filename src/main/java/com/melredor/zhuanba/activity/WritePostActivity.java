@@ -553,7 +553,7 @@ public class WritePostActivity extends SwipeBackActivity {
     private void handleSelectedImage(Uri imageUri) {
         if (imageUri != null) {
             try {
-                String path = FileUtils2.getPathFromUri(this, imageUri);
+                final String path = FileUtils2.getPathFromUri(this, imageUri);
                 if (StringUtils.isEmpty(path)) {
                     return;
                 }
@@ -562,31 +562,52 @@ public class WritePostActivity extends SwipeBackActivity {
                 if (isImageAdded(path)) {
                     return;
                 }
-                // Wait for the file to be written out, e.g. by the camera app
-                File imageFile;
-                // Polls for up to 8 seconds, one second apart, on the calling thread, until the
-                // file has a non-zero length.
-                int waitCount = 0;
-                do {
-                    imageFile = new File(path);
-                    if (0 == imageFile.length()) {
-                        Thread.sleep(1000);
-                        waitCount++;
+                // Wait for the file to be written out, e.g. by the camera app, on a worker thread
+                // so the screen stays responsive; the picture is added on the UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Runnable tooLarge = new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast("亲，你选择的图片太大了，我承受不起。");
+                            }
+                        };
+                        try {
+                            File imageFile;
+                            // Polls for up to 8 seconds, one second apart, until the file has a
+                            // non-zero length.
+                            int waitCount = 0;
+                            do {
+                                imageFile = new File(path);
+                                if (0 == imageFile.length()) {
+                                    Thread.sleep(1000);
+                                    waitCount++;
+                                }
+                            } while (0 == imageFile.length() && waitCount < 8);
+                            Log.e(TAG, "" + imageFile.length());
+                            if (imageFile != null && 0 == imageFile.length()) {
+                                runOnUiThread(tooLarge);
+                                return;
+                            }
+                            // Integer division, so only sizes of 11 MB and above are refused. A
+                            // 10.9 MB file gives 10 and is accepted.
+                            if (imageFile.length() / (1024 * 1024) > 10) {
+                                runOnUiThread(tooLarge);
+                                return;
+                            }
+                            final Bitmap imageBitmap = BitmapFactory.decodeFile(path);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    addImageWithBitmap(path, imageBitmap);
+                                }
+                            });
+                        } catch (Exception e) {
+                            LogUtils.logError(TAG, e.getMessage());
+                        }
                     }
-                } while (0 == imageFile.length() && waitCount < 8);
-                Log.e(TAG, "" + imageFile.length());
-                if (imageFile != null && 0 == imageFile.length()) {
-                    showToast("亲，你选择的图片太大了，我承受不起。");
-                    return;
-                }
-                // Integer division, so only sizes of 11 MB and above are refused. A 10.9 MB file
-                // gives 10 and is accepted.
-                if (imageFile.length() / (1024 * 1024) > 10) {
-                    showToast("亲，你选择的图片太大了，我承受不起。");
-                    return;
-                }
-                Bitmap imageBitmap = BitmapFactory.decodeFile(path);
-                addImageWithBitmap(path, imageBitmap);
+                }).start();
             } catch (Exception e) {
                 LogUtils.logError(TAG, e.getMessage());
             }
@@ -706,10 +727,11 @@ public class WritePostActivity extends SwipeBackActivity {
         try {
             params.put("title", URLEncoder.encode(title, "UTF-8"));
             params.put("content", URLEncoder.encode(content, "UTF-8"));
-            // Subtracts one for the placeholder entry. Images whose compression has not produced
-            // an info key yet are skipped, so numbering can have gaps: if only the second of three
-            // is pending, the keys are imagInfo1 and imagInfo3.
-            int imageCount = imageList.size() - 1;
+            // Subtracts one for the placeholder entry, which a full list of six images no longer
+            // holds. Images whose compression has not produced an info key yet are skipped, so
+            // numbering can have gaps: if only the second of three is pending, the keys are
+            // imagInfo1 and imagInfo3.
+            int imageCount = imageList.contains(addImageModel) ? imageList.size() - 1 : imageList.size();
             if (imageCount > 0) {
                 for (int i = 0; i < imageCount; i++) {
                     String info = imageList.get(i).getImageInfo();
@@ -764,7 +786,7 @@ public class WritePostActivity extends SwipeBackActivity {
         @Override
         public void run() {
             boolean allReady = true;
-            int totalImages = imageList.size() - 1;
+            int totalImages = imageList.contains(addImageModel) ? imageList.size() - 1 : imageList.size();
             int loopCount = 0;
             do {
                 if (loopCount > 0) {
@@ -782,7 +804,7 @@ public class WritePostActivity extends SwipeBackActivity {
                     }
                 }
                 loopCount++;
-            } while (!allReady && loopCount < totalImages);
+            } while (!allReady && loopCount <= totalImages);
             messageHandler.sendEmptyMessage(msgPublishSend);
         }
     };

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -98,11 +99,14 @@ public class WritePostActivityTest {
 
         ((EditText) composer.findViewById(R.id.et_post_title)).setText("晒一晒新耳机");
         ((EditText) composer.findViewById(R.id.et_post_content)).setText("音质很好");
-        composer.findViewById(R.id.iv_dynamic_pic).performClick();
-        Intent gallery = shadowOf(composer).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(composer).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        app.run(1000);
+        // six pictures, the most a post takes: the "add" cell gives way to the sixth
+        for (int i = 1; i <= 6; i++) {
+            Intent gallery = pickPicture(composer);
+            assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+            shadowOf(composer).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(new File(
+                    RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png")))));
+            app.run(1000);
+        }
         composer.findViewById(R.id.tv_dynamic_post).performClick();
         app.run(2000);
 
@@ -111,11 +115,25 @@ public class WritePostActivityTest {
         JSONObject post = mine();
         assertEquals("晒一晒新耳机", post.getString("article_title"));
         JSONArray images = post.getJSONArray("imageList");
-        assertEquals(1, images.length());
-        assertEquals(32, images.getString(0).length());
+        assertEquals(6, images.length());
+        assertEquals(32, images.getString(5).length());
         // kept under its board: the forum's 晒单 tab (subcategory 7) lists it, 求推荐's (8) does not
         assertEquals(1, UserSteps.ask(app, "zdmList?youhuitype=19&subcategoryno=7&mytopic=1").getJSONArray("rows").length());
         assertEquals(0, UserSteps.ask(app, "zdmList?youhuitype=19&subcategoryno=8&mytopic=1").getJSONArray("rows").length());
+    }
+
+    @Test
+    public void aPictureStillBeingWrittenIsAddedOnceItIsThereWithoutHoldingTheScreen() throws Exception {
+        Activity composer = openComposer(app);
+        File late = new File(RuntimeEnvironment.getApplication().getCacheDir(), "late.png");
+        late.createNewFile();
+        long start = System.currentTimeMillis();
+        shadowOf(composer).receiveResult(pickPicture(composer), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(late)));
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        picture(late);
+        RecyclerView images = (RecyclerView) composer.findViewById(R.id.recyclerView);
+        app.runUntil(() -> images.getAdapter().getItemCount() == 2, 3000);
+        assertEquals(2, images.getAdapter().getItemCount()); // the picture and the "add" cell
     }
 
     @Test
@@ -161,10 +179,15 @@ public class WritePostActivityTest {
         return rows.getJSONObject(0);
     }
 
-    private static File picture() throws Exception {
+    /** Taps the picture button; the gallery intent it starts. */
+    private static Intent pickPicture(Activity composer) {
+        composer.findViewById(R.id.iv_dynamic_pic).performClick();
+        return shadowOf(composer).getNextStartedActivity();
+    }
+
+    private static File picture(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -218,12 +218,6 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
             } else {
                 holder.zanCountText.setText("赞");
             }
-            // Clickability depends only on isZaned, independent of the cached-zan check below.
-            if (comment.isZaned()) {
-                holder.zanLayout.setClickable(false);
-            } else {
-                holder.zanLayout.setClickable(true);
-            }
             //显示用户等级
             String level = comment.getUserlevel();
 
@@ -250,6 +244,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
                 holder.zanIcon.setImageResource(R.drawable.comment_zaned);
                 holder.zanCountText.setTextColor(context.getResources()
                         .getColor(R.color.main_color));
+                holder.zanLayout.setOnClickListener(null);
             } else {
                 holder.zanIcon.setImageResource(R.drawable.comment_zan);
                 holder.zanCountText.setTextColor(context.getResources()
@@ -283,6 +278,13 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
                     }
                 });
             }
+            // Clickability depends only on isZaned. It is set after the click listener, which
+            // makes the row clickable again.
+            if (comment.isZaned()) {
+                holder.zanLayout.setClickable(false);
+            } else {
+                holder.zanLayout.setClickable(true);
+            }
         }
 
         //回复子评论的情况下设置评论者的昵称（评论父评论的用户）
@@ -308,14 +310,23 @@ public class CommentListAdapter extends BaseListAdapter<CommentModle> {
         holder.contentText.setText(spannableStringBuilder);
 
         //隐藏、显示全文(当评论内容大于4行时)
+        // A recycled row may still be collapsed from its last comment.
+        holder.contentText.setMaxLines(Integer.MAX_VALUE);
+        holder.showAllText.setVisibility(View.GONE);
         if (!noCollapse && !detailMode) {
-            // The 4-line limit here must match the 4 used by the toggle below.
-            if (holder.contentText.getLineCount() > 4) {
-                // 点击隐藏
-                holder.contentText.setMaxLines(4);
-                holder.showAllText.setVisibility(View.VISIBLE);
-                holder.showAllText.setText("查看全文");
-            }
+            // The line count is known only once the text is laid out.
+            holder.contentText.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The 4-line limit here must match the 4 used by the toggle below.
+                    if (holder.contentText.getLineCount() > 4) {
+                        // 点击隐藏
+                        holder.contentText.setMaxLines(4);
+                        holder.showAllText.setVisibility(View.VISIBLE);
+                        holder.showAllText.setText("查看全文");
+                    }
+                }
+            });
         }
         // Alternates between 4 lines and unlimited lines, switching the label to match.
         holder.showAllText.setOnClickListener(new View.OnClickListener() {

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +205,34 @@ public class QuanYouHuiDetailActivityTest {
         JSONObject comments = UserSteps.askUntil(app, "commentListV2?postSysNo=101&type=all&sort=hot",
                 r -> "7".equals(r.optJSONArray("rows").optJSONObject(0).optString("support_count")));
         assertEquals("7", comments.getJSONArray("rows").getJSONObject(0).getString("support_count"));
+
+        // scrolling hands the other comment's row to the liked one: its like button no longer counts
+        ListView list = (ListView) detail.findViewById(R.id.listview);
+        View liked = row(detail, "这个价格可以入了");
+        list.getAdapter().getView(list.getPositionForView(liked), row(detail, "等双十一再看看"), list)
+                .findViewById(R.id.rl_comment_zan).performClick();
+        app.run(1000);
+        comments = UserSteps.ask(app, "commentListV2?postSysNo=101&type=all&sort=hot");
+        assertEquals("7", comments.getJSONArray("rows").getJSONObject(0).getString("support_count"));
+        assertEquals("0", comments.getJSONArray("rows").getJSONObject(1).getString("support_count"));
+    }
+
+    @Test
+    public void aLongHotCommentIsFoldedToFourLinesAndItsRowShowsAShortOneWhole() throws Exception {
+        UserSteps.logIn(app, "13900000016");
+        String lines = "第一行\n第二行\n第三行\n第四行\n第五行\n第六行";
+        UserSteps.ask(app, "commentSubmit?postSysNo=101&content=" + URLEncoder.encode(lines, "UTF-8"));
+        Activity detail = open("101", "这个价格可以入了");
+        View folded = row(detail, lines);
+        assertEquals(4, ((TextView) folded.findViewById(R.id.tv_comment_content)).getMaxLines());
+        assertEquals("查看全文", ((TextView) folded.findViewById(R.id.tv_show_all_content)).getText().toString());
+
+        // scrolling hands the folded row to a short comment
+        ListView list = (ListView) detail.findViewById(R.id.listview);
+        View reused = list.getAdapter().getView(list.getPositionForView(row(detail, "这个价格可以入了")), folded, list);
+        app.run(100);
+        assertEquals(Integer.MAX_VALUE, ((TextView) reused.findViewById(R.id.tv_comment_content)).getMaxLines());
+        assertFalse(reused.findViewById(R.id.tv_show_all_content).isShown());
     }
 
     @Test

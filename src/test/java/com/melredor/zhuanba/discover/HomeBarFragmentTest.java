@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.melredor.zhuanba.AppRunner;
 import com.melredor.zhuanba.R;
+import com.melredor.zhuanba.activity.BaseActivity;
 import com.melredor.zhuanba.activity.LoginActivity;
 import com.melredor.zhuanba.activity.MainActivity;
 import com.melredor.zhuanba.activity.UserSteps;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /** MainActivity's coupon tab: discover.HomeBarFragment, its tabs from the bar list, the categories popup, the gold coin. */
@@ -113,6 +116,23 @@ public class HomeBarFragmentTest {
         assertTrue(title.getText().toString(), title.getText().toString().matches("(1:00:00|59:5\\d)"));
         JSONObject account = UserSteps.ask(app, "userAmount");
         assertEquals("5", account.getString("currentCoin"));
+    }
+
+    @Test
+    public void aHomeBarWithoutTheSearchHeadShowsItsTabsAndNoGoldCoin() {
+        // as MainActivity makes the coupon tab when the menu gives it no search head
+        HashMap<String, String> params = new HashMap<>();
+        params.put("bar", "taokebar");
+        Bundle args = new Bundle();
+        args.putSerializable("url_params", params);
+        args.putBoolean("isHome", true);
+        HomeBarFragment bar = new HomeBarFragment();
+        bar.setArguments(args);
+        BaseActivity host = UserSteps.host(app);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bar).commitNow();
+        app.runUntil(() -> AppRunner.visibleTexts(host).contains("数码"), 3000);
+        assertTrue(AppRunner.visibleTexts(host).contains("数码"));
+        assertFalse(host.findViewById(R.id.fl_head_right).isShown());
     }
 
     static <T extends View> T find(View root, Class<T> type) {

@@ -207,7 +207,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
         final SearchFilterAdapter adapter = new SearchFilterAdapter(activity);
         holder.grid.setAdapter(adapter);
         // Any group with a preset option arms clearSelectionOnPriceEdit, so typing a price afterwards clears
-        // that preset.
+        // the price group's own preset, if it has one; other groups keep theirs.
         int defaultIndex = parseIndex(model.getDefaultItemIndex());
         if (defaultIndex>-1){
             clearSelectionOnPriceEdit = true;
@@ -262,7 +262,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
                         }
                         // Clearing the selection also sets selectedModel to this group, so the
                         // listener's owner can see which group lost its option.
-                        if (clearSelectionOnPriceEdit) {
+                        if (clearSelectionOnPriceEdit && parseIndex(model.getDefaultItemIndex()) > -1) {
                             model.setDefaultItemIndex("-1");
                             selectedIndex = "-1";
                             selectedModel = model;
@@ -307,7 +307,7 @@ public class SearchNavigationAdapter2 extends BaseAdapter {
                                 holder.highDelete.setVisibility(View.VISIBLE);
                             }
                         }
-                        if (clearSelectionOnPriceEdit) {
+                        if (clearSelectionOnPriceEdit && parseIndex(model.getDefaultItemIndex()) > -1) {
                             model.setDefaultItemIndex("-1");
                             selectedIndex = "-1";
                             selectedModel = model;

@@ -90,7 +90,8 @@ public class HttpHelper2 {
             needCache = true;
         }
 
-        // Serve cached data when caching is enabled and the cache entry can be identified
+        // Serve cached data when the server turned caching on and the cache entry can be
+        // identified, unless needCache asks for a fresh load (a refresh, or debug mode)
         if (!needCache && !"".equals(PrefUtils.getString(activity, "is_need_cache", ""))
                 && (!StringUtils.isEmpty(cacheTag) || -1 != cacheVersion)
                 && RequestHelper.loadFromCache(messageWhat, listener, activity, cacheKey, handler, cacheTag, cacheVersion)) {

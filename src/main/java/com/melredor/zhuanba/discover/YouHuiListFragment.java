@@ -586,9 +586,9 @@ public class YouHuiListFragment extends BaseHomeFragment implements SuperSwipeRe
     }
 
     @Override
-    protected void setRefreshEnabled(boolean isLoading) {
+    protected void setRefreshEnabled(boolean enabled) {
         if (swipeRefresh != null) {
-            swipeRefresh.setEnabled(isLoading);
+            swipeRefresh.setEnabled(enabled);
         }
 
     }

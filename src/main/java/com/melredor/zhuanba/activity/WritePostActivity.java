@@ -632,6 +632,11 @@ public class WritePostActivity extends SwipeBackActivity {
         updateImageGridHeight(imageAdapter.getItems().size());
     }
 
+    /** The pictures in imageList: all but the placeholder, which a full list of six no longer holds. */
+    private int pickedImageCount() {
+        return imageList.contains(addImageModel) ? imageList.size() - 1 : imageList.size();
+    }
+
     private boolean isImageAdded(String path) {
         Iterator<DynamicAddImagesModle> it = imageList.iterator();
         while (it.hasNext()) {
@@ -727,11 +732,10 @@ public class WritePostActivity extends SwipeBackActivity {
         try {
             params.put("title", URLEncoder.encode(title, "UTF-8"));
             params.put("content", URLEncoder.encode(content, "UTF-8"));
-            // Subtracts one for the placeholder entry, which a full list of six images no longer
-            // holds. Images whose compression has not produced an info key yet are skipped, so
-            // numbering can have gaps: if only the second of three is pending, the keys are
-            // imagInfo1 and imagInfo3.
-            int imageCount = imageList.contains(addImageModel) ? imageList.size() - 1 : imageList.size();
+            // Images whose compression has not produced an info key yet are skipped, so numbering
+            // can have gaps: if only the second of three is pending, the keys are imagInfo1 and
+            // imagInfo3.
+            int imageCount = pickedImageCount();
             if (imageCount > 0) {
                 for (int i = 0; i < imageCount; i++) {
                     String info = imageList.get(i).getImageInfo();
@@ -786,7 +790,7 @@ public class WritePostActivity extends SwipeBackActivity {
         @Override
         public void run() {
             boolean allReady = true;
-            int totalImages = imageList.contains(addImageModel) ? imageList.size() - 1 : imageList.size();
+            int totalImages = pickedImageCount();
             int loopCount = 0;
             do {
                 if (loopCount > 0) {
